@@ -1,0 +1,147 @@
+package app.adapter
+
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import app.dialog.ImageTransitionDialog
+import gr.selmetix.common.WApplication
+import gr.selmetix.common.model.User
+import gr.selmetix.mobilebroadband.R
+import gr.selmetix.mobilebroadband.event.DashboardEvent
+import j.a.a.a.c_2
+import org.greenrobot.eventbus.EventBus
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.lang.ref.WeakReference
+
+/**
+ * position is the row index captured at bind time. Picture clicks act only while it equals
+ * adapter.selectedPosition.
+ */
+class AccountClickListener(private val adapter: AccountAdapter, private val position: Int) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+
+        // Every view wired to this listener needs a User tag, or the cast throws
+        // ClassCastException.
+        val user = v.tag as User
+
+        when (v.id) {
+            R.id.actionB -> EventBus.getDefault().post(DashboardEvent(1001, user))
+            R.id.profilePicIV -> {
+                // Picture taps are ignored on unselected rows and on the account that is already
+                // active.
+                if (adapter.selectedPosition != position || user.isActiveUser) return
+                // A blank msisdn identifies the add-account row. The flag passed is true when no
+                // user is signed in.
+                if (user.msisdn.isBlank()) {
+                    adapter.navigationManager.openWalkthroughs(WApplication.currentUser == null)
+                } else {
+                    // make animation of the image
+                    // pass animation elements to dialog fragment
+
+                    val transaction = adapter.navigationManager.fragmentManager.beginTransaction()
+                    // A dialog found under this tag is removed in the same transaction that later
+                    // shows the new one.
+                    val prev = adapter.navigationManager.fragmentManager.findFragmentByTag(DialogFragment::class.java.canonicalName)
+                    if (prev != null) {
+                        transaction.remove(prev)
+                    }
+                    val args = Bundle().apply {
+                        putSerializable(User::class.java.canonicalName, user)
+                    }
+                    val newFragment = ImageTransitionDialog()
+                    newFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle)
+                    newFragment.arguments = args
+
+                    // The picture must hold a BitmapDrawable, otherwise this cast throws.
+                    val imageView = v as ImageView
+                    val bitmap = (imageView.drawable as BitmapDrawable).bitmap
+
+                    val mContext = v.getContext()
+                    var filePath: String? = null
+                    if (bitmap != null) {
+                        val dir = mContext.filesDir.absolutePath + "/activity_transition/"
+                        // The directory is under the app's private files directory. A false return
+                        // from mkdirs is not checked.
+                        File(dir).mkdirs()
+
+                        val file = File(dir, "activity_transition_image.png")
+                        filePath = file.absolutePath
+                        var debugFlag: Any? = null
+                        try {
+                            debugFlag = Class.forName("c.a.a.b").getField("DEBUG").get(null)
+                        } catch (ex: ClassNotFoundException) {
+                        } catch (ex: NoSuchFieldException) {
+                        } catch (ex: IllegalAccessException) {
+                        }
+                        val DEBUG = debugFlag as Boolean?
+
+                        var out: BufferedOutputStream? = null
+                        try {
+                            // The same path is reused on every click, so the previous image is
+                            // replaced.
+                            if (file.exists()) {
+                                file.delete()
+                            }
+                            file.createNewFile()
+                            out = BufferedOutputStream(FileOutputStream(file))
+                            // stored as JPEG although the file name ends in .png
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
+                        } catch (e: FileNotFoundException) {
+                            // the error paths read the debug flag, which fails when it could not be looked up
+                            DEBUG!!
+                        } catch (e: IOException) {
+                            DEBUG!!
+                        } finally {
+                            try {
+                                out!!.close()
+                            } catch (exi: Exception) {
+                                DEBUG!!
+                            }
+                        }
+
+                        f.v.a_2.a = WeakReference(bitmap)
+                    }
+
+                    // Receives the view's top-left corner in screen pixels as [x, y].
+                    var location = IntArray(2)
+                    imageView.getLocationOnScreen(location)
+
+                    val transitionInfo = c_2(mContext,
+                            location[0], location[1], v.measuredWidth, v.measuredHeight, filePath)
+
+                    val args2 = Bundle()
+                    if (transitionInfo.e != null) {
+                        // Keys are built as prefix plus suffix, for example prefix + ".width".
+                        args2.putString(transitionInfo.f + ".imageFilePath", transitionInfo.e)
+                    }
+                    args2.putInt(transitionInfo.f + ".left", transitionInfo.b)
+                    args2.putInt(transitionInfo.f + ".top", transitionInfo.a)
+                    args2.putInt(transitionInfo.f + ".width", transitionInfo.c)
+                    args2.putInt(transitionInfo.f + ".height", transitionInfo.d);
+
+                    // Assigning args2 replaces the earlier bundle, so the user must be merged back
+                    // after this line, never before it.
+                    newFragment.arguments = args2;
+                    newFragment.requireArguments().putAll(args);
+
+                    // The order is enter, exit, pop enter and pop exit, all using fades.
+                    transaction.setCustomAnimations(android.R.anim.fade_in,
+                            android.R.anim.fade_out, android.R.anim.fade_in,
+                            android.R.anim.fade_out)
+
+                    // show commits the transaction, including the earlier removal of the previous
+                    // dialog.
+                    newFragment.show(transaction, ImageTransitionDialog::class.java.canonicalName);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.configuration;
+
+import gr.selmetix.common.configuration.model.Configuration;
+
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+public class ConfigDeleteTask implements Callable {
+
+    public final Configuration configuration;
+    public final ConfigurationDaoImpl configDatabase;
+
+    public ConfigDeleteTask(ConfigurationDaoImpl configDatabase, Configuration configuration) {
+        this.configDatabase = configDatabase;
+        this.configuration = configuration;
+    }
+
+    @Override
+    public Object call() throws Exception {
+        configDatabase.database.c();
+        try {
+            // l() is reached only when updateAdapter.e returns normally, and g() runs on every
+            // exit. Success is reported as Kotlin's Unit.INSTANCE.
+            configDatabase.updateAdapter.e(configuration);
+            configDatabase.database.l();
+            return Unit.INSTANCE; //success
+        } finally {
+            configDatabase.database.g();
+        }
+    }
+}

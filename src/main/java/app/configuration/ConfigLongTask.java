@@ -1,0 +1,30 @@
+package app.configuration;
+
+import gr.selmetix.common.configuration.model.Configuration;
+
+import java.util.concurrent.Callable;
+
+public class ConfigLongTask implements Callable {
+
+    public final Configuration configuration;
+    public final ConfigurationDaoImpl configDatabase;
+
+    public ConfigLongTask(ConfigurationDaoImpl configDatabase, Configuration configuration) {
+        this.configDatabase = configDatabase;
+        this.configuration = configuration;
+    }
+
+    @Override
+    public Object call() throws Exception {
+        configDatabase.database.c();
+        try {
+            // l() is reached only when insertAdapter.f returns normally, and g() runs on every
+            // exit. The id is returned boxed as a Long.
+            long id = configDatabase.insertAdapter.f(configuration);
+            configDatabase.database.l();
+            return id; //success
+        } finally {
+            configDatabase.database.g();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.configuration;
+
+import android.database.Cursor;
+
+import f.w.r_2;
+
+import gr.selmetix.common.model.User;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Reads every row of the bound statement into a list of User. The statement is released in the
+ * finally block, so one instance can be called only once and a second call would reuse a released
+ * statement.
+ */
+public class UserListQuery implements Callable {
+
+        public final r_2 statement;
+        public final UserDaoImpl userDao;
+
+        public UserListQuery(UserDaoImpl userDaoImpl, r_2 statement) {
+            this.userDao = userDaoImpl;
+            this.statement = statement;
+        }
+
+        @Override
+        public Object call() throws Exception {
+            final Cursor cursor = f.w.y.b.b(userDao.database, this.statement, false, null);
+            try {
+                int columnIndexOrThrow = f.v.a_2.T(cursor, "username");
+                int columnIndexOrThrow2 = f.v.a_2.T(cursor, "msisdn");
+                int columnIndexOrThrow3 = f.v.a_2.T(cursor, "encrypted_msisdn");
+                int columnIndexOrThrow4 = f.v.a_2.T(cursor, "password");
+                int columnIndexOrThrow5 = f.v.a_2.T(cursor, "email");
+                int columnIndexOrThrow6 = f.v.a_2.T(cursor, "image");
+                int columnIndexOrThrow7 = f.v.a_2.T(cursor, "last_login");
+                int columnIndexOrThrow8 = f.v.a_2.T(cursor, "login_type");
+                int columnIndexOrThrow9 = f.v.a_2.T(cursor, "token");
+                // Capacity is the row count, so no rows gives an empty list, never null.
+                final ArrayList arrayList = new ArrayList<User>(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    User user = new User();
+                    {
+                        user.setUserName(cursor.getString(columnIndexOrThrow));
+                        user.setMsisdn(cursor.getString(columnIndexOrThrow2));
+                        user.setEncryptedMSISDN(cursor.getString(columnIndexOrThrow3));
+                        user.setEncryptedPassword(cursor.getString(columnIndexOrThrow4));
+                        user.setEmail(cursor.getString(columnIndexOrThrow5));
+                        user.setProfileImage(cursor.getString(columnIndexOrThrow6));
+                        {
+                            // The isNull check keeps a NULL last_login or login_type as null.
+                            // Without it, the missing value would come back as 0.
+                            user.setLastLogin(cursor.isNull(columnIndexOrThrow7) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow7)));
+                        }
+                        {
+                            user.setLoginType(cursor.isNull(columnIndexOrThrow8) ? null : Integer.valueOf(cursor.getInt(columnIndexOrThrow8)));
+                        }
+                        user.setUserToken(cursor.getString(columnIndexOrThrow9));
+                    }
+                    {
+                        arrayList.add(user);
+                    }
+                }
+                return arrayList;
+            } finally {
+                cursor.close();
+                // Released after the cursor is closed, whether the read succeeded or threw.
+                statement.release();
+            }
+        }
+    }

@@ -1,0 +1,17 @@
+package app.elevation.click;
+
+import p.a.a_2;
+
+/**
+ * Each get call returns a new UserHelper. Only the factory itself is a single shared instance.
+ */
+public final class ItemFactory implements a_2 {
+    @Override
+    public Object get() {
+        return new UserHelper();
+    }
+
+    public static final class SingletonHolder {
+        public static final ItemFactory INSTANCE = new ItemFactory();
+    }
+}

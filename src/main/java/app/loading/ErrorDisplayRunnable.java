@@ -1,0 +1,53 @@
+package app.loading;
+
+import android.view.View;
+
+import gr.selmetix.common.model.WError;
+import gr.selmetix.mobilebroadband.view.LoadingView;
+
+/**
+ * Switches the loading view from progress to the given error. It sets the image, action button,
+ * title and message before swapping the layouts.
+ */
+public final class ErrorDisplayRunnable implements Runnable {
+    public final LoadingView loadingView;
+    public final WError error;
+
+    @Override
+    public final void run() {
+        this.loadingView.binding.errorImage.setImageResource(this.error.getImageResId());
+        // Each display installs a new retry listener bound to this error.
+        this.loadingView.binding.setOnRetryClick(new RetryClickListener(this.loadingView, this.error));
+        if (this.error.isNoData()) {
+            // A no-data error without an action title makes the button invisible (4), which keeps
+            // its layout space.
+            if (this.error.getActionTitle() == null) {
+                this.loadingView.binding.actionButton.root.setVisibility(4);
+            } else {
+                this.loadingView.binding.actionButton.root.setVisibility(View.VISIBLE);
+                String title = this.loadingView.getContext().getString(this.error.getActionTitle().intValue());
+                this.loadingView.binding.actionButton.setText(title);
+            }
+        } else {
+            // Other errors always show the button. With no action title, the button keeps whatever
+            // text it already had.
+            if (this.error.getActionTitle() != null) {
+                String title = this.loadingView.getContext().getString(this.error.getActionTitle().intValue());
+                this.loadingView.binding.actionButton.setText(title);
+            }
+
+            this.loadingView.binding.actionButton.root.setVisibility(View.VISIBLE);
+        }
+
+        this.loadingView.binding.titleText.setText(this.error.getTitle());
+        this.loadingView.binding.messageText.setText(this.error.getMessage(this.loadingView.getContext()));
+        // Progress is hidden only after all the error content has been set.
+        this.loadingView.binding.progressLayout.setVisibility(View.GONE);
+        this.loadingView.binding.errorLayout.setVisibility(View.VISIBLE);
+    }
+
+    public ErrorDisplayRunnable(LoadingView loadingView, WError error) {
+        this.loadingView = loadingView;
+        this.error = error;
+    }
+}

@@ -1,0 +1,26 @@
+package app.network
+
+import android.app.Application
+import app.di.AppGraph
+import app.core.AppExecutors
+import gr.selmetix.common.WApplication
+import gr.selmetix.common.database.WDatabase
+
+class AppServices {
+
+    lateinit var application: Application
+    lateinit var database: WDatabase
+    lateinit var analytics: AppExecutors
+
+    /**
+     * All three lateinit fields are assigned during construction, so later reads never hit an
+     * uninitialized property. The application component must be an AppGraph, or the cast throws
+     * ClassCastException.
+     */
+    init {
+        val appGraph: AppGraph = WApplication.getApplicationComponent() as AppGraph
+        application = appGraph.application
+        database = appGraph.databaseProvider.get()
+        analytics = appGraph.apiProvider.get()
+    }
+}

@@ -1,0 +1,49 @@
+package app.push
+
+import android.net.Uri
+import android.util.Base64
+import co.syvitro.opal.sdk.util.helper.UtilitiesHelper
+import java.util.regex.Pattern
+
+/**
+ * Reads only the query string. Keys are case-insensitive and a later duplicate overwrites an
+ * earlier one. Fields stay null when absent.
+ */
+class DeepLinkParser(externalUrlString: String) {
+    var action: String? = null
+    var parsed = false
+    var scheme: String? = null
+    var value: String? = null
+
+    init {
+        try {
+            val parsedUrl = Uri.parse(externalUrlString)
+            if (!UtilitiesHelper.isEmpty(parsedUrl.query)) {
+                val query = parsedUrl.query
+                val pairs: Array<String> = query.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                // A pair needs a key and a non-empty value. "a=b=c" gives key "a" and value "b=c".
+                val p = Pattern.compile("([^=]+)=(.+)")
+                for (pair in pairs) {
+                    val m = p.matcher(pair)
+                    if (m.find() && m.groupCount() == 2) {
+                        val key = m.group(1)
+                        val `val` = m.group(2)
+                        when {
+                            key.equals("opal_scheme", ignoreCase = true) -> scheme = `val`
+                            key.equals("opal_value", ignoreCase = true) -> try {
+                                // opal_value is URL-safe Base64. A decode failure leaves value
+                                // unchanged.
+                                value = String(Base64.decode(`val`?.toByteArray(), Base64.URL_SAFE))
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+                            key.equals("opal_action", ignoreCase = true) -> action = `val`
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

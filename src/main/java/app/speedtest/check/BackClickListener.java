@@ -1,0 +1,21 @@
+package app.speedtest.check;
+
+import android.view.View;
+
+public final class BackClickListener implements View.OnClickListener
+{
+    @Override
+    public void onClick(View v)
+    {
+        // getActivity() is null once the fragment is detached, so a click at that point throws
+        // NullPointerException.
+        fragment.getActivity().getSupportFragmentManager().a0();
+    }
+
+    public final LicensesFragment fragment;
+
+    public BackClickListener(LicensesFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+}

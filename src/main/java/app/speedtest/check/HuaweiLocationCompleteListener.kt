@@ -1,0 +1,49 @@
+package app.speedtest.check
+
+import android.location.Location
+
+import com.huawei.hms.maps.CameraUpdateFactory
+import com.huawei.hms.maps.model.LatLng
+
+import j.i.b.a.c_2
+import j.i.b.a.f_2
+
+/**
+ * Handles the results of the callback
+ *
+ */
+class HuaweiLocationCompleteListener : c_2<Location?> {
+    private val owner: HuaweiMapFragment
+
+    constructor(owner: HuaweiMapFragment) {
+        this.owner = owner
+    }
+
+    /**
+     * Same flow as LocationCompleteListener, using the HMS map types.
+     */
+    override fun onComplete(task: f_2<Location?>) {
+        if (task.i()) {
+            owner.fallbackLocation = task.g()
+            owner.lastLocation = owner.fallbackLocation
+            // Assumes the map is ready and a successful task carries a location. A null in either
+            // throws here.
+            owner.map!!.animateCamera(
+                CameraUpdateFactory.newLatLngZoom(
+                    LatLng(
+                        owner.fallbackLocation!!.latitude,
+                        owner.fallbackLocation!!.longitude
+                    ), owner.zoomLevel.toFloat()
+                )
+            )
+
+            owner.map!!.uiSettings.isMyLocationButtonEnabled = true
+            owner.map!!.isMyLocationEnabled = true
+        } else {
+            // The failure cause is read but not reported
+            task.f()
+            // With no location, only the my-location button is turned off.
+            owner.map!!.uiSettings.isMyLocationButtonEnabled = false
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.speedtest.check
+
+import android.view.View
+
+class MapBackClickListener : View.OnClickListener {
+    private val owner: MapFragment
+
+    constructor(owner: MapFragment) {
+        this.owner = owner
+    }
+
+    override fun onClick(v: View) {
+        // A click after the fragment has lost its activity is ignored.
+        if (owner.activity != null && owner.activity!!.supportFragmentManager != null) {
+            owner.activity!!.supportFragmentManager.a0()
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package app.speedtest.check
+
+import androidx.viewpager2.widget.ViewPager2
+
+import app.status.StatusCode
+
+import gr.selmetix.common.model.User
+
+/**
+ * This is instantiated in order to handle the paging of the accounts view
+ *
+ */
+// The PageChangeCallback listener
+class UserPageChangeListener : ViewPager2.OnPageChangeCallback {
+    private val owner: LoginFragment
+
+    /**
+     * PageChange Listener constructor
+     *
+     */
+    constructor(owner: LoginFragment) {
+        this.owner = owner
+    }
+
+    /**
+     * Clears the login fields when the selected account has no user name,
+     * otherwise fills in the msisdn of an OTP account
+     *
+     * @param position the selected page
+     */
+    override fun onPageSelected(position: Int) {
+        // Both branches reset the status to this initial code before touching the fields.
+        val code = StatusCode.CODE_INIT
+        if (owner.accountsAdapter != null) {
+            owner.accountsAdapter!!
+        }
+        // position must be a valid index into owner.accounts. A blank user name clears every login
+        // field.
+        if (owner.accounts[position].userName.isBlank()) {
+            owner.getBinding().setStatusCode(code)
+            owner.getBinding().msisdnET.setText(null)
+            owner.getBinding().codeEt.setText(null)
+            owner.getBinding().emailEt.setText(null)
+        } else {
+            val user: User = owner.accounts[position]
+            // Non-OTP accounts leave the fields as they are.
+            if (user.isOTP()) {
+                owner.getBinding().setStatusCode(code)
+                val msisdn: String? = user.msisdn
+                owner.getBinding().msisdnET.setText(msisdn)
+                val selectedUser: User = owner.accounts[position]
+            }
+        }
+    }
+}

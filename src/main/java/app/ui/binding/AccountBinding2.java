@@ -1,0 +1,72 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+import androidx.percentlayout.widget.PercentRelativeLayout;
+
+import carbon.widget.ConstraintLayout;
+
+public abstract class AccountBinding2 extends ViewDataBinding {
+
+	public static final int NONE;
+
+	static {
+		NONE = 0;
+	}
+
+	@NonNull
+	public final ConstraintLayout container;
+
+	@NonNull
+	public final ImageView logo;
+
+	@NonNull
+	public final CardBinding headerCard;
+
+	@NonNull
+	public final TextView titleView;
+
+	@NonNull
+	public final TextView subtitleView;
+
+	@NonNull
+	public final TextView footerView;
+
+	@NonNull
+	public final CardBinding footerCard;
+
+	/**
+	 * Change loggedIn and clickListener through the abstract setters; writing a field directly
+	 * sets no dirty flag.
+	 */
+	public boolean loggedIn;
+
+	public View.OnClickListener clickListener;
+
+	/**
+	 * The scroll view, the three relative layouts, imageView5 and the percent layout are accepted
+	 * but not stored. Of the two image views only imageView11 is kept, as logo.
+	 */
+	public AccountBinding2(Object bindingComponent, View root, int localFieldCount, ConstraintLayout container, ScrollView scrollView3, RelativeLayout relativeLayout6, RelativeLayout relativeLayout10, ImageView imageView11, ImageView imageView5, CardBinding headerCard, PercentRelativeLayout percentRelativeLayout7, TextView textView, TextView subtitleView, TextView footerView, CardBinding footerCard) {
+
+		super(bindingComponent, root, localFieldCount);
+
+		this.container = container;
+		this.logo = imageView11;
+		this.headerCard = headerCard;
+		this.titleView = textView;
+		this.subtitleView = subtitleView;
+		this.footerView = footerView;
+		this.footerCard = footerCard;
+	}
+
+	public abstract void setLoggedIn(boolean loggedIn);
+	public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
+}

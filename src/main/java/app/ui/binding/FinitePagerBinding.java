@@ -1,0 +1,58 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.percentlayout.widget.PercentRelativeLayout;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.saeed.finiteflow.lib.FinitePagerContainer;
+
+/**
+ * Abstract base for a layout with a header binding and a ViewPager2 held inside a
+ * FinitePagerContainer.
+ */
+public abstract class FinitePagerBinding extends ViewDataBinding {
+
+    public final AccountSettingsBinding header;
+
+    public final ViewPager2 pager;
+
+    public final FrameLayout frame;
+
+    public final View divider;
+
+    public final PercentRelativeLayout percentLayout;
+
+    public final ImageView icon;
+
+    public final FinitePagerContainer finitePager;
+
+    public final TextView title;
+
+    /**
+     * This holds the listener given to setClickListener.
+     */
+    public View.OnClickListener clickListener;
+
+    /**
+     * The fieldId is passed to ViewDataBinding as the number of local observable fields.
+     */
+    public FinitePagerBinding(Object component, View root, int fieldId, AccountSettingsBinding header, ViewPager2 pager, FrameLayout frame, View divider, PercentRelativeLayout percentLayout, ImageView icon, RelativeLayout relativeLayout, ImageView imageView, FinitePagerContainer finitePager, TextView title, PercentRelativeLayout percentRelativeLayout) {
+        super(component, root, fieldId);
+        this.header = header;
+        this.pager = pager;
+        this.frame = frame;
+        this.divider = divider;
+        this.percentLayout = percentLayout;
+        this.icon = icon;
+        this.finitePager = finitePager;
+        this.title = title;
+    }
+
+    public abstract void setClickListener(View.OnClickListener clickListener);
+}

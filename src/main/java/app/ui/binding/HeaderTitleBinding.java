@@ -1,0 +1,37 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import gr.selmetix.mobilebroadband.view.AnimatedTextView;
+
+/**
+ * Abstract binding for a title header. titleText and subtitleText hold the bound strings, and only
+ * the title has an abstract setter.
+ */
+public abstract class HeaderTitleBinding extends ViewDataBinding {
+    @NonNull
+    public final LinearLayout containerLayout;
+    @NonNull
+    public final AnimatedTextView titleView;
+    @NonNull
+    public final AnimatedTextView subtitleView;
+    public String titleText;
+    public String subtitleText;
+
+    public HeaderTitleBinding(Object _bindingComponent, View _root, int _localFieldCount
+        , LinearLayout containerLayout, AnimatedTextView titleView, AnimatedTextView subtitleView
+    ) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.containerLayout = containerLayout;
+        this.titleView = titleView;
+        this.subtitleView = subtitleView;
+    }
+
+    public abstract void setTitle(@Nullable String title);
+
+}

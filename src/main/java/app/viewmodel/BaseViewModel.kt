@@ -1,0 +1,34 @@
+package app.viewmodel
+
+import android.app.Application
+import app.di.AppComponent
+import app.elevation.click.UserHelper
+import app.network.ApiService
+import app.network.config.ConfigurationApi
+import f.q.c0
+import gr.selmetix.common.WApplication
+import gr.selmetix.common.database.WDatabase
+
+abstract class BaseViewModel : c0() {
+
+    var repository: ConfigurationApi
+    lateinit var application: Application
+    var database: WDatabase
+    lateinit var service: ApiService
+    lateinit var userHelper: UserHelper
+
+    /**
+     * Every field is filled from the application component, which must exist before any subclass
+     * is constructed.
+     */
+    init {
+        val component = WApplication.ApplicationComponentHolder.getApplicationComponent() as AppComponent
+        repository = component.dataSourceProvider.get()
+        application = component.application
+        database = component.databaseProvider.get()
+        // The result is discarded.
+        component.apiProvider.get()
+        service = component.serviceProvider.get()
+        userHelper = component.viewModelProvider.get()
+    }
+}

@@ -1,0 +1,12 @@
+package app.viewmodel
+
+import gr.selmetix.common.io.network.model.userSettings.UpdateCommunicationStatusRequest
+import gr.selmetix.common.model.User
+
+class UpdateCommunicationStatusCoroutine(private val viewModel: CommunicationViewModel, private val user: User?, private val callsEnabled: Boolean, private val smsEnabled: Boolean) {
+
+    suspend operator fun invoke() {
+        // Both flags go in every request, so calls and SMS are always set together.
+        viewModel.genericResponseLiveData.k(viewModel.service.updateCommunicationStatus(user?.userToken, user?.encryptedMSISDN, UpdateCommunicationStatusRequest(user, callsEnabled, smsEnabled)))
+    }
+}

@@ -1,0 +1,7 @@
+package gr.selmetix.common.model
+
+class UserStatus : WModel() {
+    lateinit var status: Status
+    var speedTests: ArrayList<SpeedTest>? = null
+        private set
+}

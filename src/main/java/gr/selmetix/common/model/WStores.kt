@@ -1,0 +1,5 @@
+package gr.selmetix.common.model
+
+class WStores : WModel() {
+    val storeRetailers: ArrayList<Store> = ArrayList()
+}

@@ -1,0 +1,273 @@
+package gr.selmetix.mobilebroadband
+
+import android.content.Context
+import android.content.res.Configuration
+import androidx.multidex.MultiDex
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.DBUtil
+import app.util.AppUtils
+import co.syvitro.opal.sdk.Opal
+import co.syvitro.opal.sdk.push.OpalPush
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.libraries.places.api.Places
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.huawei.hms.analytics.HiAnalytics
+import com.huawei.hms.analytics.HiAnalyticsInstance
+import com.huawei.hms.analytics.HiAnalyticsTools
+import com.huawei.hms.api.HuaweiApiAvailability
+import com.squareup.picasso.Picasso
+import app.res.UserRegistrationTask
+import f.v.a_2
+import gr.selmetix.common.WApplication
+import gr.selmetix.common.model.User
+import io.github.inflationx.calligraphy3.CalligraphyConfig
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor
+import io.github.inflationx.viewpump.ViewPump
+import j.m.a.t_2
+import java.text.NumberFormat
+import java.util.Locale
+import kotlin.jvm.JvmField
+import kotlin.jvm.JvmStatic
+
+/**
+ * Application that applies the stored language before any resources load, picks an analytics
+ * backend, loads the last user and sets up images, fonts and Places.
+ */
+class MB : WApplication() {
+
+    companion object {
+
+        /**
+         * Check if this device has Google Play Services installed or not.
+         */
+        @JvmStatic
+        fun isGooglePlayServicesAvailable(context: Context): Boolean {
+            val googleApiAvailability = GoogleApiAvailability.getInstance()
+            val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context)
+            return resultCode == ConnectionResult.SUCCESS
+        }
+
+        /**
+         * Check if this device has Huawei Mobile Services installed or not.
+         */
+        @JvmStatic
+        fun isHuaweiServicesAvailable(context: Context): Boolean {
+            val huaweiApiAvailability = HuaweiApiAvailability.getInstance()
+            val resultCode = huaweiApiAvailability.isHuaweiMobileServicesAvailable(context)
+            return resultCode == ConnectionResult.SUCCESS
+        }
+
+        /**
+         * For analytics.
+         */
+        @JvmField
+        var firebaseAnalytics: FirebaseAnalytics? = null
+
+        @JvmField
+        var hiAnalyticsInstance: HiAnalyticsInstance? = null
+
+        @JvmField
+        var defaultUser: String? = null
+    }
+
+    /**
+     * The language code "1" selects Greek and any other code selects English. Any failure is
+     * swallowed, so super is always called with either the localized context or the original one.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        var baseCxtLoc = newBase
+        try {
+            val currentLanguateModified = AppUtils.getCurrentLanguage(baseCxtLoc)
+            currentLanguateModified.equals(languageCode, ignoreCase = true)
+            languageCode = currentLanguateModified
+            NumberFormat.getInstance(
+                if (currentLanguateModified == "2") Locale.ENGLISH else Locale("el", "GR")
+            )
+            var newLanguage: String? = null
+            newLanguage = when (currentLanguateModified) {
+                "1" -> "el"
+                else -> "en"
+            }
+
+            val currentLocale = Locale(newLanguage)
+            Locale.setDefault(currentLocale)
+            val res = baseCxtLoc.resources
+
+            // Falls back to a fresh Configuration so setLocale always has a target.
+            val configuration: Configuration = res.configuration ?: Configuration()
+
+            val displayMetrics = res.displayMetrics
+            configuration.setLocale(currentLocale)
+            // The localized context is what super receives, so app-level resources resolve in the
+            // chosen language.
+            baseCxtLoc = baseCxtLoc.createConfigurationContext(configuration)
+            try {
+                res.updateConfiguration(configuration, displayMetrics)
+            } catch (e: Exception) {
+            }
+        } catch (e: Exception) {
+        }
+        super.attachBaseContext(baseCxtLoc)
+
+        // MultiDex must be installed after super.attachBaseContext, because it needs the base
+        // context.
+        MultiDex.install(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        /** Init General */
+        appExecutors.getDiskExecutor().execute(
+            UserRegistrationTask(this)
+        )
+
+        /** Analytics on GMS or HMS */
+        if (isGooglePlayServicesAvailable(this)) {
+            try {
+                firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+            } catch (e: Exception) {
+            }
+        } else if (isHuaweiServicesAvailable(this)) {
+            // Logging is enabled before the instance is created.
+            HiAnalyticsTools.enableLog()
+            try {
+                hiAnalyticsInstance = HiAnalytics.getInstance(this)
+            } catch (e: Exception) {
+            }
+        }
+
+        Opal.getDefaultUser(this)
+
+        OpalPush.openAppOnCampaignDismiss(true)
+
+        /** Handle Locale for App */
+        languageCode = AppUtils.getCurrentLanguage(this)
+        NumberFormat.getInstance(
+            if (languageCode == "2") Locale.ENGLISH else Locale("el", "GR")
+        )
+
+        // Load the most recently logged-in user
+        appExecutors.getDiskExecutor().execute({
+            // Runs on the disk executor. currentUser is assigned only when this finishes, so it
+            // may still be unset right after onCreate.
+            val database = userHelper.database
+            // LIMIT 1 with last_login DESC returns only the most recent login, skipping the one
+            // fixed username.
+            val query = RoomSQLiteQuery.acquire(
+                "SELECT * FROM user WHERE username != 'AHRG#&YB#FBHILHN' ORDER BY last_login DESC LIMIT 1",
+                0
+            )
+            // Room's own check that this query is not running inside a suspending transaction.
+            database.assertNotSuspendingTransaction()
+            var user: User? = null
+            val cursor = DBUtil.query(database, query, false, null)
+            try {
+                val usernameIndex = a_2.T(cursor, "username")
+                val msisdnIndex = a_2.T(cursor, "msisdn")
+                val encryptedMsisdnIndex = a_2.T(cursor, "encrypted_msisdn")
+                val passwordIndex = a_2.T(cursor, "password")
+                val emailIndex = a_2.T(cursor, "email")
+                val imageIndex = a_2.T(cursor, "image")
+                val lastLoginIndex = a_2.T(cursor, "last_login")
+                val loginTypeIndex = a_2.T(cursor, "login_type")
+                val tokenIndex = a_2.T(cursor, "token")
+                // With no matching row, user stays null and currentUser is cleared.
+                if (cursor.moveToFirst()) {
+                    user = User()
+                    user.userName = cursor.getString(usernameIndex)
+                    user.msisdn = cursor.getString(msisdnIndex)
+                    user.encryptedMSISDN = cursor.getString(encryptedMsisdnIndex)
+                    user.encryptedPassword = cursor.getString(passwordIndex)
+                    user.email = cursor.getString(emailIndex)
+                    user.profileImage = cursor.getString(imageIndex)
+                    // Checked with isNull so that a missing value stays null instead of reading as
+                    // 0.
+                    user.lastLogin = if (cursor.isNull(lastLoginIndex)) null else cursor.getLong(lastLoginIndex)
+                    user.loginType = if (cursor.isNull(loginTypeIndex)) null else cursor.getInt(loginTypeIndex)
+                    user.userToken = cursor.getString(tokenIndex)
+                }
+            } finally {
+                cursor.close()
+                query.release()
+            }
+            currentUser = user
+        })
+
+        val picasso = Picasso.Builder(this)
+            .downloader(t_2(this))
+            .build()
+
+        picasso.setIndicatorsEnabled(false)
+        picasso.setLoggingEnabled(false)
+        // Picasso allows one singleton. Setting it again, or after Picasso.get() has created one,
+        // throws.
+        Picasso.setSingletonInstance(picasso)
+
+        ViewPump.init(
+            ViewPump.builder()
+                .addInterceptor(
+                    CalligraphyInterceptor(
+                        CalligraphyConfig.Builder()
+                            .setDefaultFontPath("fonts/averta_regular.otf")
+                            .setFontAttrId(R.attr.fontPath)
+                            .build()
+                    )
+                )
+                .build()
+        )
+
+        /** Init Google Places */
+        if (!Places.isInitialized()) {
+            Places.initialize(this, "YOUR_PLACES_API_KEY")
+            Places.createClient(this)
+        }
+    }
+
+    override fun onDefaultUserUpdate(s: String) {
+        defaultUser = s
+    }
+
+    /**
+     * setLanguage records the code. The number format uses English for code "2" and Greek
+     * otherwise.
+     */
+    object AppHelper {
+
+        @JvmStatic
+        fun setLanguage(languageIn: String?) {
+
+            languageCode = languageIn
+            val formatter =
+                NumberFormat.getInstance(
+                    if (languageIn == "2") Locale.ENGLISH else Locale(
+                        "el",
+                        "GR"
+                    )
+                )
+            if (firebaseAnalytics != null) {
+            }
+        }
+
+        /**
+         * Check if this device has Google Play Services installed or not.
+         */
+        @JvmStatic
+        fun isGooglePlayServicesAvailable(context: Context): Boolean {
+            val googleApiAvailability = GoogleApiAvailability.getInstance()
+            val result = googleApiAvailability.isGooglePlayServicesAvailable(context)
+            return result == ConnectionResult.SUCCESS
+        }
+
+        /**
+         * Check if this device has Huawei Mobile Services installed or not.
+         */
+        @JvmStatic
+        fun isHuaweiServicesAvailable(context: Context): Boolean {
+            val huaweiApiAvailability = HuaweiApiAvailability.getInstance()
+            val result = huaweiApiAvailability.isHuaweiMobileServicesAvailable(context)
+            return result == ConnectionResult.SUCCESS
+        }
+    }
+}

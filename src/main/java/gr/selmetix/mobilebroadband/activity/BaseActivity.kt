@@ -1,0 +1,117 @@
+package gr.selmetix.mobilebroadband.activity
+
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import app.util.AppUtils
+import app.core.AppExecutors
+import app.di.AppGraph
+import app.deeplink.DeepLinkRouter
+import app.elevation.click.UserHelper
+import gr.selmetix.common.WApplication
+import gr.selmetix.common.database.WDatabase
+import gr.selmetix.mobilebroadband.MB
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import java.util.Locale
+import kotlin.jvm.JvmField
+
+/**
+ * Base for activities that forces the stored language and custom fonts on every context and
+ * configuration.
+ */
+open class BaseActivity : AppCompatActivity() {
+
+    @JvmField
+    var pagerAdapter: DeepLinkRouter? = null
+
+    lateinit var database: WDatabase
+
+    lateinit var userHelper: UserHelper
+
+    /**
+     * Runs during construction, before attachBaseContext. WApplication.injector must already hold
+     * an AppGraph, or the cast throws.
+     */
+    init {
+        /* Init Graph */
+        val appGraph = WApplication.injector as AppGraph
+        this.database = appGraph.databaseProvider().get()
+        val appExecutors: AppExecutors = appGraph.apiProvider().get()
+        this.userHelper = appGraph.viewModelProvider().get()
+    }
+
+    /**
+     * Uses the same mapping: "1" is Greek and anything else is English. The context is wrapped by
+     * ViewPump so the Calligraphy font interceptor applies.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        var baseCxtLoc = newBase
+        try {
+            val currentLanguateModified = AppUtils.getCurrentLanguage(newBase)
+            currentLanguateModified.equals(WApplication.languageCode, ignoreCase = true)
+            MB.AppHelper.setLanguage(currentLanguateModified)
+            var newLanguage = when (currentLanguateModified) {
+                "1" -> "el"
+                else -> "en"
+            }
+
+            val currentLocale = Locale(newLanguage)
+            Locale.setDefault(currentLocale)
+            val res = newBase.resources
+
+            val configuration: Configuration = res.configuration ?: Configuration()
+
+            val displayMetrics = res.displayMetrics
+            configuration.setLocale(currentLocale)
+            baseCxtLoc = newBase.createConfigurationContext(configuration)
+            try {
+                res.updateConfiguration(configuration, displayMetrics)
+                onConfigurationChanged(configuration)
+            } catch (e: java.lang.Exception) {
+            }
+        } catch (e: java.lang.Exception) {
+        }
+        /*Update Language to override Activity*/
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(baseCxtLoc))
+    }
+
+    /**
+     * Reapplies the stored language so a system locale change cannot override it.
+     */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        var config = newConfig
+        val res = resources
+        try {
+            val currentLanguateModified = AppUtils.getCurrentLanguage(this)
+            currentLanguateModified.equals(WApplication.languageCode, ignoreCase = true)
+            MB.AppHelper.setLanguage(currentLanguateModified)
+            var newLanguage = when (currentLanguateModified) {
+                "1" -> "el"
+                else -> "en"
+            }
+
+            val currentLocale = Locale(newLanguage)
+            Locale.setDefault(currentLocale)
+            val dm = res.displayMetrics
+            config.setLocale(currentLocale)
+            val newContext = createConfigurationContext(config)
+            res.updateConfiguration(config, dm)
+        } catch (e: Exception) {
+        }
+        super.onConfigurationChanged(config)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Created after super.onCreate so that supportFragmentManager is ready.
+        pagerAdapter = DeepLinkRouter(this, supportFragmentManager)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val res = resources
+        // Reapplies the language on return, so a change made in another screen takes effect.
+        onConfigurationChanged(res.configuration)
+    }
+}
