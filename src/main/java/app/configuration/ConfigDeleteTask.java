@@ -18,15 +18,15 @@ public class ConfigDeleteTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        configDatabase.database.c();
+        configDatabase.database.beginTransaction();
         try {
-            // l() is reached only when updateAdapter.e returns normally, and g() runs on every
-            // exit. Success is reported as Kotlin's Unit.INSTANCE.
-            configDatabase.updateAdapter.e(configuration);
-            configDatabase.database.l();
+            // setTransactionSuccessful is reached only when updateAdapter.handle returns normally,
+            // and endTransaction runs on every exit. Success is reported as Kotlin's Unit.INSTANCE.
+            configDatabase.updateAdapter.handle(configuration);
+            configDatabase.database.setTransactionSuccessful();
             return Unit.INSTANCE; //success
         } finally {
-            configDatabase.database.g();
+            configDatabase.database.endTransaction();
         }
     }
 }

@@ -16,15 +16,15 @@ public class ConfigLongTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        configDatabase.database.c();
+        configDatabase.database.beginTransaction();
         try {
-            // l() is reached only when insertAdapter.f returns normally, and g() runs on every
-            // exit. The id is returned boxed as a Long.
-            long id = configDatabase.insertAdapter.f(configuration);
-            configDatabase.database.l();
+            // setTransactionSuccessful is reached only when insertAdapter.insertAndReturnId returns
+            // normally, and endTransaction runs on every exit. The id is returned boxed as a Long.
+            long id = configDatabase.insertAdapter.insertAndReturnId(configuration);
+            configDatabase.database.setTransactionSuccessful();
             return id; //success
         } finally {
-            configDatabase.database.g();
+            configDatabase.database.endTransaction();
         }
     }
 }

@@ -20,4 +20,10 @@ interface ConfigurationDao: Writer<Configuration> {
      */
     @Query("SELECT * FROM configuration  WHERE user_id = :userId")
     suspend fun getByUserId(userId: String?): Configuration?
+
+    /** Inserts the configuration; -1 when a row of its user_id is already there. */
+    suspend fun upsert(configuration: Configuration): Long
+
+    /** Overwrites the row of the configuration's user_id. */
+    suspend fun updateConfiguration(configuration: Configuration)
 }

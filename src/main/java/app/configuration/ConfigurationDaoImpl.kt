@@ -6,8 +6,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.room.withTransaction
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.util.AppUtils
@@ -25,9 +25,14 @@ public class ConfigurationDaoImpl(
 ) : ConfigurationDao {
     private val blobConverter = WDatabase.Converters()
 
-    private val insertAdapter: EntityInsertionAdapter<Configuration>
+    @JvmField
+    val database: RoomDatabase = __db
 
-    private val updateAdapter: EntityDeletionOrUpdateAdapter<Configuration>
+    @JvmField
+    val insertAdapter: EntityInsertionAdapter<Configuration>
+
+    @JvmField
+    val updateAdapter: EntityDeletionOrUpdateAdapter<Configuration>
 
     init {
         this.insertAdapter = object : EntityInsertionAdapter<Configuration>(__db) {
@@ -148,12 +153,12 @@ public class ConfigurationDaoImpl(
     })
 
     /**
-     * Everything AppUtils.saveConfiguration writes through this DAO inside the block commits or
+     * Everything AppUtils.syncConfiguration writes through this DAO inside the block commits or
      * rolls back as one unit.
      */
     public override suspend fun update(configuration: Configuration) {
         __db.withTransaction {
-            AppUtils.saveConfiguration(this@ConfigurationDaoImpl, configuration)
+            AppUtils.syncConfiguration(this@ConfigurationDaoImpl, configuration)
         }
     }
 
@@ -170,16 +175,16 @@ public class ConfigurationDaoImpl(
             _statement.bindString(_argIndex, userId)
         }
         return CoroutinesRoom.execute(__db, false, Callable<Configuration?> {
-            val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+            val _cursor: Cursor = query(__db, _statement, false, null)
             try {
                 // A missing column throws IllegalArgumentException here, rather than reading from
                 // index -1 later.
-                val _columnIndexOfContent: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "content")
-                val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "layout_id")
-                val _columnIndexOfFree: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "free")
-                val _columnIndexOfDraft: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "draft")
-                val _columnIndexOfTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp")
-                val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id")
+                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_cursor, "content")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_cursor, "layout_id")
+                val _columnIndexOfFree: Int = getColumnIndexOrThrow(_cursor, "free")
+                val _columnIndexOfDraft: Int = getColumnIndexOrThrow(_cursor, "draft")
+                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+                val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "user_id")
                 val _result: Configuration?
                 if (_cursor.moveToFirst()) {
                     val _tmpUserId = _cursor.getString(_columnIndexOfUserId)
@@ -222,7 +227,7 @@ public class ConfigurationDaoImpl(
      * Same rollback pattern as insert. The count of matched rows that handle returns is discarded,
      * so zero matches goes unreported.
      */
-    public suspend fun updateConfiguration(configuration: Configuration): Unit = CoroutinesRoom.execute(__db, true, Callable<Unit> {
+    public override suspend fun updateConfiguration(configuration: Configuration): Unit = CoroutinesRoom.execute(__db, true, Callable<Unit> {
         __db.beginTransaction()
         try {
             updateAdapter.handle(configuration)
@@ -231,4 +236,7 @@ public class ConfigurationDaoImpl(
             __db.endTransaction()
         }
     })
+
+    public override suspend fun upsert(configuration: Configuration): Long =
+        CoroutinesRoom.execute(__db, true, ConfigLongTask(this, configuration) as Callable<Long>)
 }

@@ -2,16 +2,28 @@ package app.configuration;
 
 import android.database.Cursor;
 
-import f.w.r_2;
-import f.w.u_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.util.AppUtils;
 
 import gr.selmetix.common.model.User;
 
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -20,164 +32,164 @@ import kotlin.coroutines.Continuation;
  */
 public final class UserDaoImpl implements UserDao {
 
-    public final f.w.j_2 database;
-    public final f.w.e_2<User> insertionAdapter;
-    public final f.w.d_2<User> updateAdapter;
-    public final u_2 deleteStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<User> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<User> updateAdapter;
+    public final SharedSQLiteStatement deleteStatement;
 
-    public UserDaoImpl(final f.w.j_2 database) {
+    public UserDaoImpl(final RoomDatabase database) {
         this.database = database;
         // flag instance that is never stored
         new AtomicBoolean(false);
         // INSERT OR IGNORE makes SQLite skip a row that would break a unique or primary-key
         // constraint. The existing row is kept and no exception is raised.
-        this.insertionAdapter = new f.w.e_2<User>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<User>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR IGNORE INTO `user` (`username`,`msisdn`,`encrypted_msisdn`,`password`,`email`,`image`,`last_login`,`login_type`,`token`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(f.y.a.f.f_2 statement, User user) {
+            public void bind(SupportSQLiteStatement statement, User user) {
                 if (user.getUserName() == null) {
-                    statement.a.bindNull(1);
+                    statement.bindNull(1);
                 } else {
                     String userName = user.getUserName();
-                    statement.a.bindString(1, userName);
+                    statement.bindString(1, userName);
                 }
                 if (user.getMsisdn() == null) {
-                    statement.a.bindNull(2);
+                    statement.bindNull(2);
                 } else {
                     String msisdn = user.getMsisdn();
-                    statement.a.bindString(2, msisdn);
+                    statement.bindString(2, msisdn);
                 }
                 if (user.getEncryptedMSISDN() == null) {
-                    statement.a.bindNull(3);
+                    statement.bindNull(3);
                 } else {
                     String encryptedMSISDN = user.getEncryptedMSISDN();
-                    statement.a.bindString(3, encryptedMSISDN);
+                    statement.bindString(3, encryptedMSISDN);
                 }
                 if (user.getEncryptedPassword() == null) {
-                    statement.a.bindNull(4);
+                    statement.bindNull(4);
                 } else {
                     String encryptedPassword = user.getEncryptedPassword();
-                    statement.a.bindString(4, encryptedPassword);
+                    statement.bindString(4, encryptedPassword);
                 }
                 if (user.getEmail() == null) {
-                    statement.a.bindNull(5);
+                    statement.bindNull(5);
                 } else {
                     String email = user.getEmail();
-                    statement.a.bindString(5, email);
+                    statement.bindString(5, email);
                 }
                 if (user.getProfileImage() == null) {
-                    statement.a.bindNull(6);
+                    statement.bindNull(6);
                 } else {
                     String profileImage = user.getProfileImage();
-                    statement.a.bindString(6, profileImage);
+                    statement.bindString(6, profileImage);
                 }
                 if (user.getLastLogin() == null) {
-                    statement.a.bindNull(7);
+                    statement.bindNull(7);
                 } else {
                     long longValue = user.getLastLogin();
-                    statement.a.bindLong(7, longValue);
+                    statement.bindLong(7, longValue);
                 }
                 if (user.getLoginType() == null) {
-                    statement.a.bindNull(8);
+                    statement.bindNull(8);
                 } else {
                     // The Integer is widened to long for bindLong without loss, so a login type of
                     // 3 is stored as 3.
                     long intValue = user.getLoginType().intValue();
-                    statement.a.bindLong(8, intValue);
+                    statement.bindLong(8, intValue);
                 }
                 if (user.getUserToken() == null) {
-                    statement.a.bindNull(9);
+                    statement.bindNull(9);
                 } else {
                     String userToken = user.getUserToken();
-                    statement.a.bindString(9, userToken);
+                    statement.bindString(9, userToken);
                 }
             }
         };
         // UPDATE OR IGNORE leaves a row unchanged, without an error, when the new values would
         // break a constraint.
-        this.updateAdapter = new f.w.d_2<User>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<User>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "UPDATE OR IGNORE `user` SET `username` = ?,`msisdn` = ?,`encrypted_msisdn` = ?,`password` = ?,`email` = ?,`image` = ?,`last_login` = ?,`login_type` = ?,`token` = ? WHERE `msisdn` = ?";
             }
 
             @Override
-            public void d(f.y.a.f.f_2 statement, User user) {
+            public void bind(SupportSQLiteStatement statement, User user) {
                 if (user.getUserName() == null) {
-                    statement.a.bindNull(1);
+                    statement.bindNull(1);
                 } else {
                     String userName = user.getUserName();
-                    statement.a.bindString(1, userName);
+                    statement.bindString(1, userName);
                 }
                 if (user.getMsisdn() == null) {
-                    statement.a.bindNull(2);
+                    statement.bindNull(2);
                 } else {
                     String msisdn = user.getMsisdn();
-                    statement.a.bindString(2, msisdn);
+                    statement.bindString(2, msisdn);
                 }
                 if (user.getEncryptedMSISDN() == null) {
-                    statement.a.bindNull(3);
+                    statement.bindNull(3);
                 } else {
                     String encryptedMSISDN = user.getEncryptedMSISDN();
-                    statement.a.bindString(3, encryptedMSISDN);
+                    statement.bindString(3, encryptedMSISDN);
                 }
                 if (user.getEncryptedPassword() == null) {
-                    statement.a.bindNull(4);
+                    statement.bindNull(4);
                 } else {
                     String encryptedPassword = user.getEncryptedPassword();
-                    statement.a.bindString(4, encryptedPassword);
+                    statement.bindString(4, encryptedPassword);
                 }
                 if (user.getEmail() == null) {
-                    statement.a.bindNull(5);
+                    statement.bindNull(5);
                 } else {
                     String email = user.getEmail();
-                    statement.a.bindString(5, email);
+                    statement.bindString(5, email);
                 }
                 if (user.getProfileImage() == null) {
-                    statement.a.bindNull(6);
+                    statement.bindNull(6);
                 } else {
                     String profileImage = user.getProfileImage();
-                    statement.a.bindString(6, profileImage);
+                    statement.bindString(6, profileImage);
                 }
                 if (user.getLastLogin() == null) {
-                    statement.a.bindNull(7);
+                    statement.bindNull(7);
                 } else {
                     long longValue = user.getLastLogin();
-                    statement.a.bindLong(7, longValue);
+                    statement.bindLong(7, longValue);
                 }
                 if (user.getLoginType() == null) {
-                    statement.a.bindNull(8);
+                    statement.bindNull(8);
                 } else {
                     long intValue = user.getLoginType().intValue();
-                    statement.a.bindLong(8, intValue);
+                    statement.bindLong(8, intValue);
                 }
                 if (user.getUserToken() == null) {
-                    statement.a.bindNull(9);
+                    statement.bindNull(9);
                 } else {
                     String userToken = user.getUserToken();
-                    statement.a.bindString(9, userToken);
+                    statement.bindString(9, userToken);
                 }
                 // Position 10 feeds the WHERE clause with the same msisdn bound at position 2.
                 // Rows are therefore matched by the user's current msisdn, and this update never
                 // changes that value. A null msisdn matches no row, since NULL = NULL is not true
                 // in SQL.
                 if (user.getMsisdn() == null) {
-                    statement.a.bindNull(10);
+                    statement.bindNull(10);
                 } else {
                     String msisdn2 = user.getMsisdn();
-                    statement.a.bindString(10, msisdn2);
+                    statement.bindString(10, msisdn2);
                 }
             }
         };
         // flag instance that is never stored
         new AtomicBoolean(false);
-        this.deleteStatement = new u_2(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM user WHERE encrypted_msisdn = ?";
             }
         };
@@ -185,39 +197,39 @@ public final class UserDaoImpl implements UserDao {
 
     @Override
     public void insertUser(final User user) {
-        // l() is reached only when upsertUser returns normally, and g() runs on every exit,
-        // including when upsertUser throws.
-        this.database.c();
+        // setTransactionSuccessful is reached only when upsertUser returns normally, and
+        // endTransaction runs on every exit, including when upsertUser throws.
+        this.database.beginTransaction();
         try {
             AppUtils.upsertUser(UserDaoImpl.this, user);
-            this.database.l();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public User findByEncryptedMsisdn(final String encryptedMsisdn) {
-        final r_2 statement = r_2.l("SELECT * FROM user WHERE encrypted_msisdn = ?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM user WHERE encrypted_msisdn = ?", 1);
         if (encryptedMsisdn == null) {
-            statement.q(1);
+            statement.bindNull(1);
         } else {
-            statement.t(1, encryptedMsisdn);
+            statement.bindString(1, encryptedMsisdn);
         }
-        // b() runs before the cursor is opened.
-        this.database.b();
+        // Room's check that no suspending transaction is open on this thread runs before the cursor is opened.
+        this.database.assertNotSuspendingTransaction();
         User user = null;
-        final Cursor cursor = f.w.y.b.b(this.database, statement, false, null);
+        final Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int column_id_index = f.v.a_2.T(cursor, "username");
-            int column_msisdn = f.v.a_2.T(cursor, "msisdn");
-            int column_id_encrypted_msisdn_index = f.v.a_2.T(cursor, "encrypted_msisdn");
-            int column_password = f.v.a_2.T(cursor, "password");
-            int column_id_email_index = f.v.a_2.T(cursor, "email");
-            int column_image = f.v.a_2.T(cursor, "image");
-            int column_last_login_index = f.v.a_2.T(cursor, "last_login");
-            int column_id_login_type_index = f.v.a_2.T(cursor, "login_type");
-            int column_token = f.v.a_2.T(cursor, "token");
+            int column_id_index = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+            int column_msisdn = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+            int column_id_encrypted_msisdn_index = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+            int column_password = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+            int column_id_email_index = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+            int column_image = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            int column_last_login_index = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+            int column_id_login_type_index = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+            int column_token = CursorUtil.getColumnIndexOrThrow(cursor, "token");
             if (cursor.moveToFirst()) {
                 user = new User();
                 user.setUserName(cursor.getString(column_id_index));
@@ -247,27 +259,27 @@ public final class UserDaoImpl implements UserDao {
 
     @Override
     public Object findByEncryptedMsisdnSuspend(final String encryptedMsisdn, Continuation<? super User> continuation) {
-        final r_2 statement = r_2.l("SELECT * FROM user WHERE encrypted_msisdn = ?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM user WHERE encrypted_msisdn = ?", 1);
         if (encryptedMsisdn == null) {
-            statement.q(1);
+            statement.bindNull(1);
         } else {
-            statement.t(1, encryptedMsisdn);
+            statement.bindString(1, encryptedMsisdn);
         }
-        return f.w.b.a(this.database, false, new Callable<User>() {
+        return CoroutinesRoom.execute(this.database, false, new Callable<User>() {
             @Override
             public User call() throws Exception {
                 User user = null;
-                final Cursor cursor = f.w.y.b.b(UserDaoImpl.this.database, statement, false, null);
+                final Cursor cursor = DBUtil.query(UserDaoImpl.this.database, statement, false, null);
                 try {
-                    int columnIndexOrThrow = f.v.a_2.T(cursor, "username");
-                    int columnIndexOrThrow2 = f.v.a_2.T(cursor, "msisdn");
-                    int columnIndexOrThrow3 = f.v.a_2.T(cursor, "encrypted_msisdn");
-                    int columnIndexOrThrow4 = f.v.a_2.T(cursor, "password");
-                    int columnIndexOrThrow5 = f.v.a_2.T(cursor, "email");
-                    int columnIndexOrThrow6 = f.v.a_2.T(cursor, "image");
-                    int columnIndexOrThrow7 = f.v.a_2.T(cursor, "last_login");
-                    int columnIndexOrThrow8 = f.v.a_2.T(cursor, "login_type");
-                    int columnIndexOrThrow9 = f.v.a_2.T(cursor, "token");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "token");
                     if (cursor.moveToFirst()) {
                         user = new User();
                         {
@@ -298,27 +310,27 @@ public final class UserDaoImpl implements UserDao {
 
     @Override
     public Object findByUsername(final String inUserName, Continuation<? super User> continuation) {
-        final r_2 statement = r_2.l("SELECT * FROM user WHERE username = ?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM user WHERE username = ?", 1);
         if (inUserName == null) {
-            statement.q(1);
+            statement.bindNull(1);
         } else {
-            statement.t(1, inUserName);
+            statement.bindString(1, inUserName);
         }
-        return f.w.b.a(this.database, false, new Callable<User>() {
+        return CoroutinesRoom.execute(this.database, false, new Callable<User>() {
             @Override
             public User call() throws Exception {
                 User user = null;
-                final Cursor cursor = f.w.y.b.b(UserDaoImpl.this.database, statement, false, null);
+                final Cursor cursor = DBUtil.query(UserDaoImpl.this.database, statement, false, null);
                 try {
-                    int columnIndexOrThrow = f.v.a_2.T(cursor, "username");
-                    int columnIndexOrThrow2 = f.v.a_2.T(cursor, "msisdn");
-                    int columnIndexOrThrow3 = f.v.a_2.T(cursor, "encrypted_msisdn");
-                    int columnIndexOrThrow4 = f.v.a_2.T(cursor, "password");
-                    int columnIndexOrThrow5 = f.v.a_2.T(cursor, "email");
-                    int columnIndexOrThrow6 = f.v.a_2.T(cursor, "image");
-                    int columnIndexOrThrow7 = f.v.a_2.T(cursor, "last_login");
-                    int columnIndexOrThrow8 = f.v.a_2.T(cursor, "login_type");
-                    int columnIndexOrThrow9 = f.v.a_2.T(cursor, "token");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "token");
                     if (cursor.moveToFirst()) {
                         user = new User();
                         {
@@ -346,4 +358,76 @@ public final class UserDaoImpl implements UserDao {
             }
         }, continuation);
     }
+
+    @Override
+    public Object insert(final User user, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() {
+                database.beginTransaction();
+                try {
+                    insertionAdapter.insert(user);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    database.endTransaction();
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public long upsert(final User user) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            long id = this.insertionAdapter.insertAndReturnId(user);
+            this.database.setTransactionSuccessful();
+            return id;
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void update(final User user) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            this.updateAdapter.handle(user);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    private RoomSQLiteQuery storedAccounts(String sql) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
+        statement.bindString(1, PLACEHOLDER_USERNAME);
+        return statement;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public LiveData<List<User>> getAll() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"user"}, false,
+                new UserListCursorQuery(this, storedAccounts(ALL_ACCOUNTS)));
+    }
+
+    @Override
+    public Object getAllSuspend(Continuation<? super List<User>> continuation) {
+        return CoroutinesRoom.execute(this.database, false, new UserListQuery(this, storedAccounts(ALL_ACCOUNTS)), continuation);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public LiveData<User> getAccountHint() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"user"}, false,
+                new UserFirstQuery(this, storedAccounts(ALL_ACCOUNTS + " LIMIT 1")));
+    }
+
+    /** The user name of the placeholder (free) user that MB stores at start. */
+    static final String PLACEHOLDER_USERNAME = "AHRG#&YB#FBHILHN";
+
+    private static final String ALL_ACCOUNTS = "SELECT * FROM user WHERE username != ? ORDER BY last_login DESC";
 }

@@ -2,7 +2,10 @@ package app.configuration;
 
 import android.database.Cursor;
 
-import f.w.r_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import androidx.room.RoomSQLiteQuery;
 
 import gr.selmetix.common.model.User;
 
@@ -15,10 +18,10 @@ import java.util.concurrent.Callable;
  */
 public class UserFirstQuery implements Callable {
 
-        public final r_2 statement;
+        public final RoomSQLiteQuery statement;
         public final UserDaoImpl userDao;
 
-        public UserFirstQuery(UserDaoImpl userDaoImpl, r_2 statement) {
+        public UserFirstQuery(UserDaoImpl userDaoImpl, RoomSQLiteQuery statement) {
             this.userDao = userDaoImpl;
             this.statement = statement;
         }
@@ -26,17 +29,17 @@ public class UserFirstQuery implements Callable {
         @Override
         public Object call() throws Exception {
             User user = null;
-            final Cursor cursor = f.w.y.b.b(userDao.database, this.statement, false, null);
+            final Cursor cursor = DBUtil.query(userDao.database, this.statement, false, null);
             try {
-                int columnIndexOrThrow = f.v.a_2.T(cursor, "username");
-                int columnIndexOrThrow2 = f.v.a_2.T(cursor, "msisdn");
-                int columnIndexOrThrow3 = f.v.a_2.T(cursor, "encrypted_msisdn");
-                int columnIndexOrThrow4 = f.v.a_2.T(cursor, "password");
-                int columnIndexOrThrow5 = f.v.a_2.T(cursor, "email");
-                int columnIndexOrThrow6 = f.v.a_2.T(cursor, "image");
-                int columnIndexOrThrow7 = f.v.a_2.T(cursor, "last_login");
-                int columnIndexOrThrow8 = f.v.a_2.T(cursor, "login_type");
-                int columnIndexOrThrow9 = f.v.a_2.T(cursor, "token");
+                int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+                int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+                int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+                int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+                int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+                int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+                int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+                int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "token");
                 if (cursor.moveToFirst()) {
                     user = new User();
                     {

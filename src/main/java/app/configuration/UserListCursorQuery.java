@@ -2,7 +2,10 @@ package app.configuration;
 
 import android.database.Cursor;
 
-import f.w.r_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import androidx.room.RoomSQLiteQuery;
 
 import gr.selmetix.common.model.User;
 
@@ -16,27 +19,27 @@ import java.util.concurrent.Callable;
  */
 public class UserListCursorQuery implements Callable {
 
-        public final r_2 statement;
+        public final RoomSQLiteQuery statement;
         public final UserDaoImpl userDao;
 
-        public UserListCursorQuery(UserDaoImpl userDaoImpl, r_2 statement) {
+        public UserListCursorQuery(UserDaoImpl userDaoImpl, RoomSQLiteQuery statement) {
             this.userDao = userDaoImpl;
             this.statement = statement;
         }
 
         @Override
         public Object call() throws Exception {
-            final Cursor cursor = f.w.y.b.b(userDao.database, this.statement, false, null);
+            final Cursor cursor = DBUtil.query(userDao.database, this.statement, false, null);
             try {
-                int columnIndexOrThrow = f.v.a_2.T(cursor, "username");
-                int columnIndexOrThrow2 = f.v.a_2.T(cursor, "msisdn");
-                int columnIndexOrThrow3 = f.v.a_2.T(cursor, "encrypted_msisdn");
-                int columnIndexOrThrow4 = f.v.a_2.T(cursor, "password");
-                int columnIndexOrThrow5 = f.v.a_2.T(cursor, "email");
-                int columnIndexOrThrow6 = f.v.a_2.T(cursor, "image");
-                int columnIndexOrThrow7 = f.v.a_2.T(cursor, "last_login");
-                int columnIndexOrThrow8 = f.v.a_2.T(cursor, "login_type");
-                int columnIndexOrThrow9 = f.v.a_2.T(cursor, "token");
+                int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+                int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+                int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+                int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+                int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+                int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+                int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+                int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "token");
                 // Capacity is the row count, so an empty result gives an empty list, never null.
                 final ArrayList arrayList = new ArrayList<User>(cursor.getCount());
                 while (cursor.moveToNext()) {

@@ -4,9 +4,9 @@ import androidx.room.Room
 import gr.selmetix.common.database.WDatabase
 import javax.inject.Provider
 
-class DatabaseProvider constructor(private val module : AppContextModule) : Provider<Any>
+class DatabaseProvider constructor(private val module : AppContextModule) : Provider<WDatabase>
 {
-    override fun get() : Any
+    override fun get() : WDatabase
     {
         val context = module.context
         // Fast path that skips the lock once the database exists.

@@ -6,12 +6,12 @@ import java.util.Objects
 import javax.inject.Provider
 
 class RequestsProvider constructor(private val retrofitProvider: Provider<Retrofit>) :
-    Provider<Any> {
+    Provider<ApiService> {
 
     /**
      * Each call creates a new ApiService from the Retrofit supplied at that moment.
      */
-    override fun get(): Any {
+    override fun get(): ApiService {
         val retrofit = retrofitProvider.get()
         val requests = retrofit.create(ApiService::class.java)
         Objects.requireNonNull(requests, "Cannot return null from a non-@Nullable @Provides method")

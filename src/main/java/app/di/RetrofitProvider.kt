@@ -13,16 +13,16 @@ import javax.inject.Provider
 /**
  * Each get() builds a new Gson, OkHttpClient and Retrofit. Nothing is cached between calls.
  */
-class RetrofitProvider : Provider<Any> {
+class RetrofitProvider : Provider<Retrofit> {
 
-    override fun get(): Any {
+    override fun get(): Retrofit {
         val gsonBuilder = GsonBuilder()
         // Lenient parsing accepts malformed JSON instead of failing the response.
         gsonBuilder.setLenient()
         val gson = gsonBuilder.create()
 
         val retrofitBuilder = Retrofit.Builder()
-            .baseUrl("https://www.operator.example")
+            .baseUrl(API_URL)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(ResultCallAdapterFactory())
 
@@ -49,3 +49,7 @@ class RetrofitProvider : Provider<Any> {
         val instance = RetrofitProvider()
     }
 }
+
+/** The main API's base URL: a setting (system property mb.api.url), the operator's host by default. */
+val API_URL: String
+    get() = System.getProperty("mb.api.url", "https://www.operator.example")

@@ -14,15 +14,15 @@ import javax.inject.Provider
 /**
  * Despite the name, get() returns a ConfigurationApi built on a new Retrofit each call.
  */
-class TrbRetrofitProvider : Provider<Any> {
+class TrbRetrofitProvider : Provider<ConfigurationApi> {
 
-    override fun get() : Any {
+    override fun get() : ConfigurationApi {
         val gsonBuilder = GsonBuilder()
         gsonBuilder.setLenient()
         val gson = gsonBuilder.create()
 
         val retrofitBuilder = Retrofit.Builder()
-            .baseUrl("https://backend.example")
+            .baseUrl(CONFIG_URL)
 
         val clientBuilder = OkHttpClient.Builder()
             .addInterceptor(TrbRequestInterceptor())
@@ -50,3 +50,7 @@ class TrbRetrofitProvider : Provider<Any> {
         val instance = TrbRetrofitProvider()
     }
 }
+
+/** The configuration backend's base URL: a setting (system property mb.config.url), its own host by default. */
+val CONFIG_URL: String
+    get() = System.getProperty("mb.config.url", "https://backend.example")

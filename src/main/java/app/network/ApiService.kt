@@ -42,14 +42,14 @@ interface ApiService {
      * be registered. Non-2xx responses then arrive as ApiResult.Error rather than being thrown.
      */
     @POST("/apiv2/login/mobileLogin")
-    suspend fun mobileLogin(@Header("Cookie") token: String, @Body request: MobileLoginRequest): ApiResult<User, WError>
+    suspend fun mobileLogin(@Header("Cookie") token: String?, @Body request: MobileLoginRequest): ApiResult<User, WError>
 
     /**
      * Same endpoint as mobileLogin but returns a plain Call, for callers that need execute or
      * enqueue. It yields the body type directly, with no ApiResult wrapping.
      */
     @POST("/apiv2/login/mobileLogin")
-    fun mobileLoginCall(@Header("Cookie") token: String, @Body request: MobileLoginRequest): Call<User>
+    fun mobileLoginCall(@Header("Cookie") token: String?, @Body request: MobileLoginRequest): Call<User>
 
     /**
      * The credentials and MSISDN login calls send no Cookie header, unlike the session-bound calls
@@ -72,36 +72,35 @@ interface ApiService {
 
     /**
      * From here on, each call takes the session token as the Cookie header and the encrypted
-     * MSISDN as the trbu header. Both parameters are non-null Strings, so callers must supply a
-     * value.
+     * MSISDN as the trbu header. A null header is left out of the request.
      */
     @POST("/apiv2/bundles/userStatus")
-    suspend fun getUserStatus(@Header("Cookie") token: String, @Header("trbu") encryptedMsisdn: String, @Body request: UserStatusRequest): ApiResult<UserStatus, WError>
+    suspend fun getUserStatus(@Header("Cookie") token: String?, @Header("trbu") encryptedMsisdn: String?, @Body request: UserStatusRequest): ApiResult<UserStatus, WError>
 
     @POST("/apiv2/prepaidcustomer/retrieveScheduleInfo")
-    suspend fun retrieveScheduleInfo(@Header("Cookie") token: String, @Header("trbu") encryptedMsisdn: String, @Body request: RetrieveScheduleInfoRequest): ApiResult<RetrieveScheduleInfoResponse, WError>
+    suspend fun retrieveScheduleInfo(@Header("Cookie") token: String?, @Header("trbu") encryptedMsisdn: String?, @Body request: RetrieveScheduleInfoRequest): ApiResult<RetrieveScheduleInfoResponse, WError>
 
     @POST("/apiv2/prepaidcustomer/getCommunicationStatus")
-    suspend fun getCommunicationStatus(@Header("Cookie") token: String, @Header("trbu") encryptedMsisdn: String, @Body request: BaseRequest): ApiResult<GetCommunicationStatusResponse, WError>
+    suspend fun getCommunicationStatus(@Header("Cookie") token: String?, @Header("trbu") encryptedMsisdn: String?, @Body request: BaseRequest): ApiResult<GetCommunicationStatusResponse, WError>
 
     @POST("/apiv2/prepaidcustomer/updateCommunicationStatus")
     suspend fun updateCommunicationStatus(
-        @Header("Cookie") token: String,
-        @Header("trbu") encryptedMsisdn: String,
+        @Header("Cookie") token: String?,
+        @Header("trbu") encryptedMsisdn: String?,
         @Body request: UpdateCommunicationStatusRequest
     ): ApiResult<GenericResponse, WError>
 
     @POST("/apiv2/prepaidcustomer/retrieveSpeeds")
     suspend fun retrieveSpeeds(
-        @Header("Cookie") token: String,
-        @Header("trbu") encryptedMsisdn: String,
+        @Header("Cookie") token: String?,
+        @Header("trbu") encryptedMsisdn: String?,
         @Body request: RetrieveSpeedsRequest
     ): ApiResult<RetrieveSpeedsResponse, WError>
 
     @POST("/apiv2/prepaidcustomer/updateTermsConsent")
     suspend fun updateTermsConsent(
-        @Header("Cookie") token: String,
-        @Header("trbu") encryptedMsisdn: String,
+        @Header("Cookie") token: String?,
+        @Header("trbu") encryptedMsisdn: String?,
         @Body request: UpdateTermsConsentRequest
     ): ApiResult<GenericResponse, WError>
 
@@ -111,9 +110,9 @@ interface ApiService {
      */
     @POST("/apiv2/prepaidcustomer/startSpeedTest")
     suspend fun startSpeedTest(
-        @Header("Cookie") token: String,
-        @Header("trbu") encryptedMsisdn: String,
-        @Header("trbu_spw") speedTestHeader: String,
+        @Header("Cookie") token: String?,
+        @Header("trbu") encryptedMsisdn: String?,
+        @Header("trbu_spw") speedTestHeader: String?,
         @Body request: StartSpeedTestRequest
     ): ApiResult<StartSpeedTestResponse, WError>
 
@@ -124,9 +123,9 @@ interface ApiService {
      */
     @POST("/apiv2/prepaidcustomer/updateSpeedTestStatus")
     suspend fun updateSpeedTestStatus(
-        @Header("Cookie") token: String,
-        @Header("trbu") encryptedMsisdn: String,
-        @Header("trbu_spw") speedTestHeader: String,
+        @Header("Cookie") token: String?,
+        @Header("trbu") encryptedMsisdn: String?,
+        @Header("trbu_spw") speedTestHeader: String?,
         @Body request: UpdateSpeedTestStatusRequest
     ): ApiResult<GenericResponse, WError>
 }

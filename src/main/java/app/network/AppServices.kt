@@ -18,7 +18,7 @@ class AppServices {
      * ClassCastException.
      */
     init {
-        val appGraph: AppGraph = WApplication.getApplicationComponent() as AppGraph
+        val appGraph: AppGraph = WApplication.applicationComponent
         application = appGraph.application
         database = appGraph.databaseProvider.get()
         analytics = appGraph.apiProvider.get()

@@ -22,6 +22,6 @@ class ResultCallAdapter<S: WModel, E: WError>(
      * errorBodyConverter is handed to ResultCall so that it can parse error bodies into E.
      */
     override fun adapt(call: Call<Any>): Any {
-        return ResultCall(call, errorBodyConverter)
+        return ResultCall<S, E>(call, errorBodyConverter)
     }
 }

@@ -1,6 +1,7 @@
 package app.network
 
 import android.app.Application
+import app.di.API_URL
 import app.di.AppGraph
 import app.elevation.click.UserHelper
 import app.logging.AppLogger
@@ -32,13 +33,13 @@ class TokenRefreshInterceptor : Interceptor {
 
         // Dependencies are fetched from the application graph on each call and overwrite the
         // fields. The cast throws if the component is not an AppGraph.
-        val appComp = WApplication.getApplicationComponent()
+        val appComp = WApplication.applicationComponent
         val graph = appComp as AppGraph
         service = graph.serviceProvider.get()
         database = graph.databaseProvider.get()
         application = graph.application
-        userHelper = graph.userHelperProvider.get()
-        val appExecutors = graph.appExecutorsProvider.get()
+        userHelper = graph.viewModelProvider.get()
+        val appExecutors = graph.apiProvider.get()
 
         var request = chain.request()
 
@@ -55,7 +56,7 @@ class TokenRefreshInterceptor : Interceptor {
         // Only a 401 starts a refresh. Every other code is returned unchanged.
         if (response!!.code == 401) {
             var user: User?
-            if (url.toString().contains("https://www.operator.example") && retryCount <= 2) {
+            if (url.toString().contains(API_URL) && retryCount <= 2) {
                 user =
                     if (trbu_header != null && trbu_header.isNotBlank())
                         // A missing or blank trbu gives no user, so the 401 is returned as is.
@@ -92,7 +93,7 @@ class TokenRefreshInterceptor : Interceptor {
                                     // Built from the stripped request. Cookie is removed before
                                     // being added, so only the fresh token is sent.
                                     val newRequestBuilder = request.newBuilder()
-                                    if (request.url.toString().contains("https://www.operator.example") && !userToken.isNullOrBlank()) {
+                                    if (request.url.toString().contains(API_URL) && !userToken.isNullOrBlank()) {
                                         newRequestBuilder.removeHeader("Cookie")
                                         newRequestBuilder.addHeader("Cookie", userToken)
                                     }

@@ -16,16 +16,19 @@ import gr.selmetix.common.configuration.model.Configuration
 import gr.selmetix.common.model.GenericLoginResponse
 import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.MB
-import o.b.a.b.d_2
-import o.b.a.e.h.b
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.internal.util.AtomicThrowable
 import retrofit2.Response
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicInteger
+
+object AppUtils {
 
 /**
  * Copies in 1 KB chunks into the app's private files dir; MODE_PRIVATE replaces any existing file
  * of that name.
  */
+@JvmStatic
 fun copyRawResourceToFile(context: Context, rawResId: Int, filePath: String) {
     try {
         context.resources.openRawResource(rawResId).use { input ->
@@ -43,13 +46,14 @@ fun copyRawResourceToFile(context: Context, rawResId: Int, filePath: String) {
     }
 }
 
-fun Activity.checkPlayServices(showDialog: Boolean): Boolean {
+@JvmStatic
+fun checkPlayServices(activity: Activity, showDialog: Boolean): Boolean {
     val googleApiAvailability = GoogleApiAvailability.getInstance()
-    val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(applicationContext)
+    val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(activity.applicationContext)
     // Any result other than SUCCESS returns false, even when a dialog is shown.
     if (resultCode != ConnectionResult.SUCCESS) {
         if (googleApiAvailability.isUserResolvableError(resultCode) && showDialog) {
-            googleApiAvailability.getErrorDialog(this, resultCode, 9000).show()
+            googleApiAvailability.getErrorDialog(activity, resultCode, 9000)?.show()
         }
         return false
     }
@@ -60,8 +64,9 @@ fun Activity.checkPlayServices(showDialog: Boolean): Boolean {
  * Returns the whole first Set-Cookie value starting with "auth_token", attributes included, or
  * null if there is none.
  */
-fun Response<GenericLoginResponse>.getAuthTokenCookie(): String? =
-    headers()?.values("Set-Cookie")?.find {
+@JvmStatic
+fun getAuthTokenCookie(response: Response<GenericLoginResponse>): String? =
+    response.headers().values("Set-Cookie")?.find {
         it.startsWith("auth_token")
     }
 
@@ -69,12 +74,14 @@ fun Response<GenericLoginResponse>.getAuthTokenCookie(): String? =
  * Color.parseColor throws IllegalArgumentException on bad input; unlike drawableFromHex, this does
  * not catch it.
  */
+@JvmStatic
 fun String.colorStateListFromHex(): ColorStateList =
     ColorStateList.valueOf(Color.parseColor(this))
 
 /**
  * Unparsable input falls back to red instead of throwing.
  */
+@JvmStatic
 fun String.drawableFromHex(): Drawable =
     try {
         ColorDrawable(Color.parseColor(this))
@@ -82,6 +89,7 @@ fun String.drawableFromHex(): Drawable =
         ColorDrawable(Color.RED)
     }
 
+@JvmStatic
 fun getFilePath(context: Context, fileName: String): String =
     "${context.filesDir}/$fileName"
 
@@ -89,6 +97,7 @@ fun getFilePath(context: Context, fileName: String): String =
  * A null params map becomes an empty one for Opal. Firebase gets only the event name. The hi
  * analytics instance is used only when Firebase is null.
  */
+@JvmStatic
 fun logAnalyticsEvent(name: String, event: String, params: HashMap<String, Any>?) {
     var parameterMap = params
     if (parameterMap == null) {
@@ -110,19 +119,20 @@ fun logAnalyticsEvent(name: String, event: String, params: HashMap<String, Any>?
  * A missing or empty value reads as "1". Stored "el" and "en" are rewritten as "1" and "2". Any
  * other value is returned as stored.
  */
-fun Context.getCurrentLanguage(): String =
-    getSharedPreferences("WIND_MB_PREFERENCES", Context.MODE_PRIVATE)
+@JvmStatic
+fun getCurrentLanguage(context: Context): String =
+    context.getSharedPreferences("WIND_MB_PREFERENCES", Context.MODE_PRIVATE)
         .getString("current_language", "1")?.let {
             if (StringUtils.isEmpty(it)) {
                 "1"
             } else {
                 when {
                     it.equals("el", ignoreCase = true) -> {
-                        saveLanguage(this, "1")
+                        saveLanguage(context, "1")
                         "1"
                     }
                     it.equals("en", ignoreCase = true) -> {
-                        saveLanguage(this, "2")
+                        saveLanguage(context, "2")
                         "2"
                     }
                     else -> it
@@ -130,6 +140,7 @@ fun Context.getCurrentLanguage(): String =
             }
         } ?: "1"
 
+@JvmStatic
 fun saveLanguage(context: Context, code: String) {
     with(
         context.getSharedPreferences("WIND_MB_PREFERENCES", Context.MODE_PRIVATE).edit()
@@ -143,18 +154,21 @@ fun saveLanguage(context: Context, code: String) {
 /**
  * Only the first call on a given counter runs the handler. Later calls just increment it.
  */
-fun dispatchOnce(target: d_2<*>, counter: AtomicInteger, handler: b) {
-    if (counter.getAndIncrement() == 0) handler.b(target)
+@JvmStatic
+fun dispatchOnce(target: Observer<*>, counter: AtomicInteger, handler: AtomicThrowable) {
+    if (counter.getAndIncrement() == 0) handler.tryTerminateConsumer(target)
 }
 
 /**
  * Rounds up to a power of two: 5 gives 1 shl (32 - 29) = 8, 8 stays 8, and 1 gives 1.
  */
+@JvmStatic
 fun nextPowerOfTwo(n: Int): Int = 1 shl (32 - Integer.numberOfLeadingZeros(n - 1))
 
 /**
  * A null value throws IllegalStateException naming the class.
  */
+@JvmStatic
 fun <T> requireSet(value: T?, type: Class<T>) {
     checkNotNull(value) { "${type.canonicalName} must be set" }
 }
@@ -163,6 +177,7 @@ fun <T> requireSet(value: T?, type: Class<T>) {
  * Rethrows only VM, thread-death and linkage errors. Anything else returns normally for the caller
  * to handle.
  */
+@JvmStatic
 fun Throwable.rethrowIfFatal() {
     when {
         this is VirtualMachineError -> throw this
@@ -171,16 +186,18 @@ fun Throwable.rethrowIfFatal() {
     }
 }
 
-suspend fun ConfigurationDao.syncConfiguration(configuration: Configuration) {
-    // An upsert result of -1 is followed by a plain insert.
-    if (upsert(configuration) == -1L) {
-        insert(configuration)
+suspend fun syncConfiguration(dao: ConfigurationDao, configuration: Configuration) {
+    // An upsert result of -1 (a row of that user is stored) is followed by an update of it.
+    if (dao.upsert(configuration) == -1L) {
+        dao.updateConfiguration(configuration)
     }
 }
 
-fun UserDao.upsertUser(user: User) {
+@JvmStatic
+fun upsertUser(dao: UserDao, user: User) {
     // An upsert result of -1 is followed by an update of the same user.
-    if (upsert(user) == -1L) {
-        update(user)
+    if (dao.upsert(user) == -1L) {
+        dao.update(user)
     }
+}
 }

@@ -1,15 +1,14 @@
 package app.viewmodel
 
 import android.app.Application
-import app.di.AppComponent
 import app.elevation.click.UserHelper
 import app.network.ApiService
 import app.network.config.ConfigurationApi
-import f.q.c0
+import androidx.lifecycle.ViewModel
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
 
-abstract class BaseViewModel : c0() {
+abstract class BaseViewModel : ViewModel() {
 
     var repository: ConfigurationApi
     lateinit var application: Application
@@ -22,7 +21,7 @@ abstract class BaseViewModel : c0() {
      * is constructed.
      */
     init {
-        val component = WApplication.ApplicationComponentHolder.getApplicationComponent() as AppComponent
+        val component = WApplication.applicationComponent
         repository = component.dataSourceProvider.get()
         application = component.application
         database = component.databaseProvider.get()

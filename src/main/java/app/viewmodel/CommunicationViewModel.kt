@@ -1,7 +1,10 @@
 package app.viewmodel
 
 import app.network.ApiResult
-import f.q.r_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import gr.selmetix.common.model.User
+import kotlinx.coroutines.launch
 import gr.selmetix.common.model.GenericResponse
 import gr.selmetix.common.model.GetCommunicationStatusResponse
 import gr.selmetix.common.model.WError
@@ -12,6 +15,13 @@ class CommunicationViewModel : BaseViewModel() {
      * Filled by FetchCommunicationStatusCoroutine, while update results go to
      * genericResponseLiveData.
      */
-    val communicationStatusLiveData = r_2<ApiResult<GetCommunicationStatusResponse, WError>>()
-    val genericResponseLiveData = r_2<ApiResult<GenericResponse, WError>>()
+    val communicationStatusLiveData = MutableLiveData<ApiResult<GetCommunicationStatusResponse, WError>>()
+    val genericResponseLiveData = MutableLiveData<ApiResult<GenericResponse, WError>>()
+
+    /** Reads the user's two consent flags into communicationStatusLiveData. */
+    suspend fun fetchCommunicationStatus(user: User?) = FetchCommunicationStatusCoroutine(this, user)()
+
+    /** Sends the two consent flags; the answer arrives in genericResponseLiveData. */
+    suspend fun updateCommunicationStatus(user: User?, wind: Boolean, thirdParty: Boolean) =
+        UpdateCommunicationStatusCoroutine(this, user, wind, thirdParty)()
 }

@@ -9,6 +9,6 @@ class FetchCommunicationStatusCoroutine(private val viewModel: CommunicationView
      * A null user sends a null token and MSISDN instead of failing here.
      */
     suspend operator fun invoke() {
-        viewModel.communicationStatusLiveData.k(viewModel.service.getCommunicationStatus(user?.userToken, user?.encryptedMSISDN, BaseRequest(user)))
+        viewModel.communicationStatusLiveData.setValue(viewModel.service.getCommunicationStatus(user?.userToken, user?.encryptedMSISDN, BaseRequest(user)))
     }
 }

@@ -14,7 +14,7 @@ internal class ModelLoadFlow(
         // otherwise the config is always wrapped as Success.
         owner.dashboardConfigLiveData.postValue(
             ApiResult.Success(
-                DashboardConfigLoader().loadDashboardConfig(WApplication.currentUser)!! as WModel,
+                DashboardConfigLoader().loadDashboardConfig(WApplication.currentUser)!!,
             ),
         )
     }

@@ -16,7 +16,7 @@ internal class MsisdnLoginFlow(
 ) {
     suspend operator fun invoke() {
         val loginResponse =
-            owner.getService().msisdnLogin(
+            owner.service.msisdnLogin(
                 MsisdnLoginRequest(msisdn, password, deviceId, rememberMe, autoLogin),
             )
         // Any non-success result is reported and ends the flow; the token is read only from a
@@ -28,14 +28,14 @@ internal class MsisdnLoginFlow(
         val token = (loginResponse.body as GenericLoginResponse).token
         // This call depends on the token from the first call, so the two requests must stay in
         // this order.
-        val userResponse = owner.getService().mobileLogin(token, MobileLoginRequest(true))
+        val userResponse = owner.service.mobileLogin(token, MobileLoginRequest(true))
         if (userResponse is ApiResult.Success<*>) {
             val user = userResponse.body as User
             // The token and login type are set on the user before handing it on, so
             // handleLoginSuccess and refreshUserStatus both receive them.
             user.userToken = token
             user.loginType = 1
-            SessionViewModel.handleLoginSuccess(owner.getApplication(), owner.getUserHelper(), user, null)
+            SessionViewModel.handleLoginSuccess(owner.application, owner.userHelper, user, null)
             owner.refreshUserStatus(user)
         } else {
             SessionViewModel.propagateError(owner, userResponse)

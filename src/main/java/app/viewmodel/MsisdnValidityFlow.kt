@@ -9,7 +9,7 @@ internal class MsisdnValidityFlow(
     suspend operator fun invoke() {
         // The raw result, error included, goes straight to observers. Assigning value needs the
         // main thread.
-        owner.otpLoginLiveData.value = owner.getService()
+        owner.otpLoginLiveData.value = owner.service
             .checkMsisdnValidity(MsisdnValidityCheckRequest(msisdn))
     }
 }

@@ -8,17 +8,17 @@ import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
+import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.analytics.logAnalyticsEvent
 import app.deeplink.DeepLinkRouter
 import app.dashboard.config.DashboardConfigLoader
 import app.elevation.click.DeleteUserTask
 import app.elevation.click.UserHelper
 import app.network.ApiResult
+import app.util.AppUtils
 import co.syvitro.opal.sdk.Opal
-import f.v.a_2
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.configuration.model.DashboardConfig
 import gr.selmetix.common.io.network.model.CredentialsLoginRequest
@@ -52,11 +52,21 @@ class SessionViewModel : BaseViewModel() {
         }
     }
 
-    private fun propagateError(result: ApiResult<Any?, WError>) {
+    private fun propagateError(result: ApiResult<*, WError>) {
         if (result is ApiResult.Failure) {
             userStatusLiveData.value = result
             dashboardConfigLiveData.value = result
         }
+    }
+
+    /** Asks for a one-time code for the msisdn; the answer arrives in otpLoginLiveData. */
+    fun setMsisdnValidityFlow(msisdn: String) {
+        viewModelScope.launch { MsisdnValidityFlow(this@SessionViewModel, msisdn)() }
+    }
+
+    /** Logs in with the one-time code; the outcome arrives in userStatusLiveData and dashboardConfigLiveData. */
+    fun setMsisdnLoginFlow(msisdn: String, otp: String, email: String, newsletter: Boolean, emailRequired: Boolean) {
+        viewModelScope.launch { MsisdnLoginFlow(this@SessionViewModel, msisdn, otp, email, newsletter, emailRequired)() }
     }
 
     fun login(username: String, password: String) {
@@ -81,7 +91,7 @@ class SessionViewModel : BaseViewModel() {
                     it.userToken = access_token
                     it.loginType = 0
                 }
-                handleLoginSuccess(getApplication<Application>(), userHelper, user, password)
+                handleLoginSuccess(application, userHelper, user, password)
                 userStatusLiveData.value = null
                 refreshUserStatus(user)
             } else {
@@ -124,20 +134,20 @@ class SessionViewModel : BaseViewModel() {
         dashboardConfigLiveData.value = ApiResult.Empty.instance()
 
         // First grab UUID from the local storage.
-        val preferences = getApplication<Application>().getSharedPreferences("WIND_MB_PREFERENCES", Context.MODE_PRIVATE)
+        val preferences = application.getSharedPreferences("WIND_MB_PREFERENCES", Context.MODE_PRIVATE)
         var anonymousUniqueUserId = preferences.getString("anonymous_uuid", null)
 
         // In case there is no anonymousUniqueUserId, create a unique one
         // and store it into local storage
-        if (a_2.g0(anonymousUniqueUserId)) {
-            anonymousUniqueUserId = if (a_2.g0(MB.defaultUser)) {
+        if (TextUtils.isEmpty(anonymousUniqueUserId)) {
+            anonymousUniqueUserId = if (TextUtils.isEmpty(MB.defaultUser)) {
                 // create the device id in the format 2bad2bad-XXXX-XXXX-XXXX-XXXXXXXXXXXX
                 "2bad2bad" + UUID.randomUUID().toString().substring(8)
             } else {
                 MB.defaultUser
             }
 
-            getApplication<Application>().getSharedPreferences("WIND_MB_PREFERENCES", Context.MODE_PRIVATE)
+            application.getSharedPreferences("WIND_MB_PREFERENCES", Context.MODE_PRIVATE)
                     .edit().apply {
                         putString("anonymous_uuid", anonymousUniqueUserId)
                         commit()
@@ -146,7 +156,7 @@ class SessionViewModel : BaseViewModel() {
 
         viewModelScope.launch {
             // Load the stored configuration of the user
-            val dashboardConfig = database.configurationDao().getByUserId(user!!.getMsisdn())
+            val dashboardConfig = database.configurationDao().getByUserId(user!!.encryptedMSISDN)
 
             // Prepare the query map before send the request
             val paramMap = hashMapOf<String, Any?>(
@@ -158,12 +168,12 @@ class SessionViewModel : BaseViewModel() {
             )
 
             // Fetch the result from remote end point
-            val remoteConfigResult = configApi.fetchConfiguration(paramMap)
+            val remoteConfigResult = repository.fetchConfiguration(paramMap)
             if (remoteConfigResult is ApiResult.Success) {
                 // SUCCESS
 
                 val newDashboardConfig = remoteConfigResult.body.apply {
-                    free = userId.isNullOrBlank()
+                    isFree = userId.isNullOrBlank()
                     // set a default userId when there is none
                     if (this@apply.userId.isNullOrBlank()) {
                         this@apply.userId = "AHRG#&YB#FBHILHN"
@@ -199,13 +209,16 @@ class SessionViewModel : BaseViewModel() {
 
         val user = WApplication.currentUser
         if (user != null) {
-            userHelper.appExecutors.diskIO.execute(DeleteUserTask(userHelper, user))
+            userHelper.appExecutors.diskExecutor.execute(DeleteUserTask(userHelper, user))
             WApplication.currentUser = null
         }
         navigationManager.openWalkthroughs(true)
     }
 
     companion object {
+        /** Puts a failed result into the user status and dashboard config of owner. */
+        fun propagateError(owner: SessionViewModel, result: ApiResult<*, WError>) = owner.propagateError(result)
+
         /**
          * Helper method perform user login success operation
          * i.e: saving, inserting etc
@@ -220,12 +233,12 @@ class SessionViewModel : BaseViewModel() {
                     WApplication.currentUser = user
 
                     // Login user to opal service
-                    user.getEncryptedMSISDN()
+                    user.encryptedMSISDN
                             .takeIf { !it.isNullOrBlank() }
                             ?.apply {
                                 Opal.loginUser(this)
                                 // Track login
-                                logAnalyticsEvent("User_Management", "Login", null)
+                                AppUtils.logAnalyticsEvent("User_Management", "Login", null)
                             }
                 }
 
@@ -233,7 +246,7 @@ class SessionViewModel : BaseViewModel() {
 
                 // Show the competition message as a notification
                 try {
-                    if (!a_2.g0(competitionMessage)) {
+                    if (!TextUtils.isEmpty(competitionMessage)) {
                         try {
                             val notificationId = user.msisdn.toLong().toInt()
                             val id = context.getString(R.string.app_name)
@@ -255,7 +268,7 @@ class SessionViewModel : BaseViewModel() {
                             // The intent to open application after notification clicked
                             val intent = Intent(context, MainActivity::class.java).apply {
                                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                putExtra("encrypted_msisdn", user.getEncryptedMSISDN())
+                                putExtra("encrypted_msisdn", user.encryptedMSISDN)
                             }
 
                             val contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)

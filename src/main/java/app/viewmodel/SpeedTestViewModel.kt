@@ -9,6 +9,7 @@ import gr.selmetix.common.io.network.model.misc.RetrieveSpeedsRequest
 import gr.selmetix.common.model.GenericResponse
 import gr.selmetix.common.model.RetrieveScheduleInfoResponse
 import gr.selmetix.common.model.RetrieveSpeedsResponse
+import gr.selmetix.common.model.User
 import gr.selmetix.common.model.WError
 import kotlinx.coroutines.launch
 
@@ -41,7 +42,7 @@ class SpeedTestViewModel : BaseViewModel() {
         if (currentUser != null) {
             viewModelScope.launch {
                 _speedsLiveData.setValue(
-                    getService().retrieveSpeeds(
+                    service.retrieveSpeeds(
                         currentUser.userToken,
                         currentUser.encryptedMSISDN,
                         RetrieveSpeedsRequest(currentUser, latitude, longitude),
@@ -50,7 +51,7 @@ class SpeedTestViewModel : BaseViewModel() {
             }
         } else {
             viewModelScope.launch {
-                _speedsLiveData.setValue(getService().retrieveSpeeds(null, null, RetrieveSpeedsRequest(null, latitude, longitude)))
+                _speedsLiveData.setValue(service.retrieveSpeeds(null, null, RetrieveSpeedsRequest(null, latitude, longitude)))
             }
         }
     }
@@ -66,7 +67,7 @@ class SpeedTestViewModel : BaseViewModel() {
             _scheduleInfoLiveData.value = ApiResult.Empty
             viewModelScope.launch {
                 _scheduleInfoLiveData.setValue(
-                    getService().retrieveScheduleInfo(
+                    service.retrieveScheduleInfo(
                         cu.userToken,
                         cu.encryptedMSISDN,
                         RetrieveScheduleInfoRequest(cu, speedTestId),
@@ -75,4 +76,7 @@ class SpeedTestViewModel : BaseViewModel() {
             }
         }
     }
+
+    /** Accepts the speed test's terms for user; the answer arrives in speedTestLiveData. */
+    suspend fun sendSpeedTestTermsConsent(user: User, speedTestId: Long) = TermsConsentFlow(user, this, speedTestId)()
 }

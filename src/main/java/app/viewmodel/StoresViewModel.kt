@@ -20,7 +20,7 @@ class StoresViewModel : BaseViewModel() {
         storesLiveData.value = ApiResult.Empty
         viewModelScope.launch {
             storesLiveData.setValue(
-                getService().retrieveWindStores(
+                service.retrieveWindStores(
                     RetrieveWindStoresRequest(WApplication.currentUser, lat, lng),
                 ),
             )

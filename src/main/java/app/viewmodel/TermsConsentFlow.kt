@@ -12,7 +12,7 @@ internal class TermsConsentFlow(
         // Consent is always sent as true, for the user passed in rather than the current one.
         // Assigning value needs the main thread.
         owner.speedTestLiveData.value =
-            owner.getService().updateTermsConsent(
+            owner.service.updateTermsConsent(
                 user.userToken,
                 user.encryptedMSISDN,
                 UpdateTermsConsentRequest(user, termsConsentId, true),

@@ -7,6 +7,6 @@ class UpdateCommunicationStatusCoroutine(private val viewModel: CommunicationVie
 
     suspend operator fun invoke() {
         // Both flags go in every request, so calls and SMS are always set together.
-        viewModel.genericResponseLiveData.k(viewModel.service.updateCommunicationStatus(user?.userToken, user?.encryptedMSISDN, UpdateCommunicationStatusRequest(user, callsEnabled, smsEnabled)))
+        viewModel.genericResponseLiveData.setValue(viewModel.service.updateCommunicationStatus(user?.userToken, user?.encryptedMSISDN, UpdateCommunicationStatusRequest(user, callsEnabled, smsEnabled)))
     }
 }

@@ -1,28 +1,28 @@
 package app.dashboard.config
 
 import android.app.Application
+import android.text.TextUtils
 import app.di.AppGraph
+import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
-import f.v.a_2
+import com.fasterxml.jackson.dataformat.yaml.YAMLFactory
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.configuration.model.Config
 import gr.selmetix.common.configuration.model.DashboardConfig
 import gr.selmetix.common.database.WDatabase
 import gr.selmetix.common.model.User
-import j.e.a.b.h_2
-import j.e.a.c.a.d_2
 import java.io.IOException
 
 class DashboardConfigLoader {
     /**
      * Unknown properties in the config are ignored rather than failing the parse.
      */
-    private val mapper = ObjectMapper(d_2()).configure(h_2.FAIL_ON_UNKNOWN_PROPERTIES, false)
+    private val mapper = ObjectMapper(YAMLFactory()).configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
     lateinit var context: Application
     lateinit var database: WDatabase
 
     init {
-        val appGraph = WApplication.ApplicationComponentHolder.getApplicationComponent() as AppGraph
+        val appGraph = WApplication.applicationComponent
         context = appGraph.application
         database = appGraph.databaseProvider.get()
     }
@@ -33,7 +33,7 @@ class DashboardConfigLoader {
         // A null user throws here, even though the parameter is nullable.
         val configuration = database.configurationDao().getByUserId(user!!.encryptedMSISDN)
 
-        if (configuration != null && !a_2.g0(configuration.content)) {
+        if (configuration != null && !TextUtils.isEmpty(configuration.content)) {
             try {
                 val dbConfig = mapper.readValue(configuration.content, Config::class.java)
                 if (dbConfig != null && dbConfig.root != null) {

@@ -1,7 +1,7 @@
 package app.elevation.click
 
 import app.configuration.UserDaoImpl
-import f.w.u_2
+import androidx.room.SharedSQLiteStatement
 import gr.selmetix.common.model.User
 
 class DeleteUserTask (val userHelper:UserHelper ,val user: User) : Runnable{
@@ -9,28 +9,26 @@ class DeleteUserTask (val userHelper:UserHelper ,val user: User) : Runnable{
         // Deletes the stored user row by its encrypted MSISDN inside a transaction
         val userDaoImpl = userHelper.database.userDao() as UserDaoImpl
         val encryptedMSISDN = user.encryptedMSISDN
-        userDaoImpl.roomDatabase.b()
-        val statement = userDaoImpl.deleteUserStatement.a()
+        userDaoImpl.database.assertNotSuspendingTransaction()
+        val statement = userDaoImpl.deleteStatement.acquire()
         // A null MSISDN binds SQL NULL rather than a string.
         if (encryptedMSISDN == null) {
-            statement.a.bindNull(1)
+            statement.bindNull(1)
         } else {
-            statement.a.bindString(1, encryptedMSISDN)
+            statement.bindString(1, encryptedMSISDN)
         }
-        userDaoImpl.roomDatabase.c()
+        userDaoImpl.database.beginTransaction()
         try {
-            statement.a()
-            userDaoImpl.roomDatabase.l()
+            statement.executeUpdateDelete()
+            userDaoImpl.database.setTransactionSuccessful()
         } catch (e: Throwable) {
-            userDaoImpl.roomDatabase.g()
-            userDaoImpl.deleteUserStatement.c(statement)
+            userDaoImpl.database.endTransaction()
+            userDaoImpl.deleteStatement.release(statement)
             throw e
         }
-        userDaoImpl.roomDatabase.g()
-        val deleteStatement: u_2 = userDaoImpl.deleteUserStatement
-        // The flag is reset only when statement is the same instance as deleteStatement.c.
-        if (statement === deleteStatement.c) {
-            deleteStatement.a.set(false)
-        }
+        userDaoImpl.database.endTransaction()
+        val deleteStatement: SharedSQLiteStatement = userDaoImpl.deleteStatement
+        // The shared statement is handed back for the next delete.
+        deleteStatement.release(statement)
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import app.configuration.UserDaoImpl
 import app.core.AppExecutors
 import app.deeplink.DeepLinkRouter
-import app.di.AppComponent
 import co.syvitro.opal.sdk.Opal
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
@@ -19,7 +18,7 @@ class UserHelper() {
     lateinit var appExecutors: AppExecutors
 
     init {
-        val component = WApplication.ApplicationComponentHolder.getApplicationComponent() as AppComponent
+        val component = WApplication.applicationComponent
         database = component.databaseProvider.get()
         appExecutors = component.apiProvider.get()
     }

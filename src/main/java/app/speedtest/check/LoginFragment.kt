@@ -118,7 +118,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
 
         binding.msisdnET.requestFocus()
 
-        viewModel.userStatusLiveData.observe(viewLifecycleOwner, Observer { r  ->
+        viewModel.otpLoginLiveData.observe(viewLifecycleOwner, Observer { r  ->
             when (r) {
                 is ApiResult.Empty -> {
                     binding.setLoading(true)

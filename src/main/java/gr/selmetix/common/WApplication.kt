@@ -2,7 +2,7 @@ package gr.selmetix.common
 
 import android.app.Application
 import app.elevation.click.UserHelper
-import app.core.main.di.AppComponent
+import app.di.AppGraph
 import app.di.AppContextModule
 import app.core.main.di.DaggerAppComponent
 import app.core.AppExecutors
@@ -27,7 +27,7 @@ abstract class WApplication : Application(), DefaultUserCallback {
         @JvmField
         var languageCode: String? = null
 
-        lateinit var applicationComponent: AppComponent
+        lateinit var applicationComponent: AppGraph
     }
 
     override fun onCreate() {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import androidx.multidex.MultiDex
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 import app.util.AppUtils
 import co.syvitro.opal.sdk.Opal
 import co.syvitro.opal.sdk.push.OpalPush
@@ -18,13 +18,13 @@ import com.huawei.hms.analytics.HiAnalyticsTools
 import com.huawei.hms.api.HuaweiApiAvailability
 import com.squareup.picasso.Picasso
 import app.res.UserRegistrationTask
-import f.v.a_2
+import androidx.room.util.getColumnIndexOrThrow
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.model.User
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
-import j.m.a.t_2
+import com.squareup.picasso.OkHttp3Downloader
 import java.text.NumberFormat
 import java.util.Locale
 import kotlin.jvm.JvmField
@@ -119,7 +119,7 @@ class MB : WApplication() {
         super.onCreate()
 
         /** Init General */
-        appExecutors.getDiskExecutor().execute(
+        sessionStore.diskExecutor.execute(
             UserRegistrationTask(this)
         )
 
@@ -149,10 +149,10 @@ class MB : WApplication() {
         )
 
         // Load the most recently logged-in user
-        appExecutors.getDiskExecutor().execute({
+        sessionStore.diskExecutor.execute({
             // Runs on the disk executor. currentUser is assigned only when this finishes, so it
             // may still be unset right after onCreate.
-            val database = userHelper.database
+            val database = requestClient.database
             // LIMIT 1 with last_login DESC returns only the most recent login, skipping the one
             // fixed username.
             val query = RoomSQLiteQuery.acquire(
@@ -162,17 +162,17 @@ class MB : WApplication() {
             // Room's own check that this query is not running inside a suspending transaction.
             database.assertNotSuspendingTransaction()
             var user: User? = null
-            val cursor = DBUtil.query(database, query, false, null)
+            val cursor = query(database, query, false, null)
             try {
-                val usernameIndex = a_2.T(cursor, "username")
-                val msisdnIndex = a_2.T(cursor, "msisdn")
-                val encryptedMsisdnIndex = a_2.T(cursor, "encrypted_msisdn")
-                val passwordIndex = a_2.T(cursor, "password")
-                val emailIndex = a_2.T(cursor, "email")
-                val imageIndex = a_2.T(cursor, "image")
-                val lastLoginIndex = a_2.T(cursor, "last_login")
-                val loginTypeIndex = a_2.T(cursor, "login_type")
-                val tokenIndex = a_2.T(cursor, "token")
+                val usernameIndex = getColumnIndexOrThrow(cursor, "username")
+                val msisdnIndex = getColumnIndexOrThrow(cursor, "msisdn")
+                val encryptedMsisdnIndex = getColumnIndexOrThrow(cursor, "encrypted_msisdn")
+                val passwordIndex = getColumnIndexOrThrow(cursor, "password")
+                val emailIndex = getColumnIndexOrThrow(cursor, "email")
+                val imageIndex = getColumnIndexOrThrow(cursor, "image")
+                val lastLoginIndex = getColumnIndexOrThrow(cursor, "last_login")
+                val loginTypeIndex = getColumnIndexOrThrow(cursor, "login_type")
+                val tokenIndex = getColumnIndexOrThrow(cursor, "token")
                 // With no matching row, user stays null and currentUser is cleared.
                 if (cursor.moveToFirst()) {
                     user = User()
@@ -196,7 +196,7 @@ class MB : WApplication() {
         })
 
         val picasso = Picasso.Builder(this)
-            .downloader(t_2(this))
+            .downloader(OkHttp3Downloader(this))
             .build()
 
         picasso.setIndicatorsEnabled(false)

@@ -2,7 +2,7 @@ package gr.selmetix.common.model;
 
 import app.ui.users.UserListFragment;
 
-import util.text.StringUtils;
+import app.text.StringUtils;
 
 import gr.selmetix.common.WApplication;
 

@@ -7,7 +7,7 @@ class RetrieveSpeedsResponse: WModel(){
     /**
      * Both lists stay null, not empty, when the reply omits them.
      */
-    var coordinates: ArrayList<LatLng>? = null
+    var coordinates: ArrayList<LatLngPoint>? = null
     var technologies: ArrayList<Technology>? = null
     var url: String? = null
 

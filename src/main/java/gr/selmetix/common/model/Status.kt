@@ -3,7 +3,7 @@ package gr.selmetix.common.model
 import android.text.SpannableString
 import android.text.style.RelativeSizeSpan
 
-import f.v.a_2
+import android.text.TextUtils
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -20,7 +20,7 @@ class Status : WModel() {
             // shows zero.
             val `val` = String.format("%,.2f", if (basket != null) basket.value else 0.0)
             var result: CharSequence = `val`
-            if (!a_2.g0("\u20ac")) {
+            if (!TextUtils.isEmpty("\u20ac")) {
                 val full = result.toString() + "\u20ac"
                 val spannable = SpannableString(full)
                 // Keep the amount at full size and shrink the euro sign

@@ -124,7 +124,7 @@ class User : WModel() {
 
     val isActiveUser: Boolean
         get() = (!msisdn.isNullOrEmpty()) &&
-                WApplication.activeUser
+                WApplication.currentUser
                         ?.let { activeUser ->
                             msisdn.equals(activeUser.msisdn, true)
                         } ?: false

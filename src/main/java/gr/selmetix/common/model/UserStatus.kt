@@ -2,6 +2,7 @@ package gr.selmetix.common.model
 
 class UserStatus : WModel() {
     lateinit var status: Status
-    var speedTests: ArrayList<SpeedTest>? = null
-        private set
+    /** The speed tests are those of status (where the server sends them and the dashboard reads them). */
+    val speedTests: ArrayList<SpeedTest>?
+        get() = status.speedTests
 }
