@@ -98,6 +98,8 @@ class TokenRefreshInterceptor : Interceptor {
                                         newRequestBuilder.addHeader("Cookie", userToken)
                                     }
                                     val newRequest = newRequestBuilder.build()
+                                    // The 401 answer is closed before the call goes out again.
+                                    response!!.close()
                                     // If the mobile login fails or has no body, the original 401
                                     // response is returned.
                                     response = chain.proceed(newRequest)
