@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import gr.selmetix.common.configuration.model.Layer;
 import gr.selmetix.mobilebroadband.view.DashboardTile;
 
-import j.m.a.e_2;
+import com.squareup.picasso.Callback;
 
-public class ImageLoadCallback implements e_2 {
+public class ImageLoadCallback implements Callback {
 
     public final DashboardTile tile;
 
@@ -21,10 +21,10 @@ public class ImageLoadCallback implements e_2 {
     }
 
     /**
-     * When a reports an exception, the tile loads its local layer into the same image view.
+     * When Picasso reports an exception, the tile loads its local layer into the same image view.
      */
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         tile.loadLocalLayer(layer, imageView);
     }
 

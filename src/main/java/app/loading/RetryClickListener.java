@@ -14,7 +14,7 @@ public final class RetryClickListener implements View.OnClickListener {
         this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.binding.progressLayout.setVisibility(View.VISIBLE);
         this.loadingView.binding.errorLayout.setVisibility(View.GONE);
-        this.loadingView.retryListener.onRetry(this.error);
+        this.loadingView.retryListener.onError(this.error);
     }
 
     public RetryClickListener(LoadingView loadingView, WError error) {

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
-import j.m.a.d0
+import com.squareup.picasso.Transformation
 import kotlin.math.min
 
 /**
@@ -21,13 +21,13 @@ internal class CircleTransformation(
     @param:ColorInt private var borderColor: Int,
     private var borderWidth: Float,
     @param:DrawableRes private val defaultImageRes: Int
-) : d0 {
+) : Transformation {
     /**
      * Holds the decoded default image only during one call. It is recycled before returning.
      */
     private var defaultBitmap: Bitmap? = null
 
-    override fun a(source: Bitmap): Bitmap {
+    override fun transform(source: Bitmap): Bitmap {
         // Antialiased and filtered paint.
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         // Shorter side plus the border on both sides. For example, 100x80 with border 4 gives
