@@ -22,9 +22,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view) - headerCount;
         if (position >= 0) {
 
-            int spanIndex = layoutManager.g.b(position, this.spanCount);
-            layoutManager.g.a(position, this.spanCount);
-            int spanSize = layoutManager.g.c(position);
+            int spanIndex = layoutManager.getSpanSizeLookup().getSpanIndex(position, this.spanCount);
+            layoutManager.getSpanSizeLookup().getSpanGroupIndex(position, this.spanCount);
+            int spanSize = layoutManager.getSpanSizeLookup().getSpanSize(position);
             // How many items of this span size fit across, e.g. spanCount 4 and spanSize 2 give 2.
             int row = this.spanCount / spanSize;
             // With spanCount 4, spanSize 2 and spanIndex 2 this gives column 1.

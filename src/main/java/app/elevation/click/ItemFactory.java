@@ -1,11 +1,11 @@
 package app.elevation.click;
 
-import p.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get call returns a new UserHelper. Only the factory itself is a single shared instance.
  */
-public final class ItemFactory implements a_2 {
+public final class ItemFactory implements Provider<Object> {
     @Override
     public Object get() {
         return new UserHelper();

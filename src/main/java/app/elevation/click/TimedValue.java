@@ -1,11 +1,11 @@
 package app.elevation.click;
 
-import q.a.a.a.a_2;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 
 /**
- * Stores a duration in a subclass of a_2; no unit or range is checked.
+ * Stores a duration in a SlideInUpAnimator (rows slide up into place); no unit or range is checked.
  */
-public class TimedValue extends a_2 {
+public class TimedValue extends SlideInUpAnimator {
     public long duration;
 
     public TimedValue(long duration) {

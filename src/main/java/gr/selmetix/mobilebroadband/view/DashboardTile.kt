@@ -4,8 +4,10 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.net.Uri
+import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -19,7 +21,6 @@ import app.elevation.click.ProfileImageLoader
 import carbon.widget.FrameLayout
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import f.v.a_2
 import gr.selmetix.common.configuration.model.Icon
 import gr.selmetix.common.configuration.model.Item
 import gr.selmetix.common.configuration.model.Layer
@@ -31,12 +32,18 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
     var item: Item? = null
         set(value) {
             field = value
+            // A recycled tile (null item) drops its old item and the icons and layers it added.
+            tag = value
+            removeAddedViews()
             value?.let{
-                binding.item = it
+                binding.setItem(it)
                 loadIcons()
                 tag = it
             }
         }
+
+    /** The icon and layer views that loadIcons added to percentLayout. */
+    private val addedViews = ArrayList<View>()
 
     /**
      * Must stay declared above the init block, because property initializers and init blocks run
@@ -52,7 +59,7 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
         )
 
         item?.let{
-            binding.item = it
+            binding.setItem(it)
             loadIcons()
             tag = it
         }
@@ -66,6 +73,11 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
         } catch (e: Exception) {
             0
         }
+    }
+
+    private fun removeAddedViews() {
+        for (view in addedViews) binding.percentLayout.removeView(view)
+        addedViews.clear()
     }
 
     fun loadIcons() {
@@ -95,20 +107,21 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
                     cond.setEnableScrollParallax(true)
                     cond.parallaxStyles = ParallaxLayerConfig()
 
-                    info.b = 1f
-                    info.a = 1f
+                    info.heightPercent = 1f
+                    info.widthPercent = 1f
                     cond.layoutParams = params
                     cond.scaleType = ImageView.ScaleType.CENTER_CROP
                     binding.percentLayout.addView(cond)
+                    addedViews.add(cond)
 
-                    if (a_2.g0(layer.remote)) {
+                    if (TextUtils.isEmpty(layer.remote)) {
                         loadLocalLayer(layer, cond)
                     } else {
                         try {
                             val requestCreator = Picasso.get().load(layer.remote)
-                            requestCreator.f(R.drawable.img_profile_empty)
-                            requestCreator.d = true
-                            requestCreator.a()
+                            requestCreator.error(R.drawable.img_profile_empty)
+                            requestCreator.fit()
+                            requestCreator.centerCrop()
                             requestCreator.into(cond, object : Callback {
                                 override fun onSuccess() {
                                     // Re-runs the scroll handling once the remote image has been
@@ -134,9 +147,9 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
             try {
                 val iconView = ImageView(context)
 
-                info.b = .4f
+                info.heightPercent = .4f
                 // WRAP_CONTENT is -2, stored here as -2f.
-                info.a = ViewGroup.LayoutParams.WRAP_CONTENT.toFloat()
+                info.widthPercent = ViewGroup.LayoutParams.WRAP_CONTENT.toFloat()
                 iconView.adjustViewBounds = true
 
                 // Any value other than Left or Center is aligned right.
@@ -171,8 +184,9 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
 
                 iconView.layoutParams = params
                 binding.percentLayout.addView(iconView)
+                addedViews.add(iconView)
 
-                if (!a_2.g0(icon.remote)) {
+                if (!TextUtils.isEmpty(icon.remote)) {
                     loadRemoteIcon(icon, iconView)
                 } else {
                     loadLocalIcon(icon, iconView)
@@ -203,7 +217,7 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
         val drawableId = getDrawableId(layer.local)
         try {
             val requestCreator = Picasso.get().load(drawableId)
-            requestCreator.d = true
+            requestCreator.fit()
             requestCreator.centerInside()
             requestCreator.into(cond)
         } catch (e: Exception) {}

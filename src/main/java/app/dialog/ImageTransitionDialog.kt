@@ -1,0 +1,76 @@
+package app.dialog
+
+import android.app.Dialog
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import app.elevation.click.ProfileImageLoader
+import gr.selmetix.common.model.User
+import gr.selmetix.mobilebroadband.R
+
+/**
+ * Shows an account's picture enlarged, growing out of the place it had in the list. Its arguments
+ * are the User (under User's canonical name) and, under the package name plus ".left", ".top",
+ * ".width", ".height" and ".imageFilePath", the picture's place on screen and the file it was
+ * saved to. A tap closes it.
+ */
+class ImageTransitionDialog : DialogFragment() {
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.argb(200, 0, 0, 0)))
+        return dialog
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        val args = requireArguments()
+        val prefix = context.packageName
+        val imageView = ImageView(context)
+        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+        imageView.adjustViewBounds = true
+
+        val path = args.getString("$prefix.imageFilePath")
+        val bitmap = path?.let { BitmapFactory.decodeFile(it) }
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap)
+        } else {
+            ProfileImageLoader.loadProfileImage(args.getSerializable(User::class.java.canonicalName) as User?,
+                R.drawable.img_profile_default, imageView)
+        }
+
+        val root = FrameLayout(context)
+        root.addView(imageView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        root.setOnClickListener { dismiss() }
+        imageView.setOnClickListener { dismiss() }
+
+        val left = args.getInt("$prefix.left")
+        val top = args.getInt("$prefix.top")
+        val width = args.getInt("$prefix.width")
+        val height = args.getInt("$prefix.height")
+        imageView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                v.removeOnLayoutChangeListener(this)
+                if (width <= 0 || v.width == 0 || v.height == 0) return
+                // Start over the picture in the list, then grow to the full size.
+                val location = IntArray(2)
+                v.getLocationOnScreen(location)
+                v.pivotX = 0f
+                v.pivotY = 0f
+                v.scaleX = width.toFloat() / v.width
+                v.scaleY = height.toFloat() / v.height
+                v.translationX = (left - location[0]).toFloat()
+                v.translationY = (top - location[1]).toFloat()
+                v.animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(300).start()
+            }
+        })
+        return root
+    }
+}
