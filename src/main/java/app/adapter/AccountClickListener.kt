@@ -11,7 +11,6 @@ import gr.selmetix.common.WApplication
 import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.event.DashboardEvent
-import j.a.a.a.c_2
 import org.greenrobot.eventbus.EventBus
 import java.io.BufferedOutputStream
 import java.io.File
@@ -81,7 +80,8 @@ class AccountClickListener(private val adapter: AccountAdapter, private val posi
                         } catch (ex: NoSuchFieldException) {
                         } catch (ex: IllegalAccessException) {
                         }
-                        val DEBUG = debugFlag as Boolean?
+                        // No build config is found in a rebuilt app; the flag is then off.
+                        val DEBUG = debugFlag as Boolean? ?: false
 
                         var out: BufferedOutputStream? = null
                         try {
@@ -107,25 +107,24 @@ class AccountClickListener(private val adapter: AccountAdapter, private val posi
                             }
                         }
 
-                        f.v.a_2.a = WeakReference(bitmap)
+                        ImageTransitionDialog.bitmapCache = WeakReference(bitmap)
                     }
 
                     // Receives the view's top-left corner in screen pixels as [x, y].
                     var location = IntArray(2)
                     imageView.getLocationOnScreen(location)
 
-                    val transitionInfo = c_2(mContext,
-                            location[0], location[1], v.measuredWidth, v.measuredHeight, filePath)
+                    val prefix = mContext.packageName
 
                     val args2 = Bundle()
-                    if (transitionInfo.e != null) {
+                    if (filePath != null) {
                         // Keys are built as prefix plus suffix, for example prefix + ".width".
-                        args2.putString(transitionInfo.f + ".imageFilePath", transitionInfo.e)
+                        args2.putString(prefix + ".imageFilePath", filePath)
                     }
-                    args2.putInt(transitionInfo.f + ".left", transitionInfo.b)
-                    args2.putInt(transitionInfo.f + ".top", transitionInfo.a)
-                    args2.putInt(transitionInfo.f + ".width", transitionInfo.c)
-                    args2.putInt(transitionInfo.f + ".height", transitionInfo.d);
+                    args2.putInt(prefix + ".left", location[0])
+                    args2.putInt(prefix + ".top", location[1])
+                    args2.putInt(prefix + ".width", v.measuredWidth)
+                    args2.putInt(prefix + ".height", v.measuredHeight);
 
                     // Assigning args2 replaces the earlier bundle, so the user must be merged back
                     // after this line, never before it.

@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.app.Dialog
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -14,12 +15,13 @@ import androidx.fragment.app.DialogFragment
 import app.elevation.click.ProfileImageLoader
 import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.R
+import java.lang.ref.WeakReference
 
 /**
  * Shows an account's picture enlarged, growing out of the place it had in the list. Its arguments
  * are the User (under User's canonical name) and, under the package name plus ".left", ".top",
  * ".width", ".height" and ".imageFilePath", the picture's place on screen and the file it was
- * saved to. A tap closes it.
+ * saved to; the picture itself is taken from bitmapCache while it is still held. A tap closes it.
  */
 class ImageTransitionDialog : DialogFragment() {
 
@@ -38,7 +40,7 @@ class ImageTransitionDialog : DialogFragment() {
         imageView.adjustViewBounds = true
 
         val path = args.getString("$prefix.imageFilePath")
-        val bitmap = path?.let { BitmapFactory.decodeFile(it) }
+        val bitmap = bitmapCache?.get()?.takeIf { !it.isRecycled } ?: path?.let { BitmapFactory.decodeFile(it) }
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap)
         } else {
@@ -72,5 +74,11 @@ class ImageTransitionDialog : DialogFragment() {
             }
         })
         return root
+    }
+
+    companion object {
+        /** The picture that was tapped, set by AccountClickListener before it shows the dialog. */
+        @JvmStatic
+        var bitmapCache: WeakReference<Bitmap>? = null
     }
 }
