@@ -94,6 +94,8 @@ class DashboardAdapter(
         // This is integer division. For example, widthRatio 33 gives 3 spans and leaves 1% unused.
         // A widthRatio of 0 throws ArithmeticException.
         val spansCount = (100 / widthRatio)
+        // A recycled holder may still carry the negative margin of its previous item.
+        (dashboardViewHolder.itemView.layoutParams as? GridLayoutManager.LayoutParams)?.rightMargin = 0
         if (recyclerView != null && spansCount > 1 && spansCount % 2 == 1) {
             val remainingWidth = 100 - spansCount * widthRatio
             if (remainingWidth == 1) {
@@ -113,14 +115,14 @@ class DashboardAdapter(
         // All tiles share one debounced listener, which reads the Item from the clicked view's
         // tag.
         dashboardViewHolder.itemBinding.mainL.setOnClickListener(clickListener)
-        dashboardViewHolder.itemBinding.mainL.setItem(item)
+        dashboardViewHolder.itemBinding.mainL.item = item
     }
 
     override fun onViewRecycled(holder: BindingViewHolder) {
         val dashboardViewHolder = holder as DashboardViewHolder
         // Clearing both on recycle stops a reused view from acting on its previous item.
         dashboardViewHolder.itemBinding.mainL.setOnClickListener(null)
-        dashboardViewHolder.itemBinding.mainL.setItem(null)
+        dashboardViewHolder.itemBinding.mainL.item = null
         super.onViewRecycled(holder)
     }
 
