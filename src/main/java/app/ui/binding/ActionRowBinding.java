@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import f.i.b.e_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds one row's title, icon and click listener. Each setter marks only its own dirty bit, so
@@ -83,7 +83,7 @@ public class ActionRowBinding extends AboutItemBinding {
         // 0xc and 0x9 work the same way for the listener and the title.
         if ((dirtyFlags & 0xaL) != 0) { iconView.setImageDrawable(icon); }
         if ((dirtyFlags & 0xcL) != 0) { rootLayout.setOnClickListener(clickListener); }
-        if ((dirtyFlags & 0x9L) != 0) { e_2.f0(titleView, title); }
+        if ((dirtyFlags & 0x9L) != 0) { TextViewBindingAdapter.setText(titleView, title); }
     }
 
     @Override

@@ -239,7 +239,7 @@ public class DashboardBindingImpl extends DashboardBinding  {
 		}
 		if ((dirtyFlags & 0x28L) != 0) {
 
-			f.i.b.e_2.f0(this.titleView, countText);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, countText);
 			this.titleView.setVisibility(titleViewVisibility);
 		}
 		// The picker's bindings run last, so the listener pushed above applies in this same pass.

@@ -102,10 +102,10 @@ public class HeaderTitleBindingImpl extends HeaderTitleBinding {
         // 0x6 covers a subtitle change and a full invalidate. 0x5 below covers a title change and
         // a full invalidate.
         if ((dirtyFlags & 0x6L) != 0) {
-            f.i.b.e_2.f0(this.titleView, subtitleText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, subtitleText);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            f.i.b.e_2.f0(this.subtitleView, titleText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, titleText);
         }
     }
 }

@@ -154,7 +154,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
         // exists. Otherwise it keeps the null or false default.
         if ((dirtyFlags & 0x8000L) != 0L) {
             supertitleText = supertitle != null ? supertitle.getText() : null;
-            showSupertitle = !f.v.a_2.g0(supertitleText);
+            showSupertitle = !android.text.TextUtils.isEmpty(supertitleText);
         } else {
             supertitleText = null;
             showSupertitle = false;
@@ -163,7 +163,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
         String subtitleText;
         if ((dirtyFlags & 0x8000000L) != 0L) {
             subtitleText = subtitle != null ? subtitle.getText() : null;
-            showSubtitle = !f.v.a_2.g0(subtitleText);
+            showSubtitle = !android.text.TextUtils.isEmpty(subtitleText);
         } else {
             subtitleText = null;
             showSubtitle = false;
@@ -172,7 +172,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
         boolean hasSupertitleBg;
         if ((dirtyFlags & 0x800000000000L) != 0L) {
             supertitleBgColor = supertitle != null ? supertitle.getBgColor() : null;
-            hasSupertitleBg = !f.v.a_2.g0(supertitleBgColor);
+            hasSupertitleBg = !android.text.TextUtils.isEmpty(supertitleBgColor);
         } else {
             supertitleBgColor = null;
             hasSupertitleBg = false;
@@ -181,7 +181,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
         boolean hasTitleBg;
         if ((dirtyFlags & 0x20L) != 0L) {
             titleBgColor = title != null ? title.getBgColor() : null;
-            hasTitleBg = !f.v.a_2.g0(titleBgColor);
+            hasTitleBg = !android.text.TextUtils.isEmpty(titleBgColor);
         } else {
             titleBgColor = null;
             hasTitleBg = false;
@@ -190,14 +190,14 @@ public class ItemBannerBinding extends ItemDetailBinding {
         boolean hasSupertitleColor;
         if ((dirtyFlags & 0x200000000L) != 0L) {
             supertitleColor = supertitle != null ? supertitle.getColor() : null;
-            hasSupertitleColor = !f.v.a_2.g0(supertitleColor);
+            hasSupertitleColor = !android.text.TextUtils.isEmpty(supertitleColor);
         } else {
             supertitleColor = null;
             hasSupertitleColor = false;
         }
         boolean hasBackgroundValue;
         if ((dirtyFlags & 0x80000000000L) != 0L) {
-            hasBackgroundValue = !f.v.a_2.g0(background);
+            hasBackgroundValue = !android.text.TextUtils.isEmpty(background);
         } else {
             hasBackgroundValue = false;
         }
@@ -205,7 +205,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
         boolean hasTitleColor;
         if ((dirtyFlags & 0x20000000L) != 0L) {
             titleColor = title != null ? title.getColor() : null;
-            hasTitleColor = !f.v.a_2.g0(titleColor);
+            hasTitleColor = !android.text.TextUtils.isEmpty(titleColor);
         } else {
             titleColor = null;
             hasTitleColor = false;
@@ -214,7 +214,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
         String subtitleColor;
         if ((dirtyFlags & 0x80L) != 0L) {
             subtitleColor = subtitle != null ? subtitle.getColor() : null;
-            hasSubtitleColor = !f.v.a_2.g0(subtitleColor);
+            hasSubtitleColor = !android.text.TextUtils.isEmpty(subtitleColor);
         } else {
             subtitleColor = null;
             hasSubtitleColor = false;
@@ -223,7 +223,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
         String subtitleBgColor;
         if ((dirtyFlags & 0x20000000000L) != 0L) {
             subtitleBgColor = subtitle != null ? subtitle.getBgColor() : null;
-            hasSubtitleBg = !f.v.a_2.g0(subtitleBgColor);
+            hasSubtitleBg = !android.text.TextUtils.isEmpty(subtitleBgColor);
         } else {
             subtitleBgColor = null;
             hasSubtitleBg = false;
@@ -232,7 +232,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
         String titleText;
         if ((dirtyFlags & 0x20000000000000L) != 0L) {
             titleText = title != null ? title.getText() : null;
-            showTitle = !f.v.a_2.g0(titleText);
+            showTitle = !android.text.TextUtils.isEmpty(titleText);
         } else {
             titleText = null;
             showTitle = false;
@@ -384,13 +384,13 @@ public class ItemBannerBinding extends ItemDetailBinding {
         // for text colors, tile_background for the banner, and null text for hidden lines.
         if (applyDirty != 0L) {
             if (!useSubtitleBg) {
-                subtitleBackground = f.b.d.a.a_2.b(titleView.getContext(), R.drawable.transparent);
+                subtitleBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(titleView.getContext(), R.drawable.transparent);
             }
             if (!showSupertitle) {
                 supertitleText = null;
             }
             if (!hasTitleBg) {
-                titleBackground = f.b.d.a.a_2.b(subtitleView.getContext(), R.drawable.transparent);
+                titleBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(subtitleView.getContext(), R.drawable.transparent);
             }
             if (!hasTitleColor) {
                 titleTextColor = AppUtils.toColorStateList("#FFFFFF");
@@ -402,10 +402,10 @@ public class ItemBannerBinding extends ItemDetailBinding {
                 subtitleText = null;
             }
             if (!hasBackgroundValue) {
-                backgroundDrawable = f.b.d.a.a_2.b(percentLayout.getContext(), R.drawable.tile_background);
+                backgroundDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(percentLayout.getContext(), R.drawable.tile_background);
             }
             shownSupertitleBackground = !hasSupertitleBg
-                    ? f.b.d.a.a_2.b(carbonTitleView.getContext(), R.drawable.transparent) : supertitleBackground;
+                    ? androidx.appcompat.content.res.AppCompatResources.getDrawable(carbonTitleView.getContext(), R.drawable.transparent) : supertitleBackground;
             shownSupertitleColor = !hasSupertitleColor ? AppUtils.toColorStateList("#FFFFFF") : supertitleTextColor;
             shownTitle = showTitle ? titleTextValue : null;
         } else {
@@ -429,27 +429,27 @@ public class ItemBannerBinding extends ItemDetailBinding {
             titleView.setBackground(subtitleBackground);
             // The narrow value goes to the a0 and d0 calls and the wide value to the b0 and c0
             // calls; the other two views follow the same pattern.
-            f.i.b.e_2.a0(titleView, subtitlePaddingNarrow);
-            f.i.b.e_2.b0(titleView, subtitlePaddingWide);
-            f.i.b.e_2.c0(titleView, subtitlePaddingWide);
-            f.i.b.e_2.d0(titleView, subtitlePaddingNarrow);
-            f.i.b.e_2.f0(titleView, subtitleText);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(titleView, subtitlePaddingNarrow);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(titleView, subtitlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(titleView, subtitlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(titleView, subtitlePaddingNarrow);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(titleView, subtitleText);
             titleView.setTextColor(subtitleTextColor);
             titleView.setVisibility(subtitleVisibility);
             carbonTitleView.setBackground(shownSupertitleBackground);
-            f.i.b.e_2.a0(carbonTitleView, supertitlePaddingNarrow);
-            f.i.b.e_2.b0(carbonTitleView, supertitlePaddingWide);
-            f.i.b.e_2.c0(carbonTitleView, supertitlePaddingWide);
-            f.i.b.e_2.d0(carbonTitleView, supertitlePaddingNarrow);
-            f.i.b.e_2.f0(carbonTitleView, supertitleText);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(carbonTitleView, supertitlePaddingNarrow);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(carbonTitleView, supertitlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(carbonTitleView, supertitlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(carbonTitleView, supertitlePaddingNarrow);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(carbonTitleView, supertitleText);
             carbonTitleView.setTextColor(shownSupertitleColor);
             carbonTitleView.setVisibility(supertitleVisibility);
             subtitleView.setBackground(titleBackground);
-            f.i.b.e_2.a0(subtitleView, titlePaddingNarrow);
-            f.i.b.e_2.b0(subtitleView, titlePaddingWide);
-            f.i.b.e_2.c0(subtitleView, titlePaddingWide);
-            f.i.b.e_2.d0(subtitleView, titlePaddingNarrow);
-            f.i.b.e_2.f0(subtitleView, shownTitle);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(subtitleView, titlePaddingNarrow);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(subtitleView, titlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(subtitleView, titlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(subtitleView, titlePaddingNarrow);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(subtitleView, shownTitle);
             subtitleView.setTextColor(titleTextColor);
             subtitleView.setVisibility(titleVisibility);
         }

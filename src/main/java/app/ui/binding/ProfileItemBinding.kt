@@ -6,17 +6,17 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.ViewDataBinding
-import f.l.e_2
+import androidx.databinding.DataBindingComponent
 import gr.selmetix.common.WApplication
 
 /**
  * mapBindings fills five slots from the layout. Slot 0 is the root ConstraintLayout.
  */
-open class ProfileItemBinding private constructor(bindingComponent: e_2, root: View, bindings: Array<Any?>) :
+open class ProfileItemBinding private constructor(bindingComponent: DataBindingComponent?, root: View, bindings: Array<Any?>) :
     ProfileItemBindingBase
         (bindingComponent, root, 0, bindings[1] as AppCompatImageView?, bindings[4] as AppCompatImageView?, bindings[3] as TextView?, bindings[2] as TextView?) {
 
-    constructor(bindingComponent: e_2, root: View) :
+    constructor(bindingComponent: DataBindingComponent?, root: View) :
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, null))
 
 
@@ -100,10 +100,10 @@ open class ProfileItemBinding private constructor(bindingComponent: e_2, root: V
             ivAction.setVisibility(visibility)
         }
         if (dirtyFlags and 0x60L != 0L) {
-            f.i.b.e_2.f0(tvSubtitle, subtitle)
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(tvSubtitle, subtitle)
         }
         if (dirtyFlags and 0x44L != 0L) {
-            f.i.b.e_2.f0(tvUsername, username)
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(tvUsername, username)
         }
     }
 

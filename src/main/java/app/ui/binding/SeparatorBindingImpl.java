@@ -165,7 +165,7 @@ public class SeparatorBindingImpl extends SeparatorBinding  {
         // full invalidation.
         if ((dirtyFlags & 0xaL) != 0) {
 
-            f.i.b.e_2.f0(this.titleView, text);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, text);
         }
         if ((dirtyFlags & 0xcL) != 0) {
 

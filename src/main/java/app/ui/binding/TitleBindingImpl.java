@@ -95,7 +95,7 @@ public class TitleBindingImpl extends TitleBinding  {
         // 0x3 binds when text changes or on full invalidation. A null text is passed on unchanged.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            f.i.b.e_2.f0(this.titleView, text);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, text);
         }
     }
 }

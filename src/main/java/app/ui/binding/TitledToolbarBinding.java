@@ -97,7 +97,7 @@ public class TitledToolbarBinding extends ToolbarBinding {
         java.lang.String title = this.title;
         // 0x3 covers a title change (0x1) and a full invalidate (0x2).
         if ((dirtyFlags & 0x3L) != 0) {
-            f.i.b.e_2.f0(this.titleView, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, title);
         }
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the map view of the map library (com.google.android.gms.maps, not served): a renderer, so a plain
+// placeholder view that lets the layouts holding it inflate. It draws no map.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
