@@ -221,12 +221,14 @@ public abstract class ViewDataBinding extends BaseObservable {
         ViewGroup group = (ViewGroup) view;
         int count = group.getChildCount();
         int includeSlot = slot >= 0 && includes != null ? slot : -1;
+        int nextInclude = 0; // the same layout may be included several times, in layout order
         for (int i = 0; i < count; i++) {
             View child = group.getChildAt(i);
             if (includeSlot >= 0 && includes.layouts[includeSlot] != null && child.getTag() instanceof String) {
                 String childTag = (String) child.getTag();
-                int k = includes.indexOf(includeSlot, childTag);
+                int k = includes.indexOf(includeSlot, childTag, nextInclude);
                 if (k >= 0) {
+                    nextInclude = k + 1;
                     String prefix = childTag.substring(0, childTag.length() - 1);
                     int end = i + 1;
                     while (end < count && (prefix + (end - i)).equals(group.getChildAt(end).getTag())) {
@@ -277,13 +279,13 @@ public abstract class ViewDataBinding extends BaseObservable {
             this.layoutIds[index] = layoutIds;
         }
 
-        /** Which include under slot sits at a child whose root tag is "layout/name_0". */
-        int indexOf(int slot, String childTag) {
+        /** Which include under slot, from index from on, sits at a child whose root tag is "layout/name_0". */
+        int indexOf(int slot, String childTag, int from) {
             if (!childTag.startsWith("layout/") || !childTag.endsWith("_0")) {
                 return -1;
             }
             String name = childTag.substring("layout/".length(), childTag.length() - 2);
-            for (int k = 0; k < layouts[slot].length; k++) {
+            for (int k = from; k < layouts[slot].length; k++) {
                 if (layouts[slot][k].equals(name)) {
                     return k;
                 }

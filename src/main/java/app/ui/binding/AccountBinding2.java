@@ -69,4 +69,8 @@ public abstract class AccountBinding2 extends ViewDataBinding {
 
 	public abstract void setLoggedIn(boolean loggedIn);
 	public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
+
+	public static AccountBinding2 inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent, Object bindingComponent) {
+		return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_dialog, parent, attachToParent, bindingComponent);
+	}
 }

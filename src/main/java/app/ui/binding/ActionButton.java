@@ -2,6 +2,7 @@ package app.ui.binding;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
@@ -15,11 +16,11 @@ public abstract class ActionButton extends ViewDataBinding {
 
     public final ViewGroup root;
 
-    public final android.widget.Button actionB;
+    public final TextView actionB;
 
     public boolean active;
 
-    public ActionButton(Object bindingComponent, View root, int localFieldCount, ViewGroup rootL, android.widget.Button actionB) {
+    public ActionButton(Object bindingComponent, View root, int localFieldCount, ViewGroup rootL, TextView actionB) {
         super(bindingComponent, root, localFieldCount);
         this.rootL = rootL;
         this.root = rootL;

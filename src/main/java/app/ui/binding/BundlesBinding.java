@@ -24,4 +24,7 @@ public abstract class BundlesBinding extends ViewDataBinding {
         this.headerBinding = headerBinding;
     }
 
+    public static BundlesBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.i_inbox, parent, attachToParent, null);
+    }
 }

@@ -3,7 +3,7 @@ package app.ui.binding;
 import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
@@ -43,7 +43,7 @@ public class ButtonBinding extends ActionButton {
     }
 
     private ButtonBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0, (ViewGroup) bindings[0], (Button) bindings[1]);
+        super(bindingComponent, root, 0, (ViewGroup) bindings[0], (TextView) bindings[1]);
         this.progressView = (ProgressBar) bindings[2];
         this.rootL.setTag(null);
         this.actionB.setTag(null);
@@ -169,6 +169,7 @@ public class ButtonBinding extends ActionButton {
         }
         if ((dirtyFlags & 0xc0L) != 0) {
             actionB.setOnClickListener(clickListener);
+            actionB.setClickable(clickListener != null);
         }
     }
 }

@@ -90,4 +90,8 @@ public abstract class DashboardBinding extends ViewDataBinding {
 	public abstract void setClickListener(@Nullable android.view.View.OnClickListener clickListener);
 	public abstract void setPosition(int position);
 	public abstract void setCount(int count);
+
+	public static DashboardBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+		return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_dashboard, parent, attachToParent, null);
+	}
 }

@@ -38,4 +38,7 @@ public abstract class ItemBinding extends ViewDataBinding {
 
     public abstract void setClickListener(@Nullable android.view.View.OnClickListener clickListener);
 
+    public static ItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.i_library, parent, attachToParent, null);
+    }
 }

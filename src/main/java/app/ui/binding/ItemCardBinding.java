@@ -43,4 +43,7 @@ public abstract class ItemCardBinding extends ViewDataBinding {
 
     public abstract void setClickListener(View.OnClickListener onclicklistener);
 
+    public static ItemCardBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_account, parent, attachToParent, null);
+    }
 }

@@ -46,4 +46,8 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
     public abstract void setItem(Item item);
 
     public static final int DEFAULT = 0x0;
+
+    public static ItemDetailBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.v_tile, parent, attachToParent, null);
+    }
 }

@@ -136,4 +136,7 @@ public abstract class LoginBinding extends ViewDataBinding {
 
     public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
 
+    public static LoginBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_login, parent, attachToParent, null);
+    }
 }

@@ -86,4 +86,8 @@ public abstract class PreferencesBinding extends ViewDataBinding {
     public abstract void setVisible(boolean visible);
 
     public static final int DEFAULT = 0x0;
+
+    public static PreferencesBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_speed_test_device_check, parent, attachToParent, null);
+    }
 }

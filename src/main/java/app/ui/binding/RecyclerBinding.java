@@ -28,4 +28,7 @@ public abstract class RecyclerBinding extends ViewDataBinding {
 
     public abstract void setTitle(@Nullable java.lang.String title);
 
+    public static RecyclerBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_recyclerview, parent, attachToParent, null);
+    }
 }
