@@ -48,7 +48,7 @@ public abstract class AccountBinding2 extends ViewDataBinding {
 	 */
 	public boolean loggedIn;
 
-	public View.OnClickListener clickListener;
+	protected View.OnClickListener clickListener;
 
 	/**
 	 * The scroll view, the three relative layouts, imageView5 and the percent layout are accepted
@@ -69,6 +69,10 @@ public abstract class AccountBinding2 extends ViewDataBinding {
 
 	public abstract void setLoggedIn(boolean loggedIn);
 	public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
+
+	public View.OnClickListener getClickListener() {
+		return clickListener;
+	}
 
 	public static AccountBinding2 inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent, Object bindingComponent) {
 		return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_dialog, parent, attachToParent, bindingComponent);

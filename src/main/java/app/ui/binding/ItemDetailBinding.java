@@ -27,7 +27,7 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
 
     public final TextView subtitleView;
 
-    public Item item;
+    protected Item item;
 
     /**
      * The fieldId is passed to ViewDataBinding as the number of local observable fields. The
@@ -44,6 +44,10 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
     }
 
     public abstract void setItem(Item item);
+
+    public Item getItem() {
+        return item;
+    }
 
     public static final int DEFAULT = 0x0;
 
