@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.deeplink.DeepLinkRouter
 import app.elevation.click.ProfileImageLoader
-import app.ui.binding.FAccountBinding
+import app.ui.binding.ItemCardBinding
 import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.R
 
@@ -38,7 +38,7 @@ class AccountAdapter(
     override fun getItemCount() = data.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AccountViewHolder {
-        return AccountViewHolder(FAccountBinding.inflate(inflater, parent, false))
+        return AccountViewHolder(ItemCardBinding.inflate(inflater, parent, false))
     }
 
     override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {
@@ -57,25 +57,25 @@ class AccountAdapter(
 
         // inflate accounts card item with active icon
         if (user.isActiveUser && mode == 1000) {
-            holder.binding.settingsIV.rootL.visibility = View.VISIBLE
-            holder.binding.settingsIV.setActive(false)
-            holder.binding.activeIV.visibility = View.VISIBLE
+            holder.binding.infoBlock.rootL.visibility = View.VISIBLE
+            holder.binding.infoBlock.setActive(false)
+            holder.binding.imageView.visibility = View.VISIBLE
         } else if (mode == 1000) {
             // INVISIBLE, not GONE, keeps the settings icon's space on rows that are not the active
             // account in mode 1000.
-            holder.binding.settingsIV.rootL.visibility = View.INVISIBLE
-            holder.binding.activeIV.visibility = View.GONE
+            holder.binding.infoBlock.rootL.visibility = View.INVISIBLE
+            holder.binding.imageView.visibility = View.GONE
         } else {
-            holder.binding.settingsIV.rootL.visibility = View.GONE
-            holder.binding.activeIV.visibility = View.GONE
+            holder.binding.infoBlock.rootL.visibility = View.GONE
+            holder.binding.imageView.visibility = View.GONE
         }
 
-        ProfileImageLoader.loadProfileImage(user, imgRes, holder.binding.profilePicIV)
-        holder.binding.msisdnTV.text = subtitle
-        holder.binding.usernameTV.text = title
+        ProfileImageLoader.loadProfileImage(user, imgRes, holder.binding.squareImage)
+        holder.binding.titleText.text = subtitle
+        holder.binding.subtitleText.text = title
         // Both tags carry the bound user, because AccountClickListener reads v.tag as User.
-        holder.binding.profilePicIV.tag = user
-        val settingsRoot = holder.binding.settingsIV.rootL
+        holder.binding.squareImage.tag = user
+        val settingsRoot = holder.binding.infoBlock.rootL
         // getChildAt returns null for an empty container, so this fails here with an index error
         // instead of leaving the tag unset.
         val settingsChild = settingsRoot.getChildAt(0)
@@ -85,7 +85,7 @@ class AccountAdapter(
         holder.binding.setClickListener(AccountClickListener(this, position))
     }
 
-    inner class AccountViewHolder(var binding: FAccountBinding) : RecyclerView.ViewHolder(binding.root)
+    inner class AccountViewHolder(var binding: ItemCardBinding) : RecyclerView.ViewHolder(binding.root)
 
     inner class AccountDiffCallback(
             val oldData: List<User>,

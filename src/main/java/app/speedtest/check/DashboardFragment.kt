@@ -23,7 +23,7 @@ import app.adapter.AccountAdapter
 import app.adapter.DashboardAdapter
 import app.util.AppUtils
 import app.dialog.ActionDialogFragment
-import app.speedtest.databinding.FDashboardBinding
+import app.ui.binding.DashboardBinding
 import app.speedtest.navigation.NavigationManager
 import app.elevation.GridSpacingItemDecoration
 import app.elevation.ScrollElevationListener
@@ -62,7 +62,7 @@ import java.util.Vector
 class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomSheetBehavior.BottomSheetCallback, OpalInboxObserver,
 
     RefreshView.LoadingCallback {
-    private lateinit var binding: FDashboardBinding
+    private lateinit var binding: DashboardBinding
     private var bottomSheetBehavior: CustomBottomSheetBehavior<View>? = null
     private var accountsAdapter: AccountAdapter? = null
     private var layoutManager: GLM? = null
@@ -84,11 +84,11 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         inflater: LayoutInflater, container: ViewGroup?, 
         savedInstanceState: Bundle?
     ): View? {
-        binding = FDashboardBinding.inflate(inflater, container, false)
+        binding = DashboardBinding.inflate(inflater, container, false)
         binding.setClickListener(this)
-        binding.toolbar.elevation = 0f
-        binding.accountPickerL.accountsVP.overScrollMode = View.OVER_SCROLL_NEVER
-        binding.accountPickerL.accountsVP.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.headerLayout.elevation = 0f
+        binding.accountPicker.pager.overScrollMode = View.OVER_SCROLL_NEVER
+        binding.accountPicker.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Page changes are ignored until the accounts adapter exists.
                 accountsAdapter?.selectedPosition = position
@@ -108,12 +108,12 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 override fun onRefreshStart() {
                     // Scroll listeners are removed while a refresh runs. They are added back in
                     // onCancel, or in onSheetOffset when the offset returns to 0.
-                    ViewCompat.setElevation(binding.toolbar, 0.0F)
-                    binding.dashboardRV.clearOnScrollListeners()
+                    ViewCompat.setElevation(binding.headerLayout, 0.0F)
+                    binding.list.clearOnScrollListeners()
                 }
 
                 override fun onRefresh(vararg data: Any?) {
-                    binding.dashboardRV.clearOnScrollListeners()
+                    binding.list.clearOnScrollListeners()
 
                     val tv: TypedValue = TypedValue()
                     // The bottom padding equals the theme's action bar height, or 0 if the theme
@@ -121,7 +121,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     val padding =
                         if (context!!.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
                             TypedValue.complexToDimensionPixelSize(tv.data,context!!.getResources().getDisplayMetrics()) else 0
-                    binding.dashboardRV.setPadding(0, 0, 0, padding)
+                    binding.list.setPadding(0, 0, 0, padding)
 
 
                     // With no status loaded yet, a refresh logs in as the User passed in data[0],
@@ -137,10 +137,10 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 }
 
                 override fun onCancel() {
-                    binding.dashboardRV.addOnScrollListener(scrollListener!!)
+                    binding.list.addOnScrollListener(scrollListener!!)
                     // A one-pixel upward scroll gives the scroll listener just added a scroll
                     // callback, when the list is able to move.
-                    binding.dashboardRV.scrollBy(0, -1)
+                    binding.list.scrollBy(0, -1)
                 }
 
                 override fun onRefreshFinish() {
@@ -153,7 +153,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // The sheet must sit in a CoordinatorLayout with a CustomBottomSheetBehavior. Other code
         // dereferences bottomSheetBehavior with !!, so a wrong layout fails here at inflation
         // instead.
-        val params = binding.accountPickerL.bottomSheet.layoutParams
+        val params = binding.accountPicker.divider.layoutParams
         if (params !is CoordinatorLayout.LayoutParams) {
             throw IllegalArgumentException("The view is not a child of CoordinatorLayout")
         }
@@ -173,9 +173,9 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // If the inbox is neither enabled nor disabled, the icon keeps the visibility set in the
         // layout.
         if (MB.isInboxEnabled(binding.root.context))
-            binding.notifIV.visibility = View.VISIBLE
+            binding.backButton.visibility = View.VISIBLE
         else if (MB.isInboxDisabled(binding.root.context))
-            binding.notifIV.visibility = View.GONE
+            binding.backButton.visibility = View.GONE
 
         return binding.root
     }
@@ -195,7 +195,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             // The anchor point is the display height minus 348dp in pixels. For example, a 2340px
             // display at density 3 gives 2340 - 1044 = 1296.
             mAnchorPoint = requireActivity().window.windowManager.defaultDisplay.height - DimensionUtil.dpToPx(resources, actionBarSize)
-            scrollListener = ScrollElevationListener(binding.toolbar)
+            scrollListener = ScrollElevationListener(binding.headerLayout)
 
 
             mPeekHeight = Math.max(0, 0)
@@ -208,19 +208,19 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         if (itemDecoration == null) {
             layoutManager = GLM(activity, 100)
             itemDecoration = GridSpacingItemDecoration(100, paddingMedium, false, 0, layoutManager!!)
-            binding.dashboardRV.addItemDecoration(itemDecoration!!)
+            binding.list.addItemDecoration(itemDecoration!!)
         }
 
         ProfileImageLoader.load(
                 WApplication.currentUser,
                 R.drawable.img_profile_default,
-                binding.accountPickerL.accountSettingsL.profilePicIV
+                binding.accountPicker.header.profilePicIV
         )
 
         // Language code "1" selects the English flag; any other value selects the Greek flag.
-        if (WApplication.languageCode == "1") binding.accountPickerL.accountSettingsL.setFlag(
+        if (WApplication.languageCode == "1") binding.accountPicker.header.setFlag(
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_en)
-        ) else binding.accountPickerL.accountSettingsL.setFlag(
+        ) else binding.accountPicker.header.setFlag(
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_gr)
         )
 
@@ -275,7 +275,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 ProfileImageLoader.load(
                         accountHint,
                         R.drawable.img_profile_default,
-                        binding.accountPickerL.accountSettingsL.profilePicIV
+                        binding.accountPicker.header.profilePicIV
                 )
                 updateThumbnail()
                 refreshAccounts(false)
@@ -288,7 +288,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     ProfileImageLoader.load(
                             WApplication.currentUser,
                             R.drawable.img_profile_default,
-                            binding.accountPickerL.accountSettingsL.profilePicIV
+                            binding.accountPicker.header.profilePicIV
                     )
                     // The fragment subscribes to the inbox on every successful status. It
                     // unsubscribes in onDestroy.
@@ -297,7 +297,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     // Only the first speed test is kept for the speed-test icon. A null list
                     // counts as 0.
                     val speedTests = (resource.data as UserStatus).status.speedTests
-                    binding.setSpeedTestsCount(speedTests?.size ?: 0)
+                    binding.setPosition(speedTests?.size ?: 0)
                     speedTest = speedTests?.firstOrNull()
                 }
 
@@ -357,10 +357,10 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     // update the existing adapter in place.
                     val adapter = dashboardAdapter
                     if (adapter == null) {
-                        binding.dashboardRV.layoutManager = layoutManager
+                        binding.list.layoutManager = layoutManager
                         dashboardAdapter =
                             DashboardAdapter(navigationManager, availableItems.toMutableList())
-                        binding.dashboardRV.adapter = dashboardAdapter
+                        binding.list.adapter = dashboardAdapter
                     } else if (availableItems != null) {
                         // The diff is calculated before adapter.items is cleared, because
                         // calculateDiff compares the old and new lists right away; clearing first
@@ -439,28 +439,28 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     override fun onSheetStateChanged(bottomSheet: View, newState: Int) {
         when (newState) {
             3 -> {
-                binding.accountPickerL.titleTV.setText(R.string.accounts_title)
-                binding.accountPickerL.accountSettingsL.rootL.setClickable(false)
-                binding.accountPickerL.accountSettingsL.rootL.setAlpha(0f)
-                binding.accountPickerL.accountSettingsL.rootL.setVisibility(View.GONE)
+                binding.accountPicker.title.setText(R.string.accounts_title)
+                binding.accountPicker.header.rootL.setClickable(false)
+                binding.accountPicker.header.rootL.setAlpha(0f)
+                binding.accountPicker.header.rootL.setVisibility(View.GONE)
             }
 
             4 -> {
 
-                binding.accountPickerL.titleTV.setText(R.string.account_settings_title)
+                binding.accountPicker.title.setText(R.string.account_settings_title)
 
-                binding.accountPickerL.accountSettingsL.rootL.setClickable(true)
+                binding.accountPicker.header.rootL.setClickable(true)
 
-                binding.accountPickerL.accountSettingsL.rootL.setAlpha(1f)
+                binding.accountPicker.header.rootL.setAlpha(1f)
 
-                binding.accountPickerL.accountSettingsL.rootL.setVisibility(View.VISIBLE)
-                bottomSheetBehavior!!.onLayoutChild(binding.coordinator, binding.accountPickerL.bottomSheet, View.LAYOUT_DIRECTION_LTR)
+                binding.accountPicker.header.rootL.setVisibility(View.VISIBLE)
+                bottomSheetBehavior!!.onLayoutChild(binding.coordinator, binding.accountPicker.divider, View.LAYOUT_DIRECTION_LTR)
             }
 
             5 -> {
-                binding.accountPickerL.accountSettingsL.rootL.setClickable(false)
-                binding.accountPickerL.accountSettingsL.rootL.setVisibility(View.GONE)
-                binding.accountPickerL.titleTV.setText(R.string.accounts_title)
+                binding.accountPicker.header.rootL.setClickable(false)
+                binding.accountPicker.header.rootL.setVisibility(View.GONE)
+                binding.accountPicker.title.setText(R.string.accounts_title)
 
                 if (activity != null) {
                     refreshAccounts(false)
@@ -474,17 +474,17 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // The settings panel fades with the slide offset only while the sheet's top is above the
         // anchor point.
         if (bottomSheet.top < bottomSheetBehavior!!.mAnchorPoint)
-            binding.accountPickerL.accountSettingsL.rootL.setAlpha(slideOffset)
+            binding.accountPicker.header.rootL.setAlpha(slideOffset)
     }
 
     override fun onSheetOffset(offset: Int) {
         // The list's bottom padding follows the sheet offset, so its content stays above the
         // sheet. At offset 0 the scroll listener is restored.
-        binding.dashboardRV.setPadding(0,0,0,-offset)
+        binding.list.setPadding(0,0,0,-offset)
         if(offset == 0) {
-            binding.dashboardRV.clearOnScrollListeners()
-            binding.dashboardRV.addOnScrollListener(scrollListener!!)
-            binding.dashboardRV.scrollBy(0, -1)
+            binding.list.clearOnScrollListeners()
+            binding.list.addOnScrollListener(scrollListener!!)
+            binding.list.scrollBy(0, -1)
         }
     }
 
@@ -543,11 +543,11 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 if (bottomSheetBehavior!!.mState == 5) {
                     // The dimmed background becomes a click target only while the sheet is open.
                     // collapseBottomSheet removes the listener again.
-                    binding.accountPickerL.backgroundL.setOnClickListener(this)
+                    binding.accountPicker.frame.setOnClickListener(this)
 
 
                     ObjectAnimator.ofFloat(
-                        binding.accountPickerL.backgroundL,
+                        binding.accountPicker.frame,
                         View.ALPHA,
                         0.7f
                     )
@@ -597,14 +597,14 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             bottomSheetBehavior!!.setState(5)
 
             ObjectAnimator.ofFloat(
-                binding.accountPickerL.backgroundL,
+                binding.accountPicker.frame,
                 View.ALPHA,
                 0f
             )
                 .setDuration(500)
                 .start()
-            binding.accountPickerL.backgroundL.setOnClickListener(null)
-            binding.accountPickerL.backgroundL.setClickable(false)
+            binding.accountPicker.frame.setOnClickListener(null)
+            binding.accountPicker.frame.setClickable(false)
         }
     }
 
@@ -616,8 +616,8 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 collapseBottomSheet()
                 updateThumbnail()
 
-                if (!binding.accountPickerL.accountsVP.b())
-                    binding.accountPickerL.accountsVP.currentItem = 0
+                if (!binding.accountPicker.pager.b())
+                    binding.accountPicker.pager.currentItem = 0
             }
         }
 
@@ -641,8 +641,8 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 // ViewPager2 rejects an offscreen limit below 1 unless it is the default of -1, so
                 // the limit is at least 1. For example, 4 accounts keep 3 pages offscreen, and 1
                 // or 0 accounts keep 1.
-                binding.accountPickerL.accountsVP.offscreenPageLimit = if(users.size > 1) users.size - 1 else 1
-                binding.accountPickerL.accountsVP.adapter = accountsAdapter
+                binding.accountPicker.pager.offscreenPageLimit = if(users.size > 1) users.size - 1 else 1
+                binding.accountPicker.pager.adapter = accountsAdapter
             } else {
                 val list = users.toMutableList()
                 val diffResult = DiffUtil.calculateDiff(adapter.UserDiffCallback(adapter.users, list))
@@ -654,7 +654,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 adapter.notifyDataSetChanged()
             }
 
-            binding.accountPickerL.pagerContainer.setPagerTransformer(
+            binding.accountPicker.finitePager.setPagerTransformer(
                     ScalePageTransformer(0.5f, 0f, 0.2f))
         })
     }
@@ -675,11 +675,11 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     }
 
     private fun updateThumbnail() {
-        binding.thumbIV.setVisibility(View.VISIBLE)
+        binding.profileImage.setVisibility(View.VISIBLE)
         ProfileImageLoader.load(
                  WApplication.currentUser,
                 R.drawable.img_profile_default,
-                binding.thumbIV
+                binding.profileImage
         )
     }
 
@@ -690,11 +690,11 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 // Event 1001 fills the settings header from the current user, who must be
                 // non-null, and sets the sheet to state 4. An analytics failure does not stop
                 // this.
-                binding.accountPickerL.accountSettingsL.msisdnTV.text = WApplication.currentUser!!.subtitle
-                binding.accountPickerL.accountSettingsL.usernameTV.text = WApplication.currentUser!!.title
+                binding.accountPicker.header.msisdnTV.text = WApplication.currentUser!!.subtitle
+                binding.accountPicker.header.usernameTV.text = WApplication.currentUser!!.title
 
                 bottomSheetBehavior!!.setState(4)
-                binding.accountPickerL.accountSettingsL.rootL.setVisibility(View.VISIBLE)
+                binding.accountPicker.header.rootL.setVisibility(View.VISIBLE)
                 try {
                     OpalAnalytics.logScreen("Account_Settings", analyticsParams)
                 } catch (e: Exception) {
@@ -712,7 +712,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     fun onDashboardScrollEvent(event: DashboardScrollEvent) {
         try {
             // Any exception from scrolling is printed and otherwise ignored.
-            binding.dashboardRV.smoothScrollToPosition(0)
+            binding.list.smoothScrollToPosition(0)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -730,7 +730,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             error: OpalError?
     ) {
         // The unread count is narrowed from Long to Int, and the error argument is not used.
-        binding.setUnreadCount(numberOfUnread.toInt())
+        binding.setCount(numberOfUnread.toInt())
     }
 
     companion object {

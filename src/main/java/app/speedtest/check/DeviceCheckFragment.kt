@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import app.base.common.util.LocationCallbackWrapper
 import app.base.common.util.SpeedTestHelper
-import app.base.mobile.databinding.FSpeedTestDeviceCheckBinding
+import app.ui.binding.PreferencesBinding
 import app.dialog.ActionDialogFragment
 import com.google.android.material.snackbar.Snackbar
 import com.huawei.hms.location.FusedLocationProviderClient
@@ -32,7 +32,7 @@ import gr.selmetix.mobilebroadband.work.SpeedTestWorker
 
 class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
 
-    private lateinit var binding: FSpeedTestDeviceCheckBinding
+    private lateinit var binding: PreferencesBinding
     private var locationClient: FusedLocationProviderClient? = null
     /**
      * Int.MIN_VALUE marks a position that was not passed in the arguments.
@@ -134,10 +134,10 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = FSpeedTestDeviceCheckBinding.inflate(inflater, container, false)
+        binding = PreferencesBinding.inflate(inflater, container, false)
         binding.setClickListener(this)
-        binding.toolbar.toolbar.setNavigationIcon(R.drawable.btn_back)
-        binding.toolbar.toolbar.setNavigationOnClickListener(object : View.OnClickListener {
+        binding.social.toolbar.setNavigationIcon(R.drawable.btn_back)
+        binding.social.toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 parentFragmentManager.a0()
             }
@@ -188,7 +188,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
                                     centerLocation.longitude = center.longitude
                                     // The device must be within 100 m of the test area's center
                                     if (location.distanceTo(centerLocation) < 100) {
-                                        binding.setInRange(true)
+                                        binding.setLoading(true)
                                         // inRange is only ever set to true. Updates stop at the
                                         // first fix within range, so later fixes cannot change it.
                                         locationClient?.removeLocationUpdates(locationCallback)
@@ -363,9 +363,9 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
             binding.enabled &&
             binding.visible
         ) {
-            binding.saveB.setText(getString(R.string.action_start))
+            binding.toolbar.setText(getString(R.string.action_start))
         } else {
-            binding.saveB.setText(getString(R.string.action_recheck))
+            binding.toolbar.setText(getString(R.string.action_recheck))
         }
     }
 

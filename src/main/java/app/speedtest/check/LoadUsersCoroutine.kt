@@ -10,7 +10,7 @@ suspend fun loadUsersCoroutine(owner: LoginFragment) {
     val accounts: List<User> = owner.database.userDao()
         .getAll()
     // The count is the number of stored users, taken before the dummy entry is added.
-    owner.getBinding().setUserCount(accounts.size)
+    owner.getBinding().setPageIndex(accounts.size)
     val dummyAccount = User()
     if (owner.encryptedMsisdn == null || owner.encryptedMsisdn!!.isBlank()) {
         // accounts is appended to, not cleared. The dummy entry comes first, followed by every

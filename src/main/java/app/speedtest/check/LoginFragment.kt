@@ -27,7 +27,7 @@ import androidx.lifecycle.lifecycleScope
 
 import app.network.ApiResult
 import app.adapter.AccountsAdapter
-import app.client.main.databinding.FLoginBinding
+import app.ui.binding.LoginBinding
 import app.status.StatusCode
 import app.viewmodel.SessionViewModel
 
@@ -43,7 +43,7 @@ import java.util.Date
 class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
 
-    lateinit var binding: FLoginBinding
+    lateinit var binding: LoginBinding
     var adapter: AccountsAdapter? = null
     val accounts: ArrayList<User> = ArrayList()
     var emailRequired = false
@@ -93,10 +93,10 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
         if (adapter == null) {
             adapter = AccountsAdapter(requireActivity(), parentFragmentManager, accounts)
             // Keeps every account page alive instead of recreating pages while swiping.
-            binding.accountsVP.offscreenPageLimit = accounts.size
-            binding.accountsVP.adapter = adapter
+            binding.pager.offscreenPageLimit = accounts.size
+            binding.pager.adapter = adapter
             binding.pagerContainer.setPagerTransformer(a_2(0.5f, 0.0f, 0.2f))
-            binding.accountsVP.registerOnPageChangeCallback(PagerPageListener(this))
+            binding.pager.registerOnPageChangeCallback(PagerPageListener(this))
         }
     }
 
@@ -116,40 +116,40 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             LoadUsersCoroutine(this@LoginFragment)
         }
 
-        binding.msisdnET.requestFocus()
+        binding.codeInput.requestFocus()
 
         viewModel.userStatusLiveData.observe(viewLifecycleOwner, Observer { r  ->
             when (r) {
                 is ApiResult.Empty -> {
-                    binding.setLoading(true)
+                    binding.setFormEnabled(true)
                 }
                 is ApiResult.Success -> {
-                    binding.setLoading(false)
+                    binding.setFormEnabled(false)
                     binding.setCodeState(StatusCode.CODE)
                     // The short delay lets the code field become visible before the keyboard is
                     // requested.
-                    binding.codeEt.postDelayed(KeyboardShowRunnable(this), 200L)
-                    binding.codeBtn.text = getString(R.string.login)
+                    binding.emailInput.postDelayed(KeyboardShowRunnable(this), 200L)
+                    binding.buttonBinding.text = getString(R.string.login)
                     // termsUrl is assigned only on this path, where the terms row also becomes
                     // visible, so the terms link cannot be tapped before it is set.
                     if (r.body.displayEmailInputField) {
                         emailRequired = true
                         termsUrl = r.body.acceptTermsLink
-                        binding.emailEt.isVisible = true
-                        binding.newsletterLL.isVisible = true
-                        binding.termsLL.isVisible = true
+                        binding.phoneInput.isVisible = true
+                        binding.newsletterLayout.isVisible = true
+                        binding.termsLayout.isVisible = true
                         // The keyboard's action key moves from the code to the email field, and
                         // DONE moves to the email field.
-                        binding.codeEt.imeOptions = EditorInfo.IME_ACTION_NEXT
-                        binding.emailEt.imeOptions = EditorInfo.IME_ACTION_DONE
+                        binding.emailInput.imeOptions = EditorInfo.IME_ACTION_NEXT
+                        binding.phoneInput.imeOptions = EditorInfo.IME_ACTION_DONE
                     } else {
-                        binding.codeEt.imeOptions = EditorInfo.IME_ACTION_DONE
+                        binding.emailInput.imeOptions = EditorInfo.IME_ACTION_DONE
                     }
                     // Re-run because the state and the required inputs have just changed.
                     validateInputs()
                 }
                 is ApiResult.Failure -> {
-                    binding.setLoading(false)
+                    binding.setFormEnabled(false)
                     // The click listener is set again so the user can retry after the error.
                     binding.setClickListener(this)
 
@@ -197,15 +197,15 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                         requestOtp()
                     }
                     StatusCode.CODE -> {
-                        val inputMsisdn = binding.msisdnET.text.toString().trim()
-                        val inputCode = binding.codeEt.text.toString().trim()
-                        val inputEmail = binding.emailEt.text.toString().trim()
+                        val inputMsisdn = binding.codeInput.text.toString().trim()
+                        val inputCode = binding.emailInput.text.toString().trim()
+                        val inputEmail = binding.phoneInput.text.toString().trim()
                         viewModel.setMsisdnLoginFlow(
                             msisdn = inputMsisdn,
                             otp = inputCode,
                             email = inputEmail,
                             newsletter = newsletterOptIn == true,
-                            emailRequired = binding.emailEt.isVisible
+                            emailRequired = binding.phoneInput.isVisible
                         )
                         viewModel.otpLoginLiveData.observe(viewLifecycleOwner, ResultObserver(this))
                     }
@@ -234,12 +234,12 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = FLoginBinding.inflate(inflater, container, false)
+        binding = LoginBinding.inflate(inflater, container, false)
         binding.setCodeState(StatusCode.CODE_INIT)
         binding.setClickListener(this)
 
-        binding.msisdnET.onFocusChangeListener = focusChangeListener
-        binding.codeEt.onFocusChangeListener = focusChangeListener
+        binding.codeInput.onFocusChangeListener = focusChangeListener
+        binding.emailInput.onFocusChangeListener = focusChangeListener
 
         binding.segmentedFirst.setOnCheckedChangeListener(this)
         binding.segmentedSecond.setOnCheckedChangeListener(this)
@@ -256,7 +256,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                     // validateInputs returns true while inputs are invalid, so the button click
                     // fires only when the current state's inputs pass.
                     if (!validateInputs()) {
-                        onClick(binding.codeBtn.root)
+                        onClick(binding.buttonBinding.root)
                     }
                 }
             }
@@ -264,13 +264,13 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             // still runs.
             false
         }
-        binding.msisdnET.setOnEditorActionListener(editorActionListener)
-        binding.codeEt.setOnEditorActionListener(editorActionListener)
-        binding.emailEt.setOnEditorActionListener(editorActionListener)
+        binding.codeInput.setOnEditorActionListener(editorActionListener)
+        binding.emailInput.setOnEditorActionListener(editorActionListener)
+        binding.phoneInput.setOnEditorActionListener(editorActionListener)
 
-        binding.msisdnET.addTextChangedListener(textWatcher)
-        binding.codeEt.addTextChangedListener(textWatcher)
-        binding.emailEt.addTextChangedListener(textWatcher)
+        binding.codeInput.addTextChangedListener(textWatcher)
+        binding.emailInput.addTextChangedListener(textWatcher)
+        binding.phoneInput.addTextChangedListener(textWatcher)
 
         val ss: Spannable = SpannableString(
                 getString(R.string.accept_terms_prompt_one) + getString(R.string.accept_terms_prompt_two))
@@ -281,7 +281,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                 getString(R.string.accept_terms_prompt_one).length,
                 ss.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        binding.termsTV.text = ss
+        binding.helpText.text = ss
 
         return binding.root
     }
@@ -295,7 +295,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
     fun requestOtp() {
         // Each new request re-arms the resend countdown display.
         enableResend = true
-        val msisdn = binding.msisdnET.text.toString().trim()
+        val msisdn = binding.codeInput.text.toString().trim()
         viewModel.setMsisdnValidityFlow(msisdn)
         // five-minute countdown before the code can be resent
         sentTime = Date()
@@ -327,10 +327,10 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
 
     // returns true while the button has to stay disabled
     fun validateInputs(): Boolean {
-        val msisdnValid = binding.msisdnET.text != null && binding.msisdnET.text.toString().trim().length > 9
-        val codeValid = binding.codeEt.text != null && binding.codeEt.text.toString().trim().length > 1
+        val msisdnValid = binding.codeInput.text != null && binding.codeInput.text.toString().trim().length > 9
+        val codeValid = binding.emailInput.text != null && binding.emailInput.text.toString().trim().length > 1
         val emailValid =
-                binding.emailEt.text != null && binding.emailEt.text.toString().trim().length > 1 && binding.emailEt.text.toString().trim().isNotBlank() && Patterns.EMAIL_ADDRESS.matcher(binding.emailEt.text.toString().trim()).matches()
+                binding.phoneInput.text != null && binding.phoneInput.text.toString().trim().length > 1 && binding.phoneInput.text.toString().trim().isNotBlank() && Patterns.EMAIL_ADDRESS.matcher(binding.phoneInput.text.toString().trim()).matches()
         val enabled = when (binding.codeState) {
             StatusCode.CODE_INIT -> msisdnValid
             // When the server asks for an email, terms must be accepted and a newsletter choice
@@ -338,7 +338,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             StatusCode.CODE -> if (emailRequired) msisdnValid && codeValid && emailValid && termsAccepted && newsletterOptIn != null else msisdnValid && codeValid
             else -> false
         }
-        binding.codeBtn.setEnabled(!enabled)
+        binding.buttonBinding.setEnabled(!enabled)
         return !enabled
     }
 
@@ -378,12 +378,12 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             // The countdown text shows only while resend is allowed and time remains; at 00:00 the
             // retry link is re-enabled.
             if (enableResend && (min > 0 || sec > 0)) {
-                binding.retryTV.isEnabled = false
+                binding.resendText.isEnabled = false
                 val remainingTime = getString(R.string.resend_sms_in) + " " + "${String.format("%02d", min)}:${String.format("%02d", sec)}"
-                binding.retryTV.text = remainingTime
+                binding.resendText.text = remainingTime
             } else {
-                binding.retryTV.isEnabled = true
-                binding.retryTV.setText(R.string.resend_sms)
+                binding.resendText.isEnabled = true
+                binding.resendText.setText(R.string.resend_sms)
             }
         } catch (e: Exception) {
             e.printStackTrace()

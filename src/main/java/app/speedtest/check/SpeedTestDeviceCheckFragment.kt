@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 import app.core.helper.LocationCallbackWrapper
 import app.core.helper.SpeedTestHelper
 import app.dialog.ActionDialogFragment
-import app.ui.binding.FSpeedTestDeviceCheckBinding
+import app.ui.binding.PreferencesBinding
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -33,7 +33,7 @@ import gr.selmetix.mobilebroadband.work.SpeedTestWorker
 class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
     var speedTest: SpeedTest? = null
 
-    lateinit var binding: FSpeedTestDeviceCheckBinding
+    lateinit var binding: PreferencesBinding
 
     var position = Int.MIN_VALUE
 
@@ -49,7 +49,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View {
 
-        binding = FSpeedTestDeviceCheckBinding.inflate(inflater, container, false)
+        binding = PreferencesBinding.inflate(inflater, container, false)
         binding.setClickListener(this)
 
         binding.social.toolbar.setNavigationIcon(R.drawable.btn_back)
@@ -245,11 +245,11 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
         if (binding.showHeader && binding.showFooter && binding.showHeader &&
             binding.expanded && binding.selected && binding.enabled && binding.visible
         ) {
-            binding.saveB.setText(
+            binding.toolbar.setText(
                 getString(R.string.action_start)
             )
         } else {
-            binding.saveB.setText(
+            binding.toolbar.setText(
                 getString(R.string.action_recheck)
             )
         }

@@ -37,17 +37,17 @@ class UserPageChangeListener : ViewPager2.OnPageChangeCallback {
         // position must be a valid index into owner.accounts. A blank user name clears every login
         // field.
         if (owner.accounts[position].userName.isBlank()) {
-            owner.getBinding().setStatusCode(code)
-            owner.getBinding().msisdnET.setText(null)
-            owner.getBinding().codeEt.setText(null)
-            owner.getBinding().emailEt.setText(null)
+            owner.getBinding().setCodeState(code)
+            owner.getBinding().codeInput.setText(null)
+            owner.getBinding().emailInput.setText(null)
+            owner.getBinding().phoneInput.setText(null)
         } else {
             val user: User = owner.accounts[position]
             // Non-OTP accounts leave the fields as they are.
             if (user.isOTP()) {
-                owner.getBinding().setStatusCode(code)
+                owner.getBinding().setCodeState(code)
                 val msisdn: String? = user.msisdn
-                owner.getBinding().msisdnET.setText(msisdn)
+                owner.getBinding().codeInput.setText(msisdn)
                 val selectedUser: User = owner.accounts[position]
             }
         }
