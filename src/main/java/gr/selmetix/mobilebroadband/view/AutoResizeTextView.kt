@@ -9,7 +9,7 @@ import app.loading.AutoResizeTextListener
 
 /**
  * A TextView that shrinks its text size until the text fits its bounds. The size set in the
- * layout is the largest, 8sp the smallest; AutoResizeTextListener tests each size.
+ * layout (or set later) is the largest, 8sp the smallest; AutoResizeTextListener tests each size.
  */
 open class AutoResizeTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
@@ -21,11 +21,17 @@ open class AutoResizeTextView @JvmOverloads constructor(context: Context, attrs:
 
     private var sizeTester: AutoResizeListener? = null
     private val availableSpace = RectF()
-    private val maxTextSize = textSize
+    private var maxTextSize = textSize
     private val minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8f, resources.displayMetrics)
 
     init {
         sizeTester = AutoResizeTextListener(this)
+    }
+
+    override fun setTextSize(unit: Int, size: Float) {
+        maxTextSize = TypedValue.applyDimension(unit, size, resources.displayMetrics)
+        super.setTextSize(unit, size)
+        adjustTextSize()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
