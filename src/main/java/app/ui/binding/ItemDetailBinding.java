@@ -27,7 +27,7 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
 
     public final TextView subtitleView;
 
-    public Item item;
+    protected Item item;
 
     /**
      * The fieldId is passed to ViewDataBinding as the number of local observable fields. The
@@ -45,5 +45,13 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
 
     public abstract void setItem(Item item);
 
+    public Item getItem() {
+        return item;
+    }
+
     public static final int DEFAULT = 0x0;
+
+    public static ItemDetailBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.v_tile, parent, attachToParent, null);
+    }
 }
