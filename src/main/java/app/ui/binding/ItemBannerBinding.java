@@ -357,22 +357,22 @@ public class ItemBannerBinding extends ItemDetailBinding {
         if ((dirtyFlags & 0x2000L) != 0L && supertitle != null) {
             supertitleText = supertitle.getText();
         }
-        Drawable backgroundDrawable = (dirtyFlags & 0x2000000000000L) != 0L ? AppUtils.toDrawable(background) : null;
+        Drawable backgroundDrawable = (dirtyFlags & 0x2000000000000L) != 0L ? AppUtils.drawableFromHex(background) : null;
         if ((dirtyFlags & 0x2000000L) != 0L && subtitle != null) {
             subtitleText = subtitle.getText();
         }
         Drawable supertitleBackground = (dirtyFlags & 0x80000000000000L) != 0L
-                ? AppUtils.toDrawable(supertitle != null ? supertitle.getBgColor() : supertitleBgColor) : null;
+                ? AppUtils.drawableFromHex(supertitle != null ? supertitle.getBgColor() : supertitleBgColor) : null;
         Drawable titleBackground = (dirtyFlags & 0x20000L) != 0L
-                ? AppUtils.toDrawable(title != null ? title.getBgColor() : titleBgColor) : null;
+                ? AppUtils.drawableFromHex(title != null ? title.getBgColor() : titleBgColor) : null;
         ColorStateList supertitleTextColor = (dirtyFlags & 0x200000000000000L) != 0L
-                ? AppUtils.toColorStateList(supertitle != null ? supertitle.getColor() : supertitleColor) : null;
+                ? AppUtils.colorStateListFromHex(supertitle != null ? supertitle.getColor() : supertitleColor) : null;
         ColorStateList titleTextColor = (dirtyFlags & 0x80000L) != 0L
-                ? AppUtils.toColorStateList(title != null ? title.getColor() : titleColor) : null;
+                ? AppUtils.colorStateListFromHex(title != null ? title.getColor() : titleColor) : null;
         ColorStateList subtitleTextColor = (dirtyFlags & 0x800000L) != 0L
-                ? AppUtils.toColorStateList(subtitle != null ? subtitle.getColor() : subtitleColor) : null;
+                ? AppUtils.colorStateListFromHex(subtitle != null ? subtitle.getColor() : subtitleColor) : null;
         Drawable subtitleBackground = (dirtyFlags & 8L) != 0L
-                ? AppUtils.toDrawable(subtitle != null ? subtitle.getBgColor() : subtitleBgColor) : null;
+                ? AppUtils.drawableFromHex(subtitle != null ? subtitle.getBgColor() : subtitleBgColor) : null;
         // Falls back to the titleText computed earlier when this bit is clear or the title is
         // null.
         String titleTextValue = (dirtyFlags & 0x800000000000000L) != 0L && title != null ? title.getText() : titleText;
@@ -393,10 +393,10 @@ public class ItemBannerBinding extends ItemDetailBinding {
                 titleBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(subtitleView.getContext(), R.drawable.transparent);
             }
             if (!hasTitleColor) {
-                titleTextColor = AppUtils.toColorStateList("#FFFFFF");
+                titleTextColor = AppUtils.colorStateListFromHex("#FFFFFF");
             }
             if (!hasSubtitleColor) {
-                subtitleTextColor = AppUtils.toColorStateList("#FFFFFF");
+                subtitleTextColor = AppUtils.colorStateListFromHex("#FFFFFF");
             }
             if (!showSubtitle) {
                 subtitleText = null;
@@ -406,7 +406,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
             }
             shownSupertitleBackground = !hasSupertitleBg
                     ? androidx.appcompat.content.res.AppCompatResources.getDrawable(carbonTitleView.getContext(), R.drawable.transparent) : supertitleBackground;
-            shownSupertitleColor = !hasSupertitleColor ? AppUtils.toColorStateList("#FFFFFF") : supertitleTextColor;
+            shownSupertitleColor = !hasSupertitleColor ? AppUtils.colorStateListFromHex("#FFFFFF") : supertitleTextColor;
             shownTitle = showTitle ? titleTextValue : null;
         } else {
             backgroundDrawable = null;
