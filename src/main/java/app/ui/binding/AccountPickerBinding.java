@@ -5,19 +5,22 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.viewpager2.widget.ViewPager2;
+
 import com.saeed.finiteflow.lib.FinitePagerContainer;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**
  * Binds l_account_picker, a merge layout included in the dashboard's CoordinatorLayout: the dim
- * background (backgroundL, root 0) and the bottom sheet (bottom_sheet, root 1) with its title, close
+ * background (backgroundL, root 0) and the bottom sheet (bottom_sheet, root 1) with its title,
+ * close
  * button, the accounts pager and the account settings panel (l_account_settings). The click
  * listener goes to the sheet, its header, the close button and the settings panel.
  * Dirty bits: 0x1 clickListener, full rebind 0x2.

@@ -2,12 +2,15 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.LinearLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import gr.selmetix.common.model.RetrieveSpeedsResponse;
+
 import info.hoang8f.android.segmented.SegmentedGroup;
+
+import gr.selmetix.common.model.RetrieveSpeedsResponse;
 
 /**
  * Binds bs_map, the coverage map's bottom sheet: the technology choice. technology is the one

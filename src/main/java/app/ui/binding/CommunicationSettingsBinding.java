@@ -3,13 +3,15 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
-import gr.selmetix.mobilebroadband.R;
+
 import info.hoang8f.android.segmented.SegmentedGroup;
+
+import gr.selmetix.mobilebroadband.R;
 
 /**
  * Binds f_communication_settings. The click listener goes to the save button; while loading the

@@ -5,13 +5,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.percentlayout.widget.PercentRelativeLayout;
+
 import carbon.widget.ConstraintLayout;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**

@@ -7,11 +7,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**
@@ -53,6 +55,10 @@ public class ErrorBinding extends ViewDataBinding {
 
     public View.OnClickListener onRetryClick;
 
+    /** The progress part, the same view as progressLayout. */
+    @NonNull
+    public final LinearLayout loadingLayout;
+
     public long mDirtyFlags = -1L;
 
     public ErrorBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -79,10 +85,6 @@ public class ErrorBinding extends ViewDataBinding {
         setRootTag(root);
         invalidateAll();
     }
-
-    /** The progress part, the same view as progressLayout. */
-    @NonNull
-    public final LinearLayout loadingLayout;
 
     public static ErrorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         return ViewDataBinding.inflateInternal(inflater, R.layout.l_error, parent, attachToParent, null);

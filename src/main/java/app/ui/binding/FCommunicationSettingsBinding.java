@@ -4,9 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+
 import androidx.databinding.ViewDataBinding;
-import gr.selmetix.mobilebroadband.R;
+
 import info.hoang8f.android.segmented.SegmentedGroup;
+
+import gr.selmetix.mobilebroadband.R;
 
 /**
  * Abstract base of the communication settings (f_communication_settings): two yes/no choices

@@ -3,8 +3,10 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
+
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 /**

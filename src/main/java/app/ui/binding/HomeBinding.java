@@ -2,7 +2,9 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.FrameLayout;
+
 import androidx.databinding.ViewDataBinding;
+
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 /**

@@ -3,10 +3,11 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 /**

@@ -1,6 +1,7 @@
 package app.ui.binding;
 
 import android.view.View;
+
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 

@@ -2,12 +2,13 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.RelativeLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**

@@ -2,16 +2,19 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**
- * Binds f_speed_map_hms, the coverage map: the map, the info button and the technology sheet (bs_map, id bs).
+ * Binds f_speed_map_hms, the coverage map: the map, the info button and the technology sheet
+ * (bs_map, id bs).
  * Dirty bits: 0x1 empty, full rebind 0x2.
  */
 public class SpeedMapHmsBinding extends ViewDataBinding {

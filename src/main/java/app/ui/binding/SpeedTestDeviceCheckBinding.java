@@ -2,12 +2,13 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**
@@ -15,7 +16,8 @@ import gr.selmetix.mobilebroadband.R;
  * permission, within range, mobile data, network technology, phone-state permission, Wi-Fi off) and
  * the start button. A row shows its action icon while the check fails; the action icon's tag
  * tells the click listener which setting to open.
- * Dirty bits: 0x1 clickListener, 0x2 showHeader, 0x4 showFooter, 0x8 loading, 0x10 selected, 0x20 expanded, 0x40 enabled, 0x80 visible, 0x100 subtitleText, full rebind 0x200.
+ * Dirty bits: 0x1 clickListener, 0x2 showHeader, 0x4 showFooter, 0x8 loading, 0x10 selected, 0x20
+ * expanded, 0x40 enabled, 0x80 visible, 0x100 subtitleText, full rebind 0x200.
  */
 public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
 

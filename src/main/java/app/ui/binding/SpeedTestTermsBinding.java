@@ -6,13 +6,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
-import gr.selmetix.mobilebroadband.R;
+
 import info.hoang8f.android.segmented.SegmentedGroup;
+
+import gr.selmetix.mobilebroadband.R;
 
 /**
  * Binds f_speed_test_terms: the terms link, the accept choice and the continue button under a

@@ -2,10 +2,11 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.LinearLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+
 import gr.selmetix.mobilebroadband.view.AutoResizeTextView;
 
 /**

@@ -4,8 +4,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
 import androidx.databinding.ViewDataBinding;
+
 import com.google.android.gms.maps.MapView;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**

@@ -2,7 +2,9 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.TextView;
+
 import androidx.databinding.ViewDataBinding;
+
 import com.huawei.hms.maps.MapView;
 
 /**

@@ -4,7 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
 import androidx.databinding.ViewDataBinding;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**

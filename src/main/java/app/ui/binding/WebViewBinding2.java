@@ -3,11 +3,12 @@ package app.ui.binding;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
+
 import gr.selmetix.mobilebroadband.R;
 
 /**
