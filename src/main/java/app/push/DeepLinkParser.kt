@@ -11,7 +11,7 @@ import java.util.regex.Pattern
  */
 class DeepLinkParser(externalUrlString: String) {
     var action: String? = null
-    var parsed = false
+    var isParsed = false
     var scheme: String? = null
     var value: String? = null
 

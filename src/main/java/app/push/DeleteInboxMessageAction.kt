@@ -16,7 +16,7 @@ class DeleteInboxMessageAction(val message: InboxMessage) : Function0<Unit> {
      * An unknown item ID logs an error and deletes nothing.
      */
     override fun invoke() {
-        val inboxItem = InboxItem.getInboxItem(message.itemID)
+        val inboxItem = InboxItem.getInboxItem(message.itemID ?: -1L)
         if (inboxItem == null) {
             Logger.external().e(InboxManager.TAG, "Inbox Message is null")
             return

@@ -12,7 +12,7 @@ import co.syvitro.opal.sdk.util.helper.Logger
  */
 class DisablePushMessagingAction(val pushKit: PushKit, moduleName: String) : Function0<Unit> {
     override operator fun invoke() {
-        if (pushKit.isAvailable()) {
+        if (pushKit.isAvailable) {
             try {
                 val pushGateway =
                     TBOpalManager.getInstance().currentApplicationOrThrow.pushGateway

@@ -28,7 +28,7 @@ class InboxResponseHandler(private val owner: InboxManager.FetchInboxTask) : Inb
                     InboxManager.handleInboxResponse(owner.inboxManager, response)
                     // Posted to the main looper, while the rest of this block stays on the
                     // executor thread.
-                    Handler(Opal.getCtx().mainLooper).post(ResponseRunnable(this))
+                    Handler(Opal.ctx.mainLooper).post(ResponseRunnable(owner))
                     val inboxManager = owner.inboxManager
                     val activeUser = TBOpalManager.getInstance().activeUser
                     try {
@@ -36,7 +36,7 @@ class InboxResponseHandler(private val owner: InboxManager.FetchInboxTask) : Inb
                         val device = currentApp.device
                         // The same server time is stored on the device and on the active user.
                         // Either save is skipped when that object is null.
-                        device?.lastInboxAccess = inboxManager.serverTime
+                        device?.setLastInboxAccess(inboxManager.serverTime)
                         device?.save()
                         activeUser?.lastInboxAccess = inboxManager.serverTime
                         activeUser?.save()

@@ -7,7 +7,7 @@ import java.util.HashMap
  * same rule.
  */
 class MultiValueMap<K, V> {
-    val values: MutableMap<K, List<V>> = HashMap()
+    val values: MutableMap<K, MutableList<V>> = HashMap()
 
     public override fun equals(obj: Any?): Boolean {
         if (this === obj) {

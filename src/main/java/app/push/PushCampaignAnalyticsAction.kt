@@ -12,11 +12,11 @@ import java.util.ArrayList
  * Sends one event tagged "push_campaign" with the campaign ID. Nothing is sent while the push kit
  * is unavailable.
  */
-class PushCampaignAnalyticsAction(val analyticsManager: PushAnalyticsManager, val eventName: String, val params: JSONObject, val campaignId: String) : Function0<Unit> {
+class PushCampaignAnalyticsAction(val analyticsManager: PushAnalyticsManager, val eventName: String, val params: JSONObject, val campaignId: String?) : Function0<Unit> {
 
     override fun invoke() {
-        if (PushKit.getInstance().isAvailable()) {
-            val events: MutableList<Event> = ArrayList()
+        if (PushKit.instance.isAvailable) {
+            val events = ArrayList<Event>()
             events.add(Event(eventName, params, AnalyticsInterface.EVENT_CATEGORY_DEFAULT, "push_campaign", campaignId))
             RequestManager.getInstance().logEventsInOpal(events)
         }

@@ -5,7 +5,7 @@ import co.syvitro.opal.sdk.push.inbox.OpalInbox
 /**
  * Does nothing when no inbox instance exists.
  */
-class UpdateInboxAction : Function0<Unit> {
+object UpdateInboxAction : Function0<Unit> {
     override operator fun invoke() {
         val inbox = OpalInbox.getInstance()
         inbox?.updateMessages()

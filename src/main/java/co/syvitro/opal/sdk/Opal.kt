@@ -30,7 +30,7 @@ class Opal private constructor(app: Application) {
     @Keep
     companion object {
         @JvmStatic
-        var ctx: Context? = null
+        lateinit var ctx: Context
 
         /**
          * All configuration is static. A later builder overwrites earlier values, and start() uses
@@ -198,19 +198,19 @@ class Opal private constructor(app: Application) {
             ctx?.let { context ->
                 TBOpalManager.init(
                     context, CoreOptions(
-                        applicationKey = applicationKey,
-                        applicationSecret = applicationSecret,
-                        environment = environment,
+                        applicationKey = applicationKey.orEmpty(),
+                        applicationSecret = applicationSecret.orEmpty(),
+                        applicationEnvironment = environment.orEmpty(),
                         inProduction = inProduction,
                         applicationName = applicationName
                     ).apply {
                         // Kit flags depend on the names registered through addKits before start().
                         this.isAnalyticsKitEnabled =
-                            TBOpalKit.getAvailableKits().keys.contains("OPAL_ANALYTICS")
+                            TBOpalKit.availableKits.keys.contains("OPAL_ANALYTICS")
                         this.isPlacesKitEnabled =
-                            TBOpalKit.getAvailableKits().keys.contains("OPAL_PLACES")
+                            TBOpalKit.availableKits.keys.contains("OPAL_PLACES")
                         this.isPushKitEnabled =
-                            TBOpalKit.getAvailableKits().keys.contains("OPAL_PUSH")
+                            TBOpalKit.availableKits.keys.contains("OPAL_PUSH")
 
                         if (isPushKitEnabled) {
                             // Throws if the OPAL_PUSH kit is not a PushInterface. The catch below

@@ -209,7 +209,7 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
      * Brings lifecycle registration in line with the current init flag.
      */
     override fun initialize() {
-        updateLifecycleRegistration(getInit().get())
+        updateLifecycleRegistration(init.get())
     }
 
     override fun propertyChange(propertyChangeEvent: PropertyChangeEvent) {
@@ -221,19 +221,19 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
     }
 
     /**
-     * Opal.getCtx() must be an Application or the cast throws. isRegistered keeps callbacks from
+     * Opal.ctx must be an Application or the cast throws. isRegistered keeps callbacks from
      * being registered or removed twice; turning init off also unregisters the kit.
      */
     fun updateLifecycleRegistration(init: Boolean) {
         if (init) {
-            val activityLifecycle = ActivityLifecycle.getInstance(Opal.getCtx() as Application)
+            val activityLifecycle = ActivityLifecycle.getInstance(Opal.ctx as Application)
             Logger.internal().d(ActivityLifecycle.TAG, "register")
             if (activityLifecycle.application != null && !activityLifecycle.isRegistered) {
                 activityLifecycle.application.registerActivityLifecycleCallbacks(activityLifecycle)
                 activityLifecycle.isRegistered = true
             }
         } else {
-            val activityLifecycle = ActivityLifecycle.getInstance(Opal.getCtx() as Application)
+            val activityLifecycle = ActivityLifecycle.getInstance(Opal.ctx as Application)
             Logger.internal().d(ActivityLifecycle.TAG, "unregister")
             if (activityLifecycle.application != null && activityLifecycle.isRegistered) {
                 activityLifecycle.application.unregisterActivityLifecycleCallbacks(activityLifecycle)
@@ -246,15 +246,15 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
     override fun performMaintenance() {
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "OPAL_ANALYTICS"
     }
 
-    override fun getVersion(): String {
+    override val version: String get() {
         return "3.2.4-beta05"
     }
 
-    override fun getFeature(): Int {
+    override val feature: Int get() {
         return 100
     }
 
@@ -265,14 +265,14 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
     override fun clearOldJobs() {
     }
 
-    override fun getInit(): AtomicBoolean {
-        return super.getInit()
+    override val init: AtomicBoolean get() {
+        return super.init
     }
 
     fun setInit(value: AtomicBoolean) {
     }
 
-    override fun getSessionID(): String? {
+    override val sessionID: String? get() {
         return Session.sessionId
     }
 
@@ -292,7 +292,7 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
      * Returns the current number and then advances it: after generateSession the calls give 1, 2,
      * 3. Without a session it returns 0 and counts nothing.
      */
-    override fun getSequence(): Int {
+    override val sequence: Int get() {
         return if (Session.sessionId == null) {
             0
         } else {
@@ -301,11 +301,11 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
 
     }
 
-    override fun addCampaignId(campaignId: String) {
-        Session.campaignIds.add(campaignId)
+    override fun addCampaignId(campaignId: String?) {
+        campaignId?.let { Session.campaignIds.add(it) }
     }
 
-    override fun getCampaignIds(): HashSet<String> {
+    override val campaignIds: HashSet<String> get() {
         return Session.campaignIds
     }
 
@@ -321,7 +321,7 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
     override fun emptyTables() {
         try {
             TBOpalExecutor.submit(TBOpalRunnable(TAG, "emptyTables") {
-                RequestManager.getInstance().emptyTables()
+                Event.emptyTable()
             })
         } catch (ignored: Exception) {
             ignored.printStackTrace()

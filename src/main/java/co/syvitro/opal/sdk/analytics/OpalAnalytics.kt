@@ -16,8 +16,8 @@ object OpalAnalytics {
      * null.
      */
     @JvmStatic fun init(): TBOpalKit? {
-        val ctx = Opal.getCtx()
-        val isMainProcess = ctx != null && Extensions.isInMainProcess(ctx)
+        val ctx = Opal.ctx
+        val isMainProcess = ctx != null && with(Extensions) { ctx.isInMainProcess() }
         return if (isMainProcess) AnalyticsKit.getInstance() else null
     }
 

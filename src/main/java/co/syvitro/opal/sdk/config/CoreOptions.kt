@@ -63,10 +63,10 @@ class CoreOptions : Serializable {
     @Throws(TBOpalException::class)
     constructor(application: Application) {
 
-        this.applicationKey =  application.applicationKey
-        this.applicationSecret =  application.applicationSecret
+        this.applicationKey =  application.applicationKey.orEmpty()
+        this.applicationSecret =  application.applicationSecret.orEmpty()
         this.isInProduction = application.isInProduction
-        this.applicationEnvironment = application.environment
+        this.applicationEnvironment = application.environment.orEmpty()
 
         TBOpalConfig.setBaseUrl(applicationEnvironment)
 

@@ -97,7 +97,7 @@ class Application() : TBOpalDatabaseObject(APPLICATION_TABLE_NAME) {
             if (UtilitiesHelper.isNotEmpty(Device.entityId)) {
                 return Device.entityId
             }
-            return device?.entityID
+            return device?.getEntityID()
         }
 
     val deviceId: Long?
@@ -176,7 +176,7 @@ class Application() : TBOpalDatabaseObject(APPLICATION_TABLE_NAME) {
             if (instance == null) {
                 // Throws if TBOpalManager has no instance. Returns null while no core options are
                 // set.
-                val coreOptions = TBOpalManager.instance!!.coreOptions ?: return null
+                val coreOptions = TBOpalManager.getInstance().coreOptions ?: return null
                 // quotes are doubled so the key and secret stay inside their SQL literals
                 val queryGetApplicationFromDB = "SELECT Application.*, User.userID, Device.entityID" +
                         " FROM Application" +
@@ -201,7 +201,7 @@ class Application() : TBOpalDatabaseObject(APPLICATION_TABLE_NAME) {
                         Device.entityId = instance!!.contentValues.getAsString("entityID")
                         // Also seeds the UserManager cached user id from the suffix of the device
                         // entity id.
-                        UserManager.setCachedUserId(UserManager.getUuidSuffix(Device.entityId))
+                        UserManager.setCachedUserId(UserManager.getUuidSuffix(Device.entityId!!))
                         instance!!.contentValues.remove("entityID")
                     }
                 }

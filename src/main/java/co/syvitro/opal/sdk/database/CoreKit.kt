@@ -123,17 +123,17 @@ class CoreKit private constructor() : TBOpalKit() {
         Logger.internal().d(TAG, "performMaintenance")
         // Database maintenance runs on every call. The steps below run only when restart returns
         // true.
-        DatabaseManager.instance.runMaintenance()
+        DatabaseManager.getInstance()!!.runMaintenance()
         // Throws if TBOpalManager has no instance.
-        if (TBOpalManager.instance!!.restart()) {
+        if (TBOpalManager.getInstance().restart()) {
             // The active user is refreshed first, then preferences, pending events and a pending
             // push token are sent in that order.
             UserManager.refreshActiveUser()
-            PreferenceManager.instance.flushIfAvailable()
+            PreferenceManager.getInstance().flushIfAvailable()
             logPendingEvents()
             // A push token is sent only when one is pending.
             val pushToken = MessagingToken.getPending()
-            pushToken?.let { RequestManager.instance!!.updatePushTokenInOpal(it) }
+            pushToken?.let { RequestManager.getInstance()!!.updatePushTokenInOpal(it) }
         }
     }
 
@@ -142,10 +142,10 @@ class CoreKit private constructor() : TBOpalKit() {
      */
     private fun logPendingEvents() {
         Logger.internal().d(TAG, "logPendingEvents")
-        val events = Event.pendingEvents
+        val events = Event.getPendingEvents()
         // A null or empty list sends nothing.
         if (events != null && !events!!.isEmpty()) {
-            RequestManager.instance!!.logEventsInOpal(events as ArrayList<Event>)
+            RequestManager.getInstance()!!.logEventsInOpal(events as ArrayList<Event>)
         }
     }
 

@@ -67,11 +67,11 @@ class Device : TBOpalDatabaseObject("Device") {
         get() {
             // Any status other than false counts as updated, so only an explicit false marks the
             // device as needing an update here.
-            val serverStatus = this.serverStatus
+            val serverStatus = this.serverStatus!!
 
             Logger.internal().d(TAG, "Device server status: " + serverStatus.status)
 
-            val isUpdated = !serverStatus.isFalse()
+            val isUpdated = !serverStatus.isFalse
 
             Logger.internal().d(TAG, "Device is updated: $isUpdated")
 
@@ -401,7 +401,7 @@ class Device : TBOpalDatabaseObject("Device") {
             var device: Device? = null
             // A null or empty entity ID returns null without querying.
             if (!UtilitiesHelper.isEmpty(entityID)) {
-                device = TBOpalBaseDatabaseObject.selectSingle(Device::class.java, "Device", "entityID = ?", arrayOf(entityID), null) as Device
+                device = TBOpalBaseDatabaseObject.selectSingle(Device::class.java, "Device", "entityID = ?", arrayOf(entityID!!), null) as Device
             }
 
             return device

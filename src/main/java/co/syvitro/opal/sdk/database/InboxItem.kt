@@ -7,11 +7,11 @@ import co.syvitro.opal.sdk.util.helper.UtilitiesHelper
 
 class InboxItem : TBOpalDatabaseObject("Inbox") {
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 4
     }
 
-    fun getCampaignId(): String? {
+    val campaignId: String? get() {
         return contentValues.getAsString("campaignID")
     }
 
@@ -19,13 +19,13 @@ class InboxItem : TBOpalDatabaseObject("Inbox") {
         contentValues.put("expiresAt", expiresAt)
     }
 
-    fun getDeletedAt(): Long {
+    var deletedAt: Long get() {
         // A missing deletedAt reads as 0, meaning not deleted. cleanInboxTable only removes rows
         // with deletedAt > 0.
         return if (contentValues.containsKey("deletedAt")) contentValues.getAsLong("deletedAt") else 0
     }
 
-    fun setDeletedAt(deletedAt: Long) {
+    set(deletedAt) {
         contentValues.put("deletedAt", deletedAt)
     }
 
@@ -35,11 +35,11 @@ class InboxItem : TBOpalDatabaseObject("Inbox") {
 
     var owner: Owner? = null
 
-    fun getReadAt(): Long {
+    var readAt: Long get() {
         return if (contentValues.containsKey("readAt")) contentValues.getAsLong("readAt") else 0
     }
 
-    fun setReadAt(readAt: Long) {
+    set(readAt) {
         contentValues.put("readAt", readAt)
     }
 
@@ -51,22 +51,22 @@ class InboxItem : TBOpalDatabaseObject("Inbox") {
         contentValues.put("text", text)
     }
 
-    fun getUser(): User? {
+    val user: User? get() {
         // A user is returned only when the column is present and its string form is non-empty.
         // Otherwise the result is null without a lookup.
         return if (contains("user") && !UtilitiesHelper.isEmpty(contentValues.getAsString("user"))) {
-            User.getUserWithId(contentValues.getAsLong("user"), TBOpalManager.getInstance().getCurrentApplication())
+            User.getUserWithId(contentValues.getAsLong("user"), TBOpalManager.getInstance().currentApplication)
         } else {
             null
         }
     }
 
-    fun getCategory(): Int {
+    var category: Int get() {
         // -1 stands for no category.
         return if (contains("category")) contentValues.getAsInteger("category") else -1
     }
 
-    fun setCategory(category: Int) {
+    set(category) {
         contentValues.put("category", category)
     }
 
@@ -125,11 +125,11 @@ class InboxItem : TBOpalDatabaseObject("Inbox") {
 
             if (item == null) {
                 item = InboxItem()
-                item.setDevice(TBOpalManager.getInstance().getCurrentApplication().getDeviceId())
+                item.setDevice(TBOpalManager.getInstance().currentApplication.deviceId)
                 // New items start with readAt, deletedAt and expiresAt at 0. The server status is
                 // set before the first save.
-                item.setReadAt(0)
-                item.setDeletedAt(0)
+                item.readAt = 0
+                item.deletedAt = 0
                 item.setExpiresAt(0)
                 item.setServerStatus()
 

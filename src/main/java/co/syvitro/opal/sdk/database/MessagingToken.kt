@@ -29,7 +29,7 @@ class MessagingToken : TBOpalDatabaseObject("MessagingToken") {
         }
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 11
     }
 
@@ -38,7 +38,7 @@ class MessagingToken : TBOpalDatabaseObject("MessagingToken") {
      * @return True if it should request, false otherwise
      */
     fun shouldRequestFCMToken(): Boolean {
-        val device = TBOpalManager.getInstance().getCurrentApplication().getDevice()
+        val device = TBOpalManager.getInstance().currentApplication.device
         // Request when no token is stored or no device is known. Otherwise request only when the
         // app build or OS version differs from the values recorded on the device.
         if (UtilitiesHelper.isEmpty(getToken()) || device == null) {
@@ -59,7 +59,7 @@ class MessagingToken : TBOpalDatabaseObject("MessagingToken") {
         fun getMessagingTokenWithId(id: Long): MessagingToken? {
             // The cache is reused only for the same id. Any other id reloads and replaces it, even
             // with null.
-            if(instance== null || instance?.getId() != id){
+            if(instance== null || instance?.id != id){
                 instance = selectSingle(MessagingToken::class.java, "MessagingToken", "Id = ?", arrayOf(id.toString()), null) as MessagingToken ?
             }
 
@@ -73,7 +73,7 @@ class MessagingToken : TBOpalDatabaseObject("MessagingToken") {
             messagingToken.setServerStatus()
 
             // Take over a registration ID already stored on the push gateway
-            val pushGateway: PushGateway? = app?.getPushGateway()
+            val pushGateway: PushGateway? = app?.pushGateway
             // setToken already saves the token once, outside the transaction below.
             pushGateway?.getRegistrationID()?.let {
                 messagingToken.setToken(it)
@@ -110,7 +110,7 @@ class MessagingToken : TBOpalDatabaseObject("MessagingToken") {
             var messagingToken: MessagingToken? = null
             val app: Application? = Application.getCurrentApplication()
             if (app != null) {
-                messagingToken = app.getMessagingToken()
+                messagingToken = app.messagingToken
             }
 
             if (messagingToken != null) {
@@ -124,10 +124,10 @@ class MessagingToken : TBOpalDatabaseObject("MessagingToken") {
 
 
         fun getPending(): MessagingToken? {
-            val messagingToken: MessagingToken? = TBOpalManager.getInstance().getCurrentApplication().getMessagingToken()
-            val status = messagingToken?.getServerStatus()
+            val messagingToken: MessagingToken? = TBOpalManager.getInstance().currentApplication.messagingToken
+            val status = messagingToken?.serverStatus
             // Pending means a status exists and is false. A missing status is not pending.
-            if(status != null && status.isFalse()){
+            if(status != null && status.isFalse){
                 return messagingToken
             }
             return null

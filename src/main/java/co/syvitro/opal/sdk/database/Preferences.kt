@@ -35,7 +35,7 @@ class Preferences : TBOpalDatabaseObject {
 
     fun needsUpdate(preferencesSet: Set<String>): Boolean {
         // Set equality ignores order. A missing or non-OK server status also forces an update.
-        return !preferencesJSONArrayToSet().equals(preferencesSet) || (this.getServerStatus() == null || !this.getServerStatus().isOK)
+        return !preferencesJSONArrayToSet().equals(preferencesSet) || (this.serverStatus == null || this.serverStatus?.isOK != true)
     }
 
     fun updatePreferences(preferencesSet: Set<String>) {
@@ -45,7 +45,7 @@ class Preferences : TBOpalDatabaseObject {
         this.save()
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 5
     }
 
@@ -95,17 +95,17 @@ class Preferences : TBOpalDatabaseObject {
             // The preferences row is saved first. The application is then saved with the link.
             val preference = Preferences(preferencesSet)
 
-            val currentApp = TBOpalManager.getInstance().getCurrentApplication()
-            currentApp.setPreferences(preference)
+            val currentApp = TBOpalManager.getInstance().currentApplication
+            currentApp.preferences = preference
             currentApp.save()
 
             return preference
         }
 
         fun getPending(): Preferences? {
-            val preferences: Preferences? = TBOpalManager.getInstance().getCurrentApplication().getPreferences()
-            val status = preferences?.getServerStatus()
-            if(status != null && status.isFalse()) {
+            val preferences: Preferences? = TBOpalManager.getInstance().currentApplication.preferences
+            val status = preferences?.serverStatus
+            if(status != null && status.isFalse) {
                 return preferences
             }
             return null

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 
 class PushCampaign : TBOpalBaseDatabaseObject("PushCampaign") {
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return -1
     }
 
@@ -15,7 +15,7 @@ class PushCampaign : TBOpalBaseDatabaseObject("PushCampaign") {
         private fun maintainTable() {
             // This runs after every insert, so the count goes from 11 back to 10 by deleting the
             // lowest Id.
-            if (DatabaseUtils.queryNumEntries(getDb(), "PushCampaign") > 10) {
+            if (DatabaseUtils.queryNumEntries(db, "PushCampaign") > 10) {
                 val id = longForQuery("SELECT Id FROM PushCampaign ORDER BY Id LIMIT 1;")
                 deleteFromTable("PushCampaign", "Id = ?", arrayOf(java.lang.Long.toString(id)))
             }

@@ -15,7 +15,7 @@ class PushGateway : TBOpalDatabaseObject {
         setOsVersion(DeviceHelper.getOperatingSystemVersion())
 
         // Other modes leave the flag unset, which shouldReceivePushMessages reads as false.
-        if (initializationMode === InitializationMode.OPAL_DEFAULT) {
+        if (initializationMode === InitializationMode.OPAL_DEFAULT || initializationMode === InitializationMode.ON) {
             setShouldReceivePushMessages(true)
         } else if (initializationMode === InitializationMode.MANUAL_AMAZON_ADM) {
             setShouldReceivePushMessages(false)
@@ -26,7 +26,7 @@ class PushGateway : TBOpalDatabaseObject {
         this.save()
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 6
     }
 
@@ -94,7 +94,7 @@ class PushGateway : TBOpalDatabaseObject {
      * false.
      */
     fun shouldRegisterForPushMessagingInOpal(): Boolean {
-        val serverStatus = getServerStatus()
+        val serverStatus = serverStatus
 
         if (!shouldReceivePushMessages()) {
             Logger.internal().e(TAG, "shouldReceivePushMessages == false")
@@ -102,8 +102,8 @@ class PushGateway : TBOpalDatabaseObject {
         }
 
         // Covers a missing status as well as a false one.
-        if (!(serverStatus != null && !serverStatus.isFalse())) {
-            Logger.internal().e(TAG, "${serverStatus?.getStatus()}")
+        if (!(serverStatus != null && !serverStatus.isFalse)) {
+            Logger.internal().e(TAG, "${serverStatus?.status}")
             return true
         }
 
@@ -111,7 +111,7 @@ class PushGateway : TBOpalDatabaseObject {
     }
 
     fun shouldUnregisterFromPushMessagingInOpal(): Boolean {
-        val serverStatus = getServerStatus()
+        val serverStatus = serverStatus
         return if (shouldReceivePushMessages()) {
             // Always true while push messages are enabled. Otherwise it is true only when a status
             // exists and is not OK.
@@ -130,14 +130,14 @@ class PushGateway : TBOpalDatabaseObject {
             if (pushGateway == null) {
                 // The constructor already saves the gateway. The application is then saved with
                 // the link.
-                pushGateway = PushGateway(senderId, application.getId(), initializationMode)
-                application.setPushGateway(pushGateway)
+                pushGateway = PushGateway(senderId, application.id!!, initializationMode)
+                application.pushGateway = pushGateway
                 application.save()
             }
 
             // Repairs the link when a gateway row exists but the application has no gateway id.
-            if (application.getPushGatewayId() == null) {
-                application.setPushGateway(pushGateway)
+            if (application.pushGatewayId == null) {
+                application.pushGateway = pushGateway
                 application.save()
             }
 
@@ -148,19 +148,19 @@ class PushGateway : TBOpalDatabaseObject {
             var pushGateway: PushGateway ? = null
             try {
                 // The lookup uses the current application's id.
-                pushGateway = selectSingle(PushGateway::class.java, "PushGateway", "applicationID = ?", arrayOf(java.lang.Long.toString(TBOpalManager.getInstance().getCurrentApplication().getId())), null) as PushGateway?
+                pushGateway = selectSingle(PushGateway::class.java, "PushGateway", "applicationID = ?", arrayOf(java.lang.Long.toString(TBOpalManager.getInstance().currentApplication.id!!)), null) as PushGateway?
 
                 if (pushGateway == null) {
                     Logger.internal().e(TAG, "PushGateway is null.")
                     return null
                 }
 
-                val serverStatus = pushGateway.getServerStatus()
+                val serverStatus = pushGateway.serverStatus
                 // A gateway with no status is still returned as pending. Only a status that exists
                 // and is not false clears the result.
                 if (serverStatus == null) {
                     Logger.internal().e(TAG, "PushGateway ServerStatus is null.")
-                } else if (!serverStatus.isFalse()) {
+                } else if (!serverStatus.isFalse) {
                     pushGateway = null
                 }
             } catch (e: Exception) {
@@ -174,7 +174,7 @@ class PushGateway : TBOpalDatabaseObject {
         fun getPushGateway(application: Application): PushGateway? {
             // Returns null when no gateway row has this application's id.
             Logger.internal().d(TAG, "getOrCreatePushGateway")
-            return selectSingle(PushGateway::class.java, "PushGateway", "applicationID = ?", arrayOf<String>(java.lang.Long.toString(application.getId())), null) as PushGateway?
+            return selectSingle(PushGateway::class.java, "PushGateway", "applicationID = ?", arrayOf<String>(java.lang.Long.toString(application.id!!)), null) as PushGateway?
         }
 
         fun getPushGatewayWithId(id: Long): PushGateway? {

@@ -117,7 +117,7 @@ abstract class TBOpalBaseDatabaseObject : Tables {
         /**
          * The database is opened on first use, not when the class loads.
          */
-        val db: SQLiteDatabase by lazy { dbHelper.writableDatabase }
+        val db: SQLiteDatabase by lazy { dbHelper!!.writableDatabase }
 
 
         private fun getTag(tag: String): String {

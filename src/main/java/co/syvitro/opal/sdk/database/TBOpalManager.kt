@@ -30,7 +30,7 @@ class TBOpalManager private constructor() {
      * @return current {@link Application}
      */
     val currentApplication: Application
-        get() = Application.currentApplication
+        get() = Application.getCurrentApplication()!!
 
     /**
      * Get the current {@link Application} or throw a [TBOpalNotInitializedException]
@@ -40,7 +40,7 @@ class TBOpalManager private constructor() {
     val currentApplicationOrThrow: Application
         @Throws(TBOpalException::class)
         get() {
-            val application = Application.currentApplication
+            val application = Application.getCurrentApplication()
             if (application != null) {
                 return application
             }
@@ -56,7 +56,7 @@ class TBOpalManager private constructor() {
     var coreOptions: CoreOptions? = null
         get() {
             if (field == null) {
-                field = CoreOptionsParser.loadProperties(Opal.Companion.ctx, "opal_sdk_local.properties")
+                field = CoreOptionsParser.loadProperties(Opal.ctx, "opal_sdk_local.properties")
             }
             return field
         }
@@ -72,7 +72,7 @@ class TBOpalManager private constructor() {
             val kits = ArrayList<TBOpalKit>()
             // CoreKit is always registered first. Each optional kit is added only when enabled and
             // resolvable by name; a kit that cannot be found is skipped without error.
-            kits.add(CoreKit.getInstance())
+            kits.add(CoreKit.getInstance()!!)
 
             if (coreOptions.isAnalyticsKitEnabled) {
                 val analyticsKit = TBOpalKit.getKitWithName("OPAL_ANALYTICS")
@@ -111,7 +111,7 @@ class TBOpalManager private constructor() {
         // An empty senderId is rejected before any gateway is looked up or created.
         return if (UtilitiesHelper.isEmpty(senderId)) {
             throw TBOpalConfigurationException("FCMSenderID is invalid")
-        } else PushGateway.getOrCreatePushGateway(Application.currentApplication, senderId, initializationMode)
+        } else PushGateway.getOrCreatePushGateway(currentApplication, senderId, initializationMode)
     }
 
     /**
@@ -127,8 +127,8 @@ class TBOpalManager private constructor() {
      * Get the active {@link User} reference
      * @return the active {@link User} reference
      */
-    fun getActiveUser(): User? {
-        return Application.currentApplication.activeUser
+    val activeUser: User? get() {
+        return Application.getCurrentApplication()?.activeUser
     }
 
     /**
@@ -155,9 +155,9 @@ class TBOpalManager private constructor() {
             val device = currentApplication.device
             // Writes only when the value actually differs, so a repeated call with the same id
             // changes nothing.
-            if (device!= null && device.advertisingID != adId) {
+            if (device!= null && device.getAdvertisingID() != adId) {
                 Logger.internal().e(TAG, "Setting Advertising ID: $adId")
-                device.advertisingID = adId
+                device.setAdvertisingID(adId)
             }
         })
     }
@@ -199,7 +199,7 @@ class TBOpalManager private constructor() {
                 val versionChanged = device.sdkVersionChanged()
                 Logger.internal().d(TAG, "device needs update ${device.needsUpdate()}")
                 if (device.needsUpdate() || force) {
-                    RequestManager.getInstance().updateDeviceInOpal(versionChanged)
+                    RequestManager.getInstance().updateActiveDeviceInOpal(versionChanged)
                 }
             }
 
@@ -251,7 +251,7 @@ class TBOpalManager private constructor() {
          */
         fun init(context: Context, coreOptions: CoreOptions? = null) {
             // OPAL only runs in the main process
-            if (!Extensions.isInMainProcess(context)) {
+            if (!with(Extensions) { context.isInMainProcess() }) {
                 // Outside the main process nothing is stored and the executor is never
                 // initialized.
                 return

@@ -20,7 +20,7 @@ open class TBOpalFirebaseMessagingService : FirebaseMessagingService() {
         TBOpalExecutor.submit(TBOpalRunnable("TBOpalFirebaseMessagingService", "onMessageReceived") {
             // The "as" cast throws if the kit is missing or does not implement PushInterface.
             val pushKit = TBOpalKit.getKitByName("OPAL_PUSH") as PushInterface
-            pushKit.showNotification(remoteMessage!!.c())
+            pushKit.showNotification(remoteMessage!!.data)
         })
     }
 

@@ -14,14 +14,14 @@ import co.syvitro.opal.sdk.kit.iface.AnalyticsInterface
 import co.syvitro.opal.sdk.kit.iface.PushInterface
 import co.syvitro.opal.sdk.util.Statics
 import co.syvitro.opal.sdk.util.helper.Logger
-import co.syvitro.sdk.external.com.android.volley.DefaultRetryPolicy
-import co.syvitro.sdk.external.com.android.volley.NoConnectionError
-import co.syvitro.sdk.external.com.android.volley.Request
-import co.syvitro.sdk.external.com.android.volley.RequestQueue
-import co.syvitro.sdk.external.com.android.volley.Response
-import co.syvitro.sdk.external.com.android.volley.toolbox.BasicNetwork
-import co.syvitro.sdk.external.com.android.volley.toolbox.HurlStack
-import co.syvitro.sdk.external.com.android.volley.toolbox.NoCache
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.NoConnectionError
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.HurlStack
+import com.android.volley.toolbox.NoCache
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -126,7 +126,7 @@ class RequestManager {
     fun updateActiveDeviceInOpal(registerPush: Boolean) {
         Logger.internal().d(TAG, "updateDeviceInOpal")
 
-        val device = TBOpalManager.getInstance().currentApplication.device
+        val device = TBOpalManager.getInstance().currentApplication.device!!
         // The listeners only move pending to OK. A status set to false while the request is in
         // flight is therefore kept.
         device.setStatusPending()
@@ -138,22 +138,22 @@ class RequestManager {
             EndPoints.INIT_URL,
             json,
             Response.Listener<JSONObject> { response -> // the response is already constructed as a JSONObject!
-                val sharedDevice = TBOpalManager.getInstance().currentApplication.device
+                val sharedDevice = TBOpalManager.getInstance().currentApplication.device!!
                 Logger.internal().e(TAG, response.toString())
                 try {
                     // A missing or non-numeric createdAt is caught here, so the status and
                     // configuration steps below still run.
-                    sharedDevice.createdAt = response.getLong("createdAt")
+                    sharedDevice.setCreatedAt(response.getLong("createdAt"))
                     sharedDevice.save()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
-                if (sharedDevice.serverStatus.isPending()) {
+                if (sharedDevice.serverStatus?.isPending == true) {
                     sharedDevice.setStatusOK()
                 }
 
-                ConfigurationManager.getInstance().loadFromJson(response)
+                ConfigurationManager.instance!!.loadFromJson(response)
 
                 // Setting the user to false before resending forces a fresh login request. The FCM
                 // job and push kit are then started with push registration on.
@@ -171,7 +171,7 @@ class RequestManager {
                 }
             },
             Response.ErrorListener { error ->
-                TBOpalManager.getInstance().currentApplication.device.setStatusFalse()
+                TBOpalManager.getInstance().currentApplication.device?.setStatusFalse()
                 Logger.internal().logVolleyError(TAG, error)
             })
 
@@ -193,7 +193,7 @@ class RequestManager {
             targetUrl,
             json,
             Response.Listener<JSONObject> { response -> // the response is already constructed as a JSONObject!
-                if (user.serverStatus.isPending()) {
+                if (user.serverStatus?.isPending == true) {
                     user.setStatusOK()
                 }
 
@@ -229,7 +229,7 @@ class RequestManager {
             json,
             Response.Listener<JSONObject> { response -> // the response is already constructed as a JSONObject!
                 Logger.internal().e(TAG, response.toString())
-                if (preferences.serverStatus.isPending()) {
+                if (preferences.serverStatus?.isPending == true) {
                     preferences.setStatusOK()
                 }
             },
@@ -244,7 +244,7 @@ class RequestManager {
     fun updatePushTokenInOpal(token: MessagingToken?) {
         if (token == null) return
 
-        val tokenString = token.token
+        val tokenString = token.getToken()
         // A null or empty token sends nothing and leaves the stored status unchanged.
         if (tokenString == null || tokenString.isEmpty()) return
 
@@ -252,14 +252,14 @@ class RequestManager {
 
         token.setStatusPending()
 
-        val json = TBOpalJsonObjectRequestBodyFactory.toPushJson(token.token)
+        val json = TBOpalJsonObjectRequestBodyFactory.toPushJson(token.getToken())
 
         val jsObjRequest = TBOpalJsonObjectRequest(
             Request.Method.POST,
             EndPoints.UPDATE_FCM_TOKEN_URL,
             json,
             Response.Listener<JSONObject> { response -> // the response is already constructed as a JSONObject!
-                if (token.serverStatus.isPending()) {
+                if (token.serverStatus?.isPending == true) {
                     token.setStatusOK()
                     // Unlike the user and preferences paths, the token's new status is saved
                     // explicitly on both outcomes.

@@ -7,12 +7,12 @@ import co.syvitro.opal.sdk.database.TBOpalManager
 import co.syvitro.opal.sdk.util.Statics
 import co.syvitro.opal.sdk.util.helper.Logger
 import co.syvitro.opal.sdk.util.helper.UtilitiesHelper
-import co.syvitro.sdk.external.com.android.volley.AuthFailureError
-import co.syvitro.sdk.external.com.android.volley.NetworkResponse
-import co.syvitro.sdk.external.com.android.volley.ParseError
-import co.syvitro.sdk.external.com.android.volley.Response
-import co.syvitro.sdk.external.com.android.volley.toolbox.HttpHeaderParser
-import co.syvitro.sdk.external.com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.AuthFailureError
+import com.android.volley.NetworkResponse
+import com.android.volley.ParseError
+import com.android.volley.Response
+import com.android.volley.toolbox.HttpHeaderParser
+import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.UnsupportedEncodingException
@@ -104,7 +104,7 @@ class TBOpalJsonObjectRequest : JsonObjectRequest {
 
             val port = if (url!!.port != -1) ":" + url.port else ""
             val path = url.host + port + url.path
-            val signature = createSignature(path, body, application!!.applicationSecret)
+            val signature = createSignature(path, body, application!!.applicationSecret.orEmpty())
 
             // The header value has the form <applicationKey>=<signature>.
             superHeaders["Authorization"] = application!!.applicationKey + "=" + signature // Add signature to headers

@@ -23,37 +23,37 @@ object TBOpalJsonObjectRequestBodyFactory {
     fun toDeviceJson(device: Device): JSONObject {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put("entity_id", device.entityID)
+            jsonObject.put("entity_id", device.getEntityID())
             // The time this body is built, in seconds, not when the device record was made.
             jsonObject.put("timestamp", UtilitiesHelper.currentTimeSeconds())
-            jsonObject.put("imei", UtilitiesHelper.getStringOrJSONObjectNULL(device.imei))
-            jsonObject.put("device_type", UtilitiesHelper.getStringOrJSONObjectNULL(device.deviceType))
-            jsonObject.put("device_manufacturer", UtilitiesHelper.getStringOrJSONObjectNULL(device.deviceManufacturer))
-            jsonObject.put("device_model", UtilitiesHelper.getStringOrJSONObjectNULL(device.deviceModel))
-            jsonObject.put("screen_width", device.screenWidth)
-            jsonObject.put("screen_height", device.screenHeight)
+            jsonObject.put("imei", UtilitiesHelper.getStringOrJSONObjectNULL(device.getImei()))
+            jsonObject.put("device_type", UtilitiesHelper.getStringOrJSONObjectNULL(device.getDeviceType()))
+            jsonObject.put("device_manufacturer", UtilitiesHelper.getStringOrJSONObjectNULL(device.getDeviceManufacturer()))
+            jsonObject.put("device_model", UtilitiesHelper.getStringOrJSONObjectNULL(device.getDeviceModel()))
+            jsonObject.put("screen_width", device.getScreenWidth())
+            jsonObject.put("screen_height", device.getScreenHeight())
             // Density is rounded to two decimals before sending, e.g. 1.3312 becomes 1.33.
-            jsonObject.put("screen_density", UtilitiesHelper.round(device.screenDensity.toDouble(), 2))
-            jsonObject.put("network_operator", UtilitiesHelper.getStringOrJSONObjectNULL(device.networkOperator))
-            jsonObject.put("country_code", UtilitiesHelper.getStringOrJSONObjectNULL(device.countryCode))
-            jsonObject.put("android_id", UtilitiesHelper.getStringOrJSONObjectNULL(device.androidID))
-            jsonObject.put("advertising_id", UtilitiesHelper.getStringOrJSONObjectNULL(device.advertisingID))
+            jsonObject.put("screen_density", UtilitiesHelper.round(device.getScreenDensity().toDouble(), 2))
+            jsonObject.put("network_operator", UtilitiesHelper.getStringOrJSONObjectNULL(device.getNetworkOperator()))
+            jsonObject.put("country_code", UtilitiesHelper.getStringOrJSONObjectNULL(device.getCountryCode()))
+            jsonObject.put("android_id", UtilitiesHelper.getStringOrJSONObjectNULL(device.getAndroidID()))
+            jsonObject.put("advertising_id", UtilitiesHelper.getStringOrJSONObjectNULL(device.getAdvertisingID()))
             // org.json's put removes the key when given null, so fields passed in directly like
             // this one are left out of the body when null.
-            jsonObject.put("os_version", device.osVersion)
-            jsonObject.put("language", UtilitiesHelper.getStringOrJSONObjectNULL(device.language))
-            jsonObject.put("region", UtilitiesHelper.getStringOrJSONObjectNULL(device.region))
-            jsonObject.put("utcoffset", device.utcOffset)
-            jsonObject.put("os_api_level", device.operatingSystemAPILevel)
-            jsonObject.put("is_rooted", device.isRooted)
-            jsonObject.put("app_package", device.appPackage)
-            jsonObject.put("app_version", device.appVersion)
-            jsonObject.put("app_build", device.appBuild)
-            jsonObject.put("sdk_version", device.sdkVersion)
-            // Always sent, as an empty array when Device.getOldDevices() returns no devices.
+            jsonObject.put("os_version", device.getOsVersion())
+            jsonObject.put("language", UtilitiesHelper.getStringOrJSONObjectNULL(device.getLanguage()))
+            jsonObject.put("region", UtilitiesHelper.getStringOrJSONObjectNULL(device.getRegion()))
+            jsonObject.put("utcoffset", device.getUtcOffset())
+            jsonObject.put("os_api_level", device.getOperatingSystemAPILevel())
+            jsonObject.put("is_rooted", device.isRooted())
+            jsonObject.put("app_package", device.getAppPackage())
+            jsonObject.put("app_version", device.getAppVersion())
+            jsonObject.put("app_build", device.getAppBuild())
+            jsonObject.put("sdk_version", device.getSdkVersion())
+            // Always sent, as an empty array when Device.oldDevices returns no devices.
             val jsonArray = JSONArray()
-            for (oldDevice in Device.getOldDevices()) {
-                jsonArray.put(oldDevice.entityID)
+            for (oldDevice in Device.oldDevices) {
+                jsonArray.put(oldDevice.getEntityID())
             }
             jsonObject.put("other_entity_ids", jsonArray)
         } catch (e: JSONException) {
@@ -83,7 +83,7 @@ object TBOpalJsonObjectRequestBodyFactory {
         val jsonObject = JSONObject()
         try {
             jsonObject.put("entity_id", TBOpalManager.getInstance().currentApplication.deviceEntityId)
-            jsonObject.put("tags", JSONArray(preferences.tags))
+            jsonObject.put("tags", JSONArray(preferences.getTags()))
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -107,21 +107,21 @@ object TBOpalJsonObjectRequestBodyFactory {
 
                     val eventJsonData = JSONObject()
 
-                    eventJsonData.put("action", event.action)
-                    eventJsonData.put("user_id", UtilitiesHelper.getStringOrJSONObjectNULL(event.user))
-                    eventJsonData.put("entity_id", event.deviceEntityId)
-                    eventJsonData.put("campaign_id", event.campaignID)
+                    eventJsonData.put("action", event.getAction())
+                    eventJsonData.put("user_id", UtilitiesHelper.getStringOrJSONObjectNULL(event.getUser()))
+                    eventJsonData.put("entity_id", event.getDeviceEntityId())
+                    eventJsonData.put("campaign_id", event.getCampaignID())
                     eventJsonData.put("entity_os", Statics.ANDROID_OS)
                     // Stored in milliseconds, sent as fractional seconds: 1500 becomes 1.5.
-                    eventJsonData.put("timestamp", event.timestamp / 1000.0)
-                    eventJsonData.put("utcoffset", event.utcoffset)
+                    eventJsonData.put("timestamp", event.getTimestamp() / 1000.0)
+                    eventJsonData.put("utcoffset", event.getUtcoffset())
                     // A missing extra is sent as an empty object, so the key is always present.
-                    eventJsonData.put("extra", if (event.extra != null) JSONObject(event.extra) else JSONObject())
-                    eventJsonData.put("category", event.category)
-                    eventJsonData.put("type", event.eventType)
-                    eventJsonData.put("session_id", event.sessionId)
-                    eventJsonData.put("sequence", event.sessionSequenceNumber)
-                    eventJsonData.put("event_id", event.eventId)
+                    eventJsonData.put("extra", if (event.getExtra() != null) JSONObject(event.getExtra()) else JSONObject())
+                    eventJsonData.put("category", event.getCategory())
+                    eventJsonData.put("type", event.getEventType())
+                    eventJsonData.put("session_id", event.getSessionId())
+                    eventJsonData.put("sequence", event.getSessionSequenceNumber())
+                    eventJsonData.put("event_id", event.getEventId())
 
                     jsonArray.put(eventJsonData)
                 }

@@ -10,8 +10,9 @@ import co.syvitro.opal.sdk.util.helper.Logger
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
-import f.f0.h_2
-import f.f0.p_2
+import androidx.work.BackoffPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
@@ -32,30 +33,31 @@ class TBOpalAdvertisingIdJob(appContext: Context, workerParams: WorkerParameters
         /**
          * Built on first access and cached, so later calls to job return the same request.
          */
-        private var request: p_2? = null
+        private var request: OneTimeWorkRequest? = null
 
         @JvmStatic
-        val job: p_2
+        val job: OneTimeWorkRequest
             get() {
                 if (request == null) {
-                    val builder = p_2.a_2(TBOpalAdvertisingIdJob::class.java)
+                    val builder = OneTimeWorkRequest.Builder(TBOpalAdvertisingIdJob::class.java)
                     // Converting milliseconds to milliseconds leaves the value as is, so
                     // ADVERTISING_ID_JOB_DELAY is read as milliseconds.
-                    builder.c.g = TimeUnit.MILLISECONDS.toMillis(Statics.ADVERTISING_ID_JOB_DELAY)
+                    val delay = TimeUnit.MILLISECONDS.toMillis(Statics.ADVERTISING_ID_JOB_DELAY.toLong())
                     // Rejects a delay that would overflow a Long when added to the current time.
-                    if (Long.MAX_VALUE - System.currentTimeMillis() <= builder.c.g) {
+                    if (Long.MAX_VALUE - System.currentTimeMillis() <= delay) {
                         throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
                     }
-                    request = builder.e(f.f0.a_2.EXPONENTIAL, Statics.EXPONENTIAL_BACKOFF, TimeUnit.MILLISECONDS).a(TAG).b()
+                    builder.setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                    request = builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, Statics.EXPONENTIAL_BACKOFF.toLong(), TimeUnit.MILLISECONDS).addTag(TAG).build()
                 }
-                return request as p_2
+                return request as OneTimeWorkRequest
             }
 
         @JvmStatic
         fun scheduleJob() {
             Logger.internal().d(TAG, "scheduleJob()")
 
-            workManager.a(TAG, h_2.REPLACE, job).a()
+            workManager.beginUniqueWork(TAG, ExistingWorkPolicy.REPLACE, job).enqueue()
         }
     }
 
@@ -70,30 +72,30 @@ class TBOpalAdvertisingIdJob(appContext: Context, workerParams: WorkerParameters
             advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext)
         } catch (e: GooglePlayServicesNotAvailableException) {
             Logger.internal().e(TAG, "GooglePlayServicesNotAvailableException", e)
-            return ListenableWorker.Result.b()
+            return ListenableWorker.Result.retry()
         } catch (e: GooglePlayServicesRepairableException) {
             Logger.internal().e(TAG, "GooglePlayServicesRepairableException", e)
 
-            return ListenableWorker.Result.b()
+            return ListenableWorker.Result.retry()
         } catch (e: IOException) {
             Logger.internal().e(TAG, "IOException", e)
-            return ListenableWorker.Result.b()
+            return ListenableWorker.Result.retry()
         }
 
         try {
             // Check for opt out.
             if (advertisingIdInfo.isLimitAdTrackingEnabled) {
                 Logger.internal().e(TAG, "Restricted")
-                return ListenableWorker.Result.b()
+                return ListenableWorker.Result.retry()
             }
 
-            TBOpalManager.getInstance().advertisingId = advertisingIdInfo.id
+            TBOpalManager.getInstance().setAdvertisingId(advertisingIdInfo.id)
         } catch (e: Exception) {
             Logger.internal().e(TAG, "Exception", e)
-            return ListenableWorker.Result.b()
+            return ListenableWorker.Result.retry()
         }
 
         // Reached only after the id has been stored.
-        return ListenableWorker.Result.c_2()
+        return ListenableWorker.Result.success()
     }
 }

@@ -6,8 +6,8 @@ import androidx.work.WorkerParameters
 import co.syvitro.opal.sdk.database.TBOpalManager
 import co.syvitro.opal.sdk.util.Statics
 import co.syvitro.opal.sdk.util.helper.Logger
-import f.f0.g_2
-import f.f0.r_2
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
 import java.util.concurrent.TimeUnit
 
 class TBOpalDailyStartJob(appContext: Context, workerParams: WorkerParameters) : TBOpalJob(appContext, workerParams) {
@@ -34,10 +34,10 @@ class TBOpalDailyStartJob(appContext: Context, workerParams: WorkerParameters) :
             if (isNotScheduled(TAG)) {
                 Logger.internal().d(TAG, "scheduleJob()")
                 // Both the interval and the flex interval are read from Statics as milliseconds.
-                val request = r_2.a_2(TBOpalDailyStartJob::class.java, Statics.DAILY_START_JOB_INTERVAL, TimeUnit.MILLISECONDS, Statics.DAILY_START_JOB_FLEX_INTERVAL, TimeUnit.MILLISECONDS)
+                val request = PeriodicWorkRequest.Builder(TBOpalDailyStartJob::class.java, Statics.DAILY_START_JOB_INTERVAL.toLong(), TimeUnit.MILLISECONDS, Statics.DAILY_START_JOB_FLEX_INTERVAL.toLong(), TimeUnit.MILLISECONDS)
 
-                    .a(TAG).b()
-                workManager.b(TAG, g_2.REPLACE, request)
+                    .addTag(TAG).build()
+                workManager.enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.REPLACE, request)
             }
         }
     }
@@ -45,6 +45,6 @@ class TBOpalDailyStartJob(appContext: Context, workerParams: WorkerParameters) :
     override fun doWork(): ListenableWorker.Result {
         // Has no failure path; every run forces a start and returns the same result.
         TBOpalManager.getInstance().forceStart()
-        return ListenableWorker.Result.c_2()
+        return ListenableWorker.Result.success()
     }
 }

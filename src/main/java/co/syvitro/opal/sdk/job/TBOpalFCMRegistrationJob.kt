@@ -11,10 +11,11 @@ import co.syvitro.opal.sdk.io.RequestManager
 import co.syvitro.opal.sdk.util.Statics
 import co.syvitro.opal.sdk.util.helper.Logger
 import com.google.firebase.iid.FirebaseInstanceId
-import f.f0.e_2
-import f.f0.h_2
-import f.f0.p_2
-import j.g.c.c_2
+import androidx.work.BackoffPolicy
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import com.google.firebase.FirebaseApp
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -38,13 +39,12 @@ class TBOpalFCMRegistrationJob(appContext: Context, workerParams: WorkerParamete
             // doWork reads "force" back from the input data.
             val values = HashMap<String, Any>()
             values["force"] = force
-            val data = e_2(values)
-            e_2.c(data)
-            val request = p_2.a_2(TBOpalFCMRegistrationJob::class.java).e(f.f0.a_2.EXPONENTIAL, Statics.EXPONENTIAL_BACKOFF, TimeUnit.MILLISECONDS)
-            request.c.e = data
-            val workRequest = request.a(TAG).b()
+            val data = Data.Builder().putAll(values).build()
+            val request = OneTimeWorkRequest.Builder(TBOpalFCMRegistrationJob::class.java).setBackoffCriteria(BackoffPolicy.EXPONENTIAL, Statics.EXPONENTIAL_BACKOFF.toLong(), TimeUnit.MILLISECONDS)
+            request.setInputData(data)
+            val workRequest = request.addTag(TAG).build()
 
-            workManager.a(TAG, h_2.REPLACE, workRequest).a()
+            workManager.beginUniqueWork(TAG, ExistingWorkPolicy.REPLACE, workRequest).enqueue()
         }
 
     }
@@ -55,14 +55,14 @@ class TBOpalFCMRegistrationJob(appContext: Context, workerParams: WorkerParamete
         Logger.internal().w(TAG, "doWork()")
 
         // A missing or non-Boolean "force" value counts as false.
-        val force = inputData.a.get("force") as? Boolean ?: false
+        val force = inputData.getBoolean("force", false)
 
         var pushGateway: PushGateway?
         var messagingToken: MessagingToken
 
         pushGateway = PushGateway.getPushGateway(TBOpalManager.getInstance().currentApplication)
-        messagingToken = MessagingToken.getOrCreateMessagingToken()
-        var pushToken = messagingToken.token
+        messagingToken = MessagingToken.getOrCreateMessagingToken() ?: return ListenableWorker.Result.retry()
+        var pushToken = messagingToken.getToken()
 
         if (pushGateway == null) {
             Logger.internal().e(TAG, "pushGateway is null")
@@ -73,13 +73,13 @@ class TBOpalFCMRegistrationJob(appContext: Context, workerParams: WorkerParamete
                     updateToken(messagingToken, pushToken)
                 }
             }
-            return ListenableWorker.Result.b()
+            return ListenableWorker.Result.retry()
         }
 
         // Stays null if fetching the token throws.
         var mToken: String? = null
         try {
-            mToken = FirebaseInstanceId.getInstance(c_2.b()).getToken(pushGateway.senderID, "FCM")
+            mToken = FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getToken(pushGateway.getSenderID(), "FCM")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -98,14 +98,14 @@ class TBOpalFCMRegistrationJob(appContext: Context, workerParams: WorkerParamete
             } else {
                 if (!validPushToken) {
                     // A blank new token replaces the cached one unless the cached one is non-blank
-                    // and serverStatus?.isFalse() is true.
-                    if (pushTokenIsBlank || messagingToken.serverStatus?.isFalse() != true) {
+                    // and serverStatus?.isFalse is true.
+                    if (pushTokenIsBlank || messagingToken.serverStatus?.isFalse != true) {
                         // invalid new token: blank cached token OR server status not false
                         pushToken = mToken // use invalid token
                     }
-                } else if (pushToken == mToken && messagingToken.serverStatus?.isFalse() == false) {
+                } else if (pushToken == mToken && messagingToken.serverStatus?.isFalse == false) {
                     // regular usage. Best pathways
-                    return ListenableWorker.Result.c_2()
+                    return ListenableWorker.Result.success()
                 } else {
                     pushToken = mToken
                 }
@@ -115,20 +115,20 @@ class TBOpalFCMRegistrationJob(appContext: Context, workerParams: WorkerParamete
             // non-null token is still sent.
             if (pushToken != null) {
                 updateToken(messagingToken, pushToken)
-                return ListenableWorker.Result.c_2()
+                return ListenableWorker.Result.success()
             }
 
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return ListenableWorker.Result.b()
+        return ListenableWorker.Result.retry()
     }
 
     private fun updateToken(messagingToken: MessagingToken, pushToken: String?) {
         // The token is set on the object before the request, so it is changed even if the request
         // fails.
-        messagingToken.token = pushToken
+        messagingToken.setToken(pushToken)
         RequestManager.getInstance().updatePushTokenInOpal(messagingToken)
     }
 

@@ -24,12 +24,12 @@ abstract class TBOpalJob(appContext: Context, workerParams: WorkerParameters) :
         val OLD_PREFIX: String = "OPAL_JOB_"
 
         /**
-         * Resolved when the companion is first touched, so Opal.getCtx() must already return a
+         * Resolved when the companion is first touched, so Opal.ctx must already return a
          * context by then. Being a var, it can be reassigned.
          */
         @Keep
         @JvmStatic
-        var workManager: WorkManager = WorkManager.getInstance(Opal.getCtx())
+        var workManager: WorkManager = WorkManager.getInstance(Opal.ctx)
 
         @JvmStatic
         @Keep

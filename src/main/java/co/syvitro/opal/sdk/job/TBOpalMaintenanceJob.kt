@@ -35,16 +35,16 @@ class TBOpalMaintenanceJob(appContext: Context, workerParams: WorkerParameters) 
                 val builder = Constraints.Builder()
                 // Maintenance runs only while a network connection is available.
                 builder.setRequiredNetworkType(NetworkType.CONNECTED)
-                builder.c = true
+                builder.setRequiresBatteryNotLow(true)
 
                 // Interval and flex are both in milliseconds. Each run falls inside the last
                 // flex-length window of its interval. WorkManager clamps intervals below its
                 // minimum.
                 val jobRequest = PeriodicWorkRequest.Builder(
                     TBOpalMaintenanceJob::class.java,
-                    Statics.MAINTENANCE_JOB_INTERVAL,
+                    Statics.MAINTENANCE_JOB_INTERVAL.toLong(),
                     TimeUnit.MILLISECONDS,
-                    Statics.MAINTENANCE_JOB_FLEX_INTERVAL,
+                    Statics.MAINTENANCE_JOB_FLEX_INTERVAL.toLong(),
                     TimeUnit.MILLISECONDS
                 ).setConstraints(builder.build())
                     .addTag(TAG).build()

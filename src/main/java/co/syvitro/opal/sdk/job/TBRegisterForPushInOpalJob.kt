@@ -25,7 +25,7 @@ class TBRegisterForPushInOpalJob(appContext: Context, workerParams: WorkerParame
         fun scheduleJob() {
             // Exponential backoff starts from Statics.EXPONENTIAL_BACKOFF milliseconds.
             val jobRequest = OneTimeWorkRequest.Builder(TBRegisterForPushInOpalJob::class.java)
-                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, Statics.EXPONENTIAL_BACKOFF, TimeUnit.MILLISECONDS)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, Statics.EXPONENTIAL_BACKOFF.toLong(), TimeUnit.MILLISECONDS)
                 .addTag(TAG).build()
 
             // REPLACE cancels any pending or running registration under this unique name, so
@@ -38,7 +38,7 @@ class TBRegisterForPushInOpalJob(appContext: Context, workerParams: WorkerParame
         Logger.internal().d(TAG, "doWork()")
 
         // register to FCM
-        PushKit.getInstance().registerForPushMessaging(false)
+        PushKit.instance.registerForPushMessaging(false)
         // Success is returned regardless of what the registration call did.
         return ListenableWorker.Result.success()
     }

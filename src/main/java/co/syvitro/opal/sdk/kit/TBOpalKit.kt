@@ -41,10 +41,10 @@ abstract class TBOpalKit : PropertyChangeListener {
         kitJobs.put(name, jobClass)
     }
 
-    open fun isAvailable(): Boolean {
+    open val isAvailable: Boolean get() {
         // Reads the feature flag on every call, so availability follows the current configuration.
         return AtomicBoolean(
-            ConfigurationManager.getInstance().isFeatureEnabled(feature)
+            ConfigurationManager.instance!!.isFeatureEnabled(feature)
         ).get()
     }
 

@@ -17,7 +17,7 @@ internal class PreferenceManager {
      */
     fun flushPending() {
         try {
-            val pendingPreferences = Preferences.pending
+            val pendingPreferences = Preferences.getPending()
             if (pendingPreferences != null) {
                 RequestManager.getInstance().updatePreferencesInOpal(pendingPreferences)
             }
@@ -31,7 +31,7 @@ internal class PreferenceManager {
     fun flushIfAvailable() {
         // If the core kit is not available, nothing is sent and the pending preferences are left
         // as they are.
-        if (!CoreKit.getInstance().isAvailable) {
+        if (!CoreKit.getInstance()!!.isAvailable) {
 
             return
         }
@@ -40,7 +40,7 @@ internal class PreferenceManager {
     }
 
     fun registerPreferences(preferences: Set<String>) {
-        if (!CoreKit.getInstance().isAvailable) {
+        if (!CoreKit.getInstance()!!.isAvailable) {
             return
         }
 

@@ -58,7 +58,7 @@ object OpalPush {
         val context = Opal.ctx
         // Without a context, or outside the main process, nothing is configured and null is
         // returned. This runs before the sender ID check, so an empty ID does not throw here.
-        if (context == null || Extensions.isInMainProcess(context).not()) {
+        if (context == null || with(Extensions) { context.isInMainProcess() }.not()) {
             return null
         }
 
@@ -67,10 +67,10 @@ object OpalPush {
             throw NullPointerException("senderId is null")
         }
 
-        PushKit.getInstance().senderId = senderId
-        PushKit.getInstance().initializationMode = mode
+        PushKit.instance.senderId = senderId
+        PushKit.instance.initializationMode = mode
 
-        return PushKit.getInstance()
+        return PushKit.instance
     }
 
     /**
@@ -83,7 +83,7 @@ object OpalPush {
     fun isOpalNotification(remoteMessage: RemoteMessage?): Boolean {
         // A null message is never treated as an Opal notification.
         return remoteMessage?.let {
-            TBOpalNotification.isOpalNotification(it.c())
+            TBOpalNotification.isOpalNotification(it.data)
         } ?: false
     }
 
@@ -100,9 +100,9 @@ object OpalPush {
             // lookup throws TBOpalException.
             var handled = false
 
-            if (PushKit.getInstance().isAvailable) {
+            if (PushKit.instance.isAvailable) {
                 try {
-                    val pushGateway = TBOpalManager.getInstance().getCurrentApplicationOrThrow().pushGateway
+                    val pushGateway = TBOpalManager.getInstance().currentApplicationOrThrow.pushGateway
                     if (pushGateway != null) {
                         handled = pushGateway.shouldReceivePushMessages()
                     }
@@ -146,7 +146,7 @@ object OpalPush {
     @JvmStatic
     @Keep
     fun enablePushMessaging() {
-        val kit = PushKit.getInstance() ?: return
+        val kit = PushKit.instance ?: return
 
         Logger.external().d("Enable Push Messaging")
 
@@ -174,7 +174,7 @@ object OpalPush {
     @JvmStatic
     @Keep
     fun disablePushMessaging() {
-        val kit = PushKit.getInstance() ?: return
+        val kit = PushKit.instance ?: return
 
         Logger.external().d("Disable Push Messaging")
 

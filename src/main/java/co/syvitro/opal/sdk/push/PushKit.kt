@@ -45,8 +45,8 @@ import java.util.Random
 
 class PushKit : TBOpalKit(), PushInterface {
 
-    private var senderId: String? = null
-    private var initializationMode: InitializationMode? = null
+    internal var senderId: String? = null
+    internal var initializationMode: InitializationMode? = null
 
     override fun addJobs() {
         addKitJob(TBRegisterForPushInOpalJob.TAG, TBRegisterForPushInOpalJob::class.java)
@@ -89,7 +89,9 @@ class PushKit : TBOpalKit(), PushInterface {
     override fun performMaintenance() {
         try {
             SdkStateChecker.ensureInitialized()
-            InboxManager.instance.maintainInboxItems()
+            InboxItem.cleanInboxTable()
+            InboxManager.instance.deleteExpiredItems(UtilitiesHelper.currentTimeSeconds())
+            InboxManager.instance.syncServerStatus()
             // Inbox items without a valid category are removed
             TBOpalBaseDatabaseObject.deleteFromTable("Inbox", "category is NULL OR category = ?", arrayOf("-1"))
             // This has its own try so that a failure in the pending gateway step is printed apart
@@ -129,13 +131,13 @@ class PushKit : TBOpalKit(), PushInterface {
         if (UtilitiesHelper.isEmpty(senderId)) {
             Logger.external().e("OPAL", "FCMSenderID is invalid")
         } else {
-            if (isAvailable()) {
+            if (isAvailable) {
                 try {
                     TBOpalExecutor.submit(TBOpalRunnable(TAG, "registerForPushMessaging") {
                             try {
                                 SdkStateChecker.ensureInitialized()
-                                val pushGateway: PushGateway = TBOpalManager.instance
-                                    .getActivePushGateway(senderId, initializationMode)
+                                val pushGateway: PushGateway = TBOpalManager.getInstance()
+                                    .getActivePushGateway(senderId!!, initializationMode ?: InitializationMode.ON)
                                 // The gateway's own flag decides between disabling and enabling;
                                 // the enabled argument is used only when enabling.
                                 if (!pushGateway.shouldReceivePushMessages()) {
@@ -166,7 +168,7 @@ class PushKit : TBOpalKit(), PushInterface {
         Logger.internal().v("NotificationHelper", "showNotification")
         // Returns quietly when the kit is unavailable or there is no data; each later check logs
         // why the message was dropped.
-        if (!(instance.isAvailable() && data != null)) {
+        if (!(instance.isAvailable && data != null)) {
             return
         }
         if (!TBOpalNotification.isOpalNotification(data)) {
@@ -199,7 +201,7 @@ class PushKit : TBOpalKit(), PushInterface {
             return
         }
         PushAnalyticsManager.instance
-            .logEvent(AnalyticsEvent.ANALYTICS_PUSH_CAMPAIGN_RECEIVED, null, notification.id)
+            .logSystemPushCampaignEvent(AnalyticsEvent.ANALYTICS_PUSH_CAMPAIGN_RECEIVED, null, notification.id)
 
         // The notification tag falls back to the current time when none is given
         val timestamp = System.currentTimeMillis().toString()
@@ -223,13 +225,13 @@ class PushKit : TBOpalKit(), PushInterface {
                 // A message addressed to a user is owned by that user's row; otherwise the item
                 // belongs to the current device.
                 if (notificationUser != null) {
-                    owner.type = Owner.OWNER_TYPE_USER
+                    owner.ownerType = Owner.OWNER_TYPE_USER
                     val user: TBOpalBaseDatabaseObject = User.getOrCreateUser(notificationUser, false)
                     inboxItem.contentValues.put("user", user.id)
                 } else {
-                    TBOpalManager.instance.currentApplication.deviceId.toString()
-                    owner.type = Owner.OWNER_TYPE_DEVICE
-                    inboxItem.setDeviceId(TBOpalManager.instance.currentApplication.deviceId)
+                    TBOpalManager.getInstance().currentApplication.deviceId.toString()
+                    owner.ownerType = Owner.OWNER_TYPE_DEVICE
+                    inboxItem.setDevice(TBOpalManager.getInstance().currentApplication.deviceId)
                 }
                 inboxItem.owner = owner
                 inboxItem.setText(notification.message)
@@ -265,13 +267,13 @@ class PushKit : TBOpalKit(), PushInterface {
                 } catch (e: Exception) {
                 }
                 try {
-                    inboxItem.setCategory(notification.payload.getInt("category"))
+                    inboxItem.category = notification.payload.getInt("category")
                 } catch (e: Exception) {
                     // A missing or unreadable category is stored as -1, and performMaintenance
                     // deletes such items on its next run.
-                    inboxItem.setCategory(-1)
+                    inboxItem.category = -1
                 }
-                inboxId = inboxItem.save()
+                inboxId = inboxItem.save() ?: -1L
                 InboxManager.instance
                 try {
                     TBOpalExecutor.submit(TBOpalRunnable(InboxManager.TAG, "updateInboxMessages", UpdateInboxAction))
@@ -356,24 +358,24 @@ class PushKit : TBOpalKit(), PushInterface {
                 "Add to Notifications List with KEY: " + notification.user + " and TAG: " + tag)
             val notificationTags = InboxItemPresenter.notificationTags
             val user = notification.user
-            var tags = notificationTags.map[user]
+            var tags = notificationTags.values[user]
             if (tags == null) {
                 tags = LinkedList()
-                notificationTags.map[user] = tags
+                notificationTags.values[user] = tags
             }
             tags.add(tag)
         }
     }
 
-    override fun getVersion(): String? {
+    override val version: String get() {
         return "3.2.4-beta05"
     }
 
-    override fun getFeature(): Int {
+    override val feature: Int get() {
         return 300
     }
 
-    override fun getName(): String? {
+    override val name: String get() {
         return "OPAL_PUSH"
     }
 
@@ -383,7 +385,7 @@ class PushKit : TBOpalKit(), PushInterface {
         Logger.internal().v("OPAL", "Dismiss Notifications for user: $user")
         try {
             val manager = Opal.ctx.getSystemService("notification") as NotificationManager
-            val tags = InboxItemPresenter.notificationTags.map[user]
+            val tags = InboxItemPresenter.notificationTags.values[user]
             if (tags != null && !tags.isEmpty()) {
                 Logger.internal().v("OPAL",
                     "Dismiss Notifications, tags: " + tags.toTypedArray().contentToString())
@@ -395,7 +397,7 @@ class PushKit : TBOpalKit(), PushInterface {
             }
             // The user's entry is removed even when it held no tags, so a second call for the same
             // user cancels nothing.
-            InboxItemPresenter.notificationTags.map.remove(user)
+            InboxItemPresenter.notificationTags.values.remove(user)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -404,7 +406,7 @@ class PushKit : TBOpalKit(), PushInterface {
     @Keep
     companion object
     {
-        private val TAG = PushKit::class.java.simpleName
+        val TAG = PushKit::class.java.simpleName
 
         private var sharedInstance: PushKit? = null
 

@@ -60,7 +60,7 @@ internal object UserManager {
 
             // Takes the last 36 characters; a 40-character entity ID yields its final 36. An ID
             // shorter than 36 makes substring throw StringIndexOutOfBoundsException.
-            val uuidSuffix = getUuidSuffix(Device.entityId)
+            val uuidSuffix = getUuidSuffix(Device.entityId!!)
             // The suffix is already 36 long, so this returns it unchanged.
             val defaultUserId = uuidSuffix.substring(uuidSuffix.length - Statics.UUID_LENGTH)
             cachedUserId = defaultUserId
@@ -132,7 +132,7 @@ internal object UserManager {
         try {
             val activeUser = TBOpalManager.getInstance().activeUser
             // Only users not yet synced are sent, and any exception is swallowed.
-            if (activeUser != null && activeUser.serverStatus.isFalse) {
+            if (activeUser != null && activeUser.serverStatus?.isFalse == true) {
                 RequestManager.getInstance().updateUserInOpal(activeUser, false)
             }
         } catch (e: Exception) {

@@ -17,15 +17,15 @@ import org.json.JSONObject
  * unavailable.
  */
 class PushAnalyticsManager {
-    fun logSystemPushCampaignEvent(event: AnalyticsEvent, source: CampaignSource, campaignId: String) {
+    fun logSystemPushCampaignEvent(event: AnalyticsEvent, source: CampaignSource?, campaignId: String?) {
         try {
             // Submission failures are caught below and only printed, so the caller never sees an
             // exception.
             TBOpalExecutor.submit(TBOpalRunnable(TAG, "logSystemPushCampaignEvent", {
-                if (PushKit.getInstance().isAvailable()) {
+                if (PushKit.instance.isAvailable) {
                     val events = ArrayList<co.syvitro.opal.sdk.database.Event>()
                     when (event) {
-                        AnalyticsEvent.VIEW -> {
+                        AnalyticsEvent.ANALYTICS_PUSH_CAMPAIGN_OPEN -> {
                             val extra: JSONObject = JSONObject()
                             try {
                                 // Any other source leaves the extra object empty, but the event is
@@ -49,7 +49,7 @@ class PushAnalyticsManager {
                             events.add(co.syvitro.opal.sdk.database.Event("+PUSH_CAMPAIGN_OPENED",
                                     extra, AnalyticsInterface.EVENT_CATEGORY_DEFAULT, "push_campaign", campaignId))
                         }
-                        AnalyticsEvent.OPEN -> events.add(co.syvitro.opal.sdk.database.Event("+PUSH_CAMPAIGN_RECEIVED",
+                        AnalyticsEvent.ANALYTICS_PUSH_CAMPAIGN_RECEIVED -> events.add(co.syvitro.opal.sdk.database.Event("+PUSH_CAMPAIGN_RECEIVED",
                                 null, AnalyticsInterface.EVENT_CATEGORY_DEFAULT, "push_campaign", campaignId))
                     }
                     RequestManager.getInstance().logEventsInOpal(events)

@@ -123,10 +123,24 @@ class InboxManager : Tables {
      * Returns at once when PushKit is unavailable, before anything is queued.
      */
     fun fetchInbox(inbox: OpalInbox) {
-        if (!PushKit.getInstance().isAvailable()) return
+        if (!PushKit.instance.isAvailable) return
         try {
-            TBOpalExecutor.submit(TBOpalRunnable(TAG, "getInbox", {
-                val callback = InboxResponseHandler(this@InboxManager, inbox)
+            TBOpalExecutor.submit(TBOpalRunnable(TAG, "getInbox", FetchInboxTask(inbox)))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    /**
+     * Requests the inbox from the server for the given inbox; the response reaches it through
+     * [InboxResponseHandler].
+     */
+    inner class FetchInboxTask(val inbox: OpalInbox?) : () -> Unit {
+        val inboxManager: InboxManager get() = this@InboxManager
+
+        override fun invoke() {
+            val callback = InboxResponseHandler(this)
 
                 // fetching is shared across instances and is set just before the request; while it
                 // stays true, further calls send nothing.
@@ -142,11 +156,7 @@ class InboxManager : Tables {
                     }
 
                 }
-            }))
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
-
     }
 
     @Throws(IOException::class)
@@ -325,7 +335,7 @@ class InboxManager : Tables {
         }
 
         val item = co.syvitro.opal.sdk.database.TBOpalBaseDatabaseObject.selectSingle(InboxItem::class.java, "Inbox",
-                selection, selArgs, null) as InboxItem?
+                selection!!, selArgs.requireNoNulls(), null) as InboxItem?
 
         val newItem: InboxItem
         if (item == null) {
@@ -344,7 +354,7 @@ class InboxManager : Tables {
             newItem = item
         }
 
-        if (newItem.serverStatusId == null) {
+        if (newItem.getServerStatusId() == null) {
             newItem.setServerStatus()
         }
 
@@ -481,7 +491,7 @@ class InboxManager : Tables {
         message.image = item.contentValues.getAsString("image")
         val noUrl = UtilitiesHelper.isEmpty(item.contentValues.getAsString("url"))
         // actionable when it has a url or an action type the handler supports
-        message.isActionable = !noUrl || ActionHandler.ACTIONABLE_TYPES
+        message.isActionable = !noUrl || ActionHandler.getACTIONABLE_TYPES()
                 .contains(if (item.contains("actionType")) item.contentValues.getAsInteger("actionType") else 0)
         try {
             if (item.getExtra() != null) {
@@ -498,7 +508,7 @@ class InboxManager : Tables {
     @Keep
     companion object {
 
-        private val TAG = InboxManager::class.java.simpleName
+        val TAG = InboxManager::class.java.simpleName
         private var sharedInstance: InboxManager? = null
         @JvmField
         var fetching: Boolean = false
@@ -546,7 +556,7 @@ class InboxManager : Tables {
 
                 // Rows are written only when at least one item survived parsing.
                 if (list.size > 0) {
-                    co.syvitro.opal.sdk.database.TBOpalBaseDatabaseObject.saveAll<InboxItem>(list)
+                    co.syvitro.opal.sdk.database.TBOpalBaseDatabaseObject.saveAll(list)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

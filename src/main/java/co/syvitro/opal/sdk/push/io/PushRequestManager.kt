@@ -13,9 +13,9 @@ import co.syvitro.opal.sdk.model.error.OpalError
 import co.syvitro.opal.sdk.util.helper.JSONHelper
 import co.syvitro.opal.sdk.util.helper.Logger
 import co.syvitro.opal.sdk.util.helper.UtilitiesHelper
-import co.syvitro.sdk.external.com.android.volley.VolleyError
+import com.android.volley.VolleyError
 
-import i.a.a.a.a.a.a.j_2
+import com.android.volley.Response
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -53,8 +53,8 @@ class PushRequestManager {
             val device = application.device
 
             // With no device, or no recorded access, the device time counts as 0.
-            val deviceTimestamp = device?.lastInboxAccess ?: 0L
-            val user = TBOpalManager.instance.activeUser
+            val deviceTimestamp = device?.getLastInboxAccess() ?: 0L
+            val user = TBOpalManager.getInstance().activeUser
 
             // the older of the device and user access times is sent
             var timeStamp = deviceTimestamp
@@ -69,8 +69,8 @@ class PushRequestManager {
 
             // org.json drops a key whose value is null, so a missing device omits entity_id and
             // created_at rather than sending JSON null.
-            jsonObject.put("entity_id",device?.entityID)
-            jsonObject.put("created_at", device?.createdAt)
+            jsonObject.put("entity_id",device?.getEntityID())
+            jsonObject.put("created_at", device?.getCreatedAt())
             jsonObject.put("entity_os", 1)
             // user_id is always present in the body, as JSON null when there is no active user.
             jsonObject.put("user_id", if (user != null) UtilitiesHelper.getStringOrJSONObjectNULL(user.userID) else JSONObject.NULL)
@@ -87,14 +87,14 @@ class PushRequestManager {
             1,
             EndPoints.GET_INBOX_URL,
             jsonObject,
-            j_2.b(fun(response: JSONObject?) {
+            Response.Listener(fun(response: JSONObject?) {
                 // The cast fails on a null response, so onSuccess only ever receives a non-null
                 // object.
                 response as JSONObject
                 Logger.internal().e(TAG, response.toString())
                 inboxCallback.onSuccess(response)
             }),
-            j_2.a_2(fun(error: VolleyError?) {
+            Response.ErrorListener(fun(error: VolleyError?) {
                 Logger.internal().logVolleyError(TAG, error)
                 val e = OpalError()
 
@@ -119,7 +119,7 @@ class PushRequestManager {
         // still pending to OK.
         for (inboxItem in inboxItems) inboxItem.setStatusPending()
 
-        val application = TBOpalManager.instance.currentApplication
+        val application = TBOpalManager.getInstance().currentApplication
 
         val jsonObject = JSONObject()
         try {
@@ -147,7 +147,7 @@ class PushRequestManager {
             1,
             EndPoints.READ_INBOX_ITEM_URL,
             jsonObject,
-            j_2.b(fun(response: JSONObject?) {
+            Response.Listener(fun(response: JSONObject?) {
                 response as JSONObject
                 Logger.internal().e(TAG, response.toString())
                 try {
@@ -164,7 +164,7 @@ class PushRequestManager {
                                 val id = responseItem.getString("id")
                                 if (inboxItem.campaignId == id) {
                                     if (responseItem.getBoolean("status")) {
-                                        if (inboxItem.serverStatus.isPending()) inboxItem.setStatusOK()
+                                        if (inboxItem.serverStatus?.isPending == true) inboxItem.setStatusOK()
                                     } else {
                                         inboxItem.setStatusFalse()
                                     }
@@ -183,7 +183,7 @@ class PushRequestManager {
                     }
                 }
             }),
-            j_2.a_2 {
+            Response.ErrorListener {
                 // Any transport failure marks every item false, and no OpalError is produced.
                 for (`object` in inboxItems) `object`.setStatusFalse()
                 Logger.internal().logVolleyError(TAG, it)
@@ -200,7 +200,7 @@ class PushRequestManager {
 
         for (item in inboxItems) item.setStatusPending()
 
-        val application = TBOpalManager.instance.currentApplication
+        val application = TBOpalManager.getInstance().currentApplication
 
         val jsonObject = JSONObject()
 
@@ -230,7 +230,7 @@ class PushRequestManager {
             1,
             EndPoints.DELETE_INBOX_ITEM_URL,
             jsonObject,
-            j_2.b(fun(response: JSONObject?) {
+            Response.Listener(fun(response: JSONObject?) {
                 response as JSONObject
                 Logger.internal().e(TAG, response.toString())
                 try {
@@ -251,7 +251,7 @@ class PushRequestManager {
                                         if (inboxItem.category != 1) {
                                             inboxItem.delete()
                                         } else {
-                                            if (inboxItem.serverStatus.isPending()) {
+                                            if (inboxItem.serverStatus?.isPending == true) {
                                                 inboxItem.setStatusOK()
                                             }
                                         }
@@ -269,7 +269,7 @@ class PushRequestManager {
                     e.printStackTrace()
                 }
             }),
-            j_2.a_2(fun(error: VolleyError?) {
+            Response.ErrorListener(fun(error: VolleyError?) {
                 Logger.internal().logVolleyError(TAG, error)
                 for (`object` in inboxItems) `object`.setStatusFalse()
             })

@@ -47,8 +47,8 @@ interface OpalContentEventsInterface {
         params["rating"] = rating
 
         AnalyticsKit.getInstance().logEvent(
-            type = "+CONTENT",
-            name = "+CONTENT_RATE",
+            category = "+CONTENT",
+            action = "+CONTENT_RATE",
             data = params,
             false
         )
@@ -74,8 +74,8 @@ interface OpalContentEventsInterface {
         params["method"] = opMethod
 
         AnalyticsKit.getInstance().logEvent(
-            type = "+CONTENT",
-            name = "+CONTENT_SHARE",
+            category = "+CONTENT",
+            action = "+CONTENT_SHARE",
             data = params,
             false
         )
@@ -97,8 +97,8 @@ interface OpalContentEventsInterface {
         params["content_type"] = opType
 
         AnalyticsKit.getInstance().logEvent(
-            type = "+CONTENT",
-            name = "+CONTENT_VIEW",
+            category = "+CONTENT",
+            action = "+CONTENT_VIEW",
             data = params,
             false
         )

@@ -19,8 +19,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     opData!!["query"] = opQuery
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+GENERIC",
-      name = "+SEARCH",
+      category = "+GENERIC",
+      action = "+SEARCH",
       data = opData,
       false
     )

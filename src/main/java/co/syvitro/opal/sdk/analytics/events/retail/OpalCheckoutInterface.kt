@@ -31,8 +31,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     params["item_count"] = itemCount
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+RETAIL",
-      name = "+START_CHECKOUT",
+      category = "+RETAIL",
+      action = "+START_CHECKOUT",
       data = params,
       false
     )
@@ -52,8 +52,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     params["item_count"] = itemCount
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+RETAIL",
-      name = "+COMPLETE_CHECKOUT",
+      category = "+RETAIL",
+      action = "+COMPLETE_CHECKOUT",
       data = params,
       false
     )

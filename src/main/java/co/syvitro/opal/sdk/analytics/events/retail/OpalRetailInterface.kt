@@ -42,8 +42,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     params["rating"] = rating
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+RETAIL",
-      name = "+PRODUCT_RATE",
+      category = "+RETAIL",
+      action = "+PRODUCT_RATE",
       data = params,
       false
     )
@@ -71,8 +71,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     params["method"] = method
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+RETAIL",
-      name = "+PRODUCT_SHARE",
+      category = "+RETAIL",
+      action = "+PRODUCT_SHARE",
       data = params,
       false
     )
@@ -95,8 +95,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     params["item_price"] = opPrice
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+RETAIL",
-      name = "+PRODUCT_VIEW",
+      category = "+RETAIL",
+      action = "+PRODUCT_VIEW",
       data = params,
       false
     )
@@ -136,8 +136,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     opReason?.let { r -> params["reason"] = r }
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+RETAIL",
-      name = "+PURCHASE",
+      category = "+RETAIL",
+      action = "+PURCHASE",
       data = params,
       false
     )
@@ -163,8 +163,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     params["quantity"] = quantity
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+RETAIL",
-      name = "+ADD_TO_CART",
+      category = "+RETAIL",
+      action = "+ADD_TO_CART",
       data = params,
       false
     )
@@ -187,8 +187,8 @@ import co.syvitro.opal.sdk.analytics.AnalyticsKit
     params["item_price"] = opPrice
 
     AnalyticsKit.getInstance().logEvent(
-      type = "+RETAIL",
-      name = "+ADD_TO_WISHLIST",
+      category = "+RETAIL",
+      action = "+ADD_TO_WISHLIST",
       data = params,
       false
     )

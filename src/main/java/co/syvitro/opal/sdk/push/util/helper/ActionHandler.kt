@@ -123,16 +123,16 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
             if(inboxItem != null) {
                 // The item is marked read if the server has not confirmed it or it has no read
                 // time yet. Its readAt is then stamped in seconds and reported.
-                if(inboxItem.serverStatus.isFalse() || inboxItem.readAt == 0L) {
+                if(inboxItem.serverStatus?.isFalse == true || inboxItem.readAt == 0L) {
                     // mark the item as read and report it to the server
-                    InboxManager.getInstance()
+                    InboxManager.instance
                     val readItem = InboxItem.getInboxItem(id!!)
                     if(readItem != null) {
                         readItem.readAt = UtilitiesHelper.currentTimeSeconds()
                         readItem.save()
                         val readItems = ArrayList<InboxItem>()
                         readItems.add(readItem)
-                        PushRequestManager.getInstance().updateInboxItems(readItems)
+                        PushRequestManager.getInstance().readInboxItems(readItems)
                         OpalInbox.getInstance()?.updateMessages()
                     }
                 }
@@ -197,7 +197,7 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
     }
 
     fun trackOpenCampaign() {
-        PushAnalyticsManager.getInstance().logSystemPushCampaignEvent(AnalyticsEvent.ANALYTICS_PUSH_CAMPAIGN_OPEN, source, notificationId)
+        PushAnalyticsManager.instance.logSystemPushCampaignEvent(AnalyticsEvent.ANALYTICS_PUSH_CAMPAIGN_OPEN, source, notificationId)
     }
 
     /**
@@ -248,10 +248,10 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
                 e.printStackTrace()
             }
 
-            val pushAnalyticsManager = PushAnalyticsManager.getInstance()
+            val pushAnalyticsManager = PushAnalyticsManager.instance
             val campaignId = notificationId
             try {
-                TBOpalExecutor.submit(TBOpalRunnable(PushAnalyticsManager.TAG, "logCustomPushCampaignEvent", PushCampaignAnalyticsAction(pushAnalyticsManager, act, event, campaignId)))
+                TBOpalExecutor.submit(TBOpalRunnable(PushAnalyticsManager.TAG, "logCustomPushCampaignEvent", PushCampaignAnalyticsAction(pushAnalyticsManager, act!!, event, campaignId)))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -423,11 +423,11 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
         var launchIntent: Intent? = mIntent
 
         if (!UtilitiesHelper.isEmpty(url)) {
-            launchIntent.setClass(Opal.ctx, OpalRichPushMessageActivity::class.java)
-            launchIntent.putExtra("url", url)
-            launchIntent.putExtra("origin", source)
+            mIntent.setClass(Opal.ctx, OpalRichPushMessageActivity::class.java)
+            mIntent.putExtra("url", url)
+            mIntent.putExtra("origin", source)
 
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         } else if(source == CampaignSource.NOTIFICATION) {
             launchIntent = Opal.ctx.packageManager.getLaunchIntentForPackage(Opal.ctx.packageName)
         } else {

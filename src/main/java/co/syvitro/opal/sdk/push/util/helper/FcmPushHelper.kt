@@ -8,10 +8,10 @@ import co.syvitro.opal.sdk.io.EndPoints
 import co.syvitro.opal.sdk.io.RequestManager
 import co.syvitro.opal.sdk.io.TBOpalJsonObjectRequest
 import co.syvitro.opal.sdk.job.TBOpalFCMRegistrationJob
-import co.syvitro.opal.sdk.push.io.DisablePushMessagingInOpalRequest1
-import co.syvitro.opal.sdk.push.io.DisablePushMessagingInOpalRequest2
-import co.syvitro.opal.sdk.push.io.EnablePushMessagingInOpalRequest1
-import co.syvitro.opal.sdk.push.io.EnablePushMessagingInOpalRequest2
+import co.syvitro.opal.sdk.push.io.DisablePushMessagingInOpalListener
+import co.syvitro.opal.sdk.push.io.DisablePushMessagingInOpalErrorListener
+import co.syvitro.opal.sdk.push.io.EnablePushMessagingInOpalListener
+import co.syvitro.opal.sdk.push.io.EnablePushMessagingInOpalErrorListener
 import co.syvitro.opal.sdk.push.io.PushRequestManager
 import co.syvitro.opal.sdk.util.helper.Logger
 import org.json.JSONException
@@ -55,8 +55,8 @@ class FcmPushHelper {
 
             // The gateway is handed to both callbacks so the result can be recorded on it.
             val request = TBOpalJsonObjectRequest(1, EndPoints.DISABLE_PUSH_MESSAGING_URL, body,
-                DisablePushMessagingInOpalRequest1(pushGateway),
-                DisablePushMessagingInOpalRequest2(pushGateway))
+                DisablePushMessagingInOpalListener(pushGateway),
+                DisablePushMessagingInOpalErrorListener(pushGateway))
             RequestManager.getInstance().addToSingleRequestQueue(request)
         }
 
@@ -108,8 +108,8 @@ class FcmPushHelper {
             Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: $body")
 
             val request = TBOpalJsonObjectRequest(1, EndPoints.ENABLE_PUSH_MESSAGING_URL, body,
-                EnablePushMessagingInOpalRequest1(pushGateway),
-                EnablePushMessagingInOpalRequest2(pushGateway))
+                EnablePushMessagingInOpalListener(pushGateway),
+                EnablePushMessagingInOpalErrorListener(pushGateway))
             RequestManager.getInstance().addToSingleRequestQueue(request)
         }
     }

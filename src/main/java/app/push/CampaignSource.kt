@@ -1,0 +1,11 @@
+package app.push
+
+import java.io.Serializable
+
+/**
+ * Where a push campaign was opened from.
+ */
+enum class CampaignSource : Serializable {
+    NOTIFICATION,
+    INBOX
+}

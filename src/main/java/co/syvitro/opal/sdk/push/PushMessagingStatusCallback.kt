@@ -1,0 +1,5 @@
+package co.syvitro.opal.sdk.push
+
+interface PushMessagingStatusCallback {
+    fun onPushMessagingStatus(registered: Boolean)
+}

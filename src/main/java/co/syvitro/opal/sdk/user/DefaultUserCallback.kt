@@ -1,0 +1,5 @@
+package co.syvitro.opal.sdk.user
+
+interface DefaultUserCallback {
+    fun onDefaultUserUpdate(s: String)
+}
