@@ -181,7 +181,7 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
     }
 
     override fun logDefaultAppEvent(action: String, extra: JSONObject?) {
-        logAppEvent(AnalyticsInterface.EVENT_CATEGORY_DEFAULT, action, null)
+        logAppEvent(AnalyticsInterface.EVENT_CATEGORY_DEFAULT, action, extra)
     }
 
     @Keep

@@ -169,7 +169,7 @@ class Event() : TBOpalDatabaseObject("Event") {
         val placesKit = TBOpalKit.getKitByName("OPAL_PLACES") as PlacesInterface?
         jsonExtra.put("location_status", if (placesKit != null && placesKit.isEnabled) 1 else 0)
 
-        val analyticsKit = Event.analyticsKit
+        val analyticsKit = TBOpalKit.getKitByName("OPAL_ANALYTICS") as AnalyticsInterface?
         if (analyticsKit != null && analyticsKit.isAvailable) {
             // These actions reuse the current session instead of generating one, but still take
             // its ID and sequence.

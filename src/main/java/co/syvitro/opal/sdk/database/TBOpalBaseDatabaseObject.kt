@@ -191,10 +191,9 @@ abstract class TBOpalBaseDatabaseObject : Tables {
         fun emptyTable(tableName: String, where: String? = null, whereArgs: Array<String>? = null) {
             try {
                 db.beginTransaction()
+                // The ServerStatus rows of the emptied rows go with them.
+                db.delete("ServerStatus", "Id IN (SELECT serverStatus FROM " + tableName + (if (where != null) " WHERE $where" else "") + ")", whereArgs)
                 db.delete(tableName, where, whereArgs)
-                // Regardless of tableName, this also clears every ServerStatus row whose
-                // parentType is 3, the value of MODEL_TYPE_EVENT.
-                db.delete("ServerStatus", "parentType = 3", null)
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
             } finally {

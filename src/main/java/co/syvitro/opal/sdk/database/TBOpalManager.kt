@@ -169,12 +169,9 @@ class TBOpalManager private constructor() {
      */
     private fun startOpal(force: Boolean = false, shouldRestart: Boolean = true): Boolean {
         Logger.internal().d(TAG, "startOpal")
-        // These validations run outside the try, so an exception they throw propagates instead of
-        // becoming a false return.
-        TBOpalKit.validateKitVersions()
-        ManifestValidatorHelper.validateManifestConfiguration()
-
         try {
+            TBOpalKit.validateKitVersions()
+            ManifestValidatorHelper.validateManifestConfiguration()
             if (coreOptions == null) {
                 throw TBOpalNotInitializedException("coreOptions == null")
             }

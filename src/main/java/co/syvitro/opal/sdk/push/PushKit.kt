@@ -66,7 +66,8 @@ class PushKit : TBOpalKit(), PushInterface {
     override fun emptyTables() {
         try {
             TBOpalExecutor.submit(TBOpalRunnable(TAG, "emptyTables"
-                ) { SdkStateChecker.ensureInitialized() })
+                ) { SdkStateChecker.ensureInitialized()
+                    InboxItem.emptyTable() })
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -349,7 +350,7 @@ class PushKit : TBOpalKit(), PushInterface {
         // A random request code keeps each notification's PendingIntent separate, so
         // FLAG_UPDATE_CURRENT does not overwrite the extras of notifications still on screen.
         builder.setContentIntent(PendingIntent.getBroadcast(Opal.ctx,
-            Random().nextInt(Int.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+            Random().nextInt(Int.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         (Opal.ctx.getSystemService("notification") as NotificationManager).notify(tag, 0, builder.build())
 
         // Tags are kept per user so that the notifications can be dismissed later
