@@ -9,20 +9,17 @@ import java.util.regex.Pattern
  * data of an event.
  */
 object Validator {
-    /** A name part: letters, digits, '_', '-', '.' and '+', e.g. "SpeedTest.SpeedTest_Terms". */
-    val regexKeyPart: Pattern = Pattern.compile("[+A-Za-z0-9_.\\-]{1,100}")
+    /** A name part: letters, digits, '_', '-' and '.', e.g. "SpeedTest.SpeedTest_Terms". */
+    val regexKeyPart: Pattern = Pattern.compile("[A-Za-z0-9_.\\-]+")
 
     /** A screen name of one or more dotted parts, e.g. "shop.cart.checkout". */
     val regexDomain: Pattern = Pattern.compile("[A-Za-z0-9_\\-]+(\\.[A-Za-z0-9_\\-]+)*")
 
-    /** The data as JSON; keys must be valid name parts and the whole within the size limit. */
+    /** The data as JSON, within the size limit of an event's extra data. */
     @Throws(TBOpalValidationException::class)
     fun sanitize(data: HashMap<String, Any>): JSONObject {
         val json = JSONObject()
         for ((key, value) in data) {
-            if (!regexKeyPart.matcher(key).matches()) {
-                throw TBOpalValidationException("Extra data key is invalid: $key")
-            }
             json.put(key, JSONObject.wrap(value))
         }
         if (json.toString().toByteArray().size > TBOpalValidationException.TBOpalValidationLimits.EXTRA_SIZE_IN_BYTES) {

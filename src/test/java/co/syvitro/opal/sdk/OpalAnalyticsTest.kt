@@ -1,6 +1,8 @@
 package co.syvitro.opal.sdk
 
+import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.analytics.OpalAnalytics
 import co.syvitro.opal.sdk.config.CoreOptionsParser
@@ -11,12 +13,18 @@ import co.syvitro.opal.sdk.util.helper.TBOpalConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.servers.OpalServer
 import java.net.URL
+import java.time.Duration
 
-/** Job 21: events and screens are recorded, and those the server missed are reported in one batch. */
+/**
+ * Job 21: events and screens are recorded, those the server missed are reported in one batch, and
+ * the app's visible time is reported as a session.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, instrumentedPackages = ["co.syvitro.opal.sdk.analytics"])
 class OpalAnalyticsTest {
@@ -40,5 +48,11 @@ class OpalAnalyticsTest {
         assertEquals("+SCREEN_OPENED", screen.get("action").asString)
         assertEquals("Account_Settings", screen.getAsJsonObject("extra").get("screen_name").asString)
         assertEquals(event.get("session_id"), screen.get("session_id"))
+
+        Robolectric.buildActivity(Activity::class.java).setup().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        await("app session opened and closed") {
+            server.events().map { it.get("action").asString }.containsAll(listOf("+APP_OPENED", "+APP_CLOSED"))
+        }
     }
 }

@@ -27,7 +27,7 @@ object DeviceHelper {
     fun getDeviceManufacturer(): String = Build.MANUFACTURER
     fun getDeviceModel(): String = Build.MODEL
     fun getNetworkOperator(): String? =
-        (ctx.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName
+        (ctx.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperator
     fun getCountry(): String = Locale.getDefault().country
     fun getOperatingSystemVersion(): String = Build.VERSION.RELEASE
     fun getLanguage(): String = Locale.getDefault().language
