@@ -117,7 +117,7 @@ abstract class TBOpalBaseDatabaseObject : Tables {
         /**
          * The database is opened on first use, not when the class loads.
          */
-        val db: SQLiteDatabase by lazy { dbHelper.writableDatabase }
+        val db: SQLiteDatabase by lazy { dbHelper!!.writableDatabase }
 
 
         private fun getTag(tag: String): String {
@@ -191,10 +191,9 @@ abstract class TBOpalBaseDatabaseObject : Tables {
         fun emptyTable(tableName: String, where: String? = null, whereArgs: Array<String>? = null) {
             try {
                 db.beginTransaction()
+                // The ServerStatus rows of the emptied rows go with them.
+                db.delete("ServerStatus", "Id IN (SELECT serverStatus FROM " + tableName + (if (where != null) " WHERE $where" else "") + ")", whereArgs)
                 db.delete(tableName, where, whereArgs)
-                // Regardless of tableName, this also clears every ServerStatus row whose
-                // parentType is 3, the value of MODEL_TYPE_EVENT.
-                db.delete("ServerStatus", "parentType = 3", null)
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
             } finally {
