@@ -14,7 +14,7 @@ class PushGateway : TBOpalDatabaseObject {
         setAppBuild(DeviceHelper.getApplicationBuild())
         setOsVersion(DeviceHelper.getOperatingSystemVersion())
 
-        // Other modes leave the flag unset, which shouldReceivePushMessages reads as false.
+        // MANUAL_AMAZON_ADM leaves push off until the app enables it.
         if (initializationMode === InitializationMode.OPAL_DEFAULT || initializationMode === InitializationMode.ON) {
             setShouldReceivePushMessages(true)
         } else if (initializationMode === InitializationMode.MANUAL_AMAZON_ADM) {

@@ -44,8 +44,7 @@ class PushAnalyticsManager {
                             val analyticsWrapper = TBOpalKit.getKitByName("OPAL_ANALYTICS") as AnalyticsInterface?
                             analyticsWrapper?.addCampaignId(campaignId)
 
-                            // VIEW is logged as the opened event and OPEN as the received event;
-                            // only the opened event carries opal_source.
+                            // Only the opened event carries opal_source.
                             events.add(co.syvitro.opal.sdk.database.Event("+PUSH_CAMPAIGN_OPENED",
                                     extra, AnalyticsInterface.EVENT_CATEGORY_DEFAULT, "push_campaign", campaignId))
                         }
