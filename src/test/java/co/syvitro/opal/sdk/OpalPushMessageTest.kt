@@ -3,11 +3,13 @@ package co.syvitro.opal.sdk
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import co.syvitro.opal.sdk.OpalTestSupport.app
 import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.fcm.TBOpalFirebaseMessagingService
 import co.syvitro.opal.sdk.push.inbox.InboxManager
+import co.syvitro.opal.sdk.push.rich.OpalRichPushMessageActivity
 import co.syvitro.opal.sdk.util.TBOpalExecutor
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -18,7 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 19: a pushed message shows its notification and lands in the inbox; its tap opens the app. */
+/**
+ * Job 19: a pushed message shows its notification and lands in the inbox; its tap opens the app,
+ * or the message's page for a rich message.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, instrumentedPackages = ["co.syvitro.opal.sdk.push.receiver"])
 class OpalPushMessageTest {
@@ -46,5 +51,19 @@ class OpalPushMessageTest {
         assertEquals("campaign-7", opened.get("campaign_id").asString)
         assertEquals("NOTIFICATION_CENTER", opened.getAsJsonObject("extra").get("opal_source").asString)
         assertEquals(app.packageName, shadowOf(app).nextStartedActivity.`package`)
+
+        val rich = Bundle().apply {
+            putString("op_id", "campaign-8")
+            putString("op_message", "See the new offer")
+            putString("op_action_type", "2")
+            putString("op_action", "https://offers.example/new")
+        }
+        Robolectric.setupService(TBOpalFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(rich))
+        await("second notification shown") { notifications.allNotifications.size == 2 }
+        notifications.allNotifications.first { it.extras.getString("android.text") == "See the new offer" }.contentIntent.send()
+        var started: Intent? = null
+        await("rich page opened") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(OpalRichPushMessageActivity::class.java.name, started!!.component!!.className)
+        assertEquals("https://offers.example/new", started!!.getStringExtra("url"))
     }
 }
