@@ -27,7 +27,4 @@ object DimensionUtil {
             .appendPath(resources.getResourceEntryName(resId))
             .build()
     }
-
-    @JvmStatic
-    fun resourceUri(context: Context, resId: Int): Uri = getResourceUri(context, resId)
 }

@@ -89,7 +89,7 @@ object ProfileImageLoader {
                 // The fallback resource goes through the same circle transformation as a loaded
                 // image.
                 val requestCreator =
-                    Picasso.get().load(DimensionUtil.resourceUri(target.context, fallbackRes))
+                    Picasso.get().load(DimensionUtil.getResourceUri(target.context, fallbackRes))
                 requestCreator.networkPolicy(networkNoCache, networkNoStore)
                 requestCreator.memoryPolicy(memoryNoCache, memoryNoStore)
                 requestCreator.transform(
