@@ -28,9 +28,11 @@ class PowerRefreshLayoutTest {
     private lateinit var header: RefreshView
     private val calls = ArrayList<String>()
 
+    private lateinit var activity: Activity
+
     @Before
     fun setUp() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         layout = PowerRefreshLayout(activity)
         layout.addView(View(activity), ViewGroup.LayoutParams(-1, -1))
         header = RefreshView(activity)
@@ -43,6 +45,9 @@ class PowerRefreshLayoutTest {
             override fun onCancel() { calls.add("cancel") }
             override fun onRefreshFinish() { calls.add("finish") }
         })
+    }
+
+    private fun show() {
         activity.setContentView(layout)
         idle()
     }
@@ -61,6 +66,7 @@ class PowerRefreshLayoutTest {
 
     @Test
     fun pullPastTheHeaderRefreshesAndFinishShowsTheMessage() {
+        show()
         pull(header.refreshHeight * 4f)
         assertEquals(listOf("start", "refresh"), calls)
         assertTrue(layout.refreshing)
@@ -77,6 +83,7 @@ class PowerRefreshLayoutTest {
 
     @Test
     fun shortPullIsCancelledAndDisabledLayoutIgnoresPulls() {
+        show()
         pull(header.refreshHeight / 2f)
         assertEquals(listOf("start", "cancel"), calls)
         assertEquals(0, layout.scrollY)
@@ -85,5 +92,16 @@ class PowerRefreshLayoutTest {
         layout.setRefreshEnable(false)
         pull(header.refreshHeight * 4f)
         assertEquals(emptyList<String>(), calls)
+    }
+
+    @Test
+    fun autoRefreshBeforeLayoutWaitsForTheHeaderThenRefreshes() {
+        layout.autoRefresh()
+        assertTrue(layout.autoRefreshPending)
+        assertEquals(emptyList<String>(), calls)
+
+        show()
+        assertEquals(listOf("start", "refresh"), calls)
+        assertEquals(-header.refreshHeight, layout.scrollY)
     }
 }
