@@ -34,10 +34,10 @@ class BindingTest {
     private val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext<Application>(), R.style.AppTheme)
     private val inflater = LayoutInflater.from(context)
 
-    /** Every layout of the mapper inflates into its binding and binds its defaults, in English and Greek. */
+    /** Every layout of the mapper inflates into its binding and binds its defaults, in English and Greek (hdpi variants too). */
     @Test
     fun everyLayoutInflatesThroughItsBinding() {
-        for (qualifiers in listOf("en", "el")) {
+        for (qualifiers in listOf("en", "el-hdpi")) {
             RuntimeEnvironment.setQualifiers(qualifiers)
             val ids = DataBinderMapperImpl.layoutIds
             for (i in 0 until ids.size()) {
