@@ -2,6 +2,7 @@ package app.ui.binding
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import gr.selmetix.mobilebroadband.DataBinderMapperImpl
 import gr.selmetix.mobilebroadband.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -24,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.os.Looper
 
 /** The data-binding layer: layouts, their bindings through the mapper, and rebinding. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,7 +106,7 @@ class BindingTest {
         binding.setStartEnabled(false)
         binding.executePendingBindings()
         assertEquals("expired", binding.statusTV.text.toString())
-        assertEquals(false, binding.startB.actionB.isEnabled)
+        assertFalse(binding.startB.actionB.isEnabled)
         assertEquals(context.getString(R.string.action_start), binding.startB.actionB.text.toString())
     }
 }
