@@ -14,11 +14,13 @@ import androidx.databinding.ViewDataBinding
 import androidx.test.core.app.ApplicationProvider
 import gr.selmetix.mobilebroadband.DataBinderMapperImpl
 import gr.selmetix.mobilebroadband.R
+import gr.selmetix.mobilebroadband.util.CustomBottomSheetBehavior
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -91,6 +93,8 @@ class BindingTest {
         binding.executePendingBindings()
         assertSame(binding.coordinator, binding.accountPicker.divider.parent)
         assertEquals(R.id.bottom_sheet, binding.accountPicker.divider.id)
+        val sheetParams = binding.accountPicker.divider.layoutParams as CoordinatorLayout.LayoutParams
+        assertTrue(sheetParams.behavior is CustomBottomSheetBehavior<*>)
         assertNotNull(binding.accountPicker.header.profilePicIV)
         assertEquals("3", binding.titleView.text.toString())
         assertEquals(View.VISIBLE, binding.titleView.visibility)
