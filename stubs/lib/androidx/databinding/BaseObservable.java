@@ -23,10 +23,6 @@ public class BaseObservable implements Observable {
         callbacks.remove(callback);
     }
 
-    public void notifyChange() {
-        callbacks.notifyCallbacks(this, 0, null);
-    }
-
     public void notifyPropertyChanged(int fieldId) {
         callbacks.notifyCallbacks(this, fieldId, null);
     }

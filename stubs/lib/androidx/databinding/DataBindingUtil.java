@@ -15,7 +15,6 @@ public class DataBindingUtil {
     private static final String APP_MAPPER = "gr.selmetix.mobilebroadband.DataBinderMapperImpl";
 
     private static List<DataBinderMapper> mappers;
-    private static DataBindingComponent defaultComponent;
 
     private static synchronized List<DataBinderMapper> mappers() {
         if (mappers == null) {
@@ -33,20 +32,12 @@ public class DataBindingUtil {
         return mappers;
     }
 
-    public static void setDefaultComponent(DataBindingComponent component) {
-        defaultComponent = component;
-    }
-
-    public static DataBindingComponent getDefaultComponent() {
-        return defaultComponent;
-    }
-
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToParent) {
-        return inflate(inflater, layoutId, parent, attachToParent, defaultComponent);
+        return inflate(inflater, layoutId, parent, attachToParent, null);
     }
 
-    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
-                                                        boolean attachToParent, DataBindingComponent component) {
+    static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
+                                                 boolean attachToParent, DataBindingComponent component) {
         boolean attached = parent != null && attachToParent;
         int before = attached ? parent.getChildCount() : 0;
         View view = inflater.inflate(layoutId, parent, attachToParent);

@@ -22,7 +22,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final View root;
-    protected final DataBindingComponent mBindingComponent;
     private ViewDataBinding containingBinding;
     private LifecycleOwner lifecycleOwner;
     private boolean pendingRebind;
@@ -62,7 +61,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     };
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        this.mBindingComponent = (DataBindingComponent) bindingComponent;
         this.root = root;
     }
 
@@ -164,10 +162,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     public static <T extends ViewDataBinding> T inflateInternal(LayoutInflater inflater, int layoutId, ViewGroup parent,
                                                                 boolean attachToParent, Object bindingComponent) {
         return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent, (DataBindingComponent) bindingComponent);
-    }
-
-    protected static ViewDataBinding bind(Object bindingComponent, View view, int layoutId) {
-        return DataBindingUtil.bind((DataBindingComponent) bindingComponent, view, layoutId);
     }
 
     /**
