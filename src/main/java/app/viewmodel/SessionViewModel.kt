@@ -271,7 +271,7 @@ class SessionViewModel : BaseViewModel() {
                                 putExtra("encrypted_msisdn", user.encryptedMSISDN)
                             }
 
-                            val contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                            val contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                             mBuilder.setContentIntent(contentIntent)
                             mBuilder.setGroup("myMB")
 

@@ -1,5 +1,6 @@
 package gr.selmetix.mobilebroadband
 
+import android.app.NotificationManager
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
@@ -19,11 +20,13 @@ import gr.selmetix.common.model.User
 import gr.selmetix.common.model.UserStatus
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +37,21 @@ import stubs.servers.Backend
 /** The data layer's jobs, from MB's start, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
+
+    companion object {
+        /** The stand-in device has Huawei's services (and, under Robolectric, not Google's). */
+        @BeforeClass
+        @JvmStatic
+        fun huaweiDevice() {
+            System.setProperty("mb.device.hms", "true")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun noHuaweiDevice() {
+            System.clearProperty("mb.device.hms")
+        }
+    }
 
     private lateinit var backend: Backend
     private val app get() = WApplication.applicationComponent.application
@@ -101,6 +119,7 @@ class DataLayerTest {
         assertTrue(app is MB)
         await { runBlocking { database.userDao().findByUsername("AHRG#&YB#FBHILHN") } != null }
         assertNotNull(Picasso.get())
+        assertNotNull(MB.hiAnalyticsInstance)
     }
 
     @Test
@@ -131,11 +150,13 @@ class DataLayerTest {
     }
 
     @Test
-    fun passwordLoginStoresTheUserWithItsPassword() {
+    fun passwordLoginStoresTheUserWithItsPasswordAndShowsTheCompetitionMessage() {
         val user = passwordLogin(SessionViewModel())
         val stored = storedUser(user.encryptedMSISDN)!!
         assertEquals(0, stored.loginType)
         assertEquals("secret1", stored.password)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertTrue(notification.contentIntent.isImmutable)
     }
 
     @Test
