@@ -93,25 +93,25 @@ class DataLayerTest {
     private fun storedUser(encryptedMsisdn: String): User? =
         runBlocking { database.userDao().findByEncryptedMsisdnSuspend(encryptedMsisdn) }
 
-    /** The logged-in user, once UserHelper has stored it. */
-    private fun storedCurrentUser(): User {
-        await { WApplication.currentUser.let { it != null && storedUser(it.encryptedMSISDN) != null } }
+    /** The logged-in user of msisdn, once UserHelper has stored it and its status and configuration are loaded. */
+    private fun storedCurrentUser(viewModel: SessionViewModel, msisdn: String): User {
+        await { WApplication.currentUser.let { it?.msisdn == msisdn && storedUser(it.encryptedMSISDN) != null } }
+        viewModel.dashboardConfigLiveData.awaitValue()
         return WApplication.currentUser!!
     }
 
     private fun otpLogin(viewModel: SessionViewModel, msisdn: String): User {
+        val sent = backend.outbox.size
         viewModel.setMsisdnValidityFlow(msisdn)
-        viewModel.otpLoginLiveData.awaitValue()
+        await { backend.outbox.size > sent }
         val code = Regex("code is (\\d{6})").find(backend.outbox.last { it.contains(msisdn) })!!.groupValues[1]
         viewModel.setMsisdnLoginFlow(msisdn, code, "", false, false)
-        viewModel.dashboardConfigLiveData.awaitValue()
-        return storedCurrentUser()
+        return storedCurrentUser(viewModel, msisdn)
     }
 
     private fun passwordLogin(viewModel: SessionViewModel): User {
         viewModel.login("maria", "secret1")
-        viewModel.dashboardConfigLiveData.awaitValue()
-        return storedCurrentUser()
+        return storedCurrentUser(viewModel, "6940000001")
     }
 
     @Test
@@ -184,6 +184,19 @@ class DataLayerTest {
         assertEquals(-401, shadowOf(app).nextStartedActivity.getIntExtra("REASON", 0))
         assertNull(WApplication.currentUser)
         await { storedUser(user.encryptedMSISDN) == null }
+    }
+
+    @Test
+    fun storedAccountsComeLatestLoginFirstWithoutThePlaceholder() {
+        val viewModel = SessionViewModel()
+        passwordLogin(viewModel)
+        val last = otpLogin(viewModel, "6940000002")
+
+        val accounts = runBlocking { database.userDao().getAllSuspend() }
+        assertEquals(listOf("6940000002", "6940000001"), accounts.map { it.msisdn })
+        val hint = database.userDao().getAccountHint()
+        hint.observeForever { }
+        assertEquals(last.msisdn, hint.awaitValue { true }!!.msisdn)
     }
 
     @Test

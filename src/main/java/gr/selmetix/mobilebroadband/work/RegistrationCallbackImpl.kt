@@ -96,8 +96,8 @@ class RegistrationCallbackImpl(
                                 dayNum
                             )
                             // On Failure, a NullPointerException sends doWork down the failure
-                            // path. On Success, a CancellationException shows the cancelled
-                            // notification. An Empty result resumes nothing from this branch.
+                            // path. On Success, or an empty 2xx answer, a CancellationException
+                            // shows the cancelled notification.
                             when (updateResult) {
                                 is ApiResult.Failure -> {
                                     continuation.resumeWithException((NullPointerException()))
@@ -105,7 +105,9 @@ class RegistrationCallbackImpl(
                                 is ApiResult.Success -> {
                                     continuation.resumeWithException((CancellationException()))
                                 }
-                                is ApiResult.Empty -> {}
+                                is ApiResult.Empty -> {
+                                    continuation.resumeWithException((CancellationException()))
+                                }
                             }
                         }
                     }
@@ -151,7 +153,9 @@ class RegistrationCallbackImpl(
                     is ApiResult.Success -> {
                         continuation.resumeWithException((CancellationException()))
                     }
-                    is ApiResult.Empty -> {}
+                    is ApiResult.Empty -> {
+                        continuation.resumeWithException((CancellationException()))
+                    }
                 }
             }
         }
