@@ -48,7 +48,7 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
      * is created.
      */
     init {
-        val appGraph = WApplication.ApplicationComponentHolder.getApplicationComponent() as AppGraph
+        val appGraph = WApplication.applicationComponent
         appGraph.apiProvider.get()
         this.database = appGraph.databaseProvider.get()
         appGraph.viewModelProvider.get()

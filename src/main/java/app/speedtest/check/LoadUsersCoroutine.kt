@@ -8,7 +8,7 @@ import gr.selmetix.common.model.User
  */
 suspend fun loadUsersCoroutine(owner: LoginFragment) {
     val accounts: List<User> = owner.database.userDao()
-        .getAll()
+        .getAllSuspend()
     // The count is the number of stored users, taken before the dummy entry is added.
     owner.getBinding().setUserCount(accounts.size)
     val dummyAccount = User()

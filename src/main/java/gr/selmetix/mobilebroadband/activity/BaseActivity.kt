@@ -30,15 +30,15 @@ open class BaseActivity : AppCompatActivity() {
     lateinit var userHelper: UserHelper
 
     /**
-     * Runs during construction, before attachBaseContext. WApplication.injector must already hold
-     * an AppGraph, or the cast throws.
+     * Runs during construction, before attachBaseContext. WApplication.applicationComponent must
+     * already be set (WApplication.onCreate).
      */
     init {
         /* Init Graph */
-        val appGraph = WApplication.injector as AppGraph
-        this.database = appGraph.databaseProvider().get()
-        val appExecutors: AppExecutors = appGraph.apiProvider().get()
-        this.userHelper = appGraph.viewModelProvider().get()
+        val appGraph: AppGraph = WApplication.applicationComponent
+        this.database = appGraph.databaseProvider.get()
+        val appExecutors: AppExecutors = appGraph.apiProvider.get()
+        this.userHelper = appGraph.viewModelProvider.get()
     }
 
     /**

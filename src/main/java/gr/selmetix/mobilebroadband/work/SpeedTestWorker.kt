@@ -141,7 +141,7 @@ class SpeedTestWorker(context: Context, parameters: WorkerParameters) : Coroutin
      */
     override suspend fun doWork(): Result {
         // Get injected dependencies.
-        val appComponent = WApplication.ApplicationComponentHolder.get() as AppGraph
+        val appComponent = WApplication.applicationComponent
         // These must be set before updateStatus is called, including from the registration
         // callback.
         database = appComponent.databaseProvider.get()
