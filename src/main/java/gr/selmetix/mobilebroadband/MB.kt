@@ -7,6 +7,7 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.util.query
 import app.util.AppUtils
 import co.syvitro.opal.sdk.Opal
+import co.syvitro.opal.sdk.database.TBOpalManager
 import co.syvitro.opal.sdk.push.OpalPush
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -138,6 +139,8 @@ class MB : WApplication() {
             }
         }
 
+        /** Start the bundled push and analytics SDK with its settings (assets/opal_sdk.properties) */
+        TBOpalManager.init(this)
         Opal.getDefaultUser(this)
 
         OpalPush.openAppOnCampaignDismiss(true)
