@@ -2,6 +2,7 @@ package app.ui.binding
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,10 +14,13 @@ import androidx.databinding.ViewDataBinding
 import androidx.test.core.app.ApplicationProvider
 import gr.selmetix.mobilebroadband.DataBinderMapperImpl
 import gr.selmetix.mobilebroadband.R
+import gr.selmetix.mobilebroadband.util.CustomBottomSheetBehavior
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.os.Looper
 
 /** The data-binding layer: layouts, their bindings through the mapper, and rebinding. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +37,10 @@ class BindingTest {
     private val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext<Application>(), R.style.AppTheme)
     private val inflater = LayoutInflater.from(context)
 
-    /** Every layout of the mapper inflates into its binding and binds its defaults, in English and Greek. */
+    /** Every layout of the mapper inflates into its binding and binds its defaults, in English and Greek (hdpi variants too). */
     @Test
     fun everyLayoutInflatesThroughItsBinding() {
-        for (qualifiers in listOf("en", "el")) {
+        for (qualifiers in listOf("en", "el-hdpi")) {
             RuntimeEnvironment.setQualifiers(qualifiers)
             val ids = DataBinderMapperImpl.layoutIds
             for (i in 0 until ids.size()) {
@@ -90,6 +93,8 @@ class BindingTest {
         binding.executePendingBindings()
         assertSame(binding.coordinator, binding.accountPicker.divider.parent)
         assertEquals(R.id.bottom_sheet, binding.accountPicker.divider.id)
+        val sheetParams = binding.accountPicker.divider.layoutParams as CoordinatorLayout.LayoutParams
+        assertTrue(sheetParams.behavior is CustomBottomSheetBehavior<*>)
         assertNotNull(binding.accountPicker.header.profilePicIV)
         assertEquals("3", binding.titleView.text.toString())
         assertEquals(View.VISIBLE, binding.titleView.visibility)
@@ -105,7 +110,7 @@ class BindingTest {
         binding.setStartEnabled(false)
         binding.executePendingBindings()
         assertEquals("expired", binding.statusTV.text.toString())
-        assertEquals(false, binding.startB.actionB.isEnabled)
+        assertFalse(binding.startB.actionB.isEnabled)
         assertEquals(context.getString(R.string.action_start), binding.startB.actionB.text.toString())
     }
 }
