@@ -1,5 +1,6 @@
 package gr.selmetix.mobilebroadband
 
+import android.app.NotificationManager
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
@@ -19,11 +20,13 @@ import gr.selmetix.common.model.User
 import gr.selmetix.common.model.UserStatus
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +37,21 @@ import stubs.servers.Backend
 /** The data layer's jobs, from MB's start, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
+
+    companion object {
+        /** The stand-in device has Huawei's services (and, under Robolectric, not Google's). */
+        @BeforeClass
+        @JvmStatic
+        fun huaweiDevice() {
+            System.setProperty("mb.device.hms", "true")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun noHuaweiDevice() {
+            System.clearProperty("mb.device.hms")
+        }
+    }
 
     private lateinit var backend: Backend
     private val app get() = WApplication.applicationComponent.application
@@ -75,25 +93,25 @@ class DataLayerTest {
     private fun storedUser(encryptedMsisdn: String): User? =
         runBlocking { database.userDao().findByEncryptedMsisdnSuspend(encryptedMsisdn) }
 
-    /** The logged-in user, once UserHelper has stored it. */
-    private fun storedCurrentUser(): User {
-        await { WApplication.currentUser.let { it != null && storedUser(it.encryptedMSISDN) != null } }
+    /** The logged-in user of msisdn, once UserHelper has stored it and its status and configuration are loaded. */
+    private fun storedCurrentUser(viewModel: SessionViewModel, msisdn: String): User {
+        await { WApplication.currentUser.let { it?.msisdn == msisdn && storedUser(it.encryptedMSISDN) != null } }
+        viewModel.dashboardConfigLiveData.awaitValue()
         return WApplication.currentUser!!
     }
 
     private fun otpLogin(viewModel: SessionViewModel, msisdn: String): User {
+        val sent = backend.outbox.size
         viewModel.setMsisdnValidityFlow(msisdn)
-        viewModel.otpLoginLiveData.awaitValue()
+        await { backend.outbox.size > sent }
         val code = Regex("code is (\\d{6})").find(backend.outbox.last { it.contains(msisdn) })!!.groupValues[1]
         viewModel.setMsisdnLoginFlow(msisdn, code, "", false, false)
-        viewModel.dashboardConfigLiveData.awaitValue()
-        return storedCurrentUser()
+        return storedCurrentUser(viewModel, msisdn)
     }
 
     private fun passwordLogin(viewModel: SessionViewModel): User {
         viewModel.login("maria", "secret1")
-        viewModel.dashboardConfigLiveData.awaitValue()
-        return storedCurrentUser()
+        return storedCurrentUser(viewModel, "6940000001")
     }
 
     @Test
@@ -101,6 +119,7 @@ class DataLayerTest {
         assertTrue(app is MB)
         await { runBlocking { database.userDao().findByUsername("AHRG#&YB#FBHILHN") } != null }
         assertNotNull(Picasso.get())
+        assertNotNull(MB.hiAnalyticsInstance)
     }
 
     @Test
@@ -131,11 +150,13 @@ class DataLayerTest {
     }
 
     @Test
-    fun passwordLoginStoresTheUserWithItsPassword() {
+    fun passwordLoginStoresTheUserWithItsPasswordAndShowsTheCompetitionMessage() {
         val user = passwordLogin(SessionViewModel())
         val stored = storedUser(user.encryptedMSISDN)!!
         assertEquals(0, stored.loginType)
         assertEquals("secret1", stored.password)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertTrue(notification.contentIntent.isImmutable)
     }
 
     @Test
@@ -163,6 +184,19 @@ class DataLayerTest {
         assertEquals(-401, shadowOf(app).nextStartedActivity.getIntExtra("REASON", 0))
         assertNull(WApplication.currentUser)
         await { storedUser(user.encryptedMSISDN) == null }
+    }
+
+    @Test
+    fun storedAccountsComeLatestLoginFirstWithoutThePlaceholder() {
+        val viewModel = SessionViewModel()
+        passwordLogin(viewModel)
+        val last = otpLogin(viewModel, "6940000002")
+
+        val accounts = runBlocking { database.userDao().getAllSuspend() }
+        assertEquals(listOf("6940000002", "6940000001"), accounts.map { it.msisdn })
+        val hint = database.userDao().getAccountHint()
+        hint.observeForever { }
+        assertEquals(last.msisdn, hint.awaitValue { true }!!.msisdn)
     }
 
     @Test
