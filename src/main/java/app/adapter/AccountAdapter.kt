@@ -19,7 +19,7 @@ import gr.selmetix.mobilebroadband.R
 class AccountAdapter(
         context: Context,
         val navigationManager: DeepLinkRouter,
-        private val data: MutableList<User>,
+        val data: MutableList<User>,
         private var mode: Int,
 ) : RecyclerView.Adapter<AccountAdapter.AccountViewHolder>() {
 

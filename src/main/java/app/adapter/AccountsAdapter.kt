@@ -8,14 +8,14 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.elevation.click.ProfileImageLoader
 import app.ui.binding.AccountLoginBinding
-import f.n.b.n_2
+import androidx.fragment.app.FragmentManager
 import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.R
 
 /**
  * Shows one row per entry of users, in list order, and has a single view type.
  */
-class AccountsAdapter(context: Activity, listener: n_2?, private var users: List<User>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AccountsAdapter(context: Activity, listener: FragmentManager?, private var users: List<User>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val activity = context
     private val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -24,7 +24,7 @@ import gr.selmetix.mobilebroadband.util.helper.GLM
  */
 class DashboardAdapter(
         private val navigationManager: DeepLinkRouter,
-        private val items: List<Item>) : RecyclerView.Adapter<DashboardAdapter.BindingViewHolder>() {
+        val items: MutableList<Item>) : RecyclerView.Adapter<DashboardAdapter.BindingViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
 
@@ -133,16 +133,16 @@ class DashboardAdapter(
             try {
                 val item: Item = v.tag as Item
                 var bundle: Bundle? = null
-                if (!f.v.a_2.g0(item.text)) {
+                if (!android.text.TextUtils.isEmpty(item.text)) {
                     bundle = Bundle()
                     bundle.putString("text", item.text)
                 }
                 navigationManager.handleLink(item.target, bundle)
-                if (!f.v.a_2.g0(item.analytics)) {
-                    AppUtils.logAnalyticsEvent("Dashboard", item.analytics, null)
+                if (!android.text.TextUtils.isEmpty(item.analytics)) {
+                    AppUtils.logAnalyticsEvent("Dashboard", item.analytics!!, null)
                 }
             } catch (e: Exception) {
-                i.a.b.a.a.a_2.b(DeepLinkRouter::class.java).a("onClick", "Could not get Target")
+                app.logging.AppLogger.forClass(DeepLinkRouter::class.java).log("onClick", "Could not get Target")
             }
         }
     }

@@ -1,24 +1,41 @@
 package app.adapter;
 
-import f.n.b.n_2;
-import f.n.b.s_2;
+import android.os.Bundle;
 
-public class TabPagerAdapter extends s_2 {
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-    public TabPagerAdapter(n_2 fm) {
+import app.speedtest.check.WalkthroughPageFragment;
+
+/**
+ * The walkthrough's pages: a WalkthroughPageFragment for each position, told its "page".
+ */
+public class TabPagerAdapter extends FragmentPagerAdapter {
+
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
+    @Override
+    public Fragment getItem(int position) {
+        Bundle args = new Bundle();
+        args.putInt("page", position);
+        Fragment page = new WalkthroughPageFragment();
+        page.setArguments(args);
+        return page;
+    }
+
     /**
-     * Always returns 2, and d returns an empty string for every position.
+     * Always returns 2, and getPageTitle returns an empty string for every position.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         return "";
     }
 

@@ -50,7 +50,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
     private val viewModel: SessionViewModel by activityViewModels()
 
     init {
-        val applicationGraph = WApplication.applicationComponentHolder.applicationComponent as AppGraph
+        val applicationGraph = WApplication.applicationComponent
         tracker = applicationGraph.serviceProvider.get()
         val userHelper = applicationGraph.viewModelProvider.get()
     }
@@ -67,7 +67,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         // navigator exists only after attach. Every click and back path dereferences it.
-        navigator = DeepLinkRouter(activity, fragmentManager)
+        navigator = DeepLinkRouter(activity, fragmentManager!!)
     }
 
     override fun onClick(v: View) {
@@ -119,11 +119,11 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
                         val params = HashMap<String, String>()
                         // Toggles the saved language code. "1" becomes "2" (en), and anything else
                         // becomes "1" (el).
-                        if ("1" == AppUtils.getCurrentLanguage(activity)) {
-                            AppUtils.saveLanguage(activity, "2")
+                        if ("1" == AppUtils.getCurrentLanguage(activity!!)) {
+                            AppUtils.saveLanguage(activity!!, "2")
                             params["Language"] = "en"
                         } else {
-                            AppUtils.saveLanguage(activity, "1")
+                            AppUtils.saveLanguage(activity!!, "1")
                             params["Language"] = "el"
                         }
 
@@ -277,7 +277,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
             19 -> {
                 val logo = binding!!.logo
                 try {
-                    Picasso.get().load(R.drawable.img_intro).fit().a().noFade().into(logo, null)
+                    Picasso.get().load(R.drawable.img_intro).fit().centerCrop().noFade().into(logo, null)
                 } catch (ignored: Exception) {
                 }
 

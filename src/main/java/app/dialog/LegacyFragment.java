@@ -3,5 +3,5 @@ package app.dialog;
 /**
  * Adds no members of its own; everything comes from its superclass.
  */
-public class LegacyFragment extends m.a.a.a.e_2 {
+public class LegacyFragment extends androidx.fragment.app.DialogFragment {
 }

@@ -60,13 +60,13 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
         super.onActivityCreated(savedInstanceState)
         // navigationManager is lateinit and is only assigned here, so using it earlier throws.
         fragmentManager = requireActivity().supportFragmentManager
-        navigationManager = DeepLinkRouter(context, fragmentManager)
-        if (!f.v.a_2.g0(screenName)) {
+        navigationManager = DeepLinkRouter(context, fragmentManager!!)
+        if (!android.text.TextUtils.isEmpty(screenName)) {
             val screenName = this.screenName
             val analyticsParams = this.analyticsParams
             // An analytics failure is caught so that the rest of this setup still runs.
             try {
-                OpalAnalytics.logScreen(screenName, analyticsParams)
+                OpalAnalytics.logScreen(screenName!!, analyticsParams)
             } catch (e: Exception) {
             }
         }
@@ -127,7 +127,7 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
             val safeError: WError = error ?: WError(java.lang.Exception())
             // For code 14006 outside LoginFragment, an action dialog replaces the inline error
             // layout. The method returns even when there is no context and nothing is shown.
-            if (!f.v.a_2.g0(safeError.code)
+            if (!android.text.TextUtils.isEmpty(safeError.code)
                 && safeError.code == "14006"
                 && this !is LoginFragment
             ) {
@@ -166,7 +166,7 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
         }
     }
 
-    internal abstract fun handleErrorType(error: Int)
+    open fun handleErrorType(error: Int) {}
 
     open fun onCleanup() {}
 
@@ -174,7 +174,7 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
         handleErrorType(error.type)
     }
 
-    internal abstract fun renderData(data: WModel?)
+    open fun renderData(data: WModel?) {}
 
     open fun onDataReceived(data: WModel?) {
         try {

@@ -22,9 +22,9 @@ class CountdownTimer : CountDownTimer {
      * 1000.
      */
     override fun onTick(mil: Long) {
-        owner.updateResendCountdown()
-        if (owner.remainingMillis > 0) {
-            owner.remainingMillis -= 1000
+        owner.updateStuffAtInterval()
+        if (owner.timeLeftInMillis > 0) {
+            owner.timeLeftInMillis -= 1000
         }
     }
 
@@ -32,11 +32,11 @@ class CountdownTimer : CountDownTimer {
      * A last decrement runs before the final refresh, so the view shows the reduced value.
      */
     override fun onFinish() {
-        owner.resendEnabled = false
+        owner.enableResend = false
 
-        if (owner.remainingMillis > 0) {
-            owner.remainingMillis -= 1000
+        if (owner.timeLeftInMillis > 0) {
+            owner.timeLeftInMillis -= 1000
         }
-        owner.updateResendCountdown()
+        owner.updateStuffAtInterval()
     }
 }

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import app.common.data.Resource
+import app.network.ApiResult
 import app.adapter.AccountAdapter
 import app.adapter.DashboardAdapter
 import app.util.AppUtils
 import app.dialog.ActionDialogFragment
 import app.ui.binding.DashboardBinding
-import app.speedtest.navigation.NavigationManager
+import app.deeplink.DeepLinkRouter
 import app.elevation.GridSpacingItemDecoration
 import app.elevation.ScrollElevationListener
 import app.elevation.click.DimensionUtil
@@ -211,7 +211,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             binding.list.addItemDecoration(itemDecoration!!)
         }
 
-        ProfileImageLoader.load(
+        ProfileImageLoader.loadProfileImage(
                 WApplication.currentUser,
                 R.drawable.img_profile_default,
                 binding.accountPicker.header.profilePicIV
@@ -270,9 +270,9 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         }
 
         // Each new account hint reloads the profile picture, the thumbnail and the account list.
-        getDatabase().userDao().getAccountHint().observe(viewLifecycleOwner, Observer { accountHint ->
+        database.userDao().getAccountHint().observe(viewLifecycleOwner, Observer { accountHint ->
             if (accountHint != null) {
-                ProfileImageLoader.load(
+                ProfileImageLoader.loadProfileImage(
                         accountHint,
                         R.drawable.img_profile_default,
                         binding.accountPicker.header.profilePicIV
@@ -284,8 +284,8 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
 
         viewModel.userStatusLiveData.observe(viewLifecycleOwner, Observer { resource ->
             when (resource) {
-                is Resource.Success -> {
-                    ProfileImageLoader.load(
+                is ApiResult.Success -> {
+                    ProfileImageLoader.loadProfileImage(
                             WApplication.currentUser,
                             R.drawable.img_profile_default,
                             binding.accountPicker.header.profilePicIV
@@ -296,17 +296,17 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     refreshAccounts(true)
                     // Only the first speed test is kept for the speed-test icon. A null list
                     // counts as 0.
-                    val speedTests = (resource.data as UserStatus).status.speedTests
+                    val speedTests = (resource.body as UserStatus).status.speedTests
                     binding.setPosition(speedTests?.size ?: 0)
                     speedTest = speedTests?.firstOrNull()
                 }
 
-                is Resource.Error -> {
+                is ApiResult.Failure -> {
                     val error = resource.error as WError
                     // A "Login_Other" error opens action dialog type 18 carrying the WError, and
                     // code "14006" goes to showError. Any other error disables pull-to-refresh,
                     // shows the error text in the header and reloads accounts.
-                    if (!f.v.a_2.g0(error.code) && (error.code.equals(
+                    if (!android.text.TextUtils.isEmpty(error.code) && (error.code.equals(
                             "Login_Other"
                         ))
                     ) {
@@ -329,7 +329,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                             dialog.show(transaction, ActionDialogFragment::class.java.canonicalName)
                         }
                     }
-                    else if (!f.v.a_2.g0(error.code) && error.code == "14006")
+                    else if (!android.text.TextUtils.isEmpty(error.code) && error.code == "14006")
                         showError(error)
                     else {
                         binding.refreshLayout.setRefreshEnable(false)
@@ -337,16 +337,17 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                         refreshAccounts(false)
                     }
                 }
+                else -> {}
             }
         })
 
         viewModel.dashboardConfigLiveData.observe(viewLifecycleOwner, Observer { resource ->
             when (resource) {
-                is Resource.Success -> {
+                is ApiResult.Success -> {
                     val configuration =
-                            resource.data as DashboardConfig
+                            resource.body as DashboardConfig
 
-                    val availableItems = configuration.allItems
+                    val availableItems = configuration.getAllItems()
 
                     // The span lookup is replaced on every config emission to match the new item
                     // list.
@@ -365,17 +366,17 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                         // The diff is calculated before adapter.items is cleared, because
                         // calculateDiff compares the old and new lists right away; clearing first
                         // would leave it nothing to compare against.
-                        val diffResult = DiffUtil.calculateDiff(adapter.ItemDiffCallback(adapter.items, availableItems))
+                        val diffResult = DiffUtil.calculateDiff(adapter.DashboardDiffCallback(adapter.items, availableItems))
                         adapter.items.clear()
                         adapter.items.addAll(availableItems)
-                        adapter.onItemsUpdated()
+                        adapter.updateGridHeight()
                         diffResult.dispatchUpdatesTo(adapter)
                         adapter.notifyDataSetChanged()
                     }
 
                     // The refresh header is finished here only once both the config and a
                     // successful status are present.
-                    if (viewModel.userStatusLiveData.getValue() is Resource.Success) {
+                    if (viewModel.userStatusLiveData.getValue() is ApiResult.Success) {
                         binding.refreshLayout.setRefreshEnable(true)
                         binding.refreshLayout.finishRefresh(
                                 true,
@@ -391,6 +392,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                         )
                     }
                 }
+                else -> {}
             }
         })
     }
@@ -404,7 +406,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 // Back is handled only when this is the only back-stack entry, and only on key up.
                 // Sheet states 4 and 3 are collapsed and the event is consumed; any other state
                 // lets back pass through.
-                if (fragmentManager!!.backStackEntryCount == 1) { // root  fragment
+                if (requireActivity().supportFragmentManager.backStackEntryCount == 1) { // root  fragment
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (bottomSheetBehavior != null && bottomSheetBehavior!!.mState == 4) {
@@ -493,7 +495,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         when (v.id) {
             R.id.notifIV -> {
                 navigationManager.handleDeepLink(
-                        NavigationManager.inboxUri,
+                        DeepLinkRouter.inboxUri,
                         null
                 )
             }
@@ -511,7 +513,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                         }
 
                         if(working){
-                            ActionDialogFragment.showDialog(v.context, Bundle(), 27)
+                            ActionDialogFragment.show2(v.context, Bundle(), 27)
                         }else{
                             // Users who have already consented go to scheduling on a reset stack.
                             // Everyone else goes to the terms screen first, carrying the same
@@ -520,12 +522,12 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                                 val navigator = navigationManager
                                 navigator.resetStack()
                                 navigator.handleDeepLink(
-                                        NavigationManager.scheduleUri,
+                                        DeepLinkRouter.scheduleUri,
                                         test
                                 )
                             } else {
                                 navigationManager.handleDeepLink(
-                                        NavigationManager.termsUri,
+                                        DeepLinkRouter.termsUri,
                                         test
                                 )
                             }
@@ -579,12 +581,12 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             }
             R.id.changeCommunicationSettings -> {
                 navigationManager.handleDeepLink(
-                        NavigationManager.communicationSettingsUri,
+                        DeepLinkRouter.communicationSettingsUri,
                         null
                 )
             }
             R.id.logout -> {
-                AppUtils.logEvent("Account_Settings", "Account_Logout", null)
+                AppUtils.logAnalyticsEvent("Account_Settings", "Account_Logout", null)
                 viewModel.logout(navigationManager)
             }
         }
@@ -616,7 +618,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 collapseBottomSheet()
                 updateThumbnail()
 
-                if (!binding.accountPicker.pager.b())
+                if (!binding.accountPicker.pager.isFakeDragging)
                     binding.accountPicker.pager.currentItem = 0
             }
         }
@@ -624,7 +626,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // The thumbnail is shown before the first account adapter is built.
         if (accountsAdapter == null) updateThumbnail()
 
-        getDatabase().userDao().getAll().observe(viewLifecycleOwner, Observer { result ->
+        database.userDao().getAll().observe(viewLifecycleOwner, Observer { result ->
             var users: List<User> = result
 
             // With no signed-in user, the picker shows an empty list.
@@ -645,11 +647,11 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 binding.accountPicker.pager.adapter = accountsAdapter
             } else {
                 val list = users.toMutableList()
-                val diffResult = DiffUtil.calculateDiff(adapter.UserDiffCallback(adapter.users, list))
-                adapter.users.clear()
-                adapter.users.addAll(list)
+                val diffResult = DiffUtil.calculateDiff(adapter.AccountDiffCallback(adapter.data, list))
+                adapter.data.clear()
+                adapter.data.addAll(list)
                 // On updates, a blank User is appended after the real accounts.
-                adapter.users.add(User())
+                adapter.data.add(User())
                 diffResult.dispatchUpdatesTo(adapter)
                 adapter.notifyDataSetChanged()
             }
@@ -676,7 +678,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
 
     private fun updateThumbnail() {
         binding.profileImage.setVisibility(View.VISIBLE)
-        ProfileImageLoader.load(
+        ProfileImageLoader.loadProfileImage(
                  WApplication.currentUser,
                 R.drawable.img_profile_default,
                 binding.profileImage

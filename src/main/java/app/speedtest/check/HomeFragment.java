@@ -8,19 +8,24 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.ui.binding.HomeBinding;
-import f.n.b.a_2;
-import f.n.b.n_2;
 import gr.selmetix.common.WApplication;
 import gr.selmetix.common.model.User;
 import gr.selmetix.mobilebroadband.R;
 import gr.selmetix.mobilebroadband.event.DashboardScrollEvent;
 import gr.selmetix.mobilebroadband.event.HomeEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,7 +57,7 @@ public class HomeFragment extends BaseFragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        Typeface font = i.a.b.a.a.b.a(getActivity(), "fonts/averta_semibold.otf");
+        Typeface font = TypefaceUtils.load(getActivity().getAssets(), "fonts/averta_semibold.otf");
 
         homeBinding.bottomNavigation.setTypeface(font);
 
@@ -68,14 +73,14 @@ public class HomeFragment extends BaseFragment
         super.onCreate(savedInstanceState);
 
         // Subscribe to home events
-        s.b.a.c_2.b().j(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        homeBinding = (HomeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.f_home, container, false, null);
+        homeBinding = DataBindingUtil.inflate(inflater, R.layout.f_home, container, false);
 
         homeBinding.bottomNavigation.setTextVisibility(true);
 
@@ -95,14 +100,14 @@ public class HomeFragment extends BaseFragment
         return homeBinding.getRoot();
     }
 
-    @s.b.a.l_2
+    @Subscribe
     public void onDashboardEvent(HomeEvent event) {
         // Null events and non-positive tab ids are ignored. For the dashboard tab a
         // DashboardScrollEvent is also handed to the same bus object.
         if (event != null && event.getTabId() > 0) {
             homeBinding.bottomNavigation.setSelectedItemId(event.getTabId());
             if (event.getTabId() == R.id.action_dashboard) {
-                s.b.a.c_2.b().f(new DashboardScrollEvent());
+                EventBus.getDefault().post(new DashboardScrollEvent());
             }
         }
     }
@@ -113,7 +118,7 @@ public class HomeFragment extends BaseFragment
         super.onDestroy();
 
         // Called on the same bus instance as in onCreate, matching that call with this fragment.
-        s.b.a.c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -122,10 +127,10 @@ public class HomeFragment extends BaseFragment
      */
     public final void showTab(int resId)
     {
-        n_2 fm = getChildFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         // The tag is the class simple name. This lookup, the check below and the add call must use
         // the same tag, or a second dashboard gets added.
-        DashboardFragment dashboardFragmentFetch = (DashboardFragment) fm.J(DashboardFragment.class.getSimpleName());
+        DashboardFragment dashboardFragmentFetch = (DashboardFragment) fm.findFragmentByTag(DashboardFragment.class.getSimpleName());
 
         DashboardFragment fragment;
         ArrayList<Fragment> toHide = new ArrayList<>();
@@ -138,38 +143,32 @@ public class HomeFragment extends BaseFragment
             }
             if (dashboardFragmentFetch == null) {
                 dashboardFragmentFetch = new DashboardFragment();
-                dashboardFragmentFetch.setArguments(null);
+                dashboardFragmentFetch.setArguments(dashboardArgs);
             }
             fragment = dashboardFragmentFetch;
         }
 
 
-        if (fragment != null && !fm.w) {
-            a_2 fragmentTransaction = new a_2(fm);
-            fragmentTransaction.h(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-            if (fm.J(DashboardFragment.class.getSimpleName()) != null) {
+        if (fragment != null && !fm.isStateSaved()) {
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+            if (fm.findFragmentByTag(DashboardFragment.class.getSimpleName()) != null) {
                 Iterator it = toHide.iterator();
                 while (it.hasNext()) {
                     Fragment item = (Fragment) it.next();
                     // A fragment owned by another manager is rejected with IllegalStateException
                     // before it is queued.
-                    if (!(item.mFragmentManager == null || item.mFragmentManager == fragmentTransaction.q)) {
-                        throw new IllegalStateException(new StringBuilder("Cannot hide Fragment attached to a different FragmentManager. Fragment ").append(item.toString()).append(" is already attached to a FragmentManager.").toString());
-                    }
-                    fragmentTransaction.b(new f.n.b.u_2.a_2(4, item));
+                    fragmentTransaction.hide(item);
                 }
-                if (!(fragment.mFragmentManager == null || fragment.mFragmentManager == fragmentTransaction.q)) {
-                    throw new IllegalStateException(new StringBuilder("Cannot show Fragment attached to a different FragmentManager. Fragment ").append(fragment.toString()).append(" is already attached to a FragmentManager.").toString());
-                }
-                fragmentTransaction.b(new f.n.b.u_2.a_2(5, fragment));
+                fragmentTransaction.show(fragment);
             } else {
                 // Reached only when no fragment has the tag yet. The fragment is added into
                 // homeContentL under the tag, so later calls take the branch above.
-                fragmentTransaction.f(gr.selmetix.mobilebroadband.R.id.homeContentL, fragment, DashboardFragment.class.getSimpleName(), 1);
-                fragmentTransaction.e();
+                fragmentTransaction.add(gr.selmetix.mobilebroadband.R.id.homeContentL, fragment, DashboardFragment.class.getSimpleName());
+                fragmentTransaction.disallowAddToBackStack();
             }
-            fragmentTransaction.c();
-            fm.F();
+            fragmentTransaction.commit();
+            fm.executePendingTransactions();
             toHide.clear();
         }
     }

@@ -10,7 +10,7 @@ suspend fun loadUsersCoroutine(owner: LoginFragment) {
     val accounts: List<User> = owner.database.userDao()
         .getAllSuspend()
     // The count is the number of stored users, taken before the dummy entry is added.
-    owner.getBinding().setPageIndex(accounts.size)
+    owner.binding.setPageIndex(accounts.size)
     val dummyAccount = User()
     if (owner.encryptedMsisdn == null || owner.encryptedMsisdn!!.isBlank()) {
         // accounts is appended to, not cleared. The dummy entry comes first, followed by every
@@ -21,11 +21,11 @@ suspend fun loadUsersCoroutine(owner: LoginFragment) {
         //Find the remembered user by msisdn.
         val rememberedUser: User? = owner.database.userDao()
             .findByEncryptedMsisdnSuspend(owner.encryptedMsisdn!!)
-        // When a remembered user is found, only its password is blanked. Otherwise just the dummy
-        // entry is added.
-        if (rememberedUser != null) rememberedUser.setPassword("") else owner.accounts.add(
+        // A remembered user is shown with its password blanked. Otherwise just the dummy entry is
+        // added.
+        if (rememberedUser != null) owner.accounts.add(rememberedUser.apply { password = "" }) else owner.accounts.add(
             dummyAccount
         )
     }
-    LoginFragment.setupAccountsPager(owner)
+    owner.setupAccountsPager()
 }

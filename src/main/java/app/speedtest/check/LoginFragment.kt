@@ -28,13 +28,12 @@ import androidx.lifecycle.lifecycleScope
 import app.network.ApiResult
 import app.adapter.AccountsAdapter
 import app.ui.binding.LoginBinding
+import app.speedtest.view.transformer.ScalePageTransformer
 import app.status.StatusCode
 import app.viewmodel.SessionViewModel
 
 import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.R
-
-import j.l.a.a.a_2
 
 import kotlinx.coroutines.launch
 
@@ -95,8 +94,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             // Keeps every account page alive instead of recreating pages while swiping.
             binding.pager.offscreenPageLimit = accounts.size
             binding.pager.adapter = adapter
-            binding.pagerContainer.setPagerTransformer(a_2(0.5f, 0.0f, 0.2f))
-            binding.pager.registerOnPageChangeCallback(PagerPageListener(this))
+            binding.pagerContainer.setPagerTransformer(ScalePageTransformer(0.5f, 0.0f, 0.2f))
+            binding.pager.registerOnPageChangeCallback(UserPageChangeListener(this))
         }
     }
 
@@ -113,7 +112,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             })
 
         lifecycleScope.launch {
-            LoadUsersCoroutine(this@LoginFragment)
+            loadUsersCoroutine(this@LoginFragment)
         }
 
         binding.codeInput.requestFocus()
@@ -153,7 +152,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                     // The click listener is set again so the user can retry after the error.
                     binding.setClickListener(this)
 
-                    handleError(r.error)
+                    showError(r.error)
                 }
                 else -> {
                 }
@@ -207,7 +206,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                             newsletter = newsletterOptIn == true,
                             emailRequired = binding.phoneInput.isVisible
                         )
-                        viewModel.otpLoginLiveData.observe(viewLifecycleOwner, ResultObserver(this))
+                        viewModel.userStatusLiveData.observe(viewLifecycleOwner, ResultObserver(this))
                     }
                 }
             }
@@ -338,7 +337,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             StatusCode.CODE -> if (emailRequired) msisdnValid && codeValid && emailValid && termsAccepted && newsletterOptIn != null else msisdnValid && codeValid
             else -> false
         }
-        binding.buttonBinding.setEnabled(!enabled)
+        binding.buttonBinding.setEnabled(enabled)
         return !enabled
     }
 

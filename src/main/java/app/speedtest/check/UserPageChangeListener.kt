@@ -31,23 +31,23 @@ class UserPageChangeListener : ViewPager2.OnPageChangeCallback {
     override fun onPageSelected(position: Int) {
         // Both branches reset the status to this initial code before touching the fields.
         val code = StatusCode.CODE_INIT
-        if (owner.accountsAdapter != null) {
-            owner.accountsAdapter!!
+        if (owner.adapter != null) {
+            owner.adapter!!
         }
         // position must be a valid index into owner.accounts. A blank user name clears every login
         // field.
         if (owner.accounts[position].userName.isBlank()) {
-            owner.getBinding().setCodeState(code)
-            owner.getBinding().codeInput.setText(null)
-            owner.getBinding().emailInput.setText(null)
-            owner.getBinding().phoneInput.setText(null)
+            owner.binding.setCodeState(code)
+            owner.binding.codeInput.setText(null)
+            owner.binding.emailInput.setText(null)
+            owner.binding.phoneInput.setText(null)
         } else {
             val user: User = owner.accounts[position]
             // Non-OTP accounts leave the fields as they are.
-            if (user.isOTP()) {
-                owner.getBinding().setCodeState(code)
+            if (user.isOTP) {
+                owner.binding.setCodeState(code)
                 val msisdn: String? = user.msisdn
-                owner.getBinding().codeInput.setText(msisdn)
+                owner.binding.codeInput.setText(msisdn)
                 val selectedUser: User = owner.accounts[position]
             }
         }

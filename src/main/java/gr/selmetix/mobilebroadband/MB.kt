@@ -48,6 +48,14 @@ class MB : WApplication() {
             return resultCode == ConnectionResult.SUCCESS
         }
 
+        /** The push inbox works through Google's messaging, so it is there on a device with Play services. */
+        @JvmStatic
+        fun isInboxEnabled(context: Context): Boolean = isGooglePlayServicesAvailable(context)
+
+        /** A device with Huawei's services and without Google's has no inbox. */
+        @JvmStatic
+        fun isInboxDisabled(context: Context): Boolean = !isGooglePlayServicesAvailable(context) && isHuaweiServicesAvailable(context)
+
         /**
          * Check if this device has Huawei Mobile Services installed or not.
          */

@@ -101,9 +101,9 @@ class User : WModel() {
     @SerializedName("LoginType")
     var loginType: Int? = LOGIN_TYPE_PASSWORD
 
-    fun getTitle(): String = msisdn
+    val title: String get() = msisdn
 
-    fun getSubtitle(): String? = when (loginType) {
+    val subtitle: String? get() = when (loginType) {
         LOGIN_TYPE_PASSWORD -> userName
         else -> null
     }
@@ -113,8 +113,8 @@ class User : WModel() {
 
     val fullTitle: String
         get() = when {
-            isOTP -> getTitle()
-            else -> getTitle() + " (${getSubtitle()})"
+            isOTP -> title
+            else -> title + " ($subtitle)"
         }
 
     companion object {

@@ -29,13 +29,13 @@ class MainActivity : BaseActivity() {
             } else if (it.data != null) {
                 // Handle deep linking
                 pagerAdapter!!.goHome()
-                i.a.b.a.a.a_2.b(MainActivity::class.java).a("handleIntent", it.data.toString())
+                app.logging.AppLogger.forClass(MainActivity::class.java).log("handleIntent", it.data.toString())
                 pagerAdapter!!.handleDeepLink(it.data, null)
             // Logged out
             } else if (it.hasExtra("REASON")) {
-                viewModel.otpLoginLiveData.k(null)
-                viewModel.userStatusLiveData.k(null)
-                viewModel.dashboardConfigLiveData.k(null)
+                viewModel.otpLoginLiveData.value = null
+                viewModel.userStatusLiveData.value = null
+                viewModel.dashboardConfigLiveData.value = null
 
                 when (it.getIntExtra("REASON", 0)) {
                     // both codes show the expired OTP message
@@ -44,7 +44,7 @@ class MainActivity : BaseActivity() {
                         val error = WError()
                         error.message = getString(R.string.logout_otp_expired)
                         bundle.putSerializable(WError::class.java.canonicalName, error)
-                        ActionDialogFragment.show(this, bundle, 24)
+                        ActionDialogFragment.show2(this, bundle, 24)
                     }
                 }
             } else {
@@ -64,7 +64,7 @@ class MainActivity : BaseActivity() {
             lifecycleScope.launch {
 
                 // try with lowercase first
-                database.userDao().findByUsername(accountName.toLowerCase())?.let {
+                database.userDao().findByUsername(accountName.lowercase())?.let {
                     applyUser(it)
                 } ?: kotlin.run {
                     // fallback to original value
