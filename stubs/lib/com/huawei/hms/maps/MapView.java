@@ -1,12 +1,18 @@
 // Stand-in for the map view of the map library (com.huawei.hms.maps, not served): a renderer, so a plain
-// placeholder view that lets the layouts holding it inflate. It draws no map.
+// placeholder view that lets the layouts holding it inflate. It draws no map; getMapAsync hands its one HuaweiMap
+// (which keeps what the app puts on it) to the callback on the main thread.
 package com.huawei.hms.maps;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
+
+    private final HuaweiMap map = new HuaweiMap();
 
     public MapView(Context context) {
         super(context);
@@ -14,5 +20,29 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
+
+    /** The map this view shows. */
+    public HuaweiMap getMap() {
+        return map;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
     }
 }
