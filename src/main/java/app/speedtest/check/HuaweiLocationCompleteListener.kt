@@ -5,14 +5,14 @@ import android.location.Location
 import com.huawei.hms.maps.CameraUpdateFactory
 import com.huawei.hms.maps.model.LatLng
 
-import j.i.b.a.c_2
-import j.i.b.a.f_2
+import com.huawei.hmf.tasks.OnCompleteListener
+import com.huawei.hmf.tasks.Task
 
 /**
  * Handles the results of the callback
  *
  */
-class HuaweiLocationCompleteListener : c_2<Location?> {
+class HuaweiLocationCompleteListener : OnCompleteListener<Location?> {
     private val owner: HuaweiMapFragment
 
     constructor(owner: HuaweiMapFragment) {
@@ -22,9 +22,9 @@ class HuaweiLocationCompleteListener : c_2<Location?> {
     /**
      * Same flow as LocationCompleteListener, using the HMS map types.
      */
-    override fun onComplete(task: f_2<Location?>) {
-        if (task.i()) {
-            owner.fallbackLocation = task.g()
+    override fun onComplete(task: Task<Location?>) {
+        if (task.isSuccessful) {
+            owner.fallbackLocation = task.result
             owner.lastLocation = owner.fallbackLocation
             // Assumes the map is ready and a successful task carries a location. A null in either
             // throws here.
@@ -41,7 +41,7 @@ class HuaweiLocationCompleteListener : c_2<Location?> {
             owner.map!!.isMyLocationEnabled = true
         } else {
             // The failure cause is read but not reported
-            task.f()
+            task.exception
             // With no location, only the my-location button is turned off.
             owner.map!!.uiSettings.isMyLocationButtonEnabled = false
         }

@@ -12,7 +12,7 @@ class MapBackClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         // A click after the fragment has lost its activity is ignored.
         if (owner.activity != null && owner.activity!!.supportFragmentManager != null) {
-            owner.activity!!.supportFragmentManager.a0()
+            owner.activity!!.supportFragmentManager.popBackStack()
         }
     }
 

@@ -79,13 +79,13 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
             }
         }
     lateinit private var binding: StoresBinding
-    private var map: GoogleMap? = null
+    var map: GoogleMap? = null
     private var locationClient: FusedLocationProviderClient? = null
-    private var fallbackLocation: Location? = null
-    private var lastLocation: Location? = null
+    var fallbackLocation: Location? = null
+    var lastLocation: Location? = null
     private var permissionGranted = false
-    private val zoomLevel = 15
-    private val markerStores = HashMap<String, Map.Entry<Marker, Store>>()
+    val zoomLevel = 15
+    val markerStores = HashMap<String, Map.Entry<Marker, Store>>()
 	private val viewModel by viewModels<StoresViewModel>()
 
     override fun handleErrorType(errorType: Int) {
@@ -96,7 +96,7 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        LOADING_TAG = "Stores"
+        screenName = "Stores"
         super.onActivityCreated(savedInstanceState)
         val activity = this.activity
         if (activity != null && AppUtils.checkPlayServices(activity, true)) {
@@ -121,7 +121,7 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
 				}
 				is ApiResult.Failure -> showError(apiResult.error)
 				is ApiResult.Success -> {
-					stores = ArrayList<Store>().also { it.addAll(apiResult.body.storeRetailers) }
+					stores = ArrayList<Store>().also { it.addAll(apiResult.body!!.storeRetailers) }
 					map?.let { googleMap ->
 						googleMap.clear()
 						markerStores.clear()
@@ -147,19 +147,13 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
 										AbstractMap.SimpleEntry(marker, store)
 								}
 							}
-							map!!.setOnMarkerClickListener { marker ->
-								showStore(markerStores[marker.id])
-								// Returning true consumes the click, so the map's default marker
-								// behaviour does not run; showStore does the camera move instead.
-								return@setOnMarkerClickListener true
-							}
-							map!!.setOnInfoWindowClickListener { marker ->
-								showStore(markerStores[marker.id])
-							}
+							map!!.setOnMarkerClickListener(MarkerClickListener(this))
+							map!!.setOnInfoWindowClickListener(InfoWindowClickListener(this))
 						}
 					}
 					onDataReceived(apiResult.body)
 				}
+				else -> {}
 			}
 		}
     }
@@ -182,7 +176,7 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
                 )
                 animationSlideUpIn.duration = 1000
                 animationSlideUpIn.fillAfter = false
-                animationSlideUpIn.fillEnabled = false
+                animationSlideUpIn.isFillEnabled = false
                 binding.informationL.root.startAnimation(animationSlideUpIn)
                 binding.informationL.root.visibility = View.GONE
             }
@@ -365,7 +359,7 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
         )
         animationSlideUpIn.duration = 750
         animationSlideUpIn.fillAfter = false
-        animationSlideUpIn.fillEnabled = false
+        animationSlideUpIn.isFillEnabled = false
         // The slide-in plays only when the panel is hidden, so choosing another marker while it is
         // open just updates the text.
         if (binding.informationL.root.visibility != View.VISIBLE) {
@@ -376,7 +370,7 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
 
     private fun startLocationUpdates() {
         try {
-            locationClient!!.requestLocationUpdates(locationRequest, locationCallback, null)
+            locationClient!!.requestLocationUpdates(locationRequest!!, locationCallback, null)
             binding.informationTV.setText(R.string.information_gps)
         } catch (ignored: SecurityException) {
             requestLocationPermission()
@@ -385,5 +379,7 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
 
     companion object {
         const val REQUEST_LOCATION = 0
+
+        fun showStore(owner: MapFragment, entry: Map.Entry<Marker, Store>?) = owner.showStore(entry)
     }
 }

@@ -17,6 +17,7 @@ import com.huawei.hms.maps.model.PolygonOptions
 
 import app.network.ApiResult
 import gr.selmetix.common.model.RetrieveSpeedsResponse
+import gr.selmetix.common.model.WModel
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.fragment.SpeedMapHMSFragment
 
@@ -24,8 +25,8 @@ import gr.selmetix.mobilebroadband.fragment.SpeedMapHMSFragment
  * Assumes every Success body is a RetrieveSpeedsResponse; any other body type throws
  * ClassCastException at the casts below.
  */
-class SpeedStateObserver<T>(private val fragment: SpeedMapHMSFragment) : Observer<ApiResult<T>?> {
-    override fun onChanged(result: ApiResult<T>?) {
+class SpeedStateObserver<T : WModel?>(private val fragment: SpeedMapHMSFragment) : Observer<ApiResult<T, *>?> {
+    override fun onChanged(result: ApiResult<T, *>?) {
         // Runs for every result, including null, so the empty state is cleared by any non-Empty
         // value.
         fragment.binding.setEmpty(result is ApiResult.Empty)

@@ -22,7 +22,7 @@ class SpeedTestStateObserver<T>(val fragment: SpeedMapFragment) : Observer<T> {
 
     override fun onChanged(t: T) {
         // T must be an ApiResult; any other value makes this cast throw ClassCastException.
-        val r = t as ApiResult<*>
+        val r = t as ApiResult<*, *>
         // Any non-Loading result, Success or Failure, clears the loading flag.
         fragment.binding.setLoading(r is ApiResult.Loading)
         if (r is ApiResult.Success<*>) {
