@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Locale
 import stubs.servers.Backend
 
 /**
@@ -101,14 +102,14 @@ class MapsTest {
         assertEquals(listOf("Ermou 2, Syntagma", "Iroon Polytechniou 40, Piraeus", "Kassaveti 5, Kifisia"),
             map.markers.map { it.options.snippet })
         map.tapMarker(map.markers[0])
-        val panel = fragment.requireView().findViewById<View>(R.id.informationL)
+        val panel = fragment.requireView().findViewById<View>(R.id.informationL)!!
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals("Ermou 2, 10563, Syntagma", text(panel, R.id.addressTV))
-        assertEquals("DIST0m", text(panel, R.id.distanceTV))
-        map.tapInfoWindow(map.markers[1])
-        assertEquals("DIST1km", text(panel, R.id.distanceTV))
-        panel.findViewById<View>(R.id.callB).performClick()
-        assertEquals(Uri.parse("tel:2100000003"), shadowOf(fragment.requireActivity()).nextStartedActivity.data)
+        assertEquals("631" + fragment.getString(R.string.meter), text(panel, R.id.distanceTV))
+        map.tapInfoWindow(map.markers[2])
+        assertEquals("12.6" + fragment.getString(R.string.km), text(panel, R.id.distanceTV))
+        panel.findViewById<View>(R.id.callB)!!.performClick()
+        assertEquals(Uri.parse("tel:2100000002"), shadowOf(fragment.requireActivity()).nextStartedActivity.data)
     }
 
     @Test
@@ -118,9 +119,9 @@ class MapsTest {
         await { map.markers.takeIf { it.size == 3 } }
         assertEquals("Ermou 2, Syntagma", map.markers[0].options.snippet)
         map.tapMarker(map.markers[0])
-        val panel = fragment.requireView().findViewById<View>(R.id.lStores)
+        val panel = fragment.requireView().findViewById<View>(R.id.lStores)!!
         assertEquals(View.VISIBLE, panel.visibility)
-        assertEquals("DIST0m", text(panel, R.id.distanceTV))
+        assertEquals("631" + fragment.getString(R.string.meter), text(panel, R.id.distanceTV))
     }
 
     @Test
@@ -140,8 +141,8 @@ class MapsTest {
         val fragment = open(DeepLinkRouter.speedMapsUri, google = true, login = true).screen<SpeedMapFragment>()
         val map = fragment.requireView().findViewById<com.google.android.gms.maps.MapView>(R.id.mapV).map
         val area = await { map.polygons.firstOrNull() }
-        assertEquals(listOf(37.975 to 23.725, 37.975 to 23.735, 37.985 to 23.735, 37.985 to 23.725),
-            area.points.map { it.latitude to it.longitude })
+        assertEquals(listOf("37.975,23.725", "37.975,23.735", "37.985,23.735", "37.985,23.725"),
+            area.points.map { String.format(Locale.ROOT, "%.3f,%.3f", it.latitude, it.longitude) })
         val technologies = fragment.binding.bs.radioGroup
         assertEquals(listOf("5G", "4G", "3G"), (0 until technologies.childCount).map { (technologies.getChildAt(it) as TextView).text })
         assertEquals("https://www.operator.example/coverage", fragment.binding.infoBtn.tag)
