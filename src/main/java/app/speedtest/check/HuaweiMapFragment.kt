@@ -64,6 +64,7 @@ class HuaweiMapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCal
     private var locationClient: FusedLocationProviderClient? = null
     var fallbackLocation: Location? = null
     var lastLocation: Location? = null
+    private var permissionGranted = false
     val zoomLevel = 15
     val markerStores = HashMap<String, Map.Entry<Marker, Store>>()
     private val viewModel by viewModels<StoresViewModel>()
@@ -123,7 +124,10 @@ class HuaweiMapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCal
             requestLocationPermission()
         } else {
             startLocationUpdates()
-            locationClient!!.lastLocation.addOnCompleteListener(HuaweiLocationCompleteListener(this))
+            // As in MapFragment, the last location is looked up only after a grant in this fragment instance
+            if (permissionGranted) {
+                locationClient!!.lastLocation.addOnCompleteListener(HuaweiLocationCompleteListener(this))
+            }
         }
     }
 
@@ -131,6 +135,7 @@ class HuaweiMapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCal
         if (requestCode != MapFragment.REQUEST_LOCATION) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         } else if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            permissionGranted = true
             map!!.uiSettings.isMyLocationButtonEnabled = true
             map!!.isMyLocationEnabled = true
             startLocationUpdates()
