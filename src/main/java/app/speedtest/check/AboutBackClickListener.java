@@ -9,7 +9,7 @@ public final class AboutBackClickListener implements View.OnClickListener
     {
         // getActivity() is null once the fragment is detached, so a click at that point throws
         // NullPointerException.
-        fragment.getActivity().getSupportFragmentManager().a0();
+        fragment.getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public final AboutFragment fragment;

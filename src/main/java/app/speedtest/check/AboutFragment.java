@@ -10,11 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 
 import app.ui.binding.AboutBaseBinding;
 import app.deeplink.DeepLinkRouter;
 import gr.selmetix.common.WApplication;
+import gr.selmetix.common.model.WModel;
 import gr.selmetix.mobilebroadband.R;
 import app.util.AppUtils;
 
@@ -70,6 +71,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void handleErrorType(int type) {
+    }
+
+    @Override
+    public void renderData(WModel data) {
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -79,27 +88,27 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.customerSupport:
-                Navigator.openWebPage(false, getString(R.string.contact_support), getString(R.string.contact_support_url), false);
-                AppUtils.logEvent("About", "Useful_Support", null);
+                getNavigationManager().openWebPage(false, getString(R.string.contact_support), getString(R.string.contact_support_url), false);
+                AppUtils.logAnalyticsEvent("About", "Useful_Support", null);
                 break;
             case R.id.faq:
-                Navigator.openWebPage(false, getString(R.string.contact_faq), getString(R.string.contact_faq_url), false);
-                AppUtils.logEvent("About", "Useful_FAQ", null);
+                getNavigationManager().openWebPage(false, getString(R.string.contact_faq), getString(R.string.contact_faq_url), false);
+                AppUtils.logAnalyticsEvent("About", "Useful_FAQ", null);
                 break;
             case R.id.terms:
                 // Code "1" selects the el asset and any other value falls back to en. Both index
                 // files must exist in assets.
                 String lang = WApplication.languageCode.equals("1") ? "el" : "en";
-                Navigator.openWebPage(false, getString(R.string.terms_of_use), "file:///android_asset/index_"+lang+".html", false);
+                getNavigationManager().openWebPage(false, getString(R.string.terms_of_use), "file:///android_asset/index_"+lang+".html", false);
                 break;
             case R.id.acknowledgements:
-                Navigator.openDeepLink(DeepLinkRouter.librariesUri, null);
+                getNavigationManager().handleDeepLink(DeepLinkRouter.librariesUri, null);
                 break;
             case R.id.speedMap:
-                Navigator.openDeepLink(DeepLinkRouter.speedMapsUri, null);
+                getNavigationManager().handleDeepLink(DeepLinkRouter.speedMapsUri, null);
                 break;
             case R.id.stores:
-                Navigator.openDeepLink(DeepLinkRouter.storesUri, null);
+                getNavigationManager().handleDeepLink(DeepLinkRouter.storesUri, null);
                 break;
             case R.id.fbIV:
                 try {
@@ -107,9 +116,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
                     intent.setData(Uri.parse(buildFacebookUrl(getContext())));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Navigator.openUrl(facebookUrl, null);
+                    getNavigationManager().openUrl(facebookUrl, null);
                 }
-                AppUtils.logEvent("About", "Social_Facebook", null);
+                AppUtils.logAnalyticsEvent("About", "Social_Facebook", null);
                 break;
             case R.id.ytIV:
                 String uri = getString(R.string.social_youtube);
@@ -118,16 +127,16 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
                     intent.setData(Uri.parse(uri));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Navigator.openUrl(uri, null);
+                    getNavigationManager().openUrl(uri, null);
                 }
-                AppUtils.logEvent("About", "Social_YouTube", null);
+                AppUtils.logAnalyticsEvent("About", "Social_YouTube", null);
                 break;
             case R.id.syvitroIV:
-                Navigator.openUrl("https://www.developer.example", null);
+                getNavigationManager().openUrl("https://www.developer.example", null);
                 break;
             case R.id.windApps:
-                Navigator.openDeveloperPage(getContext(), "PLAY_DEVELOPER_ID");
-                AppUtils.logEvent("About", "Other_Apps", null);
+                getNavigationManager().openDeveloperPage(getContext(), "PLAY_DEVELOPER_ID");
+                AppUtils.logAnalyticsEvent("About", "Other_Apps", null);
                 break;
             default:
                 break;
@@ -141,7 +150,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
 
         // The binding exists only from here on. onActivityCreated runs later and relies on it
         // being set.
-        aboutBinding = (AboutBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.f_about, container, false, null);
+        aboutBinding = DataBindingUtil.inflate(inflater, R.layout.f_about, container, false);
         // Routes layout clicks to onClick. Ids not listed there are ignored.
         aboutBinding.setClickListener(this);
 

@@ -46,13 +46,13 @@ class CommunicationSettingsFragment : LoadingFragment(), View.OnClickListener, R
         // Tied to viewLifecycleOwner so these observers stop when the view is destroyed, even
         // though the ViewModel lives on.
         getViewModel().communicationStatusLiveData.observe(viewLifecycleOwner, object :
-                Observer<ApiResult<*>> {
-            override fun onChanged(result: ApiResult<*>) {
+                Observer<ApiResult<*, *>> {
+            override fun onChanged(result: ApiResult<*, *>) {
                 when (result) {
                     is ApiResult.Empty -> {
                         showLoading()
                     }
-                    is ApiResult.Success -> {
+                    is ApiResult.Success<*> -> {
                         val commResp = result.body as GetCommunicationStatusResponse
                         if (commResp.commWind)
                             // Checking a button here fires onCheckedChanged, so loading the status
@@ -68,21 +68,22 @@ class CommunicationSettingsFragment : LoadingFragment(), View.OnClickListener, R
 
                         onDataReceived(result.body)
                     }
-                    is ApiResult.Failure -> {
+                    is ApiResult.Failure<*> -> {
                         showError(result.error)
                     }
+                    else -> {}
                 }
             }
         })
 
         getViewModel().genericResponseLiveData.observe(viewLifecycleOwner, object :
-                Observer<ApiResult<*>> {
-            override fun onChanged(result: ApiResult<*>) {
+                Observer<ApiResult<*, *>> {
+            override fun onChanged(result: ApiResult<*, *>) {
                 when (result) {
                     is ApiResult.Empty -> {
                         binding.setLoading(true)
                     }
-                    is ApiResult.Success -> {
+                    is ApiResult.Success<*> -> {
                         binding.setLoading(false)
                         AppUtils.logAnalyticsEvent(
                             "Account_Settings",
@@ -101,10 +102,11 @@ class CommunicationSettingsFragment : LoadingFragment(), View.OnClickListener, R
                         resultBundle.putSerializable(GenericResponse::class.java.canonicalName, result.body)
                         ActionDialogFragment.show(activity, resultBundle, 4)
                     }
-                    is ApiResult.Failure -> {
+                    is ApiResult.Failure<*> -> {
                         binding.setLoading(false)
                         showError(result.error)
                     }
+                    else -> {}
                 }
             }
         })
@@ -199,7 +201,7 @@ class CommunicationSettingsFragment : LoadingFragment(), View.OnClickListener, R
         }
     }
 
-    override fun onRefresh() {}
+    fun onRefresh() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

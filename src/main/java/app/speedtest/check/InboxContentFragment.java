@@ -5,9 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 
 import app.ui.binding.InboxBinding;
+import gr.selmetix.common.model.WModel;
 import gr.selmetix.mobilebroadband.R;
 
 /**
@@ -23,9 +24,17 @@ public class InboxContentFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        inboxBinding = (InboxBinding) ViewDataBinding.inflateInternal(inflater, R.layout.f_inbox, container, false, null);
+        inboxBinding = DataBindingUtil.inflate(inflater, R.layout.f_inbox, container, false);
 
         return inboxBinding.getRoot();
+    }
+
+    @Override
+    public void handleErrorType(int type) {
+    }
+
+    @Override
+    public void renderData(WModel data) {
     }
 
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import co.syvitro.opal.sdk.model.error.OpalError;
@@ -39,6 +39,10 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
     public void handleErrorType(int errorType) {
         showLoading();
         OpalInbox.refresh();
+    }
+
+    @Override
+    public void renderData(WModel data) {
     }
 
     @Override
@@ -107,7 +111,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        inboxBinding = (InboxBinding) ViewDataBinding.inflateInternal(inflater, R.layout.f_inbox, container, false, null);
+        inboxBinding = DataBindingUtil.inflate(inflater, R.layout.f_inbox, container, false);
 
         return inboxBinding.getRoot();
     }
@@ -126,7 +130,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
            // inside showError are swallowed.
            if (arrayList.size() == 0){
                try {
-                   showError(NoDataException.forType(1));
+                   showError(NoDataException.create(1));
                } catch (Exception e) {
                }
               } else {

@@ -10,9 +10,10 @@ import androidx.databinding.DataBindingUtil
 import app.elevation.click.ProfileImageLoader
 import app.ui.binding.FGenericInfoBinding
 
-import f.v.a_2
-import i.a.b.a.a.b
+import android.text.TextUtils
+import io.github.inflationx.calligraphy3.TypefaceUtils
 
+import gr.selmetix.common.model.WModel
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.util.NoDataException
 
@@ -45,6 +46,10 @@ class InfoFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onCleanup() {}
+
+    override fun handleErrorType(error: Int) {}
+
+    override fun renderData(data: WModel?) {}
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -95,7 +100,7 @@ class InfoFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         if (view.id == R.id.buttonL) {
             try {
-                navigationManager.handleAction(actionUrl, null)
+                navigationManager.handleLink(actionUrl, null)
             } catch (e: Exception) {
 
                 showError(null)
@@ -106,7 +111,7 @@ class InfoFragment : BaseFragment(), View.OnClickListener {
     fun applyTitleFont() {
         // The same typeface is set on the collapsed and expanded titles, so the font stays the
         // same while the toolbar collapses.
-        val typeface: Typeface = b.a(activity, "fonts/averta_semibold.otf")
+        val typeface: Typeface = TypefaceUtils.load(requireActivity().assets, "fonts/averta_semibold.otf")
         binding.collapsingToolbar.setCollapsedTitleTypeface(typeface)
         binding.collapsingToolbar.setExpandedTitleTypeface(typeface)
         binding.toolbar.setTitle(title)
@@ -122,9 +127,9 @@ class InfoFragment : BaseFragment(), View.OnClickListener {
 
     fun updateViews() {
         // Init the button
-        if (!a_2.g0(actionUrl)) {
+        if (!TextUtils.isEmpty(actionUrl)) {
             binding.buttonL.root.visibility = View.VISIBLE
-            binding.buttonL.setText(if (a_2.g0(actionTitle)) getString(R.string.cont) else actionTitle)
+            binding.buttonL.setText(if (TextUtils.isEmpty(actionTitle)) getString(R.string.cont) else actionTitle)
         } else {
             binding.buttonL.root.visibility = View.GONE
         }
@@ -133,8 +138,8 @@ class InfoFragment : BaseFragment(), View.OnClickListener {
         binding.titleTV.setText(text)
 
         // Pass the right values to the button
-        if (!a_2.g0(actionUrl)) {
-            binding.buttonL.setText(if (a_2.g0(actionTitle)) getString(R.string.cont) else actionTitle)
+        if (!TextUtils.isEmpty(actionUrl)) {
+            binding.buttonL.setText(if (TextUtils.isEmpty(actionTitle)) getString(R.string.cont) else actionTitle)
         }
     }
 }

@@ -15,7 +15,7 @@ class ToolbarBackListener : View.OnClickListener {
     override fun onClick(view: View) {
         // Does nothing once the fragment is detached, because activity is null then.
         if (fragment.activity != null && fragment.activity!!.supportFragmentManager != null) {
-            fragment.activity!!.supportFragmentManager.a0()
+            fragment.activity!!.supportFragmentManager.popBackStack()
         }
     }
 }

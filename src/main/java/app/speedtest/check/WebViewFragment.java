@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,8 @@ import android.webkit.WebViewClient;
 
 import app.ui.binding.WebViewBinding;
 
-import com.huawei.hms.maps.R;
+import app.logging.AppLogger;
+import gr.selmetix.mobilebroadband.R;
 
 /**
  * Loads the "target" URL from the arguments in a web view. A failed load shows the error view, and
@@ -52,7 +54,7 @@ public class WebViewFragment extends LoadingFragment {
 
     public final void loadTarget() {
         // Check whether a target url is set.
-        if (!f.v.a_2.g0(target)) {
+        if (!TextUtils.isEmpty(target)) {
             // Load url in webview.
             binding.webView.loadUrl(target);
         } else {
@@ -106,7 +108,7 @@ public class WebViewFragment extends LoadingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = WebViewBinding.inflate(inflater, container, false);
         binding.toolbarBinding.toolbar.setNavigationIcon(gr.selmetix.mobilebroadband.R.drawable.btn_back);
-        binding.toolbarBinding.toolbar.setNavigationOnClickListener(new WebBackClickListener(this));
+        binding.toolbarBinding.toolbar.setNavigationOnClickListener(new ActionClickListener(this));
         return binding.getRoot();
     }
 
@@ -121,7 +123,7 @@ public class WebViewFragment extends LoadingFragment {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-            i.a.b.a.a.a_2.b(WebViewFragment.class).a("onReceivedError", error.getDescription().toString());
+            AppLogger.forClass(WebViewFragment.class).log("onReceivedError", error.getDescription().toString());
             // If the URL cannot be read, the failure still falls through to the error view.
             try {
                 String url = request.getUrl().toString();
@@ -140,7 +142,7 @@ public class WebViewFragment extends LoadingFragment {
 
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-            i.a.b.a.a.a_2.b(WebViewFragment.class).a("onReceivedError", failingUrl);
+            AppLogger.forClass(WebViewFragment.class).log("onReceivedError", failingUrl);
             try {
                 if (failingUrl.contains("favicon.ico")) {
                     return;
@@ -158,7 +160,7 @@ public class WebViewFragment extends LoadingFragment {
 
         @Override
         public void onPageFinished(WebView webView, String url) {
-            i.a.b.a.a.a_2.b(WebViewFragment.class).a("onPageFinished", url);
+            AppLogger.forClass(WebViewFragment.class).log("onPageFinished", url);
             // Only a load that started and did not fail clears the loading state and takes focus.
             if (pageStarted) {
                 onDataReceived(null);
@@ -175,7 +177,7 @@ public class WebViewFragment extends LoadingFragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            i.a.b.a.a.a_2.b(WebViewFragment.class).a("onPageStarted", url);
+            AppLogger.forClass(WebViewFragment.class).log("onPageStarted", url);
             pageStarted = true;
             try {
                 showLoading();
@@ -192,7 +194,7 @@ public class WebViewFragment extends LoadingFragment {
         if (binding.webView.canGoBack() && !ignoreBrowsingHistory) {
             binding.webView.goBack();
         } else {
-            getActivity().getSupportFragmentManager().a0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -1,0 +1,43 @@
+package app.speedtest.check
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import app.adapter.InboxAdapter
+import co.syvitro.opal.sdk.OpalTestSupport
+import co.syvitro.opal.sdk.OpalTestSupport.await
+import co.syvitro.opal.sdk.push.inbox.OpalInbox
+import gr.selmetix.mobilebroadband.R
+import gr.selmetix.mobilebroadband.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 20: a push deep link opens the inbox; empty shows no data, then the server's message is listed unread and a tap reads it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["co.syvitro.opal.sdk.push.inbox"])
+class InboxScreenTest {
+    @Test
+    fun inboxListsMarksUnreadAndReadsAMessage() {
+        val server = OpalTestSupport.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("OPmbapp://deeplink/inbox"))).setup().get()
+        val inbox = activity.supportFragmentManager.findFragmentByTag("InboxFragment") as InboxFragment
+        await("no-data view") { inbox.loadingView?.binding?.errorLayout?.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.no_data_inbox_message), inbox.loadingView!!.binding.messageText.text.toString())
+
+        server.addInboxMessage("device", OpalTestSupport.entityId()!!, "campaign-1", "Welcome", "Your line is active")
+        OpalInbox.refresh()
+        val list = inbox.inboxBinding.recyclerView
+        fun row() = list.run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(0) as InboxAdapter.InboxViewHolder? }
+        fun title() = row()?.binding?.headerBinding?.subtitleView?.text.toString()
+        await("message listed unread") { title() == "• Welcome" }
+        assertEquals(View.GONE, inbox.loadingView!!.visibility)
+
+        row()!!.itemView.performClick()
+        await("read") { title() == "Welcome" }
+    }
+}

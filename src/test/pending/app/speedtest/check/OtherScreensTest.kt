@@ -1,0 +1,169 @@
+package app.speedtest.check
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.adapter.LicenseAdapter
+import app.deeplink.DeepLinkRouter
+import app.viewmodel.SessionViewModel
+import com.squareup.picasso.Picasso
+import gr.selmetix.common.WApplication
+import gr.selmetix.common.database.WDatabase
+import gr.selmetix.mobilebroadband.R
+import gr.selmetix.mobilebroadband.activity.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.servers.Backend
+
+/** Jobs 22-26: about, licences, web page, info page and communication settings, opened from MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class OtherScreensTest {
+    private lateinit var backend: Backend
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun startBackend() {
+        backend = Backend()
+        System.setProperty("mb.api.url", "http://127.0.0.1:" + backend.start(0))
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        WDatabase.INSTANCE?.close()
+        WDatabase.INSTANCE = null
+        WApplication.currentUser = null
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Starts the app with a deep link, as a push message or a tile does, and returns the screen on top. */
+    private fun open(link: String): Fragment {
+        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        return top()
+    }
+
+    private fun top(): Fragment {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.fragments.last()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun click(id: Int) = activity.findViewById<View>(id).performClick()
+
+    private fun webTarget() = shadowOf((top() as WebViewFragment).binding.webView).lastLoadedUrl
+
+    @Test
+    fun aboutShowsTheVersionAndOpensItsPages() {
+        val about = open("OPmbapp://deeplink/about") as AboutFragment
+        assertTrue(about.aboutBinding.versionText.text.contains("1.0.2"))
+        click(R.id.terms)
+        assertEquals("file:///android_asset/index_el.html", webTarget())
+        activity.onBackPressed()
+        click(R.id.customerSupport)
+        assertEquals(activity.getString(R.string.contact_support_url), webTarget())
+        activity.onBackPressed()
+        click(R.id.acknowledgements)
+        assertTrue(top() is LicensesFragment)
+        activity.onBackPressed()
+        click(R.id.fbIV)
+        assertEquals(activity.getString(R.string.social_facebook), shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun licencesListTheAssetAndARowOpensItsLink() {
+        val licences = open("OPmbapp://deeplink/libraries") as LicensesFragment
+        val list = licences.binding.recyclerView.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        val first = list.findViewHolderForAdapterPosition(0) as LicenseAdapter.LicenseViewHolder
+        assertEquals("Apache License 2.0", first.binding.firstText.text.toString())
+        first.binding.rootLayout.performClick()
+        assertEquals("https://www.apache.org/licenses/LICENSE-2.0", webTarget())
+    }
+
+    @Test
+    fun aWebPageShowsLoadingAndErrorRetriesAndGoesBackThroughItsHistory() {
+        open("OPmbapp://deeplink/about")
+        activity.pagerAdapter!!.handleLink("http://127.0.0.1:1/help", Bundle().apply { putString("text", "Help") })
+        val page = top() as WebViewFragment
+        val web = shadowOf(page.binding.webView)
+        assertEquals("Help" to "http://127.0.0.1:1/help", page.binding.title to web.lastLoadedUrl)
+        web.webViewClient.onPageStarted(page.binding.webView, web.lastLoadedUrl, null)
+        assertEquals(View.VISIBLE, page.loadingView!!.binding.progressLayout.visibility)
+        web.webViewClient.onReceivedError(page.binding.webView, -2, "unreachable", web.lastLoadedUrl)
+        await { page.loadingView!!.binding.errorLayout.visibility == View.VISIBLE }
+        page.binding.webView.loadUrl("about:blank")
+        page.loadingView!!.binding.actionButton.root.findViewById<View>(R.id.actionB).performClick()
+        assertEquals("http://127.0.0.1:1/help", web.lastLoadedUrl)
+        web.webViewClient.onPageStarted(page.binding.webView, web.lastLoadedUrl, null)
+        web.webViewClient.onPageFinished(page.binding.webView, web.lastLoadedUrl)
+        assertEquals(View.GONE, page.loadingView!!.visibility)
+
+        web.pushEntryToHistory("http://127.0.0.1:1/help")
+        web.pushEntryToHistory("http://127.0.0.1:1/help/more")
+        val back = page.binding.toolbarBinding.toolbar.run { (0 until childCount).map { getChildAt(it) }.first { it is android.widget.ImageButton } }
+        back.performClick()
+        assertEquals(page to 1, top() to web.goBackInvocations)
+        back.performClick()
+        assertTrue(top() is AboutFragment)
+    }
+
+    @Test
+    fun anInfoPageShowsItsArgumentsAndItsActionOpensTheTarget() {
+        open("OPmbapp://deeplink/about")
+        activity.pagerAdapter!!.handleLink("OPmbapp://deeplink/info?title=Roaming&action=OPmbapp://deeplink/libraries",
+            Bundle().apply { putString("text", "Roaming is included") })
+        val info = top() as InfoFragment
+        assertTrue(texts(info.requireView()).containsAll(listOf("Roaming is included", activity.getString(R.string.cont))))
+        click(R.id.buttonL)
+        assertTrue(top() is LicensesFragment)
+
+        activity.pagerAdapter!!.handleDeepLink(DeepLinkRouter.infoUri, null)
+        val empty = top() as InfoFragment
+        await { empty.loadingView?.binding?.errorLayout?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun communicationSettingsReadAndChangeTheTwoFlags() {
+        SessionViewModel().login("maria", "secret1")
+        await { WApplication.currentUser?.userToken != null }
+        val settings = open(DeepLinkRouter.communicationSettingsUri.toString()) as CommunicationSettingsFragment
+        val view = settings.requireView()
+        await { view.findViewById<android.widget.RadioButton>(R.id.windON).isChecked }
+        assertTrue(view.findViewById<android.widget.RadioButton>(R.id.thirdOFF).isChecked)
+        click(R.id.windOFF)
+        click(R.id.thirdON)
+        view.findViewById<View>(R.id.actionB).performClick()
+        await { activity.supportFragmentManager.findFragmentByTag(app.dialog.ActionDialogFragment::class.java.canonicalName) != null }
+        val reopened = open(DeepLinkRouter.communicationSettingsUri.toString()).requireView()
+        await { reopened.findViewById<android.widget.RadioButton>(R.id.windOFF).isChecked }
+        assertTrue(reopened.findViewById<android.widget.RadioButton>(R.id.thirdON).isChecked)
+
+        backend.stop()
+        val failed = open(DeepLinkRouter.communicationSettingsUri.toString()) as CommunicationSettingsFragment
+        await { failed.loadingView?.binding?.errorLayout?.visibility == View.VISIBLE }
+    }
+}
