@@ -157,7 +157,9 @@ class OtherScreensTest {
         click(R.id.windOFF)
         click(R.id.thirdON)
         view.findViewById<View>(R.id.actionB).performClick()
-        await { activity.supportFragmentManager.findFragmentByTag(app.dialog.ActionDialogFragment::class.java.canonicalName) != null }
+        await { activity.supportFragmentManager.findFragmentByTag(app.dialog.ActionDialogFragment::class.java.canonicalName)?.view != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag(app.dialog.ActionDialogFragment::class.java.canonicalName)!!
+        assertTrue(texts(dialog.requireView()).contains("Your communication preferences were saved."))
         val reopened = open(DeepLinkRouter.communicationSettingsUri.toString()).requireView()
         await { reopened.findViewById<android.widget.RadioButton>(R.id.windOFF).isChecked }
         assertTrue(reopened.findViewById<android.widget.RadioButton>(R.id.thirdON).isChecked)
