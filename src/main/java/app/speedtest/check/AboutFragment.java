@@ -15,7 +15,6 @@ import androidx.databinding.DataBindingUtil;
 import app.ui.binding.AboutBaseBinding;
 import app.deeplink.DeepLinkRouter;
 import gr.selmetix.common.WApplication;
-import gr.selmetix.common.model.WModel;
 import gr.selmetix.mobilebroadband.R;
 import app.util.AppUtils;
 
@@ -68,14 +67,6 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
 
         aboutBinding.appBar.addOnOffsetChangedListener(new AboutAppBarListener(this));
 
-    }
-
-    @Override
-    public void handleErrorType(int type) {
-    }
-
-    @Override
-    public void renderData(WModel data) {
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 
 import app.ui.binding.InboxBinding;
-import gr.selmetix.common.model.WModel;
 import gr.selmetix.mobilebroadband.R;
 
 /**
@@ -28,14 +27,5 @@ public class InboxContentFragment extends BaseFragment
 
         return inboxBinding.getRoot();
     }
-
-    @Override
-    public void handleErrorType(int type) {
-    }
-
-    @Override
-    public void renderData(WModel data) {
-    }
-
 
 }

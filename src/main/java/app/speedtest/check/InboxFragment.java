@@ -42,10 +42,6 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
     }
 
     @Override
-    public void renderData(WModel data) {
-    }
-
-    @Override
     public void onDataReceived(WModel data) {
 
         super.onDataReceived(data);

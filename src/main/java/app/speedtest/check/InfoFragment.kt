@@ -13,7 +13,6 @@ import app.ui.binding.FGenericInfoBinding
 import android.text.TextUtils
 import io.github.inflationx.calligraphy3.TypefaceUtils
 
-import gr.selmetix.common.model.WModel
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.util.NoDataException
 
@@ -46,10 +45,6 @@ class InfoFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onCleanup() {}
-
-    override fun handleErrorType(error: Int) {}
-
-    override fun renderData(data: WModel?) {}
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
