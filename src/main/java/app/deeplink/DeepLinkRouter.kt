@@ -62,7 +62,8 @@ class DeepLinkRouter(private val context: Context?, val fragmentManager: Fragmen
         uri ?: return
         if (uri.host == "deeplink") {
             val value = Uri.decode(uri.encodedPath?.trimStart('/') ?: "")
-            return handleDeepLink(Uri.parse(if (value.contains("://")) value else "mb://$value"), extra)
+            val query = uri.encodedQuery?.let { "?$it" } ?: ""
+            return handleDeepLink(Uri.parse((if (value.contains("://")) value else "mb://$value") + query), extra)
         }
         val args = Bundle()
         if (extra is SpeedTest) args.putSerializable(SpeedTest::class.java.canonicalName, extra)
@@ -80,6 +81,7 @@ class DeepLinkRouter(private val context: Context?, val fragmentManager: Fragmen
                 if (gms) "gr.selmetix.mobilebroadband.fragment.SpeedMapFragment"
                 else "gr.selmetix.mobilebroadband.fragment.SpeedMapHMSFragment", args)
             infoUri.host -> {
+                (extra as? Bundle)?.let { args.putAll(it) }
                 for (key in uri.queryParameterNames) args.putString(key, uri.getQueryParameter(key))
                 open("app.speedtest.check.InfoFragment", args)
             }
