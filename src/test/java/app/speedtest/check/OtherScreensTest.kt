@@ -73,7 +73,7 @@ class OtherScreensTest {
         else -> emptyList()
     }
 
-    private fun click(id: Int) = activity.findViewById<View>(id).performClick()
+    private fun click(id: Int) = top().requireView().findViewById<View>(id).performClick()
 
     private fun webTarget() = shadowOf((top() as WebViewFragment).binding.webView).lastLoadedUrl
 

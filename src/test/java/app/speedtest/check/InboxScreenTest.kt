@@ -18,14 +18,14 @@ import org.robolectric.annotation.Config
 
 /** Job 20: a push deep link opens the inbox; empty shows no data, then the server's message is listed unread and a tap reads it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["co.syvitro.opal.sdk.push.inbox"])
+@Config(instrumentedPackages = ["co.syvitro.opal.sdk.push.inbox", "app.adapter"])
 class InboxScreenTest {
     @Test
     fun inboxListsMarksUnreadAndReadsAMessage() {
         val server = OpalTestSupport.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("OPmbapp://deeplink/inbox"))).setup().get()
-        val inbox = activity.supportFragmentManager.findFragmentByTag("InboxFragment") as InboxFragment
+        val inbox = activity.supportFragmentManager.findFragmentByTag(InboxFragment::class.java.name) as InboxFragment
         await("no-data view") { inbox.loadingView?.binding?.errorLayout?.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.no_data_inbox_message), inbox.loadingView!!.binding.messageText.text.toString())
 
