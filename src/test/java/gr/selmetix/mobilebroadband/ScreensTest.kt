@@ -1,9 +1,11 @@
 package gr.selmetix.mobilebroadband
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ActionDialogFragment
 import app.speedtest.check.DashboardFragment
 import app.speedtest.check.HomeFragment
 import app.speedtest.check.LoginFragment
@@ -14,6 +16,7 @@ import gr.selmetix.common.database.WDatabase
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.servers.Backend
+import app.util.AppUtils
+import kotlinx.coroutines.runBlocking
 
 /** The screens' jobs (start, walkthrough, login, home, dashboard), from MB's start, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,8 +63,8 @@ class ScreensTest {
         }
     }
 
-    private fun start(): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private fun start(intent: Intent? = null): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -98,5 +103,105 @@ class ScreensTest {
         await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
         assertEquals("6940000001", WApplication.currentUser!!.msisdn)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    private fun loggedIn(msisdn: String = "6940000001"): DashboardFragment {
+        loginThroughTheScreens(msisdn)
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        return dashboard()!!
+    }
+
+    private fun dialog(): ActionDialogFragment? =
+        activity.supportFragmentManager.findFragmentByTag(ActionDialogFragment::class.java.canonicalName) as? ActionDialogFragment
+
+    @Test
+    fun anEmptyMsisdnAndAWrongCodeShowTheError() {
+        start()
+        click(activity.findViewById(R.id.actionB))
+        val login = screen() as LoginFragment
+        click(login.binding.buttonBinding.actionB)
+        await { texts(login.loadingView).contains("This is not a mobile number of the network.") }
+        login.binding.codeInput.setText("6940000001")
+        shadowOf(Looper.getMainLooper()).idle()
+        click(login.binding.buttonBinding.actionB)
+        await { login.binding.emailInput.isShown }
+        login.binding.emailInput.setText("000000")
+        shadowOf(Looper.getMainLooper()).idle()
+        click(login.binding.buttonBinding.actionB)
+        await { texts(login.loadingView).contains("The code is wrong or was already used.") }
+        assertTrue(login.loadingView!!.binding.errorLayout.isShown)
+        assertTrue(screen() is LoginFragment)
+    }
+
+    private fun texts(view: View?): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun savedAccountsAreOfferedOnTheLoginScreen() {
+        loggedIn()
+        WApplication.currentUser = null
+        start()
+        click(activity.findViewById(R.id.actionB))
+        val login = screen() as LoginFragment
+        await { login.adapter != null }
+        assertEquals(2, login.adapter!!.itemCount)
+        login.binding.pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("6940000001", login.binding.codeInput.text.toString())
+    }
+
+    @Test
+    fun intentsLogAStoredUserInAndAForcedLogoutShowsTheExpiredCodeDialog() {
+        loggedIn()
+        val user = WApplication.currentUser!!
+        WApplication.currentUser = null
+        start(Intent().putExtra("encrypted_msisdn", user.encryptedMSISDN))
+        await { screen() is HomeFragment }
+        assertEquals(user.msisdn, WApplication.currentUser!!.msisdn)
+
+        start(Intent().putExtra("REASON", 401))
+        await { dialog() != null }
+        assertEquals(24, dialog()!!.dialogType)
+    }
+
+    @Test
+    fun theLanguageDialogSwitchesLanguageAndRestarts() {
+        val dashboard = loggedIn()
+        assertEquals("1", AppUtils.getCurrentLanguage(activity))
+        click(dashboard.requireView().findViewById(R.id.changeLanguage))
+        await { dialog()?.view != null }
+        assertEquals(19, dialog()!!.dialogType)
+        click(dialog()!!.binding!!.footerCard.root)
+        assertEquals("2", AppUtils.getCurrentLanguage(activity))
+        assertTrue(activity.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logoutDeletesTheUserAndOpensTheWalkthrough() {
+        val dashboard = loggedIn()
+        val user = WApplication.currentUser!!
+        click(dashboard.requireView().findViewById(R.id.logout))
+        await { screen() is WalkthroughsFragment }
+        assertNull(WApplication.currentUser)
+        await { runBlocking { WApplication.applicationComponent.databaseProvider.get().userDao().findByEncryptedMsisdnSuspend(user.encryptedMSISDN) } == null }
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun theAccountSheetListsTheAccountsAndAddsOne() {
+        val dashboard = loggedIn()
+        click(dashboard.requireView().findViewById(R.id.thumbIV))
+        val pager = dashboard.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.accountsVP)
+        assertEquals(2, pager.adapter!!.itemCount)
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val add = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+        click(add.findViewById(R.id.profilePicIV))
+        assertTrue(screen() is WalkthroughsFragment)
+        assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
     }
 }
