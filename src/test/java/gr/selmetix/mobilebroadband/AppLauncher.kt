@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.util.AppUtils
-import co.syvitro.opal.sdk.config.CoreOptionsParser
 import gr.selmetix.mobilebroadband.activity.MainActivity
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.servers.Backend
 import stubs.servers.OpalServer
 import java.io.File
+import java.util.Properties
 
 /**
  * Starts the app as its host would (`mvn -B test -Dtest=AppLauncher`): the stand-in servers on
@@ -32,14 +33,23 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppLauncher {
 
+    companion object {
+        /** The servers and their addresses, before the app starts. */
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            val backend = "http://127.0.0.1:" + Backend().start(0)
+            System.setProperty("mb.api.url", backend)
+            System.setProperty("mb.config.url", backend)
+            val opal = Properties().apply { File("src/main/assets/opal_sdk.properties").reader().use { load(it) } }
+            val server = OpalServer(opal.getProperty("OP_application_key"), opal.getProperty("OP_application_secret"))
+            System.setProperty("opal.url", "http://127.0.0.1:" + server.start(0))
+        }
+    }
+
     @Test
     fun launch() {
-        val backend = "http://127.0.0.1:" + Backend().start(0)
-        System.setProperty("mb.api.url", backend)
-        System.setProperty("mb.config.url", backend)
         val app = ApplicationProvider.getApplicationContext<MB>()
-        val options = CoreOptionsParser.loadProperties(app)!!
-        System.setProperty("opal.url", "http://127.0.0.1:" + OpalServer(options.applicationKey, options.applicationSecret).start(0))
         System.getProperty("mb.language")?.let { AppUtils.saveLanguage(app, it) }
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

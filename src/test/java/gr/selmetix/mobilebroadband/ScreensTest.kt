@@ -27,6 +27,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.servers.Backend
 import app.util.AppUtils
+import androidx.lifecycle.ViewModelProvider
+import app.network.ApiResult
+import app.viewmodel.SessionViewModel
+import gr.selmetix.common.model.User
+import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
 import kotlinx.coroutines.runBlocking
 
 /** The screens' jobs (start, walkthrough, login, home, dashboard), from MB's start, against the stand-in backend. */
@@ -154,13 +159,19 @@ class ScreensTest {
     }
 
     @Test
-    fun intentsLogAStoredUserInAndAForcedLogoutShowsTheExpiredCodeDialog() {
+    fun intentsLogAStoredUserInFollowADeepLinkAndAForcedLogoutShowsTheExpiredCodeDialog() {
         loggedIn()
         val user = WApplication.currentUser!!
         WApplication.currentUser = null
         start(Intent().putExtra("encrypted_msisdn", user.encryptedMSISDN))
         await { screen() is HomeFragment }
         assertEquals(user.msisdn, WApplication.currentUser!!.msisdn)
+
+        activity.pagerAdapter!!.openWalkthroughs(false)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("OPmbapp://deeplink/home")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen() is HomeFragment)
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
 
         start(Intent().putExtra("REASON", 401))
         await { dialog() != null }
@@ -203,5 +214,26 @@ class ScreensTest {
         click(add.findViewById(R.id.profilePicIV))
         assertTrue(screen() is WalkthroughsFragment)
         assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun pullToRefreshLoadsTheStatusAgain() {
+        val dashboard = loggedIn()
+        val status = ViewModelProvider(activity)[SessionViewModel::class.java].userStatusLiveData
+        val before = status.value
+        dashboard.requireView().findViewById<PowerRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        await { status.value is ApiResult.Success && status.value !== before }
+    }
+
+    @Test
+    fun aStoredPasswordAccountIsSwitchedToByItsName() {
+        start()
+        val user = User().apply { userName = "maria"; msisdn = "6940000001"; encryptedMSISDN = "stored-maria"; password = "secret1"; loginType = User.LOGIN_TYPE_PASSWORD }
+        activity.userHelper.saveUser(user, false)
+        await { runBlocking { activity.database.userDao().findByUsername("maria") } != null }
+        start(Intent().putExtra("account_name", "Maria"))
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("maria", WApplication.currentUser!!.userName)
+        assertEquals(0, WApplication.currentUser!!.loginType)
     }
 }
