@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.LicenseAdapter
 import app.deeplink.DeepLinkRouter
-import app.viewmodel.SessionViewModel
 import com.squareup.picasso.Picasso
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.servers.Backend
 
-/** Jobs 22-26: about, licences, web page, info page and communication settings, opened from MainActivity. */
+/** Jobs 22-26 from MB and MainActivity: about from its dashboard tile, communication settings from the dashboard's settings, the others by deep link (a push message, a tile's target). */
 @RunWith(RobolectricTestRunner::class)
 class OtherScreensTest {
     private lateinit var backend: Backend
@@ -35,7 +34,9 @@ class OtherScreensTest {
     @Before
     fun startBackend() {
         backend = Backend()
-        System.setProperty("mb.api.url", "http://127.0.0.1:" + backend.start(0))
+        val url = "http://127.0.0.1:" + backend.start(0)
+        System.setProperty("mb.api.url", url)
+        System.setProperty("mb.config.url", url)
     }
 
     @After
@@ -77,9 +78,27 @@ class OtherScreensTest {
 
     private fun webTarget() = shadowOf((top() as WebViewFragment).binding.webView).lastLoadedUrl
 
+    /** A new user's way in: walkthrough, login with the code the backend sent, the dashboard's tiles. */
+    private fun dashboardTiles(msisdn: String): androidx.recyclerview.widget.RecyclerView {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(R.id.actionB)
+        val login = top() as LoginFragment
+        login.binding.codeInput.setText(msisdn)
+        login.binding.buttonBinding.actionB.performClick()
+        await { backend.outbox.any { it.contains(msisdn) } && login.binding.emailInput.isShown }
+        login.binding.emailInput.setText(Regex("code is (\\d{6})").find(backend.outbox.last { it.contains(msisdn) })!!.groupValues[1])
+        login.binding.buttonBinding.actionB.performClick()
+        var list: androidx.recyclerview.widget.RecyclerView? = null
+        await { list = (top() as? HomeFragment)?.childFragmentManager?.fragments?.firstOrNull()?.view?.findViewById(R.id.dashboardRV); (list?.adapter?.itemCount ?: 0) > 0 }
+        return list!!.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+    }
+
     @Test
-    fun aboutShowsTheVersionAndOpensItsPages() {
-        val about = open("OPmbapp://deeplink/about") as AboutFragment
+    fun aboutOpensFromItsTileAndOpensItsPages() {
+        val tiles = dashboardTiles("6940000001")
+        (0 until tiles.childCount).map { tiles.getChildAt(it).findViewById<View>(R.id.mainL) }
+            .first { (it.tag as gr.selmetix.common.configuration.model.Item).target == "mb://about" }.performClick()
+        val about = top() as AboutFragment
         assertTrue(about.aboutBinding.versionText.text.contains("1.0.2"))
         click(R.id.terms)
         assertEquals("file:///android_asset/index_el.html", webTarget())
@@ -148,9 +167,9 @@ class OtherScreensTest {
 
     @Test
     fun communicationSettingsReadAndChangeTheTwoFlags() {
-        SessionViewModel().login("maria", "secret1")
-        await { WApplication.currentUser?.userToken != null }
-        val settings = open(DeepLinkRouter.communicationSettingsUri.toString()) as CommunicationSettingsFragment
+        dashboardTiles("6940000001")
+        click(R.id.changeCommunicationSettings)
+        val settings = top() as CommunicationSettingsFragment
         val view = settings.requireView()
         await { view.findViewById<android.widget.RadioButton>(R.id.windON).isChecked }
         assertTrue(view.findViewById<android.widget.RadioButton>(R.id.thirdOFF).isChecked)
