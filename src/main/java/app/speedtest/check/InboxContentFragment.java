@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 
 import app.ui.binding.InboxBinding;
 import gr.selmetix.mobilebroadband.R;
@@ -23,10 +23,9 @@ public class InboxContentFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        inboxBinding = (InboxBinding) ViewDataBinding.inflateInternal(inflater, R.layout.f_inbox, container, false, null);
+        inboxBinding = DataBindingUtil.inflate(inflater, R.layout.f_inbox, container, false);
 
         return inboxBinding.getRoot();
     }
-
 
 }
