@@ -2,11 +2,10 @@ package gr.selmetix.mobilebroadband
 
 import android.app.NotificationManager
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import app.deeplink.DeepLinkRouter
 import app.network.ApiResult
 import app.network.TokenRefreshInterceptor
+import gr.selmetix.mobilebroadband.activity.MainActivity
 import app.viewmodel.CommunicationViewModel
 import app.viewmodel.SessionViewModel
 import app.viewmodel.SpeedTestViewModel
@@ -203,9 +202,9 @@ class DataLayerTest {
     fun logoutDeletesTheUser() {
         val viewModel = SessionViewModel()
         val user = passwordLogin(viewModel)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        viewModel.logout(DeepLinkRouter(activity, activity.supportFragmentManager))
+        viewModel.logout(activity.pagerAdapter!!)
 
         assertNull(WApplication.currentUser)
         assertNull(viewModel.userStatusLiveData.value)
