@@ -5,7 +5,6 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.network.ApiResult
 import app.network.TokenRefreshInterceptor
-import gr.selmetix.mobilebroadband.activity.MainActivity
 import app.viewmodel.CommunicationViewModel
 import app.viewmodel.SessionViewModel
 import app.viewmodel.SpeedTestViewModel
@@ -17,6 +16,7 @@ import gr.selmetix.common.database.WDatabase
 import gr.selmetix.common.enums.SpeedTestScheduleStatus
 import gr.selmetix.common.model.User
 import gr.selmetix.common.model.UserStatus
+import gr.selmetix.mobilebroadband.activity.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
