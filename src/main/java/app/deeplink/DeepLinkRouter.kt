@@ -88,6 +88,15 @@ class DeepLinkRouter(private val context: Context?, val fragmentManager: Fragmen
 
     fun openDeepLink(uri: Uri?, extra: Any?) = handleDeepLink(uri, extra)
 
+    /** The speed test's device check for a day (position, from 1): the Google or Huawei variant by the device's services. */
+    fun openDeviceCheck(speedTest: SpeedTest?, position: Int) {
+        val args = Bundle()
+        args.putSerializable(SpeedTest::class.java.canonicalName, speedTest)
+        args.putInt("position", position)
+        val gms = context == null || MB.isGooglePlayServicesAvailable(context) || !MB.isHuaweiServicesAvailable(context)
+        open(if (gms) "app.speedtest.check.SpeedTestDeviceCheckFragment" else "app.speedtest.check.DeviceCheckFragment", args)
+    }
+
     fun openDeeplink(link: String?, extra: Any?) = handleDeepLink(link?.let { Uri.parse(it) }, extra)
 
     /**
