@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import app.base.common.util.LocationCallbackWrapper
-import app.base.common.util.SpeedTestHelper
+import app.core.helper.SpeedTestHelper
 import app.ui.binding.PreferencesBinding
 import app.dialog.ActionDialogFragment
 import com.google.android.material.snackbar.Snackbar
@@ -81,12 +81,12 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
                 when (view?.id) {
                     R.id.actionB -> {
                         // Start is allowed only when every flag holds: location on, fine location
-                        // granted, matching technology with mobile data on, a network available,
-                        // phone state granted and Wi-Fi off. updateActionButtonText checks the
+                        // granted, within 100 m of the test area, matching technology with mobile
+                        // data on, a network available, phone state granted and Wi-Fi off. updateActionButtonText checks the
                         // same condition, so the two must stay in step.
                         if (binding.showHeader &&
                             binding.showFooter &&
-                            binding.showHeader &&
+                            binding.loading &&
                             binding.expanded &&
                             binding.selected &&
                             binding.enabled &&
@@ -139,7 +139,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
         binding.social.toolbar.setNavigationIcon(R.drawable.btn_back)
         binding.social.toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                parentFragmentManager.a0()
+                parentFragmentManager.popBackStack()
             }
         })
         return binding.root
@@ -357,7 +357,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
     private fun updateActionButtonText() {
         if (binding.showHeader &&
             binding.showFooter &&
-            binding.showHeader &&
+            binding.loading &&
             binding.expanded &&
             binding.selected &&
             binding.enabled &&

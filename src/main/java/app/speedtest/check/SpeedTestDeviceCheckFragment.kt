@@ -11,6 +11,8 @@ import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import app.core.helper.LocationCallbackWrapper
 import app.core.helper.SpeedTestHelper
@@ -54,7 +56,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
 
         binding.social.toolbar.setNavigationIcon(R.drawable.btn_back)
         binding.social.toolbar.setNavigationOnClickListener {
-            parentFragmentManager.a0()
+            parentFragmentManager.popBackStack()
         }
 
         return binding.root
@@ -75,7 +77,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
         super.onPause()
         // This pairs with the request made in checkPermissions; the callback also removes itself
         // once the device is near the test area.
-        locationClient?.removeLocationUpdates(locationCallback)
+        locationClient?.removeLocationUpdates(locationCallback!!)
     }
 
     override fun onRequestPermissionsResult(
@@ -92,7 +94,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                         // The footer shows only when fine location was granted.
                         binding.setShowFooter(grantResults[i] == PackageManager.PERMISSION_GRANTED)
                         locationClient?.requestLocationUpdates(
-                            locationRequest, locationCallback,
+                            locationRequest!!, locationCallback!!,
                             Looper.getMainLooper()
                         )
                         updateSaveButton()
@@ -202,7 +204,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
 
             // Start runs only when every check flag is true; otherwise the checks and the
             // permission prompt run again.
-            if (binding.showHeader && binding.showFooter && binding.showHeader &&
+            if (binding.showHeader && binding.showFooter && binding.loading &&
                 binding.expanded && binding.selected && binding.enabled && binding.visible
             ) {
                 SpeedTestWorker.enqueue(
@@ -242,7 +244,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
     fun updateSaveButton() {
         // Uses the same condition as onClick, so the label says "start" exactly when a press would
         // enqueue the test.
-        if (binding.showHeader && binding.showFooter && binding.showHeader &&
+        if (binding.showHeader && binding.showFooter && binding.loading &&
             binding.expanded && binding.selected && binding.enabled && binding.visible
         ) {
             binding.toolbar.setText(
@@ -258,12 +260,12 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
     fun checkPermissions(showRationale: Boolean) {
         // The permission prompt can appear only when showRationale is true. onResume passes false,
         // so coming back to the screen re-reads state without prompting.
-        if ((f.i.c.a_2.a(requireContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) +
-                    f.i.c.a_2.a(requireContext(), android.Manifest.permission.READ_PHONE_STATE)) !=
+        if ((ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) +
+                    ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.READ_PHONE_STATE)) !=
             PackageManager.PERMISSION_GRANTED && showRationale
         ) {
-            if (f.i.b.a_2.e(requireActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) ||
-                f.i.b.a_2.e(requireActivity(), android.Manifest.permission.READ_PHONE_STATE)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) ||
+                ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), android.Manifest.permission.READ_PHONE_STATE)
             ) {
                 // LENGTH_INDEFINITE keeps the message up until its action is pressed or it is
                 // dismissed.
@@ -273,7 +275,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                     Snackbar.LENGTH_INDEFINITE
                 ).setAction(
                     getString(R.string.cont),
-                    PermissionRationaleClickListener(this@SpeedTestDeviceCheckFragment)
+                    LocationPermissionClickListener(this@SpeedTestDeviceCheckFragment)
                 ).show()
             } else {
                 // Both permissions go in one request under REQUEST_CODE, so
@@ -287,19 +289,19 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
             }
         }
 
-        if (f.i.c.a_2.a(
+        if (ContextCompat.checkSelfPermission(
                 requireContext(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             binding.setShowFooter(true)
             locationClient?.requestLocationUpdates(
-                locationRequest, locationCallback,
+                locationRequest!!, locationCallback!!,
                 Looper.getMainLooper()
             )
         }
 
-        if (f.i.c.a_2.a(
+        if (ContextCompat.checkSelfPermission(
                 requireContext(),
                 android.Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
@@ -321,7 +323,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
 
     // Marks the location check as passed once the device is within 100 m of the test area's center
     private inner class NearbyLocationCallback : LocationCallback() {
-        override fun onLocationResult(result: LocationResult?) {
+        override fun onLocationResult(result: LocationResult) {
             if (result != null) {
                 for (location in result.locations) {
 
@@ -352,7 +354,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                             if (location.distanceTo(loc) < 100) {
                                 binding.setLoading(true);
                                 // Once in range, no further fixes are needed.
-                                locationClient?.removeLocationUpdates(locationCallback)
+                                locationClient?.removeLocationUpdates(locationCallback!!)
                                 updateSaveButton()
                             }
                         }

@@ -9,7 +9,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import analytics.tracking.logAnalyticsEvent
+import app.util.AppUtils.logAnalyticsEvent
 import app.deeplink.DeepLinkRouter
 import app.network.ApiResult
 import app.ui.binding.SpeedTestTermsBinding
@@ -45,7 +45,7 @@ class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.
             // The result is handled on the fragment's view lifecycle, so updates stop when the
             // view is destroyed.
             mapViewModel.speedTestLiveData.observe(viewLifecycleOwner, Observer {
-                val result = it as ApiResult<*>
+                val result = it as ApiResult<*, *>
                 if (result is ApiResult.Loading) {
                     binding.setLoading(true)
                 } else if (result is ApiResult.Success<*>) {
@@ -62,14 +62,14 @@ class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.
                         goHome()
                         handleDeepLink(DeepLinkRouter.scheduleUri, speedTest)
                     }
-                } else if (result is ApiResult.Failure) {
+                } else if (result is ApiResult.Failure<*>) {
                     binding.setLoading(false)
                     showError(result.error)
                 }
             })
         } catch (e: Exception) {
             // Covers any setup failure, including a missing or wrong-typed SpeedTest argument.
-            showError(NoDataException.getInstance(0))
+            showError(NoDataException.create(0))
         }
     }
 
@@ -95,11 +95,11 @@ class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.
             R.id.actionB -> {
                 val viewModel = mapViewModel
                 val d = speedTest!!.testId
-                WApplication.getCurrentUser()?.run {
+                WApplication.currentUser?.run {
                     // Loading is posted before the coroutine starts, so the spinner shows at once.
                     // With no current user nothing is sent.
                     viewModel.speedTestLiveData.value = ApiResult.Loading
-                    // this@run is the current user returned by getCurrentUser().
+                    // this@run is the current user.
                     viewModel.viewModelScope.launch { viewModel.sendSpeedTestTermsConsent(this@run, d) }
                 }
             }

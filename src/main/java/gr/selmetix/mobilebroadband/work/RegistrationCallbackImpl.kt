@@ -105,7 +105,7 @@ class RegistrationCallbackImpl(
                                 is ApiResult.Success -> {
                                     continuation.resumeWithException((CancellationException()))
                                 }
-                                is ApiResult.Empty -> {
+                                else -> {
                                     continuation.resumeWithException((CancellationException()))
                                 }
                             }
@@ -153,7 +153,7 @@ class RegistrationCallbackImpl(
                     is ApiResult.Success -> {
                         continuation.resumeWithException((CancellationException()))
                     }
-                    is ApiResult.Empty -> {
+                    else -> {
                         continuation.resumeWithException((CancellationException()))
                     }
                 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 
 import androidx.core.app.NotificationCompat
@@ -123,12 +124,10 @@ class SpeedTestWorker(context: Context, parameters: WorkerParameters) : Coroutin
      */
     var measurementCount: Int = 0
 
-    init {
-        // Created but not passed to the agent configuration.
-        MeasurementServerConfiguration("measurement-server.example", 443, true)
+    private val measurementAgentConfiguration = MeasurementAgentConfiguration(MEASUREMENT_CONTROLLER_URL).apply {
+        // The measurement server the agent measures against.
+        measurementServerConfiguration = MeasurementServerConfiguration(MEASUREMENT_SERVER_HOST, MEASUREMENT_SERVER_PORT, MEASUREMENT_SERVER_TLS)
     }
-
-    private val measurementAgentConfiguration = MeasurementAgentConfiguration("https://controller.example/")
 
     /**
      * Public because the registration callback reposts the in-progress notification (id 1) through
@@ -207,7 +206,7 @@ class SpeedTestWorker(context: Context, parameters: WorkerParameters) : Coroutin
                     val builder = createForegroundBuilder()
                     // Notification ids: 1 is in progress, 2 success, 3 failure, 4 cancelled. The
                     // callback reposts id 1 so that it updates this same notification.
-                    val progressInfo = ForegroundInfo(1, builder.build())
+                    val progressInfo = ForegroundInfo(1, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
                     setForeground(progressInfo)
 
                     // Create the measurement agent and its executor on the main thread.
@@ -363,14 +362,15 @@ class SpeedTestWorker(context: Context, parameters: WorkerParameters) : Coroutin
                 // receive no account.
                 intent.putExtra("account_name", userName)
             }
-            // Every result notification uses request code 1 with FLAG_UPDATE_CURRENT. They
+            // Every result notification uses request code 1 with FLAG_UPDATE_CURRENT (immutable, as
+            // targetSdk 31 and above require). They
             // therefore share one PendingIntent, and the latest extras replace earlier ones.
             setContentIntent(
                 PendingIntent.getActivity(
                     applicationContext,
                     1,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             )
         }
@@ -423,3 +423,17 @@ class SpeedTestWorker(context: Context, parameters: WorkerParameters) : Coroutin
         )
     )
 }
+
+/** The measurement controller's base URL: a setting (system property mb.measurement.controller.url). */
+val MEASUREMENT_CONTROLLER_URL: String
+    get() = System.getProperty("mb.measurement.controller.url", "https://controller.example/")
+
+/** The measurement server's host, port and TLS: settings (system properties mb.measurement.server.*). */
+val MEASUREMENT_SERVER_HOST: String
+    get() = System.getProperty("mb.measurement.server.host", "measurement-server.example")
+
+val MEASUREMENT_SERVER_PORT: Int
+    get() = System.getProperty("mb.measurement.server.port", "443").toInt()
+
+val MEASUREMENT_SERVER_TLS: Boolean
+    get() = System.getProperty("mb.measurement.server.tls", "true").toBoolean()
