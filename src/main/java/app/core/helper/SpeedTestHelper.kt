@@ -9,14 +9,14 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 
 /**
- * The device's state for the speed test's device check, read from the system services
- * (telephony, connectivity, Wi-Fi, location).
+ * The device's state for the speed test's device check, read from the application's system
+ * services (telephony, connectivity, Wi-Fi, location).
  */
 class SpeedTestHelper {
 
     /** Whether the mobile data network's generation ("2G" … "5G") is the test's technology. */
     fun matchesTechnology(context: Context, technology: String?): Boolean {
-        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephony = context.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val generation = when (telephony.dataNetworkType) {
             TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA,
             TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_GSM -> "2G"
@@ -47,18 +47,18 @@ class SpeedTestHelper {
 
     /** Whether location is switched on. */
     fun isLocationEnabled(context: Context): Boolean {
-        val location = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val location = context.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) location.isLocationEnabled
         else location.isProviderEnabled(LocationManager.GPS_PROVIDER) || location.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
     }
 
     /** Whether mobile data is switched on. */
     fun isMobileDataEnabled(context: Context): Boolean {
-        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephony = context.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) telephony.isDataEnabled
-        else Settings.Global.getInt(context.contentResolver, "mobile_data", 1) == 1
+        else Settings.Global.getInt(context.applicationContext.contentResolver, "mobile_data", 1) == 1
     }
 
     private fun connectivity(context: Context) =
-        context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 }
