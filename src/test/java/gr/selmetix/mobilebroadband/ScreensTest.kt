@@ -26,6 +26,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.servers.Backend
+import stubs.servers.OpalServer
+import co.syvitro.opal.sdk.database.TBOpalManager
+import co.syvitro.opal.sdk.fcm.TBOpalFirebaseMessagingService
+import co.syvitro.opal.sdk.push.inbox.OpalInbox
+import org.junit.BeforeClass
+import java.io.File
+import java.util.Properties
 import app.util.AppUtils
 import androidx.lifecycle.ViewModelProvider
 import app.network.ApiResult
@@ -37,6 +44,19 @@ import kotlinx.coroutines.runBlocking
 /** The screens' jobs (start, walkthrough, login, home, dashboard), from MB's start, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
+
+    companion object {
+        lateinit var opal: OpalServer
+
+        /** The push SDK's server, before the app starts (it reads the address at its start). */
+        @BeforeClass
+        @JvmStatic
+        fun startOpalServer() {
+            val settings = Properties().apply { File("src/main/assets/opal_sdk.properties").reader().use { load(it) } }
+            opal = OpalServer(settings.getProperty("OP_application_key"), settings.getProperty("OP_application_secret"))
+            System.setProperty("opal.url", "http://127.0.0.1:" + opal.start(0))
+        }
+    }
 
     private lateinit var backend: Backend
     private lateinit var controller: ActivityController<MainActivity>
@@ -235,5 +255,18 @@ class ScreensTest {
         await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
         assertEquals("maria", WApplication.currentUser!!.userName)
         assertEquals(0, WApplication.currentUser!!.loginType)
+    }
+
+    @Test
+    fun theInboxBadgeShowsTheUnreadMessages() {
+        // The system hands the push service its token, which starts the SDK.
+        Robolectric.buildService(TBOpalFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
+        val dashboard = loggedIn()
+        await { TBOpalManager.getInstance().currentApplication.deviceEntityId?.let { opal.device(it) } != null }
+        val device = TBOpalManager.getInstance().currentApplication.deviceEntityId!!
+        opal.addInboxMessage("device", device, "campaign-1", "Welcome", "Your line is active")
+        OpalInbox.refresh()
+        val badge = dashboard.requireView().findViewById<android.widget.TextView>(R.id.unreadTV)
+        await { badge.isShown && badge.text.toString() == "1" }
     }
 }
