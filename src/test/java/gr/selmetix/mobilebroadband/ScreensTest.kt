@@ -128,6 +128,8 @@ class ScreensTest {
         await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
         assertEquals("6940000001", WApplication.currentUser!!.msisdn)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+        start()
+        assertTrue(screen() is HomeFragment)
     }
 
     private fun loggedIn(msisdn: String = "6940000001"): DashboardFragment {
@@ -268,5 +270,20 @@ class ScreensTest {
         OpalInbox.refresh()
         val badge = dashboard.requireView().findViewById<android.widget.TextView>(R.id.unreadTV)
         await { badge.isShown && badge.text.toString() == "1" }
+    }
+
+    @Test
+    fun aTileAndTheInboxIconOpenTheirScreensAboveHome() {
+        val dashboard = loggedIn()
+        val tile = tiles()!!.findViewHolderForAdapterPosition(0) as app.adapter.DashboardAdapter.DashboardViewHolder
+        assertEquals("mb://inbox", tile.itemBinding.mainL.item!!.target)
+        click(tile.itemBinding.mainL)
+        assertTrue(screen() is app.speedtest.check.InboxFragment)
+        assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen() is HomeFragment)
+        click(dashboard.requireView().findViewById(R.id.notifIV))
+        assertTrue(screen() is app.speedtest.check.InboxFragment)
     }
 }
