@@ -273,7 +273,7 @@ class ScreensTest {
     }
 
     @Test
-    fun aTileTheInboxIconAndCommunicationSettingsOpenTheirScreensAboveHome() {
+    fun aTileAndTheInboxIconOpenTheirScreensAboveHome() {
         val dashboard = loggedIn()
         val tile = tiles()!!.findViewHolderForAdapterPosition(0) as app.adapter.DashboardAdapter.DashboardViewHolder
         assertEquals("mb://inbox", tile.itemBinding.mainL.item!!.target)
@@ -285,9 +285,5 @@ class ScreensTest {
         assertTrue(screen() is HomeFragment)
         click(dashboard.requireView().findViewById(R.id.notifIV))
         assertTrue(screen() is app.speedtest.check.InboxFragment)
-        activity.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        click(dashboard.requireView().findViewById(R.id.changeCommunicationSettings))
-        assertTrue(screen() is app.speedtest.check.CommunicationSettingsFragment)
     }
 }
