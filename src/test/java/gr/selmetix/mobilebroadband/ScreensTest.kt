@@ -1,24 +1,43 @@
 package gr.selmetix.mobilebroadband
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.adapter.DashboardAdapter
 import app.dialog.ActionDialogFragment
+import app.network.ApiResult
 import app.speedtest.check.DashboardFragment
 import app.speedtest.check.HomeFragment
+import app.speedtest.check.InboxFragment
 import app.speedtest.check.LoginFragment
 import app.speedtest.check.WalkthroughsFragment
+import app.util.AppUtils
+import app.viewmodel.SessionViewModel
+import co.syvitro.opal.sdk.database.TBOpalManager
+import co.syvitro.opal.sdk.fcm.TBOpalFirebaseMessagingService
+import co.syvitro.opal.sdk.push.inbox.OpalInbox
 import com.squareup.picasso.Picasso
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
+import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.activity.MainActivity
+import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
+import java.io.File
+import java.util.Properties
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,19 +46,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.servers.Backend
 import stubs.servers.OpalServer
-import co.syvitro.opal.sdk.database.TBOpalManager
-import co.syvitro.opal.sdk.fcm.TBOpalFirebaseMessagingService
-import co.syvitro.opal.sdk.push.inbox.OpalInbox
-import org.junit.BeforeClass
-import java.io.File
-import java.util.Properties
-import app.util.AppUtils
-import androidx.lifecycle.ViewModelProvider
-import app.network.ApiResult
-import app.viewmodel.SessionViewModel
-import gr.selmetix.common.model.User
-import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
-import kotlinx.coroutines.runBlocking
 
 /** The screens' jobs (start, walkthrough, login, home, dashboard), from MB's start, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,7 +113,7 @@ class ScreensTest {
     }
 
     /** Walkthrough, login with msisdn and the code the backend sent, home. */
-    private fun loginThroughTheScreens(msisdn: String): LoginFragment {
+    private fun loginThroughTheScreens(msisdn: String) {
         start()
         assertTrue(screen() is WalkthroughsFragment)
         click(activity.findViewById(R.id.actionB))
@@ -119,13 +125,11 @@ class ScreensTest {
         await { login.binding.emailInput.isShown }
         login.binding.emailInput.setText(code)
         click(login.binding.buttonBinding.actionB)
-        return login
     }
 
     @Test
     fun newUserGoesFromTheWalkthroughThroughLoginToTheDashboardsTiles() {
-        loginThroughTheScreens("6940000001")
-        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        loggedIn()
         assertEquals("6940000001", WApplication.currentUser!!.msisdn)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
         start()
@@ -161,8 +165,8 @@ class ScreensTest {
     }
 
     private fun texts(view: View?): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -190,7 +194,7 @@ class ScreensTest {
         assertEquals(user.msisdn, WApplication.currentUser!!.msisdn)
 
         activity.pagerAdapter!!.openWalkthroughs(false)
-        controller.newIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("OPmbapp://deeplink/home")))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("OPmbapp://deeplink/home")))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen() is HomeFragment)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
@@ -228,7 +232,7 @@ class ScreensTest {
     fun theAccountSheetListsTheAccountsAndAddsOne() {
         val dashboard = loggedIn()
         click(dashboard.requireView().findViewById(R.id.thumbIV))
-        val pager = dashboard.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.accountsVP)
+        val pager = dashboard.requireView().findViewById<ViewPager2>(R.id.accountsVP)
         assertEquals(2, pager.adapter!!.itemCount)
         pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
@@ -268,22 +272,22 @@ class ScreensTest {
         val device = TBOpalManager.getInstance().currentApplication.deviceEntityId!!
         opal.addInboxMessage("device", device, "campaign-1", "Welcome", "Your line is active")
         OpalInbox.refresh()
-        val badge = dashboard.requireView().findViewById<android.widget.TextView>(R.id.unreadTV)
+        val badge = dashboard.requireView().findViewById<TextView>(R.id.unreadTV)
         await { badge.isShown && badge.text.toString() == "1" }
     }
 
     @Test
     fun aTileAndTheInboxIconOpenTheirScreensAboveHome() {
         val dashboard = loggedIn()
-        val tile = tiles()!!.findViewHolderForAdapterPosition(0) as app.adapter.DashboardAdapter.DashboardViewHolder
+        val tile = tiles()!!.findViewHolderForAdapterPosition(0) as DashboardAdapter.DashboardViewHolder
         assertEquals("mb://inbox", tile.itemBinding.mainL.item!!.target)
         click(tile.itemBinding.mainL)
-        assertTrue(screen() is app.speedtest.check.InboxFragment)
+        assertTrue(screen() is InboxFragment)
         assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen() is HomeFragment)
         click(dashboard.requireView().findViewById(R.id.notifIV))
-        assertTrue(screen() is app.speedtest.check.InboxFragment)
+        assertTrue(screen() is InboxFragment)
     }
 }
