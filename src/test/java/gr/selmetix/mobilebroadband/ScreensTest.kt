@@ -185,7 +185,7 @@ class ScreensTest {
     }
 
     @Test
-    fun intentsLogAStoredUserInFollowADeepLinkAndAForcedLogoutShowsTheExpiredCodeDialog() {
+    fun intentsLogAStoredUserInFollowADeepLinkAndAnExpiredSessionRestartsIntoTheExpiredCodeDialog() {
         loggedIn()
         val user = WApplication.currentUser!!
         WApplication.currentUser = null
@@ -199,7 +199,14 @@ class ScreensTest {
         assertTrue(screen() is HomeFragment)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
 
-        start(Intent().putExtra("REASON", 401))
+        // The session expires: the next refresh can't log the code user in again, so the app restarts.
+        backend.expireSessions()
+        activity.findViewById<PowerRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        val app = shadowOf(activity.application)
+        var restart: Intent? = null
+        await { restart = app.nextStartedActivity; restart?.hasExtra("REASON") == true }
+        assertNull(WApplication.currentUser)
+        start(restart)
         await { dialog() != null }
         assertEquals(24, dialog()!!.dialogType)
     }
