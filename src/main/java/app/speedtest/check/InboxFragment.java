@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import co.syvitro.opal.sdk.model.error.OpalError;
@@ -107,7 +107,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        inboxBinding = (InboxBinding) ViewDataBinding.inflateInternal(inflater, R.layout.f_inbox, container, false, null);
+        inboxBinding = DataBindingUtil.inflate(inflater, R.layout.f_inbox, container, false);
 
         return inboxBinding.getRoot();
     }
@@ -126,7 +126,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
            // inside showError are swallowed.
            if (arrayList.size() == 0){
                try {
-                   showError(NoDataException.forType(1));
+                   showError(NoDataException.create(1));
                } catch (Exception e) {
                }
               } else {

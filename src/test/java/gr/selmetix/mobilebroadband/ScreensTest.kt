@@ -1,0 +1,300 @@
+package gr.selmetix.mobilebroadband
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.adapter.DashboardAdapter
+import app.dialog.ActionDialogFragment
+import app.network.ApiResult
+import app.speedtest.check.DashboardFragment
+import app.speedtest.check.HomeFragment
+import app.speedtest.check.InboxFragment
+import app.speedtest.check.LoginFragment
+import app.speedtest.check.WalkthroughsFragment
+import app.util.AppUtils
+import app.viewmodel.SessionViewModel
+import co.syvitro.opal.sdk.database.TBOpalManager
+import co.syvitro.opal.sdk.fcm.TBOpalFirebaseMessagingService
+import co.syvitro.opal.sdk.push.inbox.OpalInbox
+import com.squareup.picasso.Picasso
+import gr.selmetix.common.WApplication
+import gr.selmetix.common.database.WDatabase
+import gr.selmetix.common.model.User
+import gr.selmetix.mobilebroadband.activity.MainActivity
+import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
+import java.io.File
+import java.util.Properties
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.servers.Backend
+import stubs.servers.OpalServer
+
+/** The screens' jobs (start, walkthrough, login, home, dashboard), from MB's start, against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+
+    companion object {
+        lateinit var opal: OpalServer
+
+        /** The push SDK's server, before the app starts (it reads the address at its start). */
+        @BeforeClass
+        @JvmStatic
+        fun startOpalServer() {
+            val settings = Properties().apply { File("src/main/assets/opal_sdk.properties").reader().use { load(it) } }
+            opal = OpalServer(settings.getProperty("OP_application_key"), settings.getProperty("OP_application_secret"))
+            System.setProperty("opal.url", "http://127.0.0.1:" + opal.start(0))
+        }
+    }
+
+    private lateinit var backend: Backend
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun startBackend() {
+        backend = Backend()
+        val url = "http://127.0.0.1:" + backend.start(0)
+        System.setProperty("mb.api.url", url)
+        System.setProperty("mb.config.url", url)
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        WDatabase.INSTANCE?.close()
+        WDatabase.INSTANCE = null
+        WApplication.currentUser = null
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun start(intent: Intent? = null): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun dashboard(): DashboardFragment? =
+        (screen() as? HomeFragment)?.childFragmentManager?.findFragmentByTag("DashboardFragment") as? DashboardFragment
+
+    private fun tiles(): RecyclerView? = dashboard()?.view?.findViewById(R.id.dashboardRV)
+
+    private fun click(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Walkthrough, login with msisdn and the code the backend sent, home. */
+    private fun loginThroughTheScreens(msisdn: String) {
+        start()
+        assertTrue(screen() is WalkthroughsFragment)
+        click(activity.findViewById(R.id.actionB))
+        val login = screen() as LoginFragment
+        login.binding.codeInput.setText(msisdn)
+        click(login.binding.buttonBinding.actionB)
+        await { backend.outbox.any { it.contains(msisdn) } }
+        val code = Regex("code is (\\d{6})").find(backend.outbox.last { it.contains(msisdn) })!!.groupValues[1]
+        await { login.binding.emailInput.isShown }
+        login.binding.emailInput.setText(code)
+        click(login.binding.buttonBinding.actionB)
+    }
+
+    @Test
+    fun newUserGoesFromTheWalkthroughThroughLoginToTheDashboardsTiles() {
+        loggedIn()
+        assertEquals("6940000001", WApplication.currentUser!!.msisdn)
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+        start()
+        assertTrue(screen() is HomeFragment)
+    }
+
+    private fun loggedIn(msisdn: String = "6940000001"): DashboardFragment {
+        loginThroughTheScreens(msisdn)
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        return dashboard()!!
+    }
+
+    private fun dialog(): ActionDialogFragment? =
+        activity.supportFragmentManager.findFragmentByTag(ActionDialogFragment::class.java.canonicalName) as? ActionDialogFragment
+
+    @Test
+    fun anEmptyMsisdnAndAWrongCodeShowTheError() {
+        start()
+        click(activity.findViewById(R.id.actionB))
+        val login = screen() as LoginFragment
+        click(login.binding.buttonBinding.actionB)
+        await { texts(login.loadingView).contains("This is not a mobile number of the network.") }
+        login.binding.codeInput.setText("6940000001")
+        shadowOf(Looper.getMainLooper()).idle()
+        click(login.binding.buttonBinding.actionB)
+        await { login.binding.emailInput.isShown }
+        login.binding.emailInput.setText("000000")
+        shadowOf(Looper.getMainLooper()).idle()
+        click(login.binding.buttonBinding.actionB)
+        await { texts(login.loadingView).contains("The code is wrong or was already used.") }
+        assertTrue(login.loadingView!!.binding.errorLayout.isShown)
+        assertTrue(screen() is LoginFragment)
+    }
+
+    private fun texts(view: View?): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun savedAccountsAreOfferedOnTheLoginScreen() {
+        loggedIn()
+        WApplication.currentUser = null
+        start()
+        click(activity.findViewById(R.id.actionB))
+        val login = screen() as LoginFragment
+        await { login.adapter != null }
+        assertEquals(2, login.adapter!!.itemCount)
+        login.binding.pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("6940000001", login.binding.codeInput.text.toString())
+    }
+
+    @Test
+    fun intentsLogAStoredUserInFollowADeepLinkAndAnExpiredSessionRestartsIntoTheExpiredCodeDialog() {
+        loggedIn()
+        val user = WApplication.currentUser!!
+        WApplication.currentUser = null
+        start(Intent().putExtra("encrypted_msisdn", user.encryptedMSISDN))
+        await { screen() is HomeFragment }
+        assertEquals(user.msisdn, WApplication.currentUser!!.msisdn)
+
+        activity.pagerAdapter!!.openWalkthroughs(false)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("OPmbapp://deeplink/home")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen() is HomeFragment)
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+
+        // The session expires: the next refresh can't log the code user in again, so the app restarts.
+        backend.expireSessions()
+        activity.findViewById<PowerRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        val app = shadowOf(activity.application)
+        var restart: Intent? = null
+        await { restart = app.nextStartedActivity; restart?.hasExtra("REASON") == true }
+        assertNull(WApplication.currentUser)
+        start(restart)
+        await { dialog() != null }
+        assertEquals(24, dialog()!!.dialogType)
+    }
+
+    @Test
+    fun theLanguageDialogSwitchesLanguageAndRestarts() {
+        val dashboard = loggedIn()
+        assertEquals("1", AppUtils.getCurrentLanguage(activity))
+        click(dashboard.requireView().findViewById(R.id.changeLanguage))
+        await { dialog()?.view != null }
+        assertEquals(19, dialog()!!.dialogType)
+        click(dialog()!!.binding!!.footerCard.root)
+        assertEquals("2", AppUtils.getCurrentLanguage(activity))
+        assertTrue(activity.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logoutDeletesTheUserAndOpensTheWalkthrough() {
+        val dashboard = loggedIn()
+        val user = WApplication.currentUser!!
+        click(dashboard.requireView().findViewById(R.id.logout))
+        await { screen() is WalkthroughsFragment }
+        assertNull(WApplication.currentUser)
+        await { runBlocking { WApplication.applicationComponent.databaseProvider.get().userDao().findByEncryptedMsisdnSuspend(user.encryptedMSISDN) } == null }
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun theAccountSheetListsTheAccountsAndAddsOne() {
+        val dashboard = loggedIn()
+        click(dashboard.requireView().findViewById(R.id.thumbIV))
+        val pager = dashboard.requireView().findViewById<ViewPager2>(R.id.accountsVP)
+        assertEquals(2, pager.adapter!!.itemCount)
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val add = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+        click(add.findViewById(R.id.profilePicIV))
+        assertTrue(screen() is WalkthroughsFragment)
+        assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun pullToRefreshLoadsTheStatusAgain() {
+        val dashboard = loggedIn()
+        val status = ViewModelProvider(activity)[SessionViewModel::class.java].userStatusLiveData
+        val before = status.value
+        dashboard.requireView().findViewById<PowerRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        await { status.value is ApiResult.Success && status.value !== before }
+    }
+
+    @Test
+    fun aStoredPasswordAccountIsSwitchedToByItsName() {
+        start()
+        val user = User().apply { userName = "maria"; msisdn = "6940000001"; encryptedMSISDN = "stored-maria"; password = "secret1"; loginType = User.LOGIN_TYPE_PASSWORD }
+        activity.userHelper.saveUser(user, false)
+        await { runBlocking { activity.database.userDao().findByUsername("maria") } != null }
+        start(Intent().putExtra("account_name", "Maria"))
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("maria", WApplication.currentUser!!.userName)
+        assertEquals(0, WApplication.currentUser!!.loginType)
+    }
+
+    @Test
+    fun theInboxBadgeShowsTheUnreadMessages() {
+        // The system hands the push service its token, which starts the SDK.
+        Robolectric.buildService(TBOpalFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
+        val dashboard = loggedIn()
+        await { TBOpalManager.getInstance().currentApplication.deviceEntityId?.let { opal.device(it) } != null }
+        val device = TBOpalManager.getInstance().currentApplication.deviceEntityId!!
+        opal.addInboxMessage("device", device, "campaign-1", "Welcome", "Your line is active")
+        OpalInbox.refresh()
+        val badge = dashboard.requireView().findViewById<TextView>(R.id.unreadTV)
+        await { badge.isShown && badge.text.toString() == "1" }
+    }
+
+    @Test
+    fun aTileAndTheInboxIconOpenTheirScreensAboveHome() {
+        val dashboard = loggedIn()
+        val tile = tiles()!!.findViewHolderForAdapterPosition(0) as DashboardAdapter.DashboardViewHolder
+        assertEquals("mb://inbox", tile.itemBinding.mainL.item!!.target)
+        click(tile.itemBinding.mainL)
+        assertTrue(screen() is InboxFragment)
+        assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen() is HomeFragment)
+        click(dashboard.requireView().findViewById(R.id.notifIV))
+        assertTrue(screen() is InboxFragment)
+    }
+}
