@@ -150,8 +150,11 @@ class SpeedTestTest {
         val view = terms.requireView()
         view.findViewById<View>(R.id.termsON).performClick()
         view.findViewById<View>(R.id.actionB).performClick()
-        terms.requireActivity().screen<SpeedTestScheduleFragment>()
+        val activity = terms.requireActivity()
+        activity.screen<SpeedTestScheduleFragment>()
         assertEquals(3, runs().size)
+        val status = ViewModelProvider(activity)[SessionViewModel::class.java].userStatusLiveData.value as ApiResult.Success
+        assertEquals(true, status.body.speedTests!!.single().termsConsent)
     }
 
     @Test
