@@ -70,7 +70,11 @@ public class MeasurementExecutor {
 
     private final List<MeasurementCallback> callbacks = new CopyOnWriteArrayList<>();
 
-    private final ExecutorService thread = Executors.newSingleThreadExecutor();
+    private final ExecutorService thread = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "MeasurementExecutor");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     MeasurementExecutor(MeasurementAgent agent, MeasurementAgentConfiguration configuration) {
         this.agent = agent;
