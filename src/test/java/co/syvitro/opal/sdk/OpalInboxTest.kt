@@ -1,29 +1,32 @@
 package co.syvitro.opal.sdk
 
-import android.app.Application
 import app.push.DeleteInboxMessageAction
 import co.syvitro.opal.sdk.OpalTestSupport.await
+import co.syvitro.opal.sdk.OpalTestSupport.server
 import co.syvitro.opal.sdk.model.error.OpalError
 import co.syvitro.opal.sdk.push.inbox.OpalInbox
 import co.syvitro.opal.sdk.push.inbox.OpalInboxObserver
 import co.syvitro.opal.sdk.push.model.InboxMessage
 import co.syvitro.opal.sdk.util.TBOpalExecutor
 import co.syvitro.opal.sdk.util.TBOpalRunnable
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Job 20: the inbox lists the server's messages; presenting one marks it read, and delete reaches the server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, instrumentedPackages = ["co.syvitro.opal.sdk.push.inbox"])
+@RunWith(AppStartRunner::class)
 class OpalInboxTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = OpalTestSupport.startServer()
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
+    }
+
     @Test
     fun inboxListsReadsAndDeletesServerMessages() {
-        val server = OpalTestSupport.start()
-        val entityId = OpalTestSupport.entityId()!!
+        val entityId = OpalTestSupport.registeredDevice()
         server.addInboxMessage("device", entityId, "campaign-1", "Welcome", "Your line is active")
         var messages: List<InboxMessage>? = null
         var unread = -1L

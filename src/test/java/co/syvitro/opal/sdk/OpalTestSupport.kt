@@ -1,38 +1,38 @@
 package co.syvitro.opal.sdk
 
-import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
-import co.syvitro.opal.sdk.config.CoreOptionsParser
 import co.syvitro.opal.sdk.database.Device
-import co.syvitro.opal.sdk.database.TBOpalManager
 import co.syvitro.opal.sdk.push.PushKit
 import co.syvitro.opal.sdk.util.helper.TBOpalConfig
+import gr.selmetix.mobilebroadband.MB
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import stubs.servers.OpalServer
+import java.io.File
+import java.util.Properties
 
 /**
- * Starts the stand-in server with the app's SDK settings, points the SDK at it and starts the SDK
- * as the app does; the SDK keeps its state in statics, so each job's test class has its own sandbox.
+ * The SDK's jobs from the app's start: [startServer] runs in each class's @BeforeClass, which
+ * Robolectric calls before it creates the app (MB from the manifest), so MB's start of the SDK
+ * reaches the stand-in server through -Dopal.url.
  */
 object OpalTestSupport {
-    val app: Application get() = ApplicationProvider.getApplicationContext()
+    lateinit var server: OpalServer
+    val app: MB get() = ApplicationProvider.getApplicationContext()
 
-    fun start(): OpalServer {
-        val options = CoreOptionsParser.loadProperties(app)!!
-        val server = OpalServer(options.applicationKey, options.applicationSecret)
-        System.setProperty(TBOpalConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.start(0))
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        TBOpalManager.init(app)
-        await("device registered") { Device.entityId?.let { server.device(it) } != null && PushKit.instance.isAvailable }
-        return server
+    /** Starts the stand-in server with the app's SDK settings on the given port (0: a free one). */
+    fun startServer(port: Int = 0) {
+        val settings = Properties().apply { File("src/main/assets/opal_sdk.properties").inputStream().use { load(it) } }
+        server = OpalServer(settings.getProperty("OP_application_key"), settings.getProperty("OP_application_secret"))
+        System.setProperty(TBOpalConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.start(port))
     }
 
-    fun entityId(): String? = runCatching { TBOpalManager.getInstance().currentApplication.deviceEntityId }.getOrNull()
+    /** The entity id of the device that MB's start registered, once the server has it and push is on. */
+    fun registeredDevice(): String {
+        await("device registered") { Device.entityId?.let { server.device(it) } != null && PushKit.instance.isAvailable }
+        return Device.entityId!!
+    }
 
     /** Runs the main looper (where responses are delivered) until the condition holds. */
     fun await(what: String, condition: () -> Boolean) {
