@@ -8,17 +8,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.util.AppUtils
-import co.syvitro.opal.sdk.config.CoreOptionsParser
+import co.syvitro.opal.sdk.AppStartRunner
+import co.syvitro.opal.sdk.OpalTestSupport
 import gr.selmetix.mobilebroadband.activity.MainActivity
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.servers.Backend
-import stubs.servers.OpalServer
 import java.io.File
 
 /**
@@ -27,10 +27,14 @@ import java.io.File
  * and writes target/screenshots/main.png. Settings: -Dmb.language=1|2 (Greek, English),
  * -Dmb.device.hms=true (the device has Huawei's services).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppLauncher {
+    companion object {
+        /** The SDK's server is started before the app, which starts the SDK. */
+        @BeforeClass @JvmStatic fun startOpalServer() = OpalTestSupport.startServer()
+    }
 
     @Test
     fun launch() {
@@ -38,8 +42,6 @@ class AppLauncher {
         System.setProperty("mb.api.url", backend)
         System.setProperty("mb.config.url", backend)
         val app = ApplicationProvider.getApplicationContext<MB>()
-        val options = CoreOptionsParser.loadProperties(app)!!
-        System.setProperty("opal.url", "http://127.0.0.1:" + OpalServer(options.applicationKey, options.applicationSecret).start(0))
         System.getProperty("mb.language")?.let { AppUtils.saveLanguage(app, it) }
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -35,6 +35,8 @@ class OpalPushMessageTest {
 
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
+    private fun events(action: String) = server.events().filter { it.get("action").asString == action }
+
     /** Delivers the message as the system does, taps its notification and returns the activity started. */
     private fun pushAndTap(id: String, text: String, actionType: Int, action: String? = null): Intent {
         val data = Bundle().apply {
@@ -47,6 +49,7 @@ class OpalPushMessageTest {
         }
         Robolectric.setupService(TBOpalFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(data))
         await("notification of $id") { notifications.allNotifications.any { it.extras.getString("android.text") == text } }
+        await("received event of $id") { events("+PUSH_CAMPAIGN_RECEIVED").any { it.get("campaign_id").asString == id } }
         notifications.allNotifications.first { it.extras.getString("android.text") == text }.contentIntent.send()
         var started: Intent? = null
         await("tap on $id handled") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
@@ -60,10 +63,8 @@ class OpalPushMessageTest {
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
         val stored = TBOpalExecutor.submit<List<String?>> { InboxManager.instance.loadMessages().map { it.title } }!!.get()
         assertEquals(listOf("campaign-7"), stored)
-        await("received and opened events") {
-            server.events().map { it.get("action").asString }.containsAll(listOf("+PUSH_CAMPAIGN_RECEIVED", "+PUSH_CAMPAIGN_OPENED"))
-        }
-        val event = server.events().first { it.get("action").asString == "+PUSH_CAMPAIGN_OPENED" }
+        await("opened event") { events("+PUSH_CAMPAIGN_OPENED").isNotEmpty() }
+        val event = events("+PUSH_CAMPAIGN_OPENED").single()
         assertEquals("campaign-7", event.get("campaign_id").asString)
         assertEquals("NOTIFICATION_CENTER", event.getAsJsonObject("extra").get("opal_source").asString)
 
