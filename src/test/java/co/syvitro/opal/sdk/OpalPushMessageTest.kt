@@ -3,23 +3,19 @@ package co.syvitro.opal.sdk
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.util.Base64
 import co.syvitro.opal.sdk.OpalTestSupport.app
 import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.OpalTestSupport.server
-import co.syvitro.opal.sdk.fcm.TBOpalFirebaseMessagingService
 import co.syvitro.opal.sdk.push.inbox.InboxManager
 import co.syvitro.opal.sdk.push.rich.OpalRichPushMessageActivity
 import co.syvitro.opal.sdk.util.TBOpalExecutor
-import com.google.firebase.messaging.RemoteMessage
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -39,16 +35,9 @@ class OpalPushMessageTest {
 
     /** Delivers the message as the system does, taps its notification and returns the activity started. */
     private fun pushAndTap(id: String, text: String, actionType: Int, action: String? = null): Intent {
-        val data = Bundle().apply {
-            putString("op_id", id)
-            putString("op_message", text)
-            putString("op_inbox", "true")
-            putString("op_action_type", actionType.toString())
-            putString("op_action", action)
-            putString("op_payload", """{"title":"$id","text":"$text","category":0,"createdAt":1765800000,"expiresAt":0}""")
-        }
-        Robolectric.setupService(TBOpalFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(data))
-        await("notification of $id") { notifications.allNotifications.any { it.extras.getString("android.text") == text } }
+        OpalTestSupport.push("op_id" to id, "op_message" to text, "op_inbox" to "true", "op_action_type" to actionType.toString(), "op_action" to action,
+            "op_payload" to """{"title":"$id","text":"$text","category":0,"createdAt":1765800000,"expiresAt":0}""")
+        await("notification of $id") { text in OpalTestSupport.notificationTexts() }
         await("received event of $id") { events("+PUSH_CAMPAIGN_RECEIVED").any { it.get("campaign_id").asString == id } }
         notifications.allNotifications.first { it.extras.getString("android.text") == text }.contentIntent.send()
         var started: Intent? = null

@@ -1,12 +1,18 @@
 package co.syvitro.opal.sdk
 
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import co.syvitro.opal.sdk.database.Device
+import co.syvitro.opal.sdk.fcm.TBOpalFirebaseMessagingService
 import co.syvitro.opal.sdk.push.PushKit
 import co.syvitro.opal.sdk.util.helper.TBOpalConfig
 import gr.selmetix.mobilebroadband.MB
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.servers.OpalServer
 import java.io.File
@@ -33,6 +39,16 @@ object OpalTestSupport {
         await("device registered") { Device.entityId?.let { server.device(it) } != null && PushKit.instance.isAvailable }
         return Device.entityId!!
     }
+
+    /** Delivers a pushed message with these data to the app's messaging service, as the system does. */
+    fun push(vararg data: Pair<String, String?>) {
+        val bundle = Bundle().apply { data.forEach { (key, value) -> putString(key, value) } }
+        Robolectric.setupService(TBOpalFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
+    }
+
+    /** The texts of the notifications shown. */
+    fun notificationTexts(): List<String?> =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.map { it.extras.getString("android.text") }
 
     /** Runs the main looper (where responses are delivered) until the condition holds. */
     fun await(what: String, condition: () -> Boolean) {
