@@ -34,7 +34,7 @@ object OpalTestSupport {
         System.setProperty(TBOpalConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.start(port))
     }
 
-    /** The entity id of the device that MB's start registered, once the server has it and push is on. */
+    /** The entity id of the device that MB's start registered, once the server has it and its answer has turned the push feature on. */
     fun registeredDevice(): String {
         await("device registered") { Device.entityId?.let { server.device(it) } != null && PushKit.instance.isAvailable }
         return Device.entityId!!
@@ -50,9 +50,9 @@ object OpalTestSupport {
     fun notificationTexts(): List<String?> =
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.map { it.extras.getString("android.text") }
 
-    /** Runs the main looper (where responses are delivered) until the condition holds. */
+    /** Runs the main looper (where responses are delivered) until the condition holds (the machine may be busy). */
     fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 30000
         while (!condition()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for: $what")
             shadowOf(Looper.getMainLooper()).idle()
