@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.util.AppUtils
+import co.syvitro.opal.sdk.AppStartRunner
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -29,11 +29,10 @@ import java.util.Properties
  * and writes target/screenshots/main.png. Settings: -Dmb.language=1|2 (Greek, English),
  * -Dmb.device.hms=true (the device has Huawei's services).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppLauncher {
-
     companion object {
         /** The servers and their addresses, before the app starts. */
         @BeforeClass
