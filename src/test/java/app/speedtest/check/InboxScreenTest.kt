@@ -4,32 +4,35 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.adapter.InboxAdapter
+import co.syvitro.opal.sdk.AppStartRunner
 import co.syvitro.opal.sdk.OpalTestSupport
 import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.push.inbox.OpalInbox
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Job 20: a push deep link opens the inbox; empty shows no data, then the server's message is listed unread and a tap reads it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["co.syvitro.opal.sdk.push.inbox", "app.adapter"])
+@RunWith(AppStartRunner::class)
 class InboxScreenTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startOpalServer() = OpalTestSupport.startServer()
+    }
+
     @Test
     fun inboxListsMarksUnreadAndReadsAMessage() {
-        val server = OpalTestSupport.start()
+        val device = OpalTestSupport.registeredDevice()
         val activity = Robolectric.buildActivity(MainActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("OPmbapp://deeplink/inbox"))).setup().get()
         val inbox = activity.supportFragmentManager.findFragmentByTag(InboxFragment::class.java.name) as InboxFragment
         await("no-data view") { inbox.loadingView?.binding?.errorLayout?.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.no_data_inbox_message), inbox.loadingView!!.binding.messageText.text.toString())
 
-        server.addInboxMessage("device", OpalTestSupport.entityId()!!, "campaign-1", "Welcome", "Your line is active")
+        OpalTestSupport.server.addInboxMessage("device", device, "campaign-1", "Welcome", "Your line is active")
         OpalInbox.refresh()
         val list = inbox.inboxBinding.recyclerView
         fun row() = list.run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(0) as InboxAdapter.InboxViewHolder? }
