@@ -4,10 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.adapter.InboxAdapter
-import co.syvitro.opal.sdk.AppStartRunner
 import co.syvitro.opal.sdk.OpalTestSupport
 import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.push.inbox.OpalInbox
+import gr.selmetix.mobilebroadband.AppStartRunner
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.Assert.assertEquals

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.util.AppUtils
-import co.syvitro.opal.sdk.AppStartRunner
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.BeforeClass
 import org.junit.Test

@@ -4,6 +4,7 @@ import app.util.AppUtils
 import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.OpalTestSupport.server
 import co.syvitro.opal.sdk.analytics.OpalAnalytics
+import gr.selmetix.mobilebroadband.AppStartRunner
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass

@@ -8,6 +8,7 @@ import co.syvitro.opal.sdk.analytics.OpalAnalytics
 import co.syvitro.opal.sdk.database.Event
 import co.syvitro.opal.sdk.database.TBOpalManager
 import co.syvitro.opal.sdk.util.TBOpalExecutor
+import gr.selmetix.mobilebroadband.AppStartRunner
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

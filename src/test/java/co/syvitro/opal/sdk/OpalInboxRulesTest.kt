@@ -6,6 +6,7 @@ import co.syvitro.opal.sdk.model.error.OpalError
 import co.syvitro.opal.sdk.push.inbox.OpalInbox
 import co.syvitro.opal.sdk.push.inbox.OpalInboxObserver
 import co.syvitro.opal.sdk.push.model.InboxMessage
+import gr.selmetix.mobilebroadband.AppStartRunner
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test

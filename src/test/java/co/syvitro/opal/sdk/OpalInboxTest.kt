@@ -9,6 +9,7 @@ import co.syvitro.opal.sdk.push.inbox.OpalInboxObserver
 import co.syvitro.opal.sdk.push.model.InboxMessage
 import co.syvitro.opal.sdk.util.TBOpalExecutor
 import co.syvitro.opal.sdk.util.TBOpalRunnable
+import gr.selmetix.mobilebroadband.AppStartRunner
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -10,6 +10,7 @@ import co.syvitro.opal.sdk.OpalTestSupport.server
 import co.syvitro.opal.sdk.push.inbox.InboxManager
 import co.syvitro.opal.sdk.push.rich.OpalRichPushMessageActivity
 import co.syvitro.opal.sdk.util.TBOpalExecutor
+import gr.selmetix.mobilebroadband.AppStartRunner
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

@@ -4,6 +4,7 @@ import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.OpalTestSupport.notificationTexts
 import co.syvitro.opal.sdk.OpalTestSupport.push
 import co.syvitro.opal.sdk.OpalTestSupport.server
+import gr.selmetix.mobilebroadband.AppStartRunner
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass

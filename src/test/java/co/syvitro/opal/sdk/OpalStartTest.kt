@@ -6,6 +6,7 @@ import co.syvitro.opal.sdk.OpalTestSupport.app
 import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.OpalTestSupport.server
 import gr.selmetix.common.model.User
+import gr.selmetix.mobilebroadband.AppStartRunner
 import gr.selmetix.mobilebroadband.MB
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

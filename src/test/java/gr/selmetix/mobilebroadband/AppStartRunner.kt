@@ -1,4 +1,4 @@
-package co.syvitro.opal.sdk
+package gr.selmetix.mobilebroadband
 
 import android.app.Application
 import org.robolectric.RobolectricTestRunner
