@@ -12,6 +12,7 @@ import app.deeplink.DeepLinkRouter
 import com.squareup.picasso.Picasso
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
+import gr.selmetix.mobilebroadband.AppStartRunner
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.After
@@ -21,12 +22,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.servers.Backend
 
 /** Jobs 22-26 from MB and MainActivity: about from its dashboard tile, communication settings from the dashboard's settings, the others by deep link (a push message, a tile's target). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 class OtherScreensTest {
     private lateinit var backend: Backend
     private lateinit var activity: MainActivity

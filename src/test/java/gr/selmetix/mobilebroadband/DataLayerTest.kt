@@ -29,12 +29,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.servers.Backend
 
 /** The data layer's jobs, from MB's start, against the stand-in backend. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 class DataLayerTest {
 
     companion object {

@@ -28,7 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,7 +39,7 @@ import stubs.servers.Backend
  * on a device with Google's services and on one with Huawei's, at the position 37.98, 23.73
  * (central Athens) against the stand-in backend.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 @Config(shadows = [GoogleServicesDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
 class MapsTest {
 

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
-import androidx.startup.InitializationProvider
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -48,7 +47,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -61,7 +59,7 @@ import stubs.servers.MeasurementServer
  * device with Google's services at the test's position, against the stand-in backend, measurement
  * controller and measurement server.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 @Config(shadows = [GoogleServicesDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
 class SpeedTestTest {
 
@@ -85,8 +83,6 @@ class SpeedTestTest {
         System.setProperty("mb.device.gms", "true")
         System.setProperty("mb.device.lat", "37.9795")
         System.setProperty("mb.device.lng", "23.7337")
-        // The host's part, which Robolectric leaves out: the manifest's startup provider (WorkManager's initializer).
-        Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
         SessionViewModel().login("maria", "secret1")
         await { WApplication.currentUser?.userToken }
     }
