@@ -31,6 +31,8 @@ import gr.selmetix.mobilebroadband.activity.MainActivity
 import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
 import java.io.File
 import java.util.Properties
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,6 +80,10 @@ class ScreensTest {
 
     @After
     fun stop() {
+        // The app's disk work (storing a user sets the current one) ends before the next test starts.
+        val drained = CountDownLatch(1)
+        WApplication.applicationComponent.apiProvider.get().diskExecutor.execute { drained.countDown() }
+        drained.await(5, TimeUnit.SECONDS)
         backend.stop()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         WDatabase.INSTANCE?.close()
