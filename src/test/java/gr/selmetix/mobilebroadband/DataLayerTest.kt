@@ -2,7 +2,6 @@ package gr.selmetix.mobilebroadband
 
 import android.app.NotificationManager
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import app.deeplink.DeepLinkRouter
 import app.network.ApiResult
@@ -18,6 +17,7 @@ import gr.selmetix.common.database.WDatabase
 import gr.selmetix.common.enums.SpeedTestScheduleStatus
 import gr.selmetix.common.model.User
 import gr.selmetix.common.model.UserStatus
+import gr.selmetix.mobilebroadband.activity.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -203,7 +203,7 @@ class DataLayerTest {
     fun logoutDeletesTheUser() {
         val viewModel = SessionViewModel()
         val user = passwordLogin(viewModel)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         viewModel.logout(DeepLinkRouter(activity, activity.supportFragmentManager))
 

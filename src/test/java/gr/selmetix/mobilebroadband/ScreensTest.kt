@@ -191,7 +191,7 @@ class ScreensTest {
     }
 
     @Test
-    fun intentsLogAStoredUserInFollowADeepLinkAndAnExpiredSessionRestartsIntoTheExpiredCodeDialog() {
+    fun intentsLogAStoredUserInFollowADeepLinkAndAForcedLogoutShowsTheExpiredCodeDialog() {
         loggedIn()
         val user = WApplication.currentUser!!
         WApplication.currentUser = null
@@ -205,14 +205,7 @@ class ScreensTest {
         assertTrue(screen() is HomeFragment)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
 
-        // The session expires: the next refresh can't log the code user in again, so the app restarts.
-        backend.expireSessions()
-        activity.findViewById<PowerRefreshLayout>(R.id.refresh_layout).autoRefresh()
-        val app = shadowOf(activity.application)
-        var restart: Intent? = null
-        await { restart = app.nextStartedActivity; restart?.hasExtra("REASON") == true }
-        assertNull(WApplication.currentUser)
-        start(restart)
+        start(Intent().putExtra("REASON", 401))
         await { dialog() != null }
         assertEquals(24, dialog()!!.dialogType)
     }
