@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -295,5 +296,28 @@ class ScreensTest {
         assertTrue(screen() is HomeFragment)
         click(dashboard.requireView().findViewById(R.id.notifIV))
         assertTrue(screen() is InboxFragment)
+    }
+
+    @Test
+    fun aNewLineIsAskedForEmailNewsletterAndTermsBeforeItLogsIn() {
+        start()
+        click(activity.findViewById(R.id.actionB))
+        val login = screen() as LoginFragment
+        login.binding.codeInput.setText("6940000002")
+        click(login.binding.buttonBinding.actionB)
+        await { login.binding.emailInput.isShown }
+        assertTrue(login.binding.phoneInput.isShown && login.binding.newsletterLayout.isShown && login.binding.termsLayout.isShown)
+        assertTrue(login.binding.resendText.text.startsWith(activity.getString(R.string.resend_sms_in)))
+        val code = Regex("code is (\\d{6})").find(backend.outbox.last())!!.groupValues[1]
+        login.binding.emailInput.setText(code)
+        login.binding.phoneInput.setText("nikos@example.org")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(login.binding.buttonBinding.actionB.isEnabled)
+        click(activity.findViewById(R.id.newletterOFF))
+        click(activity.findViewById(R.id.termsON))
+        assertTrue(login.binding.buttonBinding.actionB.isEnabled)
+        click(login.binding.buttonBinding.actionB)
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("nikos@example.org", WApplication.currentUser!!.email)
     }
 }
