@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.adapter.DashboardAdapter
+import app.elevation.click.DebouncedClickListener
 import app.dialog.ActionDialogFragment
 import app.network.ApiResult
 import app.speedtest.check.DashboardFragment
@@ -73,6 +74,8 @@ class ScreensTest {
 
     @Before
     fun startBackend() {
+        // A debounced click reopens clicks 750 ms later, on a looper that a later test no longer has.
+        DebouncedClickListener.clickEnabled = true
         backend = Backend()
         val url = "http://127.0.0.1:" + backend.start(0)
         System.setProperty("mb.api.url", url)
