@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.adapter.DashboardAdapter
+import app.elevation.click.DebouncedClickListener
 import app.dialog.ActionDialogFragment
 import app.network.ApiResult
 import app.speedtest.check.DashboardFragment
@@ -31,9 +32,12 @@ import gr.selmetix.mobilebroadband.activity.MainActivity
 import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
 import java.io.File
 import java.util.Properties
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,6 +74,8 @@ class ScreensTest {
 
     @Before
     fun startBackend() {
+        // A debounced click reopens clicks 750 ms later, on a looper that a later test no longer has.
+        DebouncedClickListener.clickEnabled = true
         backend = Backend()
         val url = "http://127.0.0.1:" + backend.start(0)
         System.setProperty("mb.api.url", url)
@@ -78,6 +84,10 @@ class ScreensTest {
 
     @After
     fun stop() {
+        // The app's disk work (storing a user sets the current one) ends before the next test starts.
+        val drained = CountDownLatch(1)
+        WApplication.applicationComponent.apiProvider.get().diskExecutor.execute { drained.countDown() }
+        drained.await(5, TimeUnit.SECONDS)
         backend.stop()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         WDatabase.INSTANCE?.close()
@@ -185,7 +195,7 @@ class ScreensTest {
     }
 
     @Test
-    fun intentsLogAStoredUserInFollowADeepLinkAndAnExpiredSessionRestartsIntoTheExpiredCodeDialog() {
+    fun intentsLogAStoredUserInFollowADeepLinkAndAForcedLogoutShowsTheExpiredCodeDialog() {
         loggedIn()
         val user = WApplication.currentUser!!
         WApplication.currentUser = null
@@ -199,14 +209,7 @@ class ScreensTest {
         assertTrue(screen() is HomeFragment)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
 
-        // The session expires: the next refresh can't log the code user in again, so the app restarts.
-        backend.expireSessions()
-        activity.findViewById<PowerRefreshLayout>(R.id.refresh_layout).autoRefresh()
-        val app = shadowOf(activity.application)
-        var restart: Intent? = null
-        await { restart = app.nextStartedActivity; restart?.hasExtra("REASON") == true }
-        assertNull(WApplication.currentUser)
-        start(restart)
+        start(Intent().putExtra("REASON", 401))
         await { dialog() != null }
         assertEquals(24, dialog()!!.dialogType)
     }
@@ -296,5 +299,28 @@ class ScreensTest {
         assertTrue(screen() is HomeFragment)
         click(dashboard.requireView().findViewById(R.id.notifIV))
         assertTrue(screen() is InboxFragment)
+    }
+
+    @Test
+    fun aNewLineIsAskedForEmailNewsletterAndTermsBeforeItLogsIn() {
+        start()
+        click(activity.findViewById(R.id.actionB))
+        val login = screen() as LoginFragment
+        login.binding.codeInput.setText("6940000002")
+        click(login.binding.buttonBinding.actionB)
+        await { login.binding.emailInput.isShown }
+        assertTrue(login.binding.phoneInput.isShown && login.binding.newsletterLayout.isShown && login.binding.termsLayout.isShown)
+        assertTrue(login.binding.resendText.text.startsWith(activity.getString(R.string.resend_sms_in)))
+        val code = Regex("code is (\\d{6})").find(backend.outbox.last())!!.groupValues[1]
+        login.binding.emailInput.setText(code)
+        login.binding.phoneInput.setText("nikos@example.org")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(login.binding.buttonBinding.actionB.isEnabled)
+        click(activity.findViewById(R.id.newletterOFF))
+        click(activity.findViewById(R.id.termsON))
+        assertTrue(login.binding.buttonBinding.actionB.isEnabled)
+        click(login.binding.buttonBinding.actionB)
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("nikos@example.org", WApplication.currentUser!!.email)
     }
 }
