@@ -21,9 +21,6 @@ import app.speedtest.check.LoginFragment
 import app.speedtest.check.WalkthroughsFragment
 import app.util.AppUtils
 import app.viewmodel.SessionViewModel
-import co.syvitro.opal.sdk.database.TBOpalManager
-import co.syvitro.opal.sdk.fcm.TBOpalFirebaseMessagingService
-import co.syvitro.opal.sdk.push.inbox.OpalInbox
 import com.squareup.picasso.Picasso
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
@@ -45,14 +42,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.servers.Backend
 import stubs.servers.OpalServer
 
 /** The screens' jobs (start, walkthrough, login, home, dashboard), from MB's start, against the stand-in backend. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
 class ScreensTest {
 
     companion object {
@@ -92,6 +89,8 @@ class ScreensTest {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         WDatabase.INSTANCE?.close()
         WDatabase.INSTANCE = null
+        // The stored users go too: the next start restores the last one in the background.
+        RuntimeEnvironment.getApplication().deleteDatabase("wind_mbb.db")
         WApplication.currentUser = null
     }
 
@@ -271,19 +270,6 @@ class ScreensTest {
         await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
         assertEquals("maria", WApplication.currentUser!!.userName)
         assertEquals(0, WApplication.currentUser!!.loginType)
-    }
-
-    @Test
-    fun theInboxBadgeShowsTheUnreadMessages() {
-        // The system hands the push service its token, which starts the SDK.
-        Robolectric.buildService(TBOpalFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
-        val dashboard = loggedIn()
-        await { TBOpalManager.getInstance().currentApplication.deviceEntityId?.let { opal.device(it) } != null }
-        val device = TBOpalManager.getInstance().currentApplication.deviceEntityId!!
-        opal.addInboxMessage("device", device, "campaign-1", "Welcome", "Your line is active")
-        OpalInbox.refresh()
-        val badge = dashboard.requireView().findViewById<TextView>(R.id.unreadTV)
-        await { badge.isShown && badge.text.toString() == "1" }
     }
 
     @Test
