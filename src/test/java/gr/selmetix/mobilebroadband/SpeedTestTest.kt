@@ -190,7 +190,8 @@ class SpeedTestTest {
         start.performClick()
         await { start.text.toString().takeIf { it == app.getString(R.string.action_start) } }
         start.performClick()
-        assertEquals(WorkInfo.State.ENQUEUED, unfinished().single().state)
+        // Queued, and on a started WorkManager maybe already running.
+        assertTrue(unfinished().single().state in setOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING))
         await { activity.supportFragmentManager.all().filterIsInstance<ActionDialogFragment>().firstOrNull() }
         work.cancelUniqueWork("SpeedTestWorker")
     }
