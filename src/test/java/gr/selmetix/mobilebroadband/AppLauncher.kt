@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.util.AppUtils
+import co.syvitro.opal.sdk.OpalTestSupport
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,9 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.servers.Backend
-import stubs.servers.OpalServer
 import java.io.File
-import java.util.Properties
 
 /**
  * Starts the app as its host would (`mvn -B test -Dtest=AppLauncher`): the stand-in servers on
@@ -40,9 +39,7 @@ class AppLauncher {
             val backend = "http://127.0.0.1:" + Backend().start(0)
             System.setProperty("mb.api.url", backend)
             System.setProperty("mb.config.url", backend)
-            val opal = Properties().apply { File("src/main/assets/opal_sdk.properties").reader().use { load(it) } }
-            val server = OpalServer(opal.getProperty("OP_application_key"), opal.getProperty("OP_application_secret"))
-            System.setProperty("opal.url", "http://127.0.0.1:" + server.start(0))
+            OpalTestSupport.startServer()
         }
     }
 

@@ -21,14 +21,13 @@ import app.speedtest.check.LoginFragment
 import app.speedtest.check.WalkthroughsFragment
 import app.util.AppUtils
 import app.viewmodel.SessionViewModel
+import co.syvitro.opal.sdk.OpalTestSupport
 import com.squareup.picasso.Picasso
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
 import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
-import java.io.File
-import java.util.Properties
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -46,23 +45,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.servers.Backend
-import stubs.servers.OpalServer
 
 /** The screens' jobs (start, walkthrough, login, home, dashboard), from MB's start, against the stand-in backend. */
 @RunWith(AppStartRunner::class)
 class ScreensTest {
 
     companion object {
-        lateinit var opal: OpalServer
-
         /** The push SDK's server, before the app starts (it reads the address at its start). */
-        @BeforeClass
-        @JvmStatic
-        fun startOpalServer() {
-            val settings = Properties().apply { File("src/main/assets/opal_sdk.properties").reader().use { load(it) } }
-            opal = OpalServer(settings.getProperty("OP_application_key"), settings.getProperty("OP_application_secret"))
-            System.setProperty("opal.url", "http://127.0.0.1:" + opal.start(0))
-        }
+        @BeforeClass @JvmStatic fun startOpalServer() = OpalTestSupport.startServer()
     }
 
     private lateinit var backend: Backend
