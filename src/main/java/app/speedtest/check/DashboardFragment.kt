@@ -204,7 +204,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         }
 
         // Guarded so the layout manager and decoration are created and added only once per
-        // fragment instance.
+        // view.
         if (itemDecoration == null) {
             layoutManager = GLM(activity, 100)
             itemDecoration = GridSpacingItemDecoration(100, paddingMedium, false, 0, layoutManager!!)
@@ -354,7 +354,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     layoutManager!!.spanSizeLookup =
                             ItemSpanLookup(availableItems)
 
-                    // The first config attaches the layout manager and adapter. Later configs
+                    // The view's first config attaches the layout manager and adapter. Later configs
                     // update the existing adapter in place.
                     val adapter = dashboardAdapter
                     if (adapter == null) {
@@ -431,6 +431,11 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The list's and the pager's state belongs to this view: a rebuilt view builds its own.
+        dashboardAdapter = null
+        layoutManager = null
+        itemDecoration = null
+        accountsAdapter = null
     }
 
     /**

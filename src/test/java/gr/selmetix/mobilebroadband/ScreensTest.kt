@@ -273,6 +273,7 @@ class ScreensTest {
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen() is HomeFragment)
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
         click(dashboard.requireView().findViewById(R.id.notifIV))
         assertTrue(screen() is InboxFragment)
     }
