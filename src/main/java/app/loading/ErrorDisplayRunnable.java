@@ -3,6 +3,7 @@ package app.loading;
 import android.view.View;
 
 import gr.selmetix.common.model.WError;
+import gr.selmetix.mobilebroadband.R;
 import gr.selmetix.mobilebroadband.view.LoadingView;
 
 /**
@@ -29,12 +30,9 @@ public final class ErrorDisplayRunnable implements Runnable {
                 this.loadingView.binding.actionButton.setText(title);
             }
         } else {
-            // Other errors always show the button. With no action title, the button keeps whatever
-            // text it already had.
-            if (this.error.getActionTitle() != null) {
-                String title = this.loadingView.getContext().getString(this.error.getActionTitle().intValue());
-                this.loadingView.binding.actionButton.setText(title);
-            }
+            // Other errors always show the button. With no action title, it reads "try again".
+            int titleRes = this.error.getActionTitle() != null ? this.error.getActionTitle().intValue() : R.string.try_again;
+            this.loadingView.binding.actionButton.setText(this.loadingView.getContext().getString(titleRes));
 
             this.loadingView.binding.actionButton.root.setVisibility(View.VISIBLE);
         }

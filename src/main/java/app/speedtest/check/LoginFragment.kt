@@ -389,6 +389,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
         }
     }
 
+    // The error's button brings the form back, with what the user typed, to be corrected and sent again.
+    override fun handleErrorType(error: Int) = onDataReceived(null)
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -145,22 +145,36 @@ class ScreensTest {
         activity.supportFragmentManager.findFragmentByTag(ActionDialogFragment::class.java.canonicalName) as? ActionDialogFragment
 
     @Test
-    fun anEmptyMsisdnAndAWrongCodeShowTheError() {
+    fun aWrongNumberAndAWrongCodeShowTheErrorWhoseButtonBringsTheFormBack() {
         start()
         click(activity.findViewById(R.id.actionB))
         val login = screen() as LoginFragment
+        assertFalse(login.binding.phoneInput.isShown || login.binding.newsletterLayout.isShown || login.binding.termsLayout.isShown)
+        login.binding.codeInput.setText("2107654321")
         click(login.binding.buttonBinding.actionB)
         await { texts(login.loadingView).contains("This is not a mobile number of the network.") }
+        retryBringsTheFormBack(login)
+        assertEquals("2107654321", login.binding.codeInput.text.toString())
         login.binding.codeInput.setText("6940000001")
-        shadowOf(Looper.getMainLooper()).idle()
         click(login.binding.buttonBinding.actionB)
         await { login.binding.emailInput.isShown }
+        assertFalse(login.binding.phoneInput.isShown)
         login.binding.emailInput.setText("000000")
-        shadowOf(Looper.getMainLooper()).idle()
         click(login.binding.buttonBinding.actionB)
         await { texts(login.loadingView).contains("The code is wrong or was already used.") }
-        assertTrue(login.loadingView!!.binding.errorLayout.isShown)
-        assertTrue(screen() is LoginFragment)
+        retryBringsTheFormBack(login)
+        login.binding.emailInput.setText(Regex("code is (\\d{6})").find(backend.outbox.last())!!.groupValues[1])
+        click(login.binding.buttonBinding.actionB)
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+    }
+
+    /** The error's button reads "try again" and brings the form back. */
+    private fun retryBringsTheFormBack(login: LoginFragment) {
+        val error = login.loadingView!!.binding
+        assertEquals(activity.getString(R.string.try_again), error.actionButton.actionB.text.toString())
+        click(error.actionButton.actionB)
+        assertFalse(login.loadingView!!.isShown)
+        assertTrue(login.binding.codeInput.isShown && login.binding.buttonBinding.actionB.isShown)
     }
 
     private fun texts(view: View?): List<String> = when (view) {
@@ -181,6 +195,12 @@ class ScreensTest {
         login.binding.pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("6940000001", login.binding.codeInput.text.toString())
+        assertTrue(login.binding.codeInput.isShown)
+        click(login.binding.buttonBinding.actionB)
+        await { login.binding.emailInput.isShown }
+        login.binding.emailInput.setText(Regex("code is (\\d{6})").find(backend.outbox.last())!!.groupValues[1])
+        click(login.binding.buttonBinding.actionB)
+        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
     }
 
     @Test
