@@ -13,15 +13,20 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import app.elevation.click.ProfileImageLoader
+import gr.selmetix.common.WApplication
 import gr.selmetix.common.model.User
 import gr.selmetix.mobilebroadband.R
+import gr.selmetix.mobilebroadband.event.DashboardEvent
+import org.greenrobot.eventbus.EventBus
 import java.lang.ref.WeakReference
 
 /**
  * Shows an account's picture enlarged, growing out of the place it had in the list. Its arguments
  * are the User (under User's canonical name) and, under the package name plus ".left", ".top",
  * ".width", ".height" and ".imageFilePath", the picture's place on screen and the file it was
- * saved to; the picture itself is taken from bitmapCache while it is still held. A tap closes it.
+ * saved to; the picture itself is taken from bitmapCache while it is still held. Once the picture
+ * has grown (or on a tap) that User becomes the current one, the dialog closes and the dashboard
+ * loads the account (DashboardEvent 1006).
  */
 class ImageTransitionDialog : DialogFragment() {
 
@@ -50,8 +55,10 @@ class ImageTransitionDialog : DialogFragment() {
 
         val root = FrameLayout(context)
         root.addView(imageView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        root.setOnClickListener { dismiss() }
-        imageView.setOnClickListener { dismiss() }
+        // A tap cancels the growth, whose end would choose the account a second time.
+        val tap = View.OnClickListener { imageView.animate().cancel(); chooseAccount() }
+        root.setOnClickListener(tap)
+        imageView.setOnClickListener(tap)
 
         val left = args.getInt("$prefix.left")
         val top = args.getInt("$prefix.top")
@@ -70,10 +77,20 @@ class ImageTransitionDialog : DialogFragment() {
                 v.scaleY = height.toFloat() / v.height
                 v.translationX = (left - location[0]).toFloat()
                 v.translationY = (top - location[1]).toFloat()
-                v.animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(300).start()
+                v.animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(300)
+                    .withEndAction { chooseAccount() }.start()
             }
         })
         return root
+    }
+
+    /** Makes the shown User the current one, as MainActivity.applyUser does, and has the dashboard load it. */
+    private fun chooseAccount() {
+        val user = requireArguments().getSerializable(User::class.java.canonicalName) as User
+        WApplication.currentUser = user
+        WApplication.applicationComponent.viewModelProvider.get().saveUser(user, true)
+        dismiss()
+        EventBus.getDefault().post(DashboardEvent(1006, user))
     }
 
     companion object {

@@ -1,18 +1,22 @@
 package gr.selmetix.mobilebroadband
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.adapter.AccountAdapter
 import app.adapter.DashboardAdapter
 import app.elevation.click.DebouncedClickListener
 import app.dialog.ActionDialogFragment
+import app.dialog.ImageTransitionDialog
 import app.network.ApiResult
 import app.speedtest.check.DashboardFragment
 import app.speedtest.check.HomeFragment
@@ -26,6 +30,7 @@ import com.squareup.picasso.Picasso
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
 import gr.selmetix.common.model.User
+import gr.selmetix.common.model.UserStatus
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
 import java.util.concurrent.CountDownLatch
@@ -259,6 +264,28 @@ class ScreensTest {
         click(add.findViewById(R.id.profilePicIV))
         assertTrue(screen() is WalkthroughsFragment)
         assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun theSheetsPictureOfAnotherStoredLineSwitchesToIt() {
+        val dashboard = loggedIn()
+        val nikos = User().apply { userName = "nikos"; msisdn = "6940000002"; encryptedMSISDN = "stored-nikos"; password = "secret2"; loginType = User.LOGIN_TYPE_PASSWORD }
+        activity.userHelper.saveUser(nikos, false)
+        click(dashboard.requireView().findViewById(R.id.thumbIV))
+        val pager = dashboard.requireView().findViewById<ViewPager2>(R.id.accountsVP)
+        await { pager.adapter!!.itemCount == 3 }
+        val other = (pager.adapter as AccountAdapter).data.indexOfFirst { it.msisdn == nikos.msisdn }
+        pager.currentItem = other
+        shadowOf(Looper.getMainLooper()).idle()
+        val picture = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(other)!!.itemView.findViewById<ImageView>(R.id.profilePicIV)
+        await { picture.drawable is BitmapDrawable }
+        // The picture grows in the dialog, which then switches the line and closes.
+        click(picture)
+        assertNull(activity.supportFragmentManager.findFragmentByTag(ImageTransitionDialog::class.java.canonicalName))
+        val status = ViewModelProvider(activity)[SessionViewModel::class.java].userStatusLiveData
+        await { ((status.value as? ApiResult.Success)?.body as UserStatus?)?.status?.speedTests?.isEmpty() == true }
+        assertEquals("nikos", WApplication.currentUser!!.userName)
+        assertEquals(listOf(nikos.msisdn), (pager.adapter as AccountAdapter).data.filter { it.isActiveUser }.map { it.msisdn })
     }
 
     @Test
