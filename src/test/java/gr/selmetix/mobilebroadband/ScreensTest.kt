@@ -223,9 +223,13 @@ class ScreensTest {
         assertTrue(screen() is HomeFragment)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
 
-        start(Intent().putExtra("REASON", 401))
+        activity.userHelper.logout(activity, -401)
+        start(shadowOf(activity.application).nextStartedActivity)
         await { dialog() != null }
         assertEquals(24, dialog()!!.dialogType)
+        click(dialog()!!.binding!!.footerCard.root)
+        assertNull(dialog())
+        assertTrue(screen() is WalkthroughsFragment)
     }
 
     @Test

@@ -36,6 +36,8 @@ class MainActivity : BaseActivity() {
                 viewModel.otpLoginLiveData.value = null
                 viewModel.userStatusLiveData.value = null
                 viewModel.dashboardConfigLiveData.value = null
+                // The dialog below opens over the screen to log in again from.
+                showDefaultContent()
 
                 when (it.getIntExtra("REASON", 0)) {
                     // both codes show the expired OTP message
