@@ -171,7 +171,13 @@ public class SpeedTestTermsBinding extends ViewDataBinding {
             termsTV.setOnClickListener(clickListener);
             inputL.setClickListener(clickListener);
         }
-        if ((dirtyFlags & 0x6L) != 0) {
+        if ((dirtyFlags & 0x4L) != 0) {
+            toolbar.setTitle(getRoot().getResources().getString(R.string.speed_test_terms_title));
+            inputL.setText(getRoot().getResources().getString(R.string.cont));
+        }
+        // Only a loading set by the screen reaches the button: a full rebind leaves the state the
+        // fragment gave it (off until the terms are accepted).
+        if ((dirtyFlags & 0x2L) != 0) {
             inputL.setLoading(loading);
             termsON.setEnabled(!loading);
             termsOFF.setEnabled(!loading);

@@ -6,7 +6,9 @@ import android.content.Context
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.os.SystemClock
 import android.telephony.TelephonyManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -140,13 +142,25 @@ class SpeedTestTest {
         telephony.setDataEnabled(mobileData)
     }
 
+    /** A finger's tap, which a disabled view does not take. */
+    private fun tap(view: View) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun job27AcceptingTheTermsOpensTheSchedule() {
-        val terms = openSpeedTestFromDashboard().screen<SpeedTestTermsFragment>()
-        val view = terms.requireView()
+        val activity = openSpeedTestFromDashboard()
+        val view = activity.screen<SpeedTestTermsFragment>().requireView()
+        val button = view.findViewById<TextView>(R.id.actionB)
+        tap(button)
+        assertEquals(0, runs().size)
         view.findViewById<View>(R.id.termsON).performClick()
-        view.findViewById<View>(R.id.actionB).performClick()
-        val activity = terms.requireActivity()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.cont), button.text.toString())
+        tap(button)
         activity.screen<SpeedTestScheduleFragment>()
         assertEquals(3, runs().size)
         val status = ViewModelProvider(activity)[SessionViewModel::class.java].userStatusLiveData.value as ApiResult.Success

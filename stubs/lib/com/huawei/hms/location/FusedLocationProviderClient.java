@@ -45,7 +45,10 @@ public class FusedLocationProviderClient {
                 if (location != null) {
                     callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
                 }
-                target.postDelayed(this, request.getInterval());
+                // A callback removed meanwhile (also from within its own result) gets nothing more.
+                if (updates.get(callback) == target) {
+                    target.postDelayed(this, request.getInterval());
+                }
             }
         };
         removeLocationUpdates(callback);

@@ -54,7 +54,10 @@ final class DeviceLocationClient implements FusedLocationProviderClient {
                 if (location != null) {
                     callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
                 }
-                target.postDelayed(this, request.getIntervalMillis());
+                // A callback removed meanwhile (also from within its own result) gets nothing more.
+                if (updates.get(callback) == target) {
+                    target.postDelayed(this, request.getIntervalMillis());
+                }
             }
         };
         removeLocationUpdates(callback);
