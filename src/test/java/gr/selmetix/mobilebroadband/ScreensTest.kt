@@ -116,6 +116,10 @@ class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The one-time code in the backend's last SMS (to msisdn, if given). */
+    private fun sentCode(msisdn: String = ""): String =
+        Regex("code is (\\d{6})").find(backend.outbox.last { it.contains(msisdn) })!!.groupValues[1]
+
     /** Walkthrough, login with msisdn and the code the backend sent, home. */
     private fun loginThroughTheScreens(msisdn: String) {
         start()
@@ -125,7 +129,7 @@ class ScreensTest {
         login.binding.codeInput.setText(msisdn)
         click(login.binding.buttonBinding.actionB)
         await { backend.outbox.any { it.contains(msisdn) } }
-        val code = Regex("code is (\\d{6})").find(backend.outbox.last { it.contains(msisdn) })!!.groupValues[1]
+        val code = sentCode(msisdn)
         await { login.binding.emailInput.isShown }
         login.binding.emailInput.setText(code)
         click(login.binding.buttonBinding.actionB)
@@ -168,7 +172,7 @@ class ScreensTest {
         click(login.binding.buttonBinding.actionB)
         await { texts(login.loadingView).contains("The code is wrong or was already used.") }
         retryBringsTheFormBack(login)
-        login.binding.emailInput.setText(Regex("code is (\\d{6})").find(backend.outbox.last())!!.groupValues[1])
+        login.binding.emailInput.setText(sentCode())
         click(login.binding.buttonBinding.actionB)
         await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
     }
@@ -203,7 +207,7 @@ class ScreensTest {
         assertTrue(login.binding.codeInput.isShown)
         click(login.binding.buttonBinding.actionB)
         await { login.binding.emailInput.isShown }
-        login.binding.emailInput.setText(Regex("code is (\\d{6})").find(backend.outbox.last())!!.groupValues[1])
+        login.binding.emailInput.setText(sentCode())
         click(login.binding.buttonBinding.actionB)
         await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
     }
@@ -339,7 +343,7 @@ class ScreensTest {
         await { login.binding.emailInput.isShown }
         assertTrue(login.binding.phoneInput.isShown && login.binding.newsletterLayout.isShown && login.binding.termsLayout.isShown)
         assertTrue(login.binding.resendText.text.startsWith(activity.getString(R.string.resend_sms_in)))
-        val code = Regex("code is (\\d{6})").find(backend.outbox.last())!!.groupValues[1]
+        val code = sentCode()
         login.binding.emailInput.setText(code)
         login.binding.phoneInput.setText("nikos@example.org")
         shadowOf(Looper.getMainLooper()).idle()
