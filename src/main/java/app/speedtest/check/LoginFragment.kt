@@ -81,6 +81,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
     fun resetOtpAndRequest() {
         // The home screen opens first; the deeplink follows only when it is not blank.
         viewModel.userStatusLiveData.value = null
+        viewModel.otpLoginLiveData.value = null
         navigationManager.openHome(null, true)
         if (!deeplink.isNullOrBlank()) {
             navigationManager.openDeeplink(deeplink, null)

@@ -354,5 +354,22 @@ class ScreensTest {
         click(login.binding.buttonBinding.actionB)
         await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
         assertEquals("nikos@example.org", WApplication.currentUser!!.email)
+        // A line added from the sheet starts without those rows and, its email known, logs in by code.
+        click(dashboard()!!.requireView().findViewById(R.id.thumbIV))
+        val pager = dashboard()!!.requireView().findViewById<ViewPager2>(R.id.accountsVP)
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        click((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.profilePicIV))
+        click(activity.findViewById(R.id.actionB))
+        val added = screen() as LoginFragment
+        assertFalse(added.binding.phoneInput.isShown || added.binding.newsletterLayout.isShown || added.binding.termsLayout.isShown)
+        added.binding.codeInput.setText("6940000001")
+        click(added.binding.buttonBinding.actionB)
+        await { backend.outbox.any { it.contains("6940000001") } }
+        await { added.binding.emailInput.isShown }
+        added.binding.emailInput.setText(sentCode("6940000001"))
+        click(added.binding.buttonBinding.actionB)
+        await { WApplication.currentUser?.msisdn == "6940000001" }
+        assertFalse(added.binding.termsLayout.isShown)
     }
 }
