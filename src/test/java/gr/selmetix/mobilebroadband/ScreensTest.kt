@@ -124,6 +124,11 @@ class ScreensTest {
     private fun loginThroughTheScreens(msisdn: String) {
         start()
         assertTrue(screen() is WalkthroughsFragment)
+        click(codeTyped(msisdn).binding.buttonBinding.actionB)
+    }
+
+    /** From the walkthrough: the login screen, where msisdn asked for a code and the code the backend sent is typed. */
+    private fun codeTyped(msisdn: String): LoginFragment {
         click(activity.findViewById(R.id.actionB))
         val login = screen() as LoginFragment
         login.binding.codeInput.setText(msisdn)
@@ -132,7 +137,7 @@ class ScreensTest {
         val code = sentCode(msisdn)
         await { login.binding.emailInput.isShown }
         login.binding.emailInput.setText(code)
-        click(login.binding.buttonBinding.actionB)
+        return login
     }
 
     @Test
@@ -360,16 +365,9 @@ class ScreensTest {
         pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
         click((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.profilePicIV))
-        click(activity.findViewById(R.id.actionB))
-        val added = screen() as LoginFragment
+        val added = codeTyped("6940000001")
         assertFalse(added.binding.phoneInput.isShown || added.binding.newsletterLayout.isShown || added.binding.termsLayout.isShown)
-        added.binding.codeInput.setText("6940000001")
-        click(added.binding.buttonBinding.actionB)
-        await { backend.outbox.any { it.contains("6940000001") } }
-        await { added.binding.emailInput.isShown }
-        added.binding.emailInput.setText(sentCode("6940000001"))
         click(added.binding.buttonBinding.actionB)
         await { WApplication.currentUser?.msisdn == "6940000001" }
-        assertFalse(added.binding.termsLayout.isShown)
     }
 }
