@@ -151,8 +151,23 @@ class ScreensTest {
 
     private fun loggedIn(msisdn: String = "6940000001"): DashboardFragment {
         loginThroughTheScreens(msisdn)
-        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        awaitTiles()
         return dashboard()!!
+    }
+
+    private fun awaitTiles() = await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+
+    /** Opens the dashboard's account sheet; its pager lists the accounts, then "add account". */
+    private fun accountSheet(dashboard: DashboardFragment): ViewPager2 {
+        click(dashboard.requireView().findViewById(R.id.thumbIV))
+        return dashboard.requireView().findViewById(R.id.accountsVP)
+    }
+
+    /** The sheet's picture at position, its page brought into view. */
+    private fun sheetPicture(pager: ViewPager2, position: Int): ImageView {
+        pager.currentItem = position
+        shadowOf(Looper.getMainLooper()).idle()
+        return (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.profilePicIV)
     }
 
     private fun dialog(): ActionDialogFragment? =
@@ -179,7 +194,7 @@ class ScreensTest {
         retryBringsTheFormBack(login)
         login.binding.emailInput.setText(sentCode())
         click(login.binding.buttonBinding.actionB)
-        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        awaitTiles()
     }
 
     /** The error's button reads "try again" and brings the form back. */
@@ -214,7 +229,7 @@ class ScreensTest {
         await { login.binding.emailInput.isShown }
         login.binding.emailInput.setText(sentCode())
         click(login.binding.buttonBinding.actionB)
-        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        awaitTiles()
     }
 
     @Test
@@ -268,13 +283,9 @@ class ScreensTest {
     @Test
     fun theAccountSheetListsTheAccountsAndAddsOne() {
         val dashboard = loggedIn()
-        click(dashboard.requireView().findViewById(R.id.thumbIV))
-        val pager = dashboard.requireView().findViewById<ViewPager2>(R.id.accountsVP)
+        val pager = accountSheet(dashboard)
         assertEquals(2, pager.adapter!!.itemCount)
-        pager.currentItem = 1
-        shadowOf(Looper.getMainLooper()).idle()
-        val add = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView
-        click(add.findViewById(R.id.profilePicIV))
+        click(sheetPicture(pager, 1))
         assertTrue(screen() is WalkthroughsFragment)
         assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
     }
@@ -284,13 +295,10 @@ class ScreensTest {
         val dashboard = loggedIn()
         val nikos = User().apply { userName = "nikos"; msisdn = "6940000002"; encryptedMSISDN = "stored-nikos"; password = "secret2"; loginType = User.LOGIN_TYPE_PASSWORD }
         activity.userHelper.saveUser(nikos, false)
-        click(dashboard.requireView().findViewById(R.id.thumbIV))
-        val pager = dashboard.requireView().findViewById<ViewPager2>(R.id.accountsVP)
+        val pager = accountSheet(dashboard)
         await { pager.adapter!!.itemCount == 3 }
         val other = (pager.adapter as AccountAdapter).data.indexOfFirst { it.msisdn == nikos.msisdn }
-        pager.currentItem = other
-        shadowOf(Looper.getMainLooper()).idle()
-        val picture = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(other)!!.itemView.findViewById<ImageView>(R.id.profilePicIV)
+        val picture = sheetPicture(pager, other)
         await { picture.drawable is BitmapDrawable }
         // The picture grows in the dialog, which then switches the line and closes.
         click(picture)
@@ -317,7 +325,7 @@ class ScreensTest {
         activity.userHelper.saveUser(user, false)
         await { runBlocking { activity.database.userDao().findByUsername("maria") } != null }
         start(Intent().putExtra("account_name", "Maria"))
-        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        awaitTiles()
         assertEquals("maria", WApplication.currentUser!!.userName)
         assertEquals(0, WApplication.currentUser!!.loginType)
     }
@@ -333,7 +341,7 @@ class ScreensTest {
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen() is HomeFragment)
-        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        awaitTiles()
         click(dashboard.requireView().findViewById(R.id.notifIV))
         assertTrue(screen() is InboxFragment)
     }
@@ -357,14 +365,10 @@ class ScreensTest {
         click(activity.findViewById(R.id.termsON))
         assertTrue(login.binding.buttonBinding.actionB.isEnabled)
         click(login.binding.buttonBinding.actionB)
-        await { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        awaitTiles()
         assertEquals("nikos@example.org", WApplication.currentUser!!.email)
         // A line added from the sheet starts without those rows and, its email known, logs in by code.
-        click(dashboard()!!.requireView().findViewById(R.id.thumbIV))
-        val pager = dashboard()!!.requireView().findViewById<ViewPager2>(R.id.accountsVP)
-        pager.currentItem = 1
-        shadowOf(Looper.getMainLooper()).idle()
-        click((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.profilePicIV))
+        click(sheetPicture(accountSheet(dashboard()!!), 1))
         val added = codeTyped("6940000001")
         assertFalse(added.binding.phoneInput.isShown || added.binding.newsletterLayout.isShown || added.binding.termsLayout.isShown)
         click(added.binding.buttonBinding.actionB)
