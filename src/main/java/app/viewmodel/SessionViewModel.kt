@@ -156,7 +156,7 @@ class SessionViewModel : BaseViewModel() {
 
         viewModelScope.launch {
             // Load the stored configuration of the user
-            val dashboardConfig = database.configurationDao().getByUserId(user!!.encryptedMSISDN)
+            val dashboardConfig = database.configurationDao().getByUserId(user?.encryptedMSISDN)
 
             // Prepare the query map before send the request
             val paramMap = hashMapOf<String, Any?>(

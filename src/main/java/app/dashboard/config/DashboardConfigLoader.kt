@@ -30,8 +30,8 @@ class DashboardConfigLoader {
     suspend fun loadDashboardConfig(user: User?): DashboardConfig? {
         var dashboardConfig: DashboardConfig? = null
 
-        // A null user throws here, even though the parameter is nullable.
-        val configuration = database.configurationDao().getByUserId(user!!.encryptedMSISDN)
+        // A null user has no stored configuration, so the bundled one below is used.
+        val configuration = database.configurationDao().getByUserId(user?.encryptedMSISDN)
 
         if (configuration != null && !TextUtils.isEmpty(configuration.content)) {
             try {

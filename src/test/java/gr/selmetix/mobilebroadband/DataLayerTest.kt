@@ -136,6 +136,14 @@ class DataLayerTest {
     }
 
     @Test
+    fun withNoUserTheDashboardIsTheBundledFreeOne() {
+        val viewModel = SessionViewModel()
+        viewModel.loadDashboardConfig(null)
+        val config = viewModel.dashboardConfigLiveData.awaitValue() as ApiResult.Success
+        assertEquals(listOf("mb://speedmaps", "mb://stores"), config.body.getAllItems().map { it.target })
+    }
+
+    @Test
     fun aWrongCodeIsAFailureWithTheServersErrorCode() {
         val viewModel = SessionViewModel()
         viewModel.setMsisdnValidityFlow("6940000001")
