@@ -95,13 +95,13 @@ class AccountClickListener(private val adapter: AccountAdapter, private val posi
                             // stored as JPEG although the file name ends in .png
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
                         } catch (e: FileNotFoundException) {
-                            // the error paths read the debug flag, which fails when it could not be looked up
+                            // the error paths only read the debug flag, which is off when it could not be looked up
                             DEBUG!!
                         } catch (e: IOException) {
                             DEBUG!!
                         } finally {
                             try {
-                                out!!.close()
+                                out?.close()
                             } catch (exi: Exception) {
                                 DEBUG!!
                             }
