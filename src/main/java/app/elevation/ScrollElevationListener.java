@@ -13,6 +13,8 @@ public class ScrollElevationListener extends RecyclerView.OnScrollListener {
      */
     public boolean animating;
     public ViewGroup view;
+    /** The raise or lowering animation last started; the next one cancels it. */
+    private ValueAnimator animation;
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -27,12 +29,12 @@ public class ScrollElevationListener extends RecyclerView.OnScrollListener {
         if (scrollY > 0) {
             ViewGroup target = this.view;
 
-            // Raises only from exactly zero elevation, so a view that is already lifted is left
-            // alone.
-            if (target.getElevation() == 0.0F && !this.animating) {
+            // Raises unless already raised or raising; a lowering still under way is cancelled.
+            if (!this.animating) {
                 this.animating = true;
-                // One run from 0 to 25 over 300 ms.
-                ValueAnimator animation = ValueAnimator.ofFloat(0.0F, 25.0F);
+                if (this.animation != null) this.animation.cancel();
+                // One run from the current elevation (0 once lowered) to 25 over 300 ms.
+                animation = ValueAnimator.ofFloat(target.getElevation(), 25.0F);
                 animation.setDuration(300L);
                 animation.addUpdateListener(new ElevationUpdateListener(this));
                 animation.setRepeatCount(0);
@@ -47,7 +49,8 @@ public class ScrollElevationListener extends RecyclerView.OnScrollListener {
             // Starts from the current elevation, so lowering begins wherever the view is now.
             values[0] = target.getElevation();
             values[1] = 0.0F;
-            ValueAnimator animation = ValueAnimator.ofFloat(values);
+            if (this.animation != null) this.animation.cancel();
+            animation = ValueAnimator.ofFloat(values);
             animation.setDuration(300L);
             animation.addUpdateListener(new ElevationResetListener(this));
             animation.setRepeatCount(0);

@@ -101,8 +101,8 @@ internal class CircleTransformation(
     }
 
     override fun key(): String {
-        // Fixed key, so instances with different colors or widths share one cache key.
-        return "circle"
+        // The border's color and width are in the key, so images with other borders are cached apart.
+        return "circle($borderColor,$borderWidth)"
     }
 
     companion object {

@@ -13,9 +13,9 @@ class JsonDateAdapter : TypeAdapter<Date>() {
 
     /**
      * The pattern requires milliseconds and a numeric zone offset, as in a value ending
-     * ".678+0200"; it formats and parses with the device locale.
+     * ".678+0200"; it formats and parses with ASCII digits, whatever the device locale.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
 
     @Keep
     override fun read(reader: JsonReader?): Date {
