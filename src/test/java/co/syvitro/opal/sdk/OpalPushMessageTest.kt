@@ -8,6 +8,8 @@ import co.syvitro.opal.sdk.OpalTestSupport.app
 import co.syvitro.opal.sdk.OpalTestSupport.await
 import co.syvitro.opal.sdk.OpalTestSupport.server
 import co.syvitro.opal.sdk.push.inbox.InboxManager
+import co.syvitro.opal.sdk.push.inbox.OpalInbox
+import co.syvitro.opal.sdk.push.model.InboxMessage
 import co.syvitro.opal.sdk.push.rich.OpalRichPushMessageActivity
 import co.syvitro.opal.sdk.util.TBOpalExecutor
 import gr.selmetix.mobilebroadband.AppStartRunner
@@ -66,5 +68,12 @@ class OpalPushMessageTest {
         val link = pushAndTap("campaign-9", "A new message", 4, "https://opal.example/?opal_scheme=OPmbapp&opal_value=$inbox")
         assertEquals("OPmbapp://deeplink/inbox", link.dataString)
         assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+
+        OpalTestSupport.push("op_id" to "campaign-10", "op_message" to "An empty link", "op_inbox" to "true", "op_action_type" to "4",
+            "op_action" to "https://opal.example/?opal_scheme=url&opal_value=", "op_payload" to """{"title":"campaign-10","category":0,"createdAt":1765800000,"expiresAt":0}""")
+        val message = { TBOpalExecutor.submit<InboxMessage?> { InboxManager.instance.loadMessages().find { it.title == "campaign-10" } }!!.get() }
+        await("campaign-10 in the inbox") { message() != null }
+        OpalInbox.presentInboxMessage(message()!!)
+        await("opened from the inbox") { events("+PUSH_CAMPAIGN_OPENED").any { it.get("campaign_id").asString == "campaign-10" } }
     }
 }

@@ -280,8 +280,7 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
                 if (context is OpalRichPushMessageActivity) {
                     dpl.isParsed = false
                 } else {
-                    launchIntent = buildRichIntent(intent, value)
-                    launchIntent(launchIntent!!)
+                    buildRichIntent(intent, value)?.let { launchIntent(it) }
 
                     dpl.isParsed = true
                 }
