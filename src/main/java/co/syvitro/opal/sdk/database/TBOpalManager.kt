@@ -261,8 +261,7 @@ class TBOpalManager private constructor() {
             // Initialize the Thread Executor controller
             TBOpalExecutor.init()
             // Option sources in order of precedence: an existing properties file, then the passed
-            // coreOptions, then the local properties file. Passed options are saved but do not
-            // call addKits().
+            // coreOptions, then the local properties file.
             TBOpalExecutor.submit(TBOpalRunnable(TBOpalManager.TAG, "init") {
                 if (CoreOptionsParser.propertiesFileExist(context)) {
                     Logger.internal().e("init", "with file")
@@ -274,6 +273,7 @@ class TBOpalManager private constructor() {
                 } else if (coreOptions != null) {
                     Logger.internal().e("init", "with coreOptions")
                     CoreOptionsParser.saveProperties(context, coreOptions)
+                    getInstance().addKits(coreOptions)
                     getInstance().coreOptions = coreOptions
                 } else {
                     Logger.internal().e("init", "with local file")
