@@ -223,6 +223,7 @@ class TBOpalManager private constructor() {
         private val TAG = TBOpalManager::class.java.simpleName
 
         @JvmStatic
+        @Synchronized
         fun getInstance(): TBOpalManager {
             if (instance != null) {
                 return instance as TBOpalManager
