@@ -46,9 +46,8 @@ abstract class TBOpalJob(appContext: Context, workerParams: WorkerParameters) :
                 val workInfos: List<WorkInfo> = workManager.getWorkInfosByTag(tag).get()
                 for (workInfo in workInfos) {
                     Logger.internal().e("workInfo", workInfo.toString())
-                    // Each entry overwrites the result, so the last WorkInfo returned decides. An
-                    // empty list leaves it true.
-                    isNotScheduled = workInfo.state.isFinished
+                    // Any unfinished entry counts as scheduled. An empty list leaves it true.
+                    isNotScheduled = isNotScheduled && workInfo.state.isFinished
                 }
                 isNotScheduled
             } catch (e: Exception) {
