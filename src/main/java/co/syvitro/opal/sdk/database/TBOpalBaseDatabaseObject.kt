@@ -1,6 +1,7 @@
 package co.syvitro.opal.sdk.database
 
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 
@@ -252,13 +253,14 @@ abstract class TBOpalBaseDatabaseObject : Tables {
          */
         fun rawQuery(model: Class<out TBOpalBaseDatabaseObject>, query: String): List<TBOpalBaseDatabaseObject> {
             val objects = ArrayList<TBOpalBaseDatabaseObject>()
+            var cursor: Cursor? = null
 
             try {
                 db.beginTransaction()
 
                 val constructor = model.getDeclaredConstructor()
 
-                val cursor = db.rawQuery(query, null)
+                cursor = db.rawQuery(query, null)
                 if (cursor != null && !cursor.isClosed && cursor.getCount() > 0) {
                     cursor.moveToFirst()
                     while (!cursor.isAfterLast) {
@@ -267,12 +269,11 @@ abstract class TBOpalBaseDatabaseObject : Tables {
                         objects.add(obj)
                         cursor.moveToNext()
                     }
-
-                    cursor.close()
                 }
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
             } finally {
+                cursor?.close()
                 db.endTransaction()
             }
 
@@ -284,22 +285,22 @@ abstract class TBOpalBaseDatabaseObject : Tables {
          * columns and the last row wins. obj comes back unchanged when nothing matches.
          */
         fun rawQuerySingle(obj: TBOpalBaseDatabaseObject, query: String): TBOpalBaseDatabaseObject {
+            var cursor: Cursor? = null
             try {
                 db.beginTransaction()
 
-                val cursor = db.rawQuery(query, null)
+                cursor = db.rawQuery(query, null)
                 if (cursor != null && !cursor.isClosed && cursor.getCount() > 0) {
                     cursor.moveToFirst()
                     while (!cursor.isAfterLast) {
                         DatabaseUtils.cursorRowToContentValues(cursor, obj.contentValues)
                         cursor.moveToNext()
                     }
-
-                    cursor.close()
                 }
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
             } finally {
+                cursor?.close()
                 db.endTransaction()
             }
 
@@ -343,13 +344,14 @@ abstract class TBOpalBaseDatabaseObject : Tables {
 
 
             val objects = ArrayList<TBOpalBaseDatabaseObject>()
+            var cursor: Cursor? = null
 
             try {
                 db.beginTransaction()
 
                 val constructor = model.getDeclaredConstructor()
 
-                val cursor = db.query(table, null, where, whereArgs, null, null, null)
+                cursor = db.query(table, null, where, whereArgs, null, null, null)
                 if (cursor != null && !cursor.isClosed && cursor.getCount() > 0) {
                     cursor.moveToFirst()
                     while (!cursor.isAfterLast) {
@@ -358,12 +360,12 @@ abstract class TBOpalBaseDatabaseObject : Tables {
                         objects.add(obj)
                         cursor.moveToNext()
                     }
-                    cursor.close()
                 }
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
+                cursor?.close()
                 db.endTransaction()
             }
 
@@ -378,24 +380,25 @@ abstract class TBOpalBaseDatabaseObject : Tables {
 
 
             var obj: TBOpalBaseDatabaseObject? = null
+            var cursor: Cursor? = null
 
             try {
                 db.beginTransaction()
 
                 val constructor = model.getDeclaredConstructor()
 
-                val cursor = db.query(table, null, where, whereArgs, null, null, orderBy)
+                cursor = db.query(table, null, where, whereArgs, null, null, orderBy)
 
                 if (cursor != null && !cursor.isClosed && cursor.getCount() > 0) {
                     cursor.moveToFirst()
                     obj = constructor.newInstance()
                     DatabaseUtils.cursorRowToContentValues(cursor, obj!!.contentValues)
-                    cursor.close()
                 }
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
+                cursor?.close()
                 db.endTransaction()
             }
 
