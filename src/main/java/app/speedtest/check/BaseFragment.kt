@@ -189,6 +189,8 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The loading view belongs to this view: a rebuilt view gets its own from ensureLoadingView.
+        loadingView = null
         onCleanup()
     }
 

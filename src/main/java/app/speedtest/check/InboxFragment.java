@@ -47,8 +47,8 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
         super.onDataReceived(data);
         // data must be an Inbox, and any other WModel throws ClassCastException.
         ArrayList<InboxMessage> messages = ((Inbox) data).getInbox();
-        // The first delivery builds the adapter, and later ones replace its list. With no adapter
-        // and no activity the data is dropped.
+        // The view's first delivery builds the adapter, and later ones replace its list. With no
+        // adapter and no activity the data is dropped.
         if (this.inboxAdapter == null && getActivity() != null) {
             this.inboxAdapter = new InboxAdapter(getActivity(), messages);
                 try {
@@ -113,6 +113,12 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
     }
 
     @Override
+    public void onCleanup() {
+        // The adapter belongs to this view's list: a rebuilt view builds its own on the next delivery.
+        this.inboxAdapter = null;
+    }
+
+    @Override
     public void onDestroy() {
         OpalInbox.unsubscribe(this);
         super.onDestroy();
@@ -121,6 +127,11 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
 
     @Override
     public void onInboxUpdate(ArrayList<InboxMessage> arrayList, long l, OpalError opalError) {
+       // While another screen is above, there is no view to show an update in; the rebuilt view
+       // subscribes again in onActivityCreated and gets the inbox then.
+       if (getView() == null) {
+           return;
+       }
        if(opalError == null){
            // An empty list is shown as a no-data error instead of an empty adapter. Failures
            // inside showError are swallowed.
