@@ -117,8 +117,8 @@ public class WebViewFragment extends LoadingFragment {
      */
     public class PageClient extends WebViewClient {
         /**
-         * Used from API 23 and reports failures of every resource. The four-argument form below
-         * serves older devices.
+         * Used from API 23 and reports failures of every resource; only the main document's counts.
+         * The four-argument form below serves older devices.
          */
         @TargetApi(Build.VERSION_CODES.M)
         @Override
@@ -127,9 +127,9 @@ public class WebViewFragment extends LoadingFragment {
             // If the URL cannot be read, the failure still falls through to the error view.
             try {
                 String url = request.getUrl().toString();
-                // A missing favicon does not count as a page failure, so the page is not replaced
-                // by the error view.
-                if (url.contains("favicon.ico")) {
+                // A failed sub-resource (an image, a script, a missing favicon) does not count as a
+                // page failure, so the page is not replaced by the error view.
+                if (!request.isForMainFrame() || url.contains("favicon.ico")) {
                     return;
                 }
             } catch (Exception ignored) {

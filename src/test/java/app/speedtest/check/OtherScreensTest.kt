@@ -5,6 +5,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.adapter.LicenseAdapter
@@ -15,6 +17,7 @@ import gr.selmetix.common.database.WDatabase
 import gr.selmetix.mobilebroadband.AppStartRunner
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.activity.MainActivity
+import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -139,6 +142,14 @@ class OtherScreensTest {
         assertEquals("http://127.0.0.1:1/help", web.lastLoadedUrl)
         web.webViewClient.onPageStarted(page.binding.webView, web.lastLoadedUrl, null)
         web.webViewClient.onPageFinished(page.binding.webView, web.lastLoadedUrl)
+        assertEquals(View.GONE, page.loadingView!!.visibility)
+        // An image of the page that fails leaves the page shown.
+        val image = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+            if (method.name == "getUrl") Uri.parse("http://127.0.0.1:1/logo.png") else false } as WebResourceRequest
+        web.webViewClient.onReceivedError(page.binding.webView, image, object : WebResourceError() {
+            override fun getErrorCode() = -2
+            override fun getDescription() = "unreachable" })
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, page.loadingView!!.visibility)
 
         web.pushEntryToHistory("http://127.0.0.1:1/help")
