@@ -48,9 +48,8 @@ class SpeedStateObserver<T : WModel?>(private val fragment: SpeedMapHMSFragment)
                 val technologies = (result.body as RetrieveSpeedsResponse).technologies!!.filter {
                     it.areaSupportsTechnology == true
                 }
-                // Needs at least one technology with areaSupportsTechnology true; otherwise this
-                // index throws.
-                val technology = technologies[0]
+                // With no technology marked as supported, this returns as for an empty list.
+                val technology = technologies.firstOrNull() ?: return
                 fragment.binding.bs.setTechnology(technology)
                 val color = Color.parseColor(technology.downloadClassColor)
                 // Alpha 100 of 255 gives a fill about 39% opaque, while the stroke stays fully

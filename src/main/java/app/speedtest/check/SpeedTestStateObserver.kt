@@ -38,8 +38,8 @@ class SpeedTestStateObserver<T>(val fragment: SpeedMapFragment) : Observer<T> {
 
             val filteringNetworkTechs = technologies.filter { it.areaSupportsTechnology == true }
             // The first technology marked as supported is the selected one. Radio id 1 below
-            // refers to it.
-            val t = filteringNetworkTechs[0]
+            // refers to it. With none supported, this returns as for an empty list.
+            val t = filteringNetworkTechs.firstOrNull() ?: return
 
             val bs = fragment.binding.bs
             bs.technology = t

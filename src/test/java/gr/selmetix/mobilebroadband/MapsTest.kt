@@ -157,4 +157,27 @@ class MapsTest {
         assertEquals(4, await { map.polygons.firstOrNull() }.points.size)
         assertEquals(3, (fragment.binding.bs.radioGroup as RadioGroup).childCount)
     }
+
+    @Test
+    fun coverageMapsOfAPositionOutOfEveryTechnologysRangeListNone() {
+        System.setProperty("mb.device.lat", "35.34")
+        System.setProperty("mb.device.lng", "25.13")
+        // The speeds arrive through a coroutine, which hands a crash of the screen to the thread.
+        val crashes = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val fragment = open(DeepLinkRouter.speedMapsUri, google = true, login = true).screen<SpeedMapFragment>()
+            await { fragment.binding.infoBtn.tag }
+            assertEquals(0, fragment.binding.bs.radioGroup.childCount)
+            System.clearProperty("mb.device.gms")
+            val huawei = open(DeepLinkRouter.speedMapsUri, google = false, login = true).screen<SpeedMapHMSFragment>()
+            await { huawei.binding.infoBtn.tag }
+            assertEquals(0, (huawei.binding.bs.radioGroup as RadioGroup).childCount)
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+    }
 }
