@@ -180,6 +180,10 @@ class HuaweiMapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCal
     override fun onResume() {
         super.onResume()
         binding.mapView.onResume()
+        // Updates removed in onStop start again once the map is ready and location is granted.
+        if (map != null && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates()
+        }
     }
 
     override fun onPause() {

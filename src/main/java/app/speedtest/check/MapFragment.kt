@@ -302,13 +302,17 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
         if (binding.mapView != null) {
             binding.mapView.onResume()
         }
+        // Updates removed in onStop start again once the map is ready and location is granted.
+        if (map != null && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates()
+        }
     }
 
     override fun onStop() {
         super.onStop()
         if (locationClient != null && locationClient != null) {
             // Updates stop here and restart through startLocationUpdates when the map becomes
-            // ready or permission is granted.
+            // ready, permission is granted or the screen resumes.
             locationClient!!.removeLocationUpdates(locationCallback)
         }
         if (binding.mapView != null) {

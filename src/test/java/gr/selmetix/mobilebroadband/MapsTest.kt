@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.util.Locale
 import stubs.servers.Backend
@@ -44,6 +45,7 @@ import stubs.servers.Backend
 class MapsTest {
 
     private lateinit var backend: Backend
+    private lateinit var controller: ActivityController<MainActivity>
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -80,7 +82,7 @@ class MapsTest {
     private fun open(link: Uri, google: Boolean, grantLocation: Boolean = true, login: Boolean = false): FragmentActivity {
         System.setProperty(if (google) "mb.device.gms" else "mb.device.hms", "true")
         if (grantLocation) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         if (login) {
             SessionViewModel().login("maria", "secret1")
             await { WApplication.currentUser?.userToken }
@@ -133,6 +135,11 @@ class MapsTest {
         assertEquals(app.getString(R.string.information_location_permission), banner.text.toString())
         banner.performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        // Granted there: back from the settings, the map follows the device and shows its stores.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        controller.pause().stop().restart().start().resume()
+        val map = fragment.requireView().findViewById<com.google.android.gms.maps.MapView>(R.id.mapView).map
+        await { map.markers.takeIf { it.size == 3 } }
     }
 
     @Test
