@@ -2,6 +2,8 @@ package app.speedtest.check
 
 import android.location.Location
 
+import app.logging.AppLogger
+
 import com.huawei.hms.maps.CameraUpdateFactory
 import com.huawei.hms.maps.model.LatLng
 
@@ -23,11 +25,11 @@ class HuaweiLocationCompleteListener : OnCompleteListener<Location?> {
      * Same flow as LocationCompleteListener, using the HMS map types.
      */
     override fun onComplete(task: Task<Location?>) {
-        if (task.isSuccessful) {
+        // A task that succeeds without a location (no recent fix) counts as no location.
+        if (task.isSuccessful && task.result != null) {
             owner.fallbackLocation = task.result
             owner.lastLocation = owner.fallbackLocation
-            // Assumes the map is ready and a successful task carries a location. A null in either
-            // throws here.
+            // Assumes the map is ready; a null map throws here.
             owner.map!!.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(
@@ -40,8 +42,8 @@ class HuaweiLocationCompleteListener : OnCompleteListener<Location?> {
             owner.map!!.uiSettings.isMyLocationButtonEnabled = true
             owner.map!!.isMyLocationEnabled = true
         } else {
-            // The failure cause is read but not reported
-            task.exception
+            // The failure cause, if any, is logged
+            AppLogger.forClass(HuaweiLocationCompleteListener::class.java).log("onComplete", task.exception.toString())
             // With no location, only the my-location button is turned off.
             owner.map!!.uiSettings.isMyLocationButtonEnabled = false
         }
