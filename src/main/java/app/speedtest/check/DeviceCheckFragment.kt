@@ -180,7 +180,8 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
                             // The center is recomputed from the test area for every location
                             // received.
                             val polygon = speedTest!!.coordinates
-                            if (polygon != null) {
+                            // A test area without points has no center, so the check stays open.
+                            if (!polygon.isNullOrEmpty()) {
                                 val center = getCenter(prepareList(polygon))
                                 if (center != null) {
                                     val centerLocation = Location("gps")
@@ -238,9 +239,10 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
             for (i in permissions.indices) {
                 when (permissions[i]) {
                     Manifest.permission.ACCESS_FINE_LOCATION -> {
-                        // showFooter mirrors the fine-location grant result.
+                        // showFooter mirrors the fine-location grant result; updates start only
+                        // on a grant.
                         binding.setShowFooter(grantResults[i] == PackageManager.PERMISSION_GRANTED)
-                        locationClient?.requestLocationUpdates(
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) locationClient?.requestLocationUpdates(
                             locationRequest,
                             locationCallback,
                             Looper.getMainLooper()

@@ -91,9 +91,10 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
             for (i in permissions.indices) {
                 when (permissions[i]) {
                     Manifest.permission.ACCESS_FINE_LOCATION -> {
-                        // The footer shows only when fine location was granted.
+                        // The footer shows, and location updates start, only when fine location
+                        // was granted.
                         binding.setShowFooter(grantResults[i] == PackageManager.PERMISSION_GRANTED)
-                        locationClient?.requestLocationUpdates(
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) locationClient?.requestLocationUpdates(
                             locationRequest!!, locationCallback!!,
                             Looper.getMainLooper()
                         )
@@ -330,7 +331,8 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                     // speedTest is non-null here because loadArguments throws before the callback
                     // is created.
                     val coordinates = speedTest!!.coordinates
-                    if (coordinates != null) {
+                    // A test area without points has no center, so the location check stays open.
+                    if (!coordinates.isNullOrEmpty()) {
                         val points = coordinates.map {
                             LatLng(
                                 it.latitude,
@@ -341,8 +343,8 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                         for (i in points.indices) {
                             builder.include(points[i])
                         }
-                        // build() throws when no point was included, so an empty coordinate list
-                        // fails here.
+                        // build() throws when no point was included; the list above has at
+                        // least one.
                         val bounds = builder.build()
                         // This is the center of the bounding box, not the mean of the points.
                         // Latitudes 10, 10.1 and 12 give a center latitude of 11.05.

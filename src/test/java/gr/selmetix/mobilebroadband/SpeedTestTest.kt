@@ -33,6 +33,7 @@ import com.squareup.picasso.Picasso
 import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
 import gr.selmetix.common.enums.TestRunStatus
+import gr.selmetix.common.model.SpeedTest
 import gr.selmetix.mobilebroadband.activity.MainActivity
 import gr.selmetix.mobilebroadband.view.TestRunView
 import gr.selmetix.mobilebroadband.work.SpeedTestWorker
@@ -227,6 +228,20 @@ class SpeedTestTest {
         val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
         wifi.isWifiEnabled = true
         deviceCheckHoldsBackThenStarts<DeviceCheckFragment>(R.id.wifi) { wifi.isWifiEnabled = false }
+    }
+
+    @Test
+    fun job29ATestAreaWithoutPointsLeavesTheLocationCheckFailing() {
+        acceptTerms()
+        device(mobileData = true)
+        val activity = openSpeedTestFromDashboard()
+        val schedule = activity.screen<SpeedTestScheduleFragment>()
+        (schedule.requireArguments().getSerializable(SpeedTest::class.java.canonicalName) as SpeedTest).coordinates = arrayListOf()
+        val rows = await { schedule.requireView().findViewById<ViewGroup>(R.id.runsLayout).takeIf { it.childCount == 3 } }
+        (rows.getChildAt(0) as TestRunView).binding!!.startB.actionB.performClick()
+        val view = activity.screen<SpeedTestDeviceCheckFragment>().requireView()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.myLocation).findViewById<View>(R.id.ivAction).visibility)
     }
 
     private fun worker(day: Int) = TestListenableWorkerBuilder<SpeedTestWorker>(app).setRunAttemptCount(0).setInputData(workDataOf(
