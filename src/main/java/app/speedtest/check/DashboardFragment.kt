@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.widget.ViewPager2
@@ -65,6 +66,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     private lateinit var binding: DashboardBinding
     private var bottomSheetBehavior: CustomBottomSheetBehavior<View>? = null
     private var accountsAdapter: AccountAdapter? = null
+    private var accounts: LiveData<List<User>>? = null
     private var layoutManager: GLM? = null
     private var itemDecoration: GridSpacingItemDecoration? = null
     private var paddingMedium: Int = 0
@@ -631,7 +633,10 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // The thumbnail is shown before the first account adapter is built.
         if (accountsAdapter == null) updateThumbnail()
 
-        database.userDao().getAll().observe(viewLifecycleOwner, Observer { result ->
+        // Only the newest query is observed, so a database change rebuilds the list once.
+        accounts?.removeObservers(viewLifecycleOwner)
+        accounts = database.userDao().getAll()
+        accounts!!.observe(viewLifecycleOwner, Observer { result ->
             var users: List<User> = result
 
             // With no signed-in user, the picker shows an empty list.

@@ -63,6 +63,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
 
     val viewModel: SessionViewModel by activityViewModels()
 
+    // One observer for every tap, so each login result is handled once.
+    private val resultObserver = ResultObserver(this)
+
     /**
      * With only this entry on the back stack, popping would leave an empty screen, so the activity
      * is closed instead.
@@ -207,7 +210,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                             newsletter = newsletterOptIn == true,
                             emailRequired = binding.phoneInput.isVisible
                         )
-                        viewModel.userStatusLiveData.observe(viewLifecycleOwner, ResultObserver(this))
+                        viewModel.userStatusLiveData.observe(viewLifecycleOwner, resultObserver)
                     }
                 }
             }

@@ -294,9 +294,19 @@ class ScreensTest {
     fun theSheetsPictureOfAnotherStoredLineSwitchesToIt() {
         val dashboard = loggedIn()
         val nikos = User().apply { userName = "nikos"; msisdn = "6940000002"; encryptedMSISDN = "stored-nikos"; password = "secret2"; loginType = User.LOGIN_TYPE_PASSWORD }
+        var rebuilt = 0
+        dashboard.requireView().findViewById<ViewPager2>(R.id.accountsVP).adapter!!
+            .registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { rebuilt++ } })
+        // Until the list has not been rebuilt for half a second.
+        fun settled() { var last = -1; while (last != rebuilt) { last = rebuilt; repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } } }
+        settled()
+        rebuilt = 0
         activity.userHelper.saveUser(nikos, false)
         val pager = accountSheet(dashboard)
         await { pager.adapter!!.itemCount == 3 }
+        settled()
+        // The stored line rebuilds the list from the accounts and from the new account hint, not once more for each earlier load.
+        assertTrue(rebuilt <= 2)
         val other = (pager.adapter as AccountAdapter).data.indexOfFirst { it.msisdn == nikos.msisdn }
         val picture = sheetPicture(pager, other)
         await { picture.drawable is BitmapDrawable }
@@ -342,6 +352,7 @@ class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen() is HomeFragment)
         awaitTiles()
+        await { dashboard.requireView().findViewById<ViewPager2>(R.id.accountsVP).adapter != null }
         click(dashboard.requireView().findViewById(R.id.notifIV))
         assertTrue(screen() is InboxFragment)
     }
