@@ -92,9 +92,9 @@ class CommunicationSettingsFragment : LoadingFragment(), View.OnClickListener, R
                         )
                         val resultBundle = Bundle()
                         val genericResponse = result.body as GenericResponse
-                        // Only a non-null but blank message is replaced with the default text; a
-                        // null message stays null and a non-blank one is kept.
-                        if (genericResponse.successMessage != null && genericResponse.successMessage.isNullOrBlank()) {
+                        // A missing or blank message is replaced with the default text; a non-blank
+                        // one is kept.
+                        if (genericResponse.successMessage.isNullOrBlank()) {
                             genericResponse.successMessage = getString(R.string.communication_settings_success)
                         }
                         // The response is stored under the class's canonical name; the dialog has

@@ -42,7 +42,10 @@ public class LicensesFragment extends LoadingFragment {
         yamlReader.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         try {
             libraries = yamlReader.readValue(getContext().getResources().getAssets().open("licenses.yml"), Libraries.class);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            // A missing or unreadable asset shows the error view instead of an empty list.
+            showError(null);
+            return;
         }
 
         // The router is handed on so that tapping a licence row or its URL text can open that
