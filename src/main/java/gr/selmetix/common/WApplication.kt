@@ -16,8 +16,8 @@ abstract class WApplication : Application(), DefaultUserCallback {
      * These stay unset until onCreate runs; reading one earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var sessionStore: AppExecutors
-    lateinit var requestClient: UserHelper
+    lateinit var appExecutors: AppExecutors
+    lateinit var userHelper: UserHelper
     lateinit var database: WDatabase
 
     companion object {
@@ -36,8 +36,8 @@ abstract class WApplication : Application(), DefaultUserCallback {
         // applicationComponent is set once onCreate has run.
         DaggerAppComponent.builder().appContextModule(AppContextModule(this)).appContext(this).build()
             .also { applicationComponent = it }.run {
-                sessionStore = this.apiProvider.get()
-                requestClient = this.viewModelProvider.get()
+                appExecutors = this.apiProvider.get()
+                userHelper = this.viewModelProvider.get()
                 database = this.databaseProvider.get()
             }
     }

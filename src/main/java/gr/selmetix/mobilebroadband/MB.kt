@@ -128,7 +128,7 @@ class MB : WApplication() {
         super.onCreate()
 
         /** Init General */
-        sessionStore.diskExecutor.execute(
+        appExecutors.diskExecutor.execute(
             UserRegistrationTask(this)
         )
 
@@ -160,10 +160,10 @@ class MB : WApplication() {
         )
 
         // Load the most recently logged-in user
-        sessionStore.diskExecutor.execute({
+        appExecutors.diskExecutor.execute({
             // Runs on the disk executor. currentUser is assigned only when this finishes, so it
             // may still be unset right after onCreate.
-            val database = requestClient.database
+            val database = userHelper.database
             // LIMIT 1 with last_login DESC returns only the most recent login, skipping the one
             // fixed username.
             val query = RoomSQLiteQuery.acquire(

@@ -34,9 +34,9 @@ class OpalStartTest {
             assertFalse(tag, WorkManager.getInstance(app).getWorkInfosByTag(tag).get().isEmpty())
 
         val user = User().apply { isSuccess = true; msisdn = "6940000001"; encryptedMSISDN = "enc-6940000001" }
-        SessionViewModel.handleLoginSuccess(app, app.requestClient, user, null)
+        SessionViewModel.handleLoginSuccess(app, app.userHelper, user, null)
         await("user logged in") { server.device(entityId).userId == "enc-6940000001" }
-        app.requestClient.logout(app, 0)
+        app.userHelper.logout(app, 0)
         await("back to the default user") { server.device(entityId).userId == MB.defaultUser }
     }
 }
