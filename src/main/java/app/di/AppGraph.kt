@@ -14,8 +14,8 @@ import javax.inject.Provider
 interface AppGraph {
     val application: Application
     val databaseProvider: Provider<WDatabase>
-    val apiProvider: Provider<AppExecutors>
-    val viewModelProvider: Provider<UserHelper>
+    val appExecutorsProvider: Provider<AppExecutors>
+    val userHelperProvider: Provider<UserHelper>
     val serviceProvider: Provider<ApiService>
     val dataSourceProvider: Provider<ConfigurationApi>
 }

@@ -41,7 +41,7 @@ import java.util.HashMap
  */
 class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
 
-    private lateinit var tracker: ApiService
+    private lateinit var service: ApiService
     var binding: AccountBinding2? = null
     var model: WModel? = null
     var error: WError? = null
@@ -51,8 +51,8 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
 
     init {
         val applicationGraph = WApplication.applicationComponent
-        tracker = applicationGraph.serviceProvider.get()
-        val userHelper = applicationGraph.viewModelProvider.get()
+        service = applicationGraph.serviceProvider.get()
+        val userHelper = applicationGraph.userHelperProvider.get()
     }
 
     /**

@@ -88,7 +88,7 @@ class ImageTransitionDialog : DialogFragment() {
     private fun chooseAccount() {
         val user = requireArguments().getSerializable(User::class.java.canonicalName) as User
         WApplication.currentUser = user
-        WApplication.applicationComponent.viewModelProvider.get().saveUser(user, true)
+        WApplication.applicationComponent.userHelperProvider.get().saveUser(user, true)
         dismiss()
         EventBus.getDefault().post(DashboardEvent(1006, user))
     }

@@ -10,7 +10,7 @@ class AppServices {
 
     lateinit var application: Application
     lateinit var database: WDatabase
-    lateinit var analytics: AppExecutors
+    lateinit var appExecutors: AppExecutors
 
     /**
      * All three lateinit fields are assigned during construction, so later reads never hit an
@@ -21,6 +21,6 @@ class AppServices {
         val appGraph: AppGraph = WApplication.applicationComponent
         application = appGraph.application
         database = appGraph.databaseProvider.get()
-        analytics = appGraph.apiProvider.get()
+        appExecutors = appGraph.appExecutorsProvider.get()
     }
 }

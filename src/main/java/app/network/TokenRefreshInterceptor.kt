@@ -38,8 +38,8 @@ class TokenRefreshInterceptor : Interceptor {
         service = graph.serviceProvider.get()
         database = graph.databaseProvider.get()
         application = graph.application
-        userHelper = graph.viewModelProvider.get()
-        val appExecutors = graph.apiProvider.get()
+        userHelper = graph.userHelperProvider.get()
+        val appExecutors = graph.appExecutorsProvider.get()
 
         var request = chain.request()
 

@@ -26,8 +26,8 @@ abstract class BaseViewModel : ViewModel() {
         application = component.application
         database = component.databaseProvider.get()
         // The result is discarded.
-        component.apiProvider.get()
+        component.appExecutorsProvider.get()
         service = component.serviceProvider.get()
-        userHelper = component.viewModelProvider.get()
+        userHelper = component.userHelperProvider.get()
     }
 }

@@ -20,7 +20,7 @@ class UserHelper() {
     init {
         val component = WApplication.applicationComponent
         database = component.databaseProvider.get()
-        appExecutors = component.apiProvider.get()
+        appExecutors = component.appExecutorsProvider.get()
     }
 
     fun saveUser(user: User, updateLastLogin: Boolean) {

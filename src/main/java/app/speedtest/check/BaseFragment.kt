@@ -49,9 +49,9 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
      */
     init {
         val appGraph = WApplication.applicationComponent
-        appGraph.apiProvider.get()
+        appGraph.appExecutorsProvider.get()
         this.database = appGraph.databaseProvider.get()
-        appGraph.viewModelProvider.get()
+        appGraph.userHelperProvider.get()
         analyticsParams = HashMap<String, Any>()
 
     }

@@ -36,8 +36,8 @@ abstract class WApplication : Application(), DefaultUserCallback {
         // applicationComponent is set once onCreate has run.
         DaggerAppComponent.builder().appContextModule(AppContextModule(this)).appContext(this).build()
             .also { applicationComponent = it }.run {
-                appExecutors = this.apiProvider.get()
-                userHelper = this.viewModelProvider.get()
+                appExecutors = this.appExecutorsProvider.get()
+                userHelper = this.userHelperProvider.get()
                 database = this.databaseProvider.get()
             }
     }

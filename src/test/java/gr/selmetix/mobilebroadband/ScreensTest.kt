@@ -78,7 +78,7 @@ class ScreensTest {
     fun stop() {
         // The app's disk work (storing a user sets the current one) ends before the next test starts.
         val drained = CountDownLatch(1)
-        WApplication.applicationComponent.apiProvider.get().diskExecutor.execute { drained.countDown() }
+        WApplication.applicationComponent.appExecutorsProvider.get().diskExecutor.execute { drained.countDown() }
         drained.await(5, TimeUnit.SECONDS)
         backend.stop()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)

@@ -27,10 +27,10 @@ class DaggerAppComponent private constructor(
     override val databaseProvider: Provider<WDatabase> = DatabaseProvider(appContextModule)
 
     private val appExecutors by lazy { AppExecutors() }
-    override val apiProvider: Provider<AppExecutors> = Provider { appExecutors }
+    override val appExecutorsProvider: Provider<AppExecutors> = Provider { appExecutors }
 
     private val userHelper by lazy { UserHelper() }
-    override val viewModelProvider: Provider<UserHelper> = Provider { userHelper }
+    override val userHelperProvider: Provider<UserHelper> = Provider { userHelper }
 
     override val serviceProvider: Provider<ApiService> = RequestsProvider(RetrofitProvider.InstanceHolder.instance)
 

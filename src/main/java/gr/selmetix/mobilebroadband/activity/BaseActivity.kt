@@ -37,8 +37,8 @@ open class BaseActivity : AppCompatActivity() {
         /* Init Graph */
         val appGraph: AppGraph = WApplication.applicationComponent
         this.database = appGraph.databaseProvider.get()
-        val appExecutors: AppExecutors = appGraph.apiProvider.get()
-        this.userHelper = appGraph.viewModelProvider.get()
+        val appExecutors: AppExecutors = appGraph.appExecutorsProvider.get()
+        this.userHelper = appGraph.userHelperProvider.get()
     }
 
     /**
