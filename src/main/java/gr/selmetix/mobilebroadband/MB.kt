@@ -26,7 +26,6 @@ import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
 import com.squareup.picasso.OkHttp3Downloader
-import java.text.NumberFormat
 import java.util.Locale
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
@@ -85,23 +84,18 @@ class MB : WApplication() {
      * swallowed, so super is always called with either the localized context or the original one.
      */
     override fun attachBaseContext(newBase: Context) {
-        var baseCxtLoc = newBase
+        var context = newBase
         try {
-            val currentLanguateModified = AppUtils.getCurrentLanguage(baseCxtLoc)
-            currentLanguateModified.equals(languageCode, ignoreCase = true)
-            languageCode = currentLanguateModified
-            NumberFormat.getInstance(
-                if (currentLanguateModified == "2") Locale.ENGLISH else Locale("el", "GR")
-            )
-            var newLanguage: String? = null
-            newLanguage = when (currentLanguateModified) {
+            val storedLanguage = AppUtils.getCurrentLanguage(context)
+            languageCode = storedLanguage
+            val newLanguage = when (storedLanguage) {
                 "1" -> "el"
                 else -> "en"
             }
 
             val currentLocale = Locale(newLanguage)
             Locale.setDefault(currentLocale)
-            val res = baseCxtLoc.resources
+            val res = context.resources
 
             // Falls back to a fresh Configuration so setLocale always has a target.
             val configuration: Configuration = res.configuration ?: Configuration()
@@ -110,14 +104,14 @@ class MB : WApplication() {
             configuration.setLocale(currentLocale)
             // The localized context is what super receives, so app-level resources resolve in the
             // chosen language.
-            baseCxtLoc = baseCxtLoc.createConfigurationContext(configuration)
+            context = context.createConfigurationContext(configuration)
             try {
                 res.updateConfiguration(configuration, displayMetrics)
             } catch (e: Exception) {
             }
         } catch (e: Exception) {
         }
-        super.attachBaseContext(baseCxtLoc)
+        super.attachBaseContext(context)
 
         // MultiDex must be installed after super.attachBaseContext, because it needs the base
         // context.
@@ -155,9 +149,6 @@ class MB : WApplication() {
 
         /** Handle Locale for App */
         languageCode = AppUtils.getCurrentLanguage(this)
-        NumberFormat.getInstance(
-            if (languageCode == "2") Locale.ENGLISH else Locale("el", "GR")
-        )
 
         // Load the most recently logged-in user
         appExecutors.diskExecutor.execute({
@@ -241,8 +232,7 @@ class MB : WApplication() {
     }
 
     /**
-     * setLanguage records the code. The number format uses English for code "2" and Greek
-     * otherwise.
+     * setLanguage records the code.
      */
     object AppHelper {
 
@@ -250,15 +240,6 @@ class MB : WApplication() {
         fun setLanguage(languageIn: String?) {
 
             languageCode = languageIn
-            val formatter =
-                NumberFormat.getInstance(
-                    if (languageIn == "2") Locale.ENGLISH else Locale(
-                        "el",
-                        "GR"
-                    )
-                )
-            if (firebaseAnalytics != null) {
-            }
         }
 
         /**

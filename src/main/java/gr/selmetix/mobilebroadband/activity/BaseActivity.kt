@@ -5,7 +5,6 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.util.AppUtils
-import app.core.AppExecutors
 import app.di.AppGraph
 import app.deeplink.DeepLinkRouter
 import app.elevation.click.UserHelper
@@ -37,7 +36,7 @@ open class BaseActivity : AppCompatActivity() {
         /* Init Graph */
         val appGraph: AppGraph = WApplication.applicationComponent
         this.database = appGraph.databaseProvider.get()
-        val appExecutors: AppExecutors = appGraph.appExecutorsProvider.get()
+        appGraph.appExecutorsProvider.get()
         this.userHelper = appGraph.userHelperProvider.get()
     }
 
@@ -46,12 +45,11 @@ open class BaseActivity : AppCompatActivity() {
      * ViewPump so the Calligraphy font interceptor applies.
      */
     override fun attachBaseContext(newBase: Context) {
-        var baseCxtLoc = newBase
+        var context = newBase
         try {
-            val currentLanguateModified = AppUtils.getCurrentLanguage(newBase)
-            currentLanguateModified.equals(WApplication.languageCode, ignoreCase = true)
-            MB.AppHelper.setLanguage(currentLanguateModified)
-            var newLanguage = when (currentLanguateModified) {
+            val storedLanguage = AppUtils.getCurrentLanguage(newBase)
+            MB.AppHelper.setLanguage(storedLanguage)
+            val newLanguage = when (storedLanguage) {
                 "1" -> "el"
                 else -> "en"
             }
@@ -64,7 +62,7 @@ open class BaseActivity : AppCompatActivity() {
 
             val displayMetrics = res.displayMetrics
             configuration.setLocale(currentLocale)
-            baseCxtLoc = newBase.createConfigurationContext(configuration)
+            context = newBase.createConfigurationContext(configuration)
             try {
                 res.updateConfiguration(configuration, displayMetrics)
                 onConfigurationChanged(configuration)
@@ -73,20 +71,18 @@ open class BaseActivity : AppCompatActivity() {
         } catch (e: java.lang.Exception) {
         }
         /*Update Language to override Activity*/
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(baseCxtLoc))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context))
     }
 
     /**
      * Reapplies the stored language so a system locale change cannot override it.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
-        var config = newConfig
         val res = resources
         try {
-            val currentLanguateModified = AppUtils.getCurrentLanguage(this)
-            currentLanguateModified.equals(WApplication.languageCode, ignoreCase = true)
-            MB.AppHelper.setLanguage(currentLanguateModified)
-            var newLanguage = when (currentLanguateModified) {
+            val storedLanguage = AppUtils.getCurrentLanguage(this)
+            MB.AppHelper.setLanguage(storedLanguage)
+            val newLanguage = when (storedLanguage) {
                 "1" -> "el"
                 else -> "en"
             }
@@ -94,12 +90,11 @@ open class BaseActivity : AppCompatActivity() {
             val currentLocale = Locale(newLanguage)
             Locale.setDefault(currentLocale)
             val dm = res.displayMetrics
-            config.setLocale(currentLocale)
-            val newContext = createConfigurationContext(config)
-            res.updateConfiguration(config, dm)
+            newConfig.setLocale(currentLocale)
+            res.updateConfiguration(newConfig, dm)
         } catch (e: Exception) {
         }
-        super.onConfigurationChanged(config)
+        super.onConfigurationChanged(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
