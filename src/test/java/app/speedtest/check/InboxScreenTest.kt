@@ -37,7 +37,7 @@ class InboxScreenTest {
         // A screen opened above the inbox, the inbox refreshed meanwhile, the screen left again: the inbox's
         // rebuilt view shows its state again.
         fun aboveAndBack() {
-            activity.pagerAdapter!!.handleDeepLink(DeepLinkRouter.aboutUri, null)
+            activity.navigationManager!!.handleDeepLink(DeepLinkRouter.aboutUri, null)
             OpalInbox.refresh()
             repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
             activity.onBackPressed()

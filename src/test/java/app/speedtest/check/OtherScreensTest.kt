@@ -129,7 +129,7 @@ class OtherScreensTest {
     @Test
     fun aWebPageShowsLoadingAndErrorRetriesAndGoesBackThroughItsHistory() {
         open("OPmbapp://deeplink/about")
-        activity.pagerAdapter!!.handleLink("http://127.0.0.1:1/help", Bundle().apply { putString("text", "Help") })
+        activity.navigationManager!!.handleLink("http://127.0.0.1:1/help", Bundle().apply { putString("text", "Help") })
         val page = top() as WebViewFragment
         val web = shadowOf(page.binding.webView)
         assertEquals("Help" to "http://127.0.0.1:1/help", page.binding.title to web.lastLoadedUrl)
@@ -164,14 +164,14 @@ class OtherScreensTest {
     @Test
     fun anInfoPageShowsItsArgumentsAndItsActionOpensTheTarget() {
         open("OPmbapp://deeplink/about")
-        activity.pagerAdapter!!.handleLink("OPmbapp://deeplink/info?title=Roaming&action=OPmbapp://deeplink/libraries",
+        activity.navigationManager!!.handleLink("OPmbapp://deeplink/info?title=Roaming&action=OPmbapp://deeplink/libraries",
             Bundle().apply { putString("text", "Roaming is included") })
         val info = top() as InfoFragment
         assertTrue(texts(info.requireView()).containsAll(listOf("Roaming is included", activity.getString(R.string.cont))))
         click(R.id.buttonL)
         assertTrue(top() is LicensesFragment)
 
-        activity.pagerAdapter!!.handleDeepLink(DeepLinkRouter.infoUri, null)
+        activity.navigationManager!!.handleDeepLink(DeepLinkRouter.infoUri, null)
         val empty = top() as InfoFragment
         await { empty.loadingView?.binding?.errorLayout?.visibility == View.VISIBLE }
     }

@@ -211,7 +211,7 @@ class DataLayerTest {
         val user = passwordLogin(viewModel)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        viewModel.logout(activity.pagerAdapter!!)
+        viewModel.logout(activity.navigationManager!!)
 
         assertNull(WApplication.currentUser)
         assertNull(viewModel.userStatusLiveData.value)

@@ -241,7 +241,7 @@ class ScreensTest {
         await { screen() is HomeFragment }
         assertEquals(user.msisdn, WApplication.currentUser!!.msisdn)
 
-        activity.pagerAdapter!!.openWalkthroughs(false)
+        activity.navigationManager!!.openWalkthroughs(false)
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("OPmbapp://deeplink/home")))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen() is HomeFragment)

@@ -22,7 +22,7 @@ import kotlin.jvm.JvmField
 open class BaseActivity : AppCompatActivity() {
 
     @JvmField
-    var pagerAdapter: DeepLinkRouter? = null
+    var navigationManager: DeepLinkRouter? = null
 
     lateinit var database: WDatabase
 
@@ -100,7 +100,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created after super.onCreate so that supportFragmentManager is ready.
-        pagerAdapter = DeepLinkRouter(this, supportFragmentManager)
+        navigationManager = DeepLinkRouter(this, supportFragmentManager)
     }
 
     override fun onResume() {

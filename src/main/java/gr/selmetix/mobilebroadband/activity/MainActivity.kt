@@ -28,9 +28,9 @@ class MainActivity : BaseActivity() {
                 handleOtpLogin(it)
             } else if (it.data != null) {
                 // Handle deep linking
-                pagerAdapter!!.goHome()
+                navigationManager!!.goHome()
                 app.logging.AppLogger.forClass(MainActivity::class.java).log("handleIntent", it.data.toString())
-                pagerAdapter!!.handleDeepLink(it.data, null)
+                navigationManager!!.handleDeepLink(it.data, null)
             // Logged out
             } else if (it.hasExtra("REASON")) {
                 viewModel.otpLoginLiveData.value = null
@@ -73,16 +73,16 @@ class MainActivity : BaseActivity() {
                     database.userDao().findByUsername(accountName)?.let {
                         applyUser(it)
                     } ?: kotlin.run {
-                        pagerAdapter!!.openWalkthroughs(false)
+                        navigationManager!!.openWalkthroughs(false)
                     }
                 }
             }
         } else {
             // check if a user is already set
             if (WApplication.currentUser != null) {
-                pagerAdapter!!.openHome(WApplication.currentUser, supportFragmentManager.backStackEntryCount > 0)
+                navigationManager!!.openHome(WApplication.currentUser, supportFragmentManager.backStackEntryCount > 0)
             } else {
-                pagerAdapter!!.openWalkthroughs(false)
+                navigationManager!!.openWalkthroughs(false)
             }
         }
     }
@@ -101,9 +101,9 @@ class MainActivity : BaseActivity() {
         } else {
             // check if a user is already set
             if (WApplication.currentUser != null) {
-                pagerAdapter!!.openHome(WApplication.currentUser, supportFragmentManager.backStackEntryCount > 0)
+                navigationManager!!.openHome(WApplication.currentUser, supportFragmentManager.backStackEntryCount > 0)
             } else {
-                pagerAdapter!!.openWalkthroughs(false)
+                navigationManager!!.openWalkthroughs(false)
             }
         }
     }
@@ -114,9 +114,9 @@ class MainActivity : BaseActivity() {
      */
     private fun showDefaultContent() {
         if (WApplication.currentUser != null) {
-            pagerAdapter!!.openHome(WApplication.currentUser, false)
+            navigationManager!!.openHome(WApplication.currentUser, false)
         } else {
-            pagerAdapter!!.openWalkthroughs(false)
+            navigationManager!!.openWalkthroughs(false)
         }
     }
 
@@ -152,9 +152,9 @@ class MainActivity : BaseActivity() {
         user?.let {
             WApplication.currentUser = it
             userHelper.saveUser(it, true)
-            pagerAdapter!!.openHome(WApplication.currentUser, supportFragmentManager.backStackEntryCount > 0)
+            navigationManager!!.openHome(WApplication.currentUser, supportFragmentManager.backStackEntryCount > 0)
         } ?: run {
-            pagerAdapter!!.openWalkthroughs(false)
+            navigationManager!!.openWalkthroughs(false)
         }
     }
 }
