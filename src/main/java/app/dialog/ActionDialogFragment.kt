@@ -353,7 +353,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
          * cast. The caller's bundle is modified in place to hold "EXTRA_TYPE".
          */
         @JvmStatic
-        fun show2(context: Context?, bundle: Bundle, dialogType: Int) {
+        fun show(context: Context?, bundle: Bundle, dialogType: Int) {
             context?.let {
                 bundle.putInt("EXTRA_TYPE", dialogType)
                 val newFragment = ActionDialogFragment()

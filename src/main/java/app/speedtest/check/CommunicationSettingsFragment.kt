@@ -100,7 +100,7 @@ class CommunicationSettingsFragment : LoadingFragment(), View.OnClickListener, R
                         // The response is stored under the class's canonical name; the dialog has
                         // to read it back with the same key.
                         resultBundle.putSerializable(GenericResponse::class.java.canonicalName, result.body)
-                        ActionDialogFragment.show2(activity, resultBundle, 4)
+                        ActionDialogFragment.show(activity, resultBundle, 4)
                     }
                     is ApiResult.Failure<*> -> {
                         binding.setLoading(false)

@@ -520,7 +520,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                         }
 
                         if(working){
-                            ActionDialogFragment.show2(v.context, Bundle(), 27)
+                            ActionDialogFragment.show(v.context, Bundle(), 27)
                         }else{
                             // Users who have already consented go to scheduling on a reset stack.
                             // Everyone else goes to the terms screen first, carrying the same

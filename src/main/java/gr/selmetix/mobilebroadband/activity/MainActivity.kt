@@ -46,7 +46,7 @@ class MainActivity : BaseActivity() {
                         val error = WError()
                         error.message = getString(R.string.logout_otp_expired)
                         bundle.putSerializable(WError::class.java.canonicalName, error)
-                        ActionDialogFragment.show2(this, bundle, 24)
+                        ActionDialogFragment.show(this, bundle, 24)
                     }
                 }
             } else {
