@@ -14,8 +14,7 @@ class AppServices {
 
     /**
      * All three lateinit fields are assigned during construction, so later reads never hit an
-     * uninitialized property. The application component must be an AppGraph, or the cast throws
-     * ClassCastException.
+     * uninitialized property.
      */
     init {
         val appGraph: AppGraph = WApplication.applicationComponent

@@ -2,7 +2,6 @@ package app.network
 
 import android.app.Application
 import app.di.API_URL
-import app.di.AppGraph
 import app.elevation.click.UserHelper
 import app.logging.AppLogger
 import app.util.AppUtils
@@ -32,9 +31,8 @@ class TokenRefreshInterceptor : Interceptor {
         AppLogger.forClass(TokenRefreshInterceptor::class.java).log("intercept", retryCount.toString())
 
         // Dependencies are fetched from the application graph on each call and overwrite the
-        // fields. The cast throws if the component is not an AppGraph.
-        val appComp = WApplication.applicationComponent
-        val graph = appComp as AppGraph
+        // fields.
+        val graph = WApplication.applicationComponent
         service = graph.serviceProvider.get()
         database = graph.databaseProvider.get()
         application = graph.application
