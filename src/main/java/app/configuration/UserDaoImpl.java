@@ -21,7 +21,6 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -39,8 +38,6 @@ public final class UserDaoImpl implements UserDao {
 
     public UserDaoImpl(final RoomDatabase database) {
         this.database = database;
-        // flag instance that is never stored
-        new AtomicBoolean(false);
         // INSERT OR IGNORE makes SQLite skip a row that would break a unique or primary-key
         // constraint. The existing row is kept and no exception is raised.
         this.insertionAdapter = new EntityInsertionAdapter<User>(database) {
@@ -185,8 +182,6 @@ public final class UserDaoImpl implements UserDao {
                 }
             }
         };
-        // flag instance that is never stored
-        new AtomicBoolean(false);
         this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {

@@ -11,8 +11,6 @@ open class AppExecutors {
     init {
         // With a single thread, disk tasks run one at a time in the order they were submitted.
         diskExecutor = Executors.newSingleThreadExecutor()
-        // The main-thread executor is built here but not kept
-        MainThreadExecutor()
     }
 
     class MainThreadExecutor : Executor {

@@ -52,7 +52,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
     init {
         val applicationGraph = WApplication.applicationComponent
         service = applicationGraph.serviceProvider.get()
-        val userHelper = applicationGraph.userHelperProvider.get()
+        applicationGraph.userHelperProvider.get()
     }
 
     /**

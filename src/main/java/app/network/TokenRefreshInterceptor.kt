@@ -10,7 +10,6 @@ import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
 import gr.selmetix.common.io.network.model.CredentialsLoginRequest
 import gr.selmetix.common.io.network.model.MobileLoginRequest
-import gr.selmetix.common.model.User
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -37,7 +36,7 @@ class TokenRefreshInterceptor : Interceptor {
         database = graph.databaseProvider.get()
         application = graph.application
         userHelper = graph.userHelperProvider.get()
-        val appExecutors = graph.appExecutorsProvider.get()
+        graph.appExecutorsProvider.get()
 
         var request = chain.request()
 
@@ -53,9 +52,8 @@ class TokenRefreshInterceptor : Interceptor {
         var response: Response? = chain.proceed(request)
         // Only a 401 starts a refresh. Every other code is returned unchanged.
         if (response!!.code == 401) {
-            var user: User?
             if (url.toString().contains(API_URL) && retryCount <= 2) {
-                user =
+                val user =
                     if (trbu_header != null && trbu_header.isNotBlank())
                         // A missing or blank trbu gives no user, so the 401 is returned as is.
                         database.userDao().findByEncryptedMsisdn(trbu_header)
