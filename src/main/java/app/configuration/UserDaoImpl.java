@@ -87,16 +87,16 @@ public final class UserDaoImpl implements UserDao {
                 if (user.getLastLogin() == null) {
                     statement.bindNull(7);
                 } else {
-                    long longValue = user.getLastLogin();
-                    statement.bindLong(7, longValue);
+                    long lastLogin = user.getLastLogin();
+                    statement.bindLong(7, lastLogin);
                 }
                 if (user.getLoginType() == null) {
                     statement.bindNull(8);
                 } else {
                     // The Integer is widened to long for bindLong without loss, so a login type of
                     // 3 is stored as 3.
-                    long intValue = user.getLoginType().intValue();
-                    statement.bindLong(8, intValue);
+                    long loginType = user.getLoginType().intValue();
+                    statement.bindLong(8, loginType);
                 }
                 if (user.getUserToken() == null) {
                     statement.bindNull(9);
@@ -155,14 +155,14 @@ public final class UserDaoImpl implements UserDao {
                 if (user.getLastLogin() == null) {
                     statement.bindNull(7);
                 } else {
-                    long longValue = user.getLastLogin();
-                    statement.bindLong(7, longValue);
+                    long lastLogin = user.getLastLogin();
+                    statement.bindLong(7, lastLogin);
                 }
                 if (user.getLoginType() == null) {
                     statement.bindNull(8);
                 } else {
-                    long intValue = user.getLoginType().intValue();
-                    statement.bindLong(8, intValue);
+                    long loginType = user.getLoginType().intValue();
+                    statement.bindLong(8, loginType);
                 }
                 if (user.getUserToken() == null) {
                     statement.bindNull(9);
@@ -177,8 +177,8 @@ public final class UserDaoImpl implements UserDao {
                 if (user.getMsisdn() == null) {
                     statement.bindNull(10);
                 } else {
-                    String msisdn2 = user.getMsisdn();
-                    statement.bindString(10, msisdn2);
+                    String msisdn = user.getMsisdn();
+                    statement.bindString(10, msisdn);
                 }
             }
         };
@@ -216,32 +216,32 @@ public final class UserDaoImpl implements UserDao {
         User user = null;
         final Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int column_id_index = CursorUtil.getColumnIndexOrThrow(cursor, "username");
-            int column_msisdn = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
-            int column_id_encrypted_msisdn_index = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
-            int column_password = CursorUtil.getColumnIndexOrThrow(cursor, "password");
-            int column_id_email_index = CursorUtil.getColumnIndexOrThrow(cursor, "email");
-            int column_image = CursorUtil.getColumnIndexOrThrow(cursor, "image");
-            int column_last_login_index = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
-            int column_id_login_type_index = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
-            int column_token = CursorUtil.getColumnIndexOrThrow(cursor, "token");
+            int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+            int msisdnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+            int encryptedMsisdnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+            int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+            int emailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+            int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            int lastLoginIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+            int loginTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+            int tokenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "token");
             if (cursor.moveToFirst()) {
                 user = new User();
-                user.setUserName(cursor.getString(column_id_index));
-                user.setMsisdn(cursor.getString(column_msisdn));
-                user.setEncryptedMSISDN(cursor.getString(column_id_encrypted_msisdn_index));
-                user.setEncryptedPassword(cursor.getString(column_password));
-                user.setEmail(cursor.getString(column_id_email_index));
-                user.setProfileImage(cursor.getString(column_image));
+                user.setUserName(cursor.getString(usernameIndex));
+                user.setMsisdn(cursor.getString(msisdnIndex));
+                user.setEncryptedMSISDN(cursor.getString(encryptedMsisdnIndex));
+                user.setEncryptedPassword(cursor.getString(passwordIndex));
+                user.setEmail(cursor.getString(emailIndex));
+                user.setProfileImage(cursor.getString(imageIndex));
                 {
                     // The isNull check keeps a NULL last_login as null, since getLong alone would
                     // give 0.
-                    user.setLastLogin(cursor.isNull(column_last_login_index) ? null : Long.valueOf(cursor.getLong(column_last_login_index)));
+                    user.setLastLogin(cursor.isNull(lastLoginIndex) ? null : Long.valueOf(cursor.getLong(lastLoginIndex)));
                 }
                 {
-                    user.setLoginType(cursor.isNull(column_id_login_type_index) ? null : Integer.valueOf(cursor.getInt(column_id_login_type_index)));
+                    user.setLoginType(cursor.isNull(loginTypeIndex) ? null : Integer.valueOf(cursor.getInt(loginTypeIndex)));
                 }
-                user.setUserToken(cursor.getString(column_token));
+                user.setUserToken(cursor.getString(tokenIndex));
             }
         } finally {
             cursor.close();
@@ -266,32 +266,32 @@ public final class UserDaoImpl implements UserDao {
                 User user = null;
                 final Cursor cursor = DBUtil.query(UserDaoImpl.this.database, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "username");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "password");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "image");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "token");
+                    int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+                    int msisdnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+                    int encryptedMsisdnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+                    int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+                    int emailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+                    int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                    int lastLoginIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+                    int loginTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+                    int tokenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "token");
                     if (cursor.moveToFirst()) {
                         user = new User();
                         {
-                            user.setUserName(cursor.getString(columnIndexOrThrow));
-                            user.setMsisdn(cursor.getString(columnIndexOrThrow2));
-                            user.setEncryptedMSISDN(cursor.getString(columnIndexOrThrow3));
-                            user.setEncryptedPassword(cursor.getString(columnIndexOrThrow4));
-                            user.setEmail(cursor.getString(columnIndexOrThrow5));
-                            user.setProfileImage(cursor.getString(columnIndexOrThrow6));
+                            user.setUserName(cursor.getString(usernameIndex));
+                            user.setMsisdn(cursor.getString(msisdnIndex));
+                            user.setEncryptedMSISDN(cursor.getString(encryptedMsisdnIndex));
+                            user.setEncryptedPassword(cursor.getString(passwordIndex));
+                            user.setEmail(cursor.getString(emailIndex));
+                            user.setProfileImage(cursor.getString(imageIndex));
                             {
                                 // The isNull checks keep NULL columns as null instead of 0.
-                                user.setLastLogin(cursor.isNull(columnIndexOrThrow7) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow7)));
+                                user.setLastLogin(cursor.isNull(lastLoginIndex) ? null : Long.valueOf(cursor.getLong(lastLoginIndex)));
                             }
                             {
-                                user.setLoginType(cursor.isNull(columnIndexOrThrow8) ? null : Integer.valueOf(cursor.getInt(columnIndexOrThrow8)));
+                                user.setLoginType(cursor.isNull(loginTypeIndex) ? null : Integer.valueOf(cursor.getInt(loginTypeIndex)));
                             }
-                            user.setUserToken(cursor.getString(columnIndexOrThrow9));
+                            user.setUserToken(cursor.getString(tokenIndex));
                         }
                     }
                 } finally {
@@ -317,31 +317,31 @@ public final class UserDaoImpl implements UserDao {
                 User user = null;
                 final Cursor cursor = DBUtil.query(UserDaoImpl.this.database, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "username");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "password");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "image");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "token");
+                    int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+                    int msisdnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+                    int encryptedMsisdnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+                    int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+                    int emailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+                    int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                    int lastLoginIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+                    int loginTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+                    int tokenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "token");
                     if (cursor.moveToFirst()) {
                         user = new User();
                         {
-                            user.setUserName(cursor.getString(columnIndexOrThrow));
-                            user.setMsisdn(cursor.getString(columnIndexOrThrow2));
-                            user.setEncryptedMSISDN(cursor.getString(columnIndexOrThrow3));
-                            user.setEncryptedPassword(cursor.getString(columnIndexOrThrow4));
-                            user.setEmail(cursor.getString(columnIndexOrThrow5));
-                            user.setProfileImage(cursor.getString(columnIndexOrThrow6));
+                            user.setUserName(cursor.getString(usernameIndex));
+                            user.setMsisdn(cursor.getString(msisdnIndex));
+                            user.setEncryptedMSISDN(cursor.getString(encryptedMsisdnIndex));
+                            user.setEncryptedPassword(cursor.getString(passwordIndex));
+                            user.setEmail(cursor.getString(emailIndex));
+                            user.setProfileImage(cursor.getString(imageIndex));
                             {
-                                user.setLastLogin(cursor.isNull(columnIndexOrThrow7) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow7)));
+                                user.setLastLogin(cursor.isNull(lastLoginIndex) ? null : Long.valueOf(cursor.getLong(lastLoginIndex)));
                             }
                             {
-                                user.setLoginType(cursor.isNull(columnIndexOrThrow8) ? null : Integer.valueOf(cursor.getInt(columnIndexOrThrow8)));
+                                user.setLoginType(cursor.isNull(loginTypeIndex) ? null : Integer.valueOf(cursor.getInt(loginTypeIndex)));
                             }
-                            user.setUserToken(cursor.getString(columnIndexOrThrow9));
+                            user.setUserToken(cursor.getString(tokenIndex));
                         }
                     }
                 } finally {

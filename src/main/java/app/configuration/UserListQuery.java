@@ -31,35 +31,35 @@ public class UserListQuery implements Callable {
         public Object call() throws Exception {
             final Cursor cursor = DBUtil.query(userDao.database, this.statement, false, null);
             try {
-                int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "username");
-                int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
-                int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
-                int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "password");
-                int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
-                int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "image");
-                int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
-                int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
-                int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "token");
+                int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "username");
+                int msisdnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msisdn");
+                int encryptedMsisdnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encrypted_msisdn");
+                int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+                int emailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+                int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+                int lastLoginIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_login");
+                int loginTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "login_type");
+                int tokenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "token");
                 // Capacity is the row count, so no rows gives an empty list, never null.
                 final ArrayList arrayList = new ArrayList<User>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     User user = new User();
                     {
-                        user.setUserName(cursor.getString(columnIndexOrThrow));
-                        user.setMsisdn(cursor.getString(columnIndexOrThrow2));
-                        user.setEncryptedMSISDN(cursor.getString(columnIndexOrThrow3));
-                        user.setEncryptedPassword(cursor.getString(columnIndexOrThrow4));
-                        user.setEmail(cursor.getString(columnIndexOrThrow5));
-                        user.setProfileImage(cursor.getString(columnIndexOrThrow6));
+                        user.setUserName(cursor.getString(usernameIndex));
+                        user.setMsisdn(cursor.getString(msisdnIndex));
+                        user.setEncryptedMSISDN(cursor.getString(encryptedMsisdnIndex));
+                        user.setEncryptedPassword(cursor.getString(passwordIndex));
+                        user.setEmail(cursor.getString(emailIndex));
+                        user.setProfileImage(cursor.getString(imageIndex));
                         {
                             // The isNull check keeps a NULL last_login or login_type as null.
                             // Without it, the missing value would come back as 0.
-                            user.setLastLogin(cursor.isNull(columnIndexOrThrow7) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow7)));
+                            user.setLastLogin(cursor.isNull(lastLoginIndex) ? null : Long.valueOf(cursor.getLong(lastLoginIndex)));
                         }
                         {
-                            user.setLoginType(cursor.isNull(columnIndexOrThrow8) ? null : Integer.valueOf(cursor.getInt(columnIndexOrThrow8)));
+                            user.setLoginType(cursor.isNull(loginTypeIndex) ? null : Integer.valueOf(cursor.getInt(loginTypeIndex)));
                         }
-                        user.setUserToken(cursor.getString(columnIndexOrThrow9));
+                        user.setUserToken(cursor.getString(tokenIndex));
                     }
                     {
                         arrayList.add(user);
