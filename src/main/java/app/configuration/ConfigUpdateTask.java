@@ -6,12 +6,12 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public class ConfigDeleteTask implements Callable {
+public class ConfigUpdateTask implements Callable {
 
     public final Configuration configuration;
     public final ConfigurationDaoImpl configDatabase;
 
-    public ConfigDeleteTask(ConfigurationDaoImpl configDatabase, Configuration configuration) {
+    public ConfigUpdateTask(ConfigurationDaoImpl configDatabase, Configuration configuration) {
         this.configDatabase = configDatabase;
         this.configuration = configuration;
     }
