@@ -1,6 +1,6 @@
 package app.network
 
-public class UserSaveTask(private val encryptedMsisdn: String?, private val services: AppServices) : Runnable {
+public class UserLookupTask(private val encryptedMsisdn: String?, private val services: AppServices) : Runnable {
 
     override fun run() {
         // Null or blank values skip the lookup.
