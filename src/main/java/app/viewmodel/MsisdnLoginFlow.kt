@@ -9,15 +9,15 @@ import gr.selmetix.common.model.User
 internal class MsisdnLoginFlow(
     private val owner: SessionViewModel,
     private val msisdn: String,
-    private val password: String,
-    private val deviceId: String,
-    private val rememberMe: Boolean,
-    private val autoLogin: Boolean,
+    private val otp: String,
+    private val email: String,
+    private val newsletter: Boolean,
+    private val emailRequired: Boolean,
 ) {
     suspend operator fun invoke() {
         val loginResponse =
             owner.service.msisdnLogin(
-                MsisdnLoginRequest(msisdn, password, deviceId, rememberMe, autoLogin),
+                MsisdnLoginRequest(msisdn, otp, email, newsletter, emailRequired),
             )
         // Any non-success result is reported and ends the flow; the token is read only from a
         // successful first call.
