@@ -60,17 +60,17 @@ class SpeedTestViewModel : BaseViewModel() {
      * Without a current user nothing happens, and scheduleInfoLiveData keeps its old value. The
      * result lands in scheduleInfoLiveData.
      */
-    fun runSpeedTest(speedTestId: Long) {
-        val cu = WApplication.currentUser
-        if (cu != null) {
+    fun loadScheduleInfo(speedTestId: Long) {
+        val currentUser = WApplication.currentUser
+        if (currentUser != null) {
             // Empty is set only when a request will follow.
             _scheduleInfoLiveData.value = ApiResult.Empty
             viewModelScope.launch {
                 _scheduleInfoLiveData.setValue(
                     service.retrieveScheduleInfo(
-                        cu.userToken,
-                        cu.encryptedMSISDN,
-                        RetrieveScheduleInfoRequest(cu, speedTestId),
+                        currentUser.userToken,
+                        currentUser.encryptedMSISDN,
+                        RetrieveScheduleInfoRequest(currentUser, speedTestId),
                     ),
                 )
             }

@@ -51,7 +51,7 @@ class SpeedTestScheduleFragment : BaseFragment(), View.OnClickListener {
                 showError(result.error)
             }
         })
-        viewModel.runSpeedTest(test.testId)
+        viewModel.loadScheduleInfo(test.testId)
     }
 
     override fun onClick(v: View) {

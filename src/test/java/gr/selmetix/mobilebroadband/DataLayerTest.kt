@@ -241,7 +241,7 @@ class DataLayerTest {
         passwordLogin(session)
         val testId = (session.userStatusLiveData.value as ApiResult.Success<UserStatus>).body.status.speedTests!!.first().testId
         val viewModel = SpeedTestViewModel()
-        viewModel.runSpeedTest(testId)
+        viewModel.loadScheduleInfo(testId)
         val schedule = viewModel.scheduleInfoLiveData.awaitValue() as ApiResult.Success
         assertEquals(SpeedTestScheduleStatus.NotScheduled, schedule.body!!.status)
         assertEquals(false, schedule.body!!.termsConsent)
@@ -253,7 +253,7 @@ class DataLayerTest {
         val viewModel = SpeedTestViewModel()
         runBlocking { viewModel.sendSpeedTestTermsConsent(user, 501) }
         assertTrue(viewModel.speedTestLiveData.value is ApiResult.Success)
-        viewModel.runSpeedTest(501)
+        viewModel.loadScheduleInfo(501)
         val schedule = viewModel.scheduleInfoLiveData.awaitValue() as ApiResult.Success
         assertEquals(true, schedule.body!!.termsConsent)
         assertEquals(SpeedTestScheduleStatus.InProgress, schedule.body!!.status)

@@ -129,7 +129,7 @@ class SpeedTestTest {
     private fun acceptTerms() = runBlocking { SpeedTestViewModel().sendSpeedTestTermsConsent(WApplication.currentUser!!, 501) }
 
     private fun runs() = SpeedTestViewModel().run {
-        runSpeedTest(501)
+        loadScheduleInfo(501)
         (await { scheduleInfoLiveData.value as? ApiResult.Success }).body!!.testRun!!
     }
 
