@@ -7,7 +7,7 @@ import app.di.AppGraph
 import app.di.DatabaseProvider
 import app.di.RequestsProvider
 import app.di.RetrofitProvider
-import app.di.TrbRetrofitProvider
+import app.di.TrbConfigurationApiProvider
 import app.elevation.click.UserHelper
 import app.network.ApiService
 import app.network.config.ConfigurationApi
@@ -34,7 +34,7 @@ class DaggerAppComponent private constructor(
 
     override val serviceProvider: Provider<ApiService> = RequestsProvider(RetrofitProvider.InstanceHolder.instance)
 
-    override val dataSourceProvider: Provider<ConfigurationApi> = TrbRetrofitProvider.InstanceHolder.instance
+    override val dataSourceProvider: Provider<ConfigurationApi> = TrbConfigurationApiProvider.InstanceHolder.instance
 
     class Builder {
         private var appContextModule: AppContextModule? = null

@@ -12,9 +12,9 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 
 /**
- * Despite the name, get() returns a ConfigurationApi built on a new Retrofit each call.
+ * get() returns a ConfigurationApi built on a new Retrofit each call.
  */
-class TrbRetrofitProvider : Provider<ConfigurationApi> {
+class TrbConfigurationApiProvider : Provider<ConfigurationApi> {
 
     override fun get() : ConfigurationApi {
         val gsonBuilder = GsonBuilder()
@@ -47,7 +47,7 @@ class TrbRetrofitProvider : Provider<ConfigurationApi> {
     // Shared provider instance
     object InstanceHolder {
         @JvmField
-        val instance = TrbRetrofitProvider()
+        val instance = TrbConfigurationApiProvider()
     }
 }
 
