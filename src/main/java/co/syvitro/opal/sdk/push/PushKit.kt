@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 import androidx.core.app.NotificationCompat
 import app.push.AnalyticsEvent
 import app.push.CampaignSource
-import app.push.InboxItemPresenter
+import app.push.ShownNotifications
 import app.push.SdkStateChecker
 import app.push.UpdateInboxAction
 import co.syvitro.opal.sdk.InitializationMode
@@ -189,7 +189,7 @@ class PushKit : TBOpalKit(), PushInterface {
         }
         // The in-memory set catches a repeat delivery of the same id within this process; the
         // campaign table below catches ids already stored by earlier runs.
-        val shownIds = InboxItemPresenter.shownNotificationIds
+        val shownIds = ShownNotifications.shownNotificationIds
         if (notification.id in shownIds) {
             Logger.internal().e("OPAL", "Notification Id already exists")
             return
@@ -357,7 +357,7 @@ class PushKit : TBOpalKit(), PushInterface {
         if (!UtilitiesHelper.isEmpty(notification.user)) {
             Logger.internal().v("OPAL",
                 "Add to Notifications List with KEY: " + notification.user + " and TAG: " + tag)
-            val notificationTags = InboxItemPresenter.notificationTags
+            val notificationTags = ShownNotifications.notificationTags
             val user = notification.user
             var tags = notificationTags.values[user]
             if (tags == null) {
@@ -386,7 +386,7 @@ class PushKit : TBOpalKit(), PushInterface {
         Logger.internal().v("OPAL", "Dismiss Notifications for user: $user")
         try {
             val manager = Opal.ctx.getSystemService("notification") as NotificationManager
-            val tags = InboxItemPresenter.notificationTags.values[user]
+            val tags = ShownNotifications.notificationTags.values[user]
             if (tags != null && !tags.isEmpty()) {
                 Logger.internal().v("OPAL",
                     "Dismiss Notifications, tags: " + tags.toTypedArray().contentToString())
@@ -398,7 +398,7 @@ class PushKit : TBOpalKit(), PushInterface {
             }
             // The user's entry is removed even when it held no tags, so a second call for the same
             // user cancels nothing.
-            InboxItemPresenter.notificationTags.values.remove(user)
+            ShownNotifications.notificationTags.values.remove(user)
         } catch (e: Exception) {
             e.printStackTrace()
         }
