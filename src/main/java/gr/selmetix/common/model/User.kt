@@ -56,8 +56,8 @@ class User : WModel() {
             }
         }
 
-        set(system_password) {
-            system_password?.let {
+        set(value) {
+            value?.let {
 
                 encryptedPassword =
                         // Encode String to Byte array
