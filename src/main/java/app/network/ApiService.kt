@@ -39,7 +39,7 @@ interface ApiService {
 
     /**
      * The suspend variants return ApiResult, so a call adapter of the ResultCallAdapter kind must
-     * be registered. Non-2xx responses then arrive as ApiResult.Error rather than being thrown.
+     * be registered. Non-2xx responses then arrive as ApiResult.Failure rather than being thrown.
      */
     @POST("/apiv2/login/mobileLogin")
     suspend fun mobileLogin(@Header("Cookie") token: String?, @Body request: MobileLoginRequest): ApiResult<User, WError>
