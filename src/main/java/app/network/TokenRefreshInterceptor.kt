@@ -10,6 +10,7 @@ import gr.selmetix.common.WApplication
 import gr.selmetix.common.database.WDatabase
 import gr.selmetix.common.io.network.model.CredentialsLoginRequest
 import gr.selmetix.common.io.network.model.MobileLoginRequest
+import gr.selmetix.common.model.User
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -80,7 +81,7 @@ class TokenRefreshInterceptor : Interceptor {
                             if (mobileLoginResponse.isSuccessful) {
                                 mobileLoginResponse.body()?.apply {
                                     this.userToken = userToken
-                                    this.loginType = 0
+                                    this.loginType = User.LOGIN_TYPE_PASSWORD
                                     if (!trbu_spw_boolean) {
                                         SessionViewModel.handleLoginSuccess(application, userHelper,
                                             this, user.password!!

@@ -34,7 +34,7 @@ internal class MsisdnLoginFlow(
             // The token and login type are set on the user before handing it on, so
             // handleLoginSuccess and refreshUserStatus both receive them.
             user.userToken = token
-            user.loginType = 1
+            user.loginType = User.LOGIN_TYPE_OTP
             SessionViewModel.handleLoginSuccess(owner.application, owner.userHelper, user, null)
             owner.refreshUserStatus(user)
         } else {

@@ -89,7 +89,7 @@ class SessionViewModel : BaseViewModel() {
 
                 val user = mobileLoginResult.body.also {
                     it.userToken = access_token
-                    it.loginType = 0
+                    it.loginType = User.LOGIN_TYPE_PASSWORD
                 }
                 handleLoginSuccess(application, userHelper, user, password)
                 userStatusLiveData.value = null
