@@ -8,142 +8,73 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.LifecycleOwner;
+import androidx.databinding.ViewDataBinding;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import carbon.widget.ConstraintLayout;
 
-import gr.selmetix.mobilebroadband.R;
+public abstract class DialogBinding extends ViewDataBinding {
 
-/**
- * Binds f_dialog, the action dialog: logo, title, subtitle, user line and the no (noB) and yes
- * (yesB) buttons, which share the click listener. loggedIn is kept for the dialog to read.
- * Dirty bits: 0x1 loggedIn, 0x2 clickListener, full rebind 0x4.
- */
-public class DialogBinding extends AccountBinding2 {
+	public static final int NONE;
 
-    public static final IncludedLayouts sIncludes;
+	static {
+		NONE = 0;
+	}
 
-    static {
-        sIncludes = new IncludedLayouts(12);
-        sIncludes.setIncludes(9, new String[]{"v_tbbutton", "v_tbbutton"}, new int[]{10, 11},
-                new int[]{R.layout.v_tbbutton, R.layout.v_tbbutton});
-    }
+	@NonNull
+	public final ConstraintLayout container;
 
-    public long mDirtyFlags = -1L;
+	@NonNull
+	public final ImageView logo;
 
-    public DialogBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, null));
-    }
+	@NonNull
+	public final CardBinding headerCard;
 
-    private DialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 2
-                , (ConstraintLayout) bindings[0]
-                , (ScrollView) bindings[1]
-                , (RelativeLayout) bindings[2]
-                , (RelativeLayout) bindings[8]
-                , (ImageView) bindings[3]
-                , (ImageView) bindings[7]
-                , (CardBinding) bindings[10]
-                , (PercentRelativeLayout) bindings[9]
-                , (TextView) bindings[5]
-                , (TextView) bindings[4]
-                , (TextView) bindings[6]
-                , (CardBinding) bindings[11]);
-        this.container.setTag(null);
-        this.logo.setTag(null);
-        this.titleView.setTag(null);
-        this.subtitleView.setTag(null);
-        this.footerView.setTag(null);
-        setContainedBinding(this.headerCard);
-        setContainedBinding(this.footerCard);
-        setRootTag(root);
-        invalidateAll();
-    }
+	@NonNull
+	public final TextView titleView;
 
-    @Override
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
-        synchronized (this) {
-            mDirtyFlags |= 0x1L;
-        }
-        notifyPropertyChanged(15);
-        super.requestRebind();
-    }
+	@NonNull
+	public final TextView subtitleView;
 
-    @Override
-    public void setClickListener(@Nullable View.OnClickListener clickListener) {
-        this.clickListener = clickListener;
-        synchronized (this) {
-            mDirtyFlags |= 0x2L;
-        }
-        notifyPropertyChanged(23);
-        super.requestRebind();
-    }
+	@NonNull
+	public final TextView footerView;
 
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x4L;
-        }
-        headerCard.invalidateAll();
-        footerCard.invalidateAll();
-        requestRebind();
-    }
+	@NonNull
+	public final CardBinding footerCard;
 
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        if (headerCard.hasPendingBindings()) {
-            return true;
-        }
-        if (footerCard.hasPendingBindings()) {
-            return true;
-        }
-        return false;
-    }
+	/**
+	 * Change loggedIn and clickListener through the abstract setters; writing a field directly
+	 * sets no dirty flag.
+	 */
+	public boolean loggedIn;
 
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (15 == variableId) {
-            setLoggedIn((Boolean) variable);
-        } else if (23 == variableId) {
-            setClickListener((View.OnClickListener) variable);
-        } else {
-            return false;
-        }
-        return true;
-    }
+	protected View.OnClickListener clickListener;
 
-    @Override
-    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
+	/**
+	 * The scroll view, the three relative layouts, imageView5 and the percent layout are accepted
+	 * but not stored. Of the two image views only imageView11 is kept, as logo.
+	 */
+	public DialogBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout container, ScrollView scrollView3, RelativeLayout relativeLayout6, RelativeLayout relativeLayout10, ImageView imageView11, ImageView imageView5, CardBinding headerCard, PercentRelativeLayout percentRelativeLayout7, TextView textView, TextView subtitleView, TextView footerView, CardBinding footerCard) {
 
-    @Override
-    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
-        headerCard.setLifecycleOwner(lifecycleOwner);
-        footerCard.setLifecycleOwner(lifecycleOwner);
-    }
+		super(bindingComponent, root, localFieldCount);
 
-    @Override
-    public void executeBindings() {
-        long dirtyFlags;
-        synchronized (this) {
-            dirtyFlags = mDirtyFlags;
-            mDirtyFlags = 0;
-        }
-        if ((dirtyFlags & 0x6L) != 0) {
-            headerCard.setClickListener(clickListener);
-            footerCard.setClickListener(clickListener);
-        }
-        executeBindingsOn(headerCard);
-        executeBindingsOn(footerCard);
-    }
+		this.container = container;
+		this.logo = imageView11;
+		this.headerCard = headerCard;
+		this.titleView = textView;
+		this.subtitleView = subtitleView;
+		this.footerView = footerView;
+		this.footerCard = footerCard;
+	}
+
+	public abstract void setLoggedIn(boolean loggedIn);
+	public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
+
+	public View.OnClickListener getClickListener() {
+		return clickListener;
+	}
+
+	public static DialogBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent, Object bindingComponent) {
+		return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_dialog, parent, attachToParent, bindingComponent);
+	}
 }

@@ -10,22 +10,22 @@ import androidx.databinding.ViewDataBinding;
 
 import app.ui.binding.AboutActivityBinding;
 import app.ui.binding.AccountBinding;
-import app.ui.binding.AccountLoginBinding2;
+import app.ui.binding.AccountLoginBindingImpl;
 import app.ui.binding.AccountPickerBinding;
-import app.ui.binding.AccountSettingsBinding2;
+import app.ui.binding.AccountSettingsBindingImpl;
 import app.ui.binding.AccountSwitchBinding;
 import app.ui.binding.ActionRowBinding;
 import app.ui.binding.BsMapBinding;
 import app.ui.binding.ButtonBinding;
 import app.ui.binding.CommunicationSettingsBinding;
 import app.ui.binding.DashboardBindingImpl;
-import app.ui.binding.DialogBinding;
+import app.ui.binding.DialogBindingImpl;
 import app.ui.binding.ErrorBinding;
 import app.ui.binding.GenericInfoBinding;
 import app.ui.binding.HeaderTitleBindingImpl;
-import app.ui.binding.HomeBinding2;
+import app.ui.binding.HomeBindingImpl;
 import app.ui.binding.IDashboardBinding;
-import app.ui.binding.InboxBinding2;
+import app.ui.binding.InboxBindingImpl;
 import app.ui.binding.ITestRunBinding;
 import app.ui.binding.ItemBannerBinding;
 import app.ui.binding.LicenceBinding;
@@ -43,13 +43,13 @@ import app.ui.binding.SpeedTestScheduleBinding;
 import app.ui.binding.SpeedTestTermsBinding;
 import app.ui.binding.StatusTileInfoBinding;
 import app.ui.binding.StatusTileInfoHdpiBinding;
-import app.ui.binding.StoresBinding2;
+import app.ui.binding.StoresBindingImpl;
 import app.ui.binding.StoresMapBindingImpl;
 import app.ui.binding.TbButtonBinding;
 import app.ui.binding.TitledToolbarBinding;
 import app.ui.binding.TitleBindingImpl;
 import app.ui.binding.WalkthroughsBinding;
-import app.ui.binding.WebViewBinding2;
+import app.ui.binding.WebViewBindingImpl;
 
 import shared.text.builder.util.Strings;
 
@@ -302,7 +302,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 4:
                     String fAccountLoginMessage = "The tag for f_account_login is invalid. Received: ";
                     if ("layout/f_account_login_0".equals(tag)) {
-                        return new AccountLoginBinding2(component, view);
+                        return new AccountLoginBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fAccountLoginMessage, tag));
                 case 5:
@@ -326,7 +326,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 8:
                     String fDialogMessage = "The tag for f_dialog is invalid. Received: ";
                     if ("layout/f_dialog_0".equals(tag)) {
-                        return new DialogBinding(component, view);
+                        return new DialogBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fDialogMessage, tag));
                 case 9:
@@ -338,13 +338,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 10:
                     String fHomeMessage = "The tag for f_home is invalid. Received: ";
                     if ("layout/f_home_0".equals(tag)) {
-                        return new HomeBinding2(component, view);
+                        return new HomeBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fHomeMessage, tag));
                 case 11:
                     String fInboxMessage = "The tag for f_inbox is invalid. Received: ";
                     if ("layout/f_inbox_0".equals(tag)) {
-                        return new InboxBinding2(component, view);
+                        return new InboxBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fInboxMessage, tag));
                 case 12:
@@ -392,7 +392,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 19:
                     String fStoresMessage = "The tag for f_stores is invalid. Received: ";
                     if ("layout/f_stores_0".equals(tag)) {
-                        return new StoresBinding2(component, view);
+                        return new StoresBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fStoresMessage, tag));
                 case 20:
@@ -418,7 +418,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 23:
                     String fWebviewMessage = "The tag for f_webview is invalid. Received: ";
                     if ("layout/f_webview_0".equals(tag)) {
-                        return new WebViewBinding2(component, view);
+                        return new WebViewBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fWebviewMessage, tag));
                 case 24:
@@ -462,7 +462,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 30:
                     String lAccountSettingsMessage = "The tag for l_account_settings is invalid. Received: ";
                     if ("layout/l_account_settings_0".equals(tag)) {
-                        return new AccountSettingsBinding2(component, view);
+                        return new AccountSettingsBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(lAccountSettingsMessage, tag));
                 case 31:

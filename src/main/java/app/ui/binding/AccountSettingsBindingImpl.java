@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingComponent;
  * language, communication settings and logout rows share one click listener.
  * Dirty bits: 0x1 flag, 0x2 clickListener, full rebind 0x4.
  */
-public class AccountSettingsBinding2 extends AccountSettingsBinding {
+public class AccountSettingsBindingImpl extends AccountSettingsBinding {
 
     @NonNull
     public final View changeLanguage;
@@ -30,11 +30,11 @@ public class AccountSettingsBinding2 extends AccountSettingsBinding {
 
     public long mDirtyFlags = -1L;
 
-    public AccountSettingsBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public AccountSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, null));
     }
 
-    private AccountSettingsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AccountSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (TextView) bindings[2]
                 , (ImageView) bindings[1]

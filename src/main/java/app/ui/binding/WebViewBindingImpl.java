@@ -15,7 +15,7 @@ import gr.selmetix.mobilebroadband.R;
  * Binds f_webview. title goes to the toolbar.
  * Dirty bits: 0x1 title, full rebind 0x2.
  */
-public class WebViewBinding2 extends WebViewBinding {
+public class WebViewBindingImpl extends WebViewBinding {
 
     public static final IncludedLayouts sIncludes;
 
@@ -30,11 +30,11 @@ public class WebViewBinding2 extends WebViewBinding {
 
     public long mDirtyFlags = -1L;
 
-    public WebViewBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public WebViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, null));
     }
 
-    private WebViewBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private WebViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (ToolbarBinding) bindings[1]
                 , (WebView) bindings[2]);

@@ -14,18 +14,18 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
  * Binds f_home. It has no variables.
  * Dirty bits: full rebind 0x1.
  */
-public class HomeBinding2 extends HomeBinding {
+public class HomeBindingImpl extends HomeBinding {
 
     @NonNull
     public final RelativeLayout container;
 
     public long mDirtyFlags = -1L;
 
-    public HomeBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public HomeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, null));
     }
 
-    private HomeBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private HomeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (BottomNavigationViewEx) bindings[1]
                 , (FrameLayout) bindings[2]);

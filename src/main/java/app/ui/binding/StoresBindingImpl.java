@@ -18,7 +18,7 @@ import gr.selmetix.mobilebroadband.R;
  * Binds f_stores. handler goes to the information line and the store panel.
  * Dirty bits: 0x1 handler, full rebind 0x2.
  */
-public class StoresBinding2 extends StoresBinding {
+public class StoresBindingImpl extends StoresBinding {
 
     public static final IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
@@ -36,11 +36,11 @@ public class StoresBinding2 extends StoresBinding {
 
     public long mDirtyFlags = -1L;
 
-    public StoresBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public StoresBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private StoresBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private StoresBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
                 , (LStoresBinding) bindings[3]
                 , (TextView) bindings[1]

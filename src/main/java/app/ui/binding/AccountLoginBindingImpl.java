@@ -13,18 +13,18 @@ import androidx.databinding.DataBindingComponent;
  * Binds f_account_login. It has no variables; the adapter sets the texts and the picture.
  * Dirty bits: full rebind 0x1.
  */
-public class AccountLoginBinding2 extends AccountLoginBinding {
+public class AccountLoginBindingImpl extends AccountLoginBinding {
 
     @NonNull
     public final LinearLayout container;
 
     public long mDirtyFlags = -1L;
 
-    public AccountLoginBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public AccountLoginBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, null));
     }
 
-    private AccountLoginBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AccountLoginBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (TextView) bindings[2]
                 , (ImageView) bindings[1]

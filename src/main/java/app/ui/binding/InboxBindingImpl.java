@@ -15,7 +15,7 @@ import gr.selmetix.mobilebroadband.R;
  * Binds f_inbox. It has no variables.
  * Dirty bits: full rebind 0x1.
  */
-public class InboxBinding2 extends InboxBinding {
+public class InboxBindingImpl extends InboxBinding {
 
     public static final IncludedLayouts sIncludes;
 
@@ -30,11 +30,11 @@ public class InboxBinding2 extends InboxBinding {
 
     public long mDirtyFlags = -1L;
 
-    public InboxBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public InboxBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, null));
     }
 
-    private InboxBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private InboxBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (RecyclerView) bindings[2]
                 , (ToolbarBinding) bindings[1]);
