@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import app.base.common.util.LocationCallbackWrapper
 import app.core.helper.SpeedTestHelper
-import app.ui.binding.PreferencesBinding
+import app.ui.binding.SpeedTestDeviceCheckBinding
 import app.dialog.ActionDialogFragment
 import com.google.android.material.snackbar.Snackbar
 import com.huawei.hms.location.FusedLocationProviderClient
@@ -32,7 +32,7 @@ import gr.selmetix.mobilebroadband.work.SpeedTestWorker
 
 class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
 
-    private lateinit var binding: PreferencesBinding
+    private lateinit var binding: SpeedTestDeviceCheckBinding
     private var locationClient: FusedLocationProviderClient? = null
     /**
      * Int.MIN_VALUE marks a position that was not passed in the arguments.
@@ -84,13 +84,13 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
                         // granted, within 100 m of the test area, matching technology with mobile
                         // data on, a network available, phone state granted and Wi-Fi off. updateActionButtonText checks the
                         // same condition, so the two must stay in step.
-                        if (binding.showHeader &&
-                            binding.showFooter &&
-                            binding.loading &&
-                            binding.expanded &&
-                            binding.selected &&
-                            binding.enabled &&
-                            binding.visible
+                        if (binding.location &&
+                            binding.locationPermission &&
+                            binding.myLocation &&
+                            binding.networkTechnology &&
+                            binding.network &&
+                            binding.phoneStatePermission &&
+                            binding.wifi
                         ) {
                             // The test runs as background work, keyed by the speed test, its
                             // position and the current user's name (null when nobody is signed
@@ -134,10 +134,10 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = PreferencesBinding.inflate(inflater, container, false)
+        binding = SpeedTestDeviceCheckBinding.inflate(inflater, container, false)
         binding.setClickListener(this)
-        binding.social.toolbar.setNavigationIcon(R.drawable.btn_back)
-        binding.social.toolbar.setNavigationOnClickListener(object : View.OnClickListener {
+        binding.toolbarL.toolbar.setNavigationIcon(R.drawable.btn_back)
+        binding.toolbarL.toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 parentFragmentManager.popBackStack()
             }
@@ -189,7 +189,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
                                     centerLocation.longitude = center.longitude
                                     // The device must be within 100 m of the test area's center
                                     if (location.distanceTo(centerLocation) < 100) {
-                                        binding.setLoading(true)
+                                        binding.setMyLocation(true)
                                         // inRange is only ever set to true. Updates stop at the
                                         // first fix within range, so later fixes cannot change it.
                                         locationClient?.removeLocationUpdates(locationCallback)
@@ -239,9 +239,9 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
             for (i in permissions.indices) {
                 when (permissions[i]) {
                     Manifest.permission.ACCESS_FINE_LOCATION -> {
-                        // showFooter mirrors the fine-location grant result; updates start only
+                        // locationPermission mirrors the fine-location grant result; updates start only
                         // on a grant.
-                        binding.setShowFooter(grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                        binding.setLocationPermission(grantResults[i] == PackageManager.PERMISSION_GRANTED)
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) locationClient?.requestLocationUpdates(
                             locationRequest,
                             locationCallback,
@@ -250,8 +250,8 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
                         updateActionButtonText()
                     }
                     Manifest.permission.READ_PHONE_STATE -> {
-                        // enabled mirrors the phone-state grant result.
-                        binding.setEnabled(grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                        // phoneStatePermission mirrors the phone-state grant result.
+                        binding.setPhoneStatePermission(grantResults[i] == PackageManager.PERMISSION_GRANTED)
                         updateActionButtonText()
                     }
                 }
@@ -323,7 +323,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
         ) {
             // Location updates start only once fine location is granted. They are removed again in
             // onPause or when the device comes within range.
-            binding.setShowFooter(true)
+            binding.setLocationPermission(true)
             locationClient?.requestLocationUpdates(
                 locationRequest,
                 locationCallback,
@@ -337,10 +337,10 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
                 Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            binding.setEnabled(true)
-            // expanded needs both the current network technology to match the test's technology
+            binding.setPhoneStatePermission(true)
+            // networkTechnology needs both the current network technology to match the test's technology
             // and mobile data to be on.
-            binding.setExpanded(
+            binding.setNetworkTechnology(
                 speedTestHelper.matchesTechnology(
                     requireContext(),
                     speedTest?.technology
@@ -348,26 +348,26 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
             )
         }
 
-        // visible is true only while Wi-Fi is off.
-        binding.setVisible(speedTestHelper.isWifiEnabled(requireContext()).not())
-        binding.setShowHeader(speedTestHelper.isLocationEnabled(requireContext()))
-        binding.setSelected(speedTestHelper.isNetworkAvailable(requireContext()))
+        // wifi is true only while Wi-Fi is off.
+        binding.setWifi(speedTestHelper.isWifiEnabled(requireContext()).not())
+        binding.setLocation(speedTestHelper.isLocationEnabled(requireContext()))
+        binding.setNetwork(speedTestHelper.isNetworkAvailable(requireContext()))
 
         updateActionButtonText()
     }
 
     private fun updateActionButtonText() {
-        if (binding.showHeader &&
-            binding.showFooter &&
-            binding.loading &&
-            binding.expanded &&
-            binding.selected &&
-            binding.enabled &&
-            binding.visible
+        if (binding.location &&
+            binding.locationPermission &&
+            binding.myLocation &&
+            binding.networkTechnology &&
+            binding.network &&
+            binding.phoneStatePermission &&
+            binding.wifi
         ) {
-            binding.toolbar.setText(getString(R.string.action_start))
+            binding.saveB.setText(getString(R.string.action_start))
         } else {
-            binding.toolbar.setText(getString(R.string.action_recheck))
+            binding.saveB.setText(getString(R.string.action_recheck))
         }
     }
 

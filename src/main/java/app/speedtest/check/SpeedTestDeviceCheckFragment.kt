@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import app.core.helper.LocationCallbackWrapper
 import app.core.helper.SpeedTestHelper
 import app.dialog.ActionDialogFragment
-import app.ui.binding.PreferencesBinding
+import app.ui.binding.SpeedTestDeviceCheckBinding
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -35,7 +35,7 @@ import gr.selmetix.mobilebroadband.work.SpeedTestWorker
 class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
     var speedTest: SpeedTest? = null
 
-    lateinit var binding: PreferencesBinding
+    lateinit var binding: SpeedTestDeviceCheckBinding
 
     var position = Int.MIN_VALUE
 
@@ -51,11 +51,11 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View {
 
-        binding = PreferencesBinding.inflate(inflater, container, false)
+        binding = SpeedTestDeviceCheckBinding.inflate(inflater, container, false)
         binding.setClickListener(this)
 
-        binding.social.toolbar.setNavigationIcon(R.drawable.btn_back)
-        binding.social.toolbar.setNavigationOnClickListener {
+        binding.toolbarL.toolbar.setNavigationIcon(R.drawable.btn_back)
+        binding.toolbarL.toolbar.setNavigationOnClickListener {
             parentFragmentManager.popBackStack()
         }
 
@@ -91,9 +91,9 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
             for (i in permissions.indices) {
                 when (permissions[i]) {
                     Manifest.permission.ACCESS_FINE_LOCATION -> {
-                        // The footer shows, and location updates start, only when fine location
+                        // locationPermission is set, and location updates start, only when fine location
                         // was granted.
-                        binding.setShowFooter(grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                        binding.setLocationPermission(grantResults[i] == PackageManager.PERMISSION_GRANTED)
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) locationClient?.requestLocationUpdates(
                             locationRequest!!, locationCallback!!,
                             Looper.getMainLooper()
@@ -101,9 +101,9 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                         updateSaveButton()
                     }
                     Manifest.permission.READ_PHONE_STATE -> {
-                        // Phone-state access alone sets enabled. Expanded is only recomputed by
+                        // Phone-state access alone sets phoneStatePermission. networkTechnology is only recomputed by
                         // checkPermissions.
-                        binding.setEnabled(grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                        binding.setPhoneStatePermission(grantResults[i] == PackageManager.PERMISSION_GRANTED)
                         updateSaveButton()
                     }
                 }
@@ -205,8 +205,8 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
 
             // Start runs only when every check flag is true; otherwise the checks and the
             // permission prompt run again.
-            if (binding.showHeader && binding.showFooter && binding.loading &&
-                binding.expanded && binding.selected && binding.enabled && binding.visible
+            if (binding.location && binding.locationPermission && binding.myLocation &&
+                binding.networkTechnology && binding.network && binding.phoneStatePermission && binding.wifi
             ) {
                 SpeedTestWorker.enqueue(
                     requireContext(),
@@ -245,14 +245,14 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
     fun updateSaveButton() {
         // Uses the same condition as onClick, so the label says "start" exactly when a press would
         // enqueue the test.
-        if (binding.showHeader && binding.showFooter && binding.loading &&
-            binding.expanded && binding.selected && binding.enabled && binding.visible
+        if (binding.location && binding.locationPermission && binding.myLocation &&
+            binding.networkTechnology && binding.network && binding.phoneStatePermission && binding.wifi
         ) {
-            binding.toolbar.setText(
+            binding.saveB.setText(
                 getString(R.string.action_start)
             )
         } else {
-            binding.toolbar.setText(
+            binding.saveB.setText(
                 getString(R.string.action_recheck)
             )
         }
@@ -295,7 +295,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                 android.Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            binding.setShowFooter(true)
+            binding.setLocationPermission(true)
             locationClient?.requestLocationUpdates(
                 locationRequest!!, locationCallback!!,
                 Looper.getMainLooper()
@@ -307,18 +307,18 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                 android.Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            binding.setEnabled(true)
-            // Only evaluated after phone-state access is granted; otherwise expanded keeps its
+            binding.setPhoneStatePermission(true)
+            // Only evaluated after phone-state access is granted; otherwise networkTechnology keeps its
             // previous value.
-            binding.setExpanded(
+            binding.setNetworkTechnology(
                 speedTestHelper.matchesTechnology(requireContext(), speedTest?.technology) &&
                         speedTestHelper.isNetworkConnected(requireContext())
             )
         }
-        // visible is true only when the device is not on Wi-Fi.
-        binding.setVisible(speedTestHelper.isWifiConnected(requireContext()).not())
-        binding.setShowHeader(speedTestHelper.isLocationEnabled(requireContext()))
-        binding.setSelected(speedTestHelper.isMobileDataEnabled(requireContext()))
+        // wifi is true only when the device is not on Wi-Fi.
+        binding.setWifi(speedTestHelper.isWifiConnected(requireContext()).not())
+        binding.setLocation(speedTestHelper.isLocationEnabled(requireContext()))
+        binding.setNetwork(speedTestHelper.isMobileDataEnabled(requireContext()))
         updateSaveButton()
     }
 
@@ -354,7 +354,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
                             loc.longitude = it.longitude
                             // distanceTo returns meters.
                             if (location.distanceTo(loc) < 100) {
-                                binding.setLoading(true);
+                                binding.setMyLocation(true);
                                 // Once in range, no further fixes are needed.
                                 locationClient?.removeLocationUpdates(locationCallback!!)
                                 updateSaveButton()

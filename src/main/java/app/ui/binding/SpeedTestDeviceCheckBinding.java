@@ -3,321 +3,91 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.LifecycleOwner;
-
-import gr.selmetix.mobilebroadband.R;
+import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds f_speed_test_device_check: one l_terms_item row per check (location on, location
- * permission, within range, mobile data, network technology, phone-state permission, Wi-Fi off) and
- * the start button. A row shows its action icon while the check fails; the action icon's tag
- * tells the click listener which setting to open.
- * Dirty bits: 0x1 clickListener, 0x2 showHeader, 0x4 showFooter, 0x8 loading, 0x10 selected, 0x20
- * expanded, 0x40 enabled, 0x80 visible, 0x100 subtitleText, full rebind 0x200.
+ * Abstract base of the device check (f_speed_test_device_check). The rows, the toolbar and the
+ * start button are included child bindings, stored here as fields.
  */
-public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
+public abstract class SpeedTestDeviceCheckBinding extends ViewDataBinding {
 
-    public static final IncludedLayouts sIncludes;
+    public final ProfileItemBindingBase locationRow;
 
-    static {
-        sIncludes = new IncludedLayouts(14);
-        sIncludes.setIncludes(0, new String[]{"l_toolbar"}, new int[]{11},
-                new int[]{R.layout.l_toolbar});
-        sIncludes.setIncludes(1, new String[]{"l_terms_item", "l_terms_item", "l_terms_item", "l_terms_item", "l_terms_item", "l_terms_item", "l_terms_item", "l_button"}, new int[]{4, 5, 6, 7, 8, 9, 10, 12},
-                new int[]{R.layout.l_terms_item, R.layout.l_terms_item, R.layout.l_terms_item, R.layout.l_terms_item, R.layout.l_terms_item, R.layout.l_terms_item, R.layout.l_terms_item, R.layout.l_button});
+    public final ProfileItemBindingBase locationPermissionRow;
+
+    public final ProfileItemBindingBase myLocationRow;
+
+    public final ProfileItemBindingBase networkRow;
+
+    public final ProfileItemBindingBase networkTechnologyRow;
+
+    public final ProfileItemBindingBase phoneStatePermissionRow;
+
+    public final ButtonBinding saveB;
+
+    public final ToolbarBinding toolbarL;
+
+    public final ProfileItemBindingBase wifiRow;
+
+    /**
+     * These fields hold the layout variables that the abstract setters below receive.
+     */
+    public View.OnClickListener clickListener;
+
+    public boolean network;
+
+    public boolean wifi;
+
+    public boolean phoneStatePermission;
+
+    public boolean location;
+
+    public boolean locationPermission;
+
+    public boolean networkTechnology;
+
+    public boolean myLocation;
+
+    public String subtitleText;
+
+    /**
+     * The fieldId is passed to ViewDataBinding as the number of local observable fields.
+     */
+    public SpeedTestDeviceCheckBinding(Object component, View root, int fieldId, TextView title, ProfileItemBindingBase locationRow, ProfileItemBindingBase locationPermissionRow, NestedScrollView contentScroll, ProfileItemBindingBase myLocationRow, ProfileItemBindingBase networkRow, ProfileItemBindingBase networkTechnologyRow, ProfileItemBindingBase phoneStatePermissionRow, ButtonBinding saveB, TextView subtitle, ToolbarBinding toolbarL, ProfileItemBindingBase wifiRow) {
+        super(component, root, fieldId);
+        this.locationRow = locationRow;
+        this.locationPermissionRow = locationPermissionRow;
+        this.myLocationRow = myLocationRow;
+        this.networkRow = networkRow;
+        this.networkTechnologyRow = networkTechnologyRow;
+        this.phoneStatePermissionRow = phoneStatePermissionRow;
+        this.saveB = saveB;
+        this.toolbarL = toolbarL;
+        this.wifiRow = wifiRow;
     }
 
-    public long mDirtyFlags = -1L;
+    public abstract void setClickListener(android.view.View.OnClickListener clickListener);
 
-    public SpeedTestDeviceCheckBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, null));
-    }
+    public abstract void setPhoneStatePermission(boolean phoneStatePermission);
 
-    private SpeedTestDeviceCheckBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 9
-                , (TextView) bindings[2]
-                , (ProfileItemBindingBase) bindings[4]
-                , (ProfileItemBindingBase) bindings[5]
-                , (NestedScrollView) bindings[13]
-                , (ProfileItemBindingBase) bindings[6]
-                , (ProfileItemBindingBase) bindings[7]
-                , (ProfileItemBindingBase) bindings[8]
-                , (ProfileItemBindingBase) bindings[9]
-                , (ButtonBinding) bindings[12]
-                , (TextView) bindings[3]
-                , (ToolbarBinding) bindings[11]
-                , (ProfileItemBindingBase) bindings[10]);
-        setContainedBinding(this.social);
-        setContainedBinding(this.firstRow);
-        setContainedBinding(this.secondRow);
-        setContainedBinding(this.thirdRow);
-        setContainedBinding(this.fourthRow);
-        setContainedBinding(this.fifthRow);
-        setContainedBinding(this.sixthRow);
-        setContainedBinding(this.footerRow);
-        setContainedBinding(this.toolbar);
-        setRootTag(root);
-        invalidateAll();
-    }
+    public abstract void setNetworkTechnology(boolean networkTechnology);
 
-    @Override
-    public void setClickListener(@Nullable View.OnClickListener clickListener) {
-        this.clickListener = clickListener;
-        synchronized (this) {
-            mDirtyFlags |= 0x1L;
-        }
-        notifyPropertyChanged(23);
-        super.requestRebind();
-    }
+    public abstract void setMyLocation(boolean myLocation);
 
-    @Override
-    public void setShowHeader(boolean showHeader) {
-        this.showHeader = showHeader;
-        synchronized (this) {
-            mDirtyFlags |= 0x2L;
-        }
-        notifyPropertyChanged(5);
-        super.requestRebind();
-    }
+    public abstract void setNetwork(boolean network);
 
-    @Override
-    public void setShowFooter(boolean showFooter) {
-        this.showFooter = showFooter;
-        synchronized (this) {
-            mDirtyFlags |= 0x4L;
-        }
-        notifyPropertyChanged(17);
-        super.requestRebind();
-    }
+    public abstract void setLocationPermission(boolean locationPermission);
 
-    @Override
-    public void setLoading(boolean loading) {
-        this.loading = loading;
-        synchronized (this) {
-            mDirtyFlags |= 0x8L;
-        }
-        notifyPropertyChanged(20);
-        super.requestRebind();
-    }
+    public abstract void setLocation(boolean location);
 
-    @Override
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-        synchronized (this) {
-            mDirtyFlags |= 0x10L;
-        }
-        notifyPropertyChanged(21);
-        super.requestRebind();
-    }
+    public abstract void setSubtitle(String subtitle);
 
-    @Override
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
-        synchronized (this) {
-            mDirtyFlags |= 0x20L;
-        }
-        notifyPropertyChanged(22);
-        super.requestRebind();
-    }
+    public abstract void setWifi(boolean wifi);
 
-    @Override
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        synchronized (this) {
-            mDirtyFlags |= 0x40L;
-        }
-        notifyPropertyChanged(26);
-        super.requestRebind();
-    }
+    public static final int DEFAULT = 0x0;
 
-    @Override
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        synchronized (this) {
-            mDirtyFlags |= 0x80L;
-        }
-        notifyPropertyChanged(42);
-        super.requestRebind();
-    }
-
-    @Override
-    public void setSubtitle(@Nullable String subtitleText) {
-        this.subtitleText = subtitleText;
-        synchronized (this) {
-            mDirtyFlags |= 0x100L;
-        }
-        notifyPropertyChanged(30);
-        super.requestRebind();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x200L;
-        }
-        social.invalidateAll();
-        firstRow.invalidateAll();
-        secondRow.invalidateAll();
-        thirdRow.invalidateAll();
-        fourthRow.invalidateAll();
-        fifthRow.invalidateAll();
-        sixthRow.invalidateAll();
-        footerRow.invalidateAll();
-        toolbar.invalidateAll();
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        if (social.hasPendingBindings()) {
-            return true;
-        }
-        if (firstRow.hasPendingBindings()) {
-            return true;
-        }
-        if (secondRow.hasPendingBindings()) {
-            return true;
-        }
-        if (thirdRow.hasPendingBindings()) {
-            return true;
-        }
-        if (fourthRow.hasPendingBindings()) {
-            return true;
-        }
-        if (fifthRow.hasPendingBindings()) {
-            return true;
-        }
-        if (sixthRow.hasPendingBindings()) {
-            return true;
-        }
-        if (footerRow.hasPendingBindings()) {
-            return true;
-        }
-        if (toolbar.hasPendingBindings()) {
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (23 == variableId) {
-            setClickListener((View.OnClickListener) variable);
-        } else if (5 == variableId) {
-            setShowHeader((Boolean) variable);
-        } else if (17 == variableId) {
-            setShowFooter((Boolean) variable);
-        } else if (20 == variableId) {
-            setLoading((Boolean) variable);
-        } else if (21 == variableId) {
-            setSelected((Boolean) variable);
-        } else if (22 == variableId) {
-            setExpanded((Boolean) variable);
-        } else if (26 == variableId) {
-            setEnabled((Boolean) variable);
-        } else if (42 == variableId) {
-            setVisible((Boolean) variable);
-        } else if (30 == variableId) {
-            setSubtitle((String) variable);
-        } else {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
-        social.setLifecycleOwner(lifecycleOwner);
-        firstRow.setLifecycleOwner(lifecycleOwner);
-        secondRow.setLifecycleOwner(lifecycleOwner);
-        thirdRow.setLifecycleOwner(lifecycleOwner);
-        fourthRow.setLifecycleOwner(lifecycleOwner);
-        fifthRow.setLifecycleOwner(lifecycleOwner);
-        sixthRow.setLifecycleOwner(lifecycleOwner);
-        footerRow.setLifecycleOwner(lifecycleOwner);
-        toolbar.setLifecycleOwner(lifecycleOwner);
-    }
-
-    @Override
-    public void executeBindings() {
-        long dirtyFlags;
-        synchronized (this) {
-            dirtyFlags = mDirtyFlags;
-            mDirtyFlags = 0;
-        }
-        if ((dirtyFlags & 0x201L) != 0) {
-            firstRow.setClickListener(clickListener);
-            secondRow.setClickListener(clickListener);
-            thirdRow.setClickListener(clickListener);
-            fourthRow.setClickListener(clickListener);
-            fifthRow.setClickListener(clickListener);
-            sixthRow.setClickListener(clickListener);
-            footerRow.setClickListener(clickListener);
-            toolbar.setClickListener(clickListener);
-        }
-        if ((dirtyFlags & 0x202L) != 0) {
-            firstRow.setEnabled(!showHeader);
-        }
-        if ((dirtyFlags & 0x204L) != 0) {
-            secondRow.setEnabled(!showFooter);
-        }
-        if ((dirtyFlags & 0x208L) != 0) {
-            thirdRow.setEnabled(!loading);
-        }
-        if ((dirtyFlags & 0x210L) != 0) {
-            fourthRow.setEnabled(!selected);
-        }
-        if ((dirtyFlags & 0x220L) != 0) {
-            fifthRow.setEnabled(!expanded);
-        }
-        if ((dirtyFlags & 0x240L) != 0) {
-            sixthRow.setEnabled(!enabled);
-        }
-        if ((dirtyFlags & 0x280L) != 0) {
-            footerRow.setEnabled(!visible);
-        }
-        if ((dirtyFlags & 0x300L) != 0) {
-            fifthRow.setSubtitle(subtitleText);
-        }
-        if ((dirtyFlags & 0x200L) != 0) {
-            firstRow.setTitle("location");
-            firstRow.setUsername(getRoot().getResources().getString(R.string.device_check_location));
-            secondRow.setTitle("locationPermission");
-            secondRow.setUsername(getRoot().getResources().getString(R.string.device_check_locationPermission));
-            thirdRow.setTitle("myLocation");
-            thirdRow.setUsername(getRoot().getResources().getString(R.string.device_check_myLocation));
-            fourthRow.setTitle("network");
-            fourthRow.setUsername(getRoot().getResources().getString(R.string.device_check_network));
-            fifthRow.setTitle("networkTechnology");
-            fifthRow.setUsername(getRoot().getResources().getString(R.string.device_check_networkTechnology));
-            sixthRow.setTitle("phoneStatePermission");
-            sixthRow.setUsername(getRoot().getResources().getString(R.string.device_check_phoneStatePermission));
-            footerRow.setTitle("wifi");
-            footerRow.setUsername(getRoot().getResources().getString(R.string.device_check_wifi));
-        }
-        executeBindingsOn(social);
-        executeBindingsOn(firstRow);
-        executeBindingsOn(secondRow);
-        executeBindingsOn(thirdRow);
-        executeBindingsOn(fourthRow);
-        executeBindingsOn(fifthRow);
-        executeBindingsOn(sixthRow);
-        executeBindingsOn(footerRow);
-        executeBindingsOn(toolbar);
+    public static SpeedTestDeviceCheckBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_speed_test_device_check, parent, attachToParent, null);
     }
 }

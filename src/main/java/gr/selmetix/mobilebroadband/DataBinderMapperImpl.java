@@ -38,7 +38,7 @@ import app.ui.binding.RefreshBinding;
 import app.ui.binding.SeparatorBindingImpl;
 import app.ui.binding.SpeedMapBinding;
 import app.ui.binding.SpeedMapHmsBinding;
-import app.ui.binding.SpeedTestDeviceCheckBinding;
+import app.ui.binding.SpeedTestDeviceCheckBindingImpl;
 import app.ui.binding.SpeedTestScheduleBinding;
 import app.ui.binding.SpeedTestTermsBinding;
 import app.ui.binding.StatusTileInfoBinding;
@@ -374,7 +374,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 16:
                     String fSpeedTestDeviceCheckMessage = "The tag for f_speed_test_device_check is invalid. Received: ";
                     if ("layout/f_speed_test_device_check_0".equals(tag)) {
-                        return new SpeedTestDeviceCheckBinding(component, view);
+                        return new SpeedTestDeviceCheckBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fSpeedTestDeviceCheckMessage, tag));
                 case 17:
