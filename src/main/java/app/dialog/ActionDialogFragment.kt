@@ -17,7 +17,7 @@ import androidx.fragment.app.activityViewModels
 import app.deeplink.DeepLinkRouter
 import app.di.AppGraph
 import app.network.ApiService
-import app.ui.binding.DialogBinding
+import app.ui.binding.ActionDialogBinding
 import app.util.AppUtils
 import app.viewmodel.SessionViewModel
 import com.squareup.picasso.Picasso
@@ -42,7 +42,7 @@ import java.util.HashMap
 class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
 
     private lateinit var tracker: ApiService
-    var binding: DialogBinding? = null
+    var binding: ActionDialogBinding? = null
     var model: WModel? = null
     var error: WError? = null
     var dialogType: Int = 0
@@ -226,7 +226,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        binding = DialogBinding.inflate(inflater, container, false, null)
+        binding = ActionDialogBinding.inflate(inflater, container, false, null)
         binding!!.clickListener = this
 
         // The tag on each button's root selects the action taken in onClick

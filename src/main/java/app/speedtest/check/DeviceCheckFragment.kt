@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import app.base.common.util.LocationCallbackWrapper
 import app.core.helper.SpeedTestHelper
-import app.ui.binding.SpeedTestDeviceCheckBinding
+import app.ui.binding.PreferencesBinding
 import app.dialog.ActionDialogFragment
 import com.google.android.material.snackbar.Snackbar
 import com.huawei.hms.location.FusedLocationProviderClient
@@ -32,7 +32,7 @@ import gr.selmetix.mobilebroadband.work.SpeedTestWorker
 
 class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
 
-    private lateinit var binding: SpeedTestDeviceCheckBinding
+    private lateinit var binding: PreferencesBinding
     private var locationClient: FusedLocationProviderClient? = null
     /**
      * Int.MIN_VALUE marks a position that was not passed in the arguments.
@@ -134,7 +134,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = SpeedTestDeviceCheckBinding.inflate(inflater, container, false)
+        binding = PreferencesBinding.inflate(inflater, container, false)
         binding.setClickListener(this)
         binding.toolbarL.toolbar.setNavigationIcon(R.drawable.btn_back)
         binding.toolbarL.toolbar.setNavigationOnClickListener(object : View.OnClickListener {

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import app.core.helper.LocationCallbackWrapper
 import app.core.helper.SpeedTestHelper
 import app.dialog.ActionDialogFragment
-import app.ui.binding.SpeedTestDeviceCheckBinding
+import app.ui.binding.PreferencesBinding
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -35,7 +35,7 @@ import gr.selmetix.mobilebroadband.work.SpeedTestWorker
 class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
     var speedTest: SpeedTest? = null
 
-    lateinit var binding: SpeedTestDeviceCheckBinding
+    lateinit var binding: PreferencesBinding
 
     var position = Int.MIN_VALUE
 
@@ -51,7 +51,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View {
 
-        binding = SpeedTestDeviceCheckBinding.inflate(inflater, container, false)
+        binding = PreferencesBinding.inflate(inflater, container, false)
         binding.setClickListener(this)
 
         binding.toolbarL.toolbar.setNavigationIcon(R.drawable.btn_back)

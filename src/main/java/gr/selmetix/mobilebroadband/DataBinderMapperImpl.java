@@ -19,7 +19,7 @@ import app.ui.binding.BsMapBinding;
 import app.ui.binding.ButtonBinding;
 import app.ui.binding.CommunicationSettingsBinding;
 import app.ui.binding.DashboardBindingImpl;
-import app.ui.binding.DialogBindingImpl;
+import app.ui.binding.ActionDialogBindingImpl;
 import app.ui.binding.ErrorBinding;
 import app.ui.binding.GenericInfoBinding;
 import app.ui.binding.HeaderTitleBindingImpl;
@@ -38,7 +38,7 @@ import app.ui.binding.RefreshBinding;
 import app.ui.binding.SeparatorBindingImpl;
 import app.ui.binding.SpeedMapBinding;
 import app.ui.binding.SpeedMapHmsBinding;
-import app.ui.binding.SpeedTestDeviceCheckBindingImpl;
+import app.ui.binding.SpeedTestDeviceCheckBinding;
 import app.ui.binding.SpeedTestScheduleBinding;
 import app.ui.binding.SpeedTestTermsBinding;
 import app.ui.binding.StatusTileInfoBinding;
@@ -326,7 +326,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 8:
                     String fDialogMessage = "The tag for f_dialog is invalid. Received: ";
                     if ("layout/f_dialog_0".equals(tag)) {
-                        return new DialogBindingImpl(component, view);
+                        return new ActionDialogBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fDialogMessage, tag));
                 case 9:
@@ -374,7 +374,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case 16:
                     String fSpeedTestDeviceCheckMessage = "The tag for f_speed_test_device_check is invalid. Received: ";
                     if ("layout/f_speed_test_device_check_0".equals(tag)) {
-                        return new SpeedTestDeviceCheckBindingImpl(component, view);
+                        return new SpeedTestDeviceCheckBinding(component, view);
                     }
                     throw new IllegalArgumentException(Strings.concat(fSpeedTestDeviceCheckMessage, tag));
                 case 17:

@@ -13,7 +13,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import carbon.widget.ConstraintLayout;
 
-public abstract class DialogBinding extends ViewDataBinding {
+public abstract class ActionDialogBinding extends ViewDataBinding {
 
 	public static final int NONE;
 
@@ -54,7 +54,7 @@ public abstract class DialogBinding extends ViewDataBinding {
 	 * The scroll view, the three relative layouts, imageView5 and the percent layout are accepted
 	 * but not stored. Of the two image views only imageView11 is kept, as logo.
 	 */
-	public DialogBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout container, ScrollView scrollView3, RelativeLayout relativeLayout6, RelativeLayout relativeLayout10, ImageView imageView11, ImageView imageView5, CardBinding headerCard, PercentRelativeLayout percentRelativeLayout7, TextView textView, TextView subtitleView, TextView footerView, CardBinding footerCard) {
+	public ActionDialogBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout container, ScrollView scrollView3, RelativeLayout relativeLayout6, RelativeLayout relativeLayout10, ImageView imageView11, ImageView imageView5, CardBinding headerCard, PercentRelativeLayout percentRelativeLayout7, TextView textView, TextView subtitleView, TextView footerView, CardBinding footerCard) {
 
 		super(bindingComponent, root, localFieldCount);
 
@@ -74,7 +74,7 @@ public abstract class DialogBinding extends ViewDataBinding {
 		return clickListener;
 	}
 
-	public static DialogBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent, Object bindingComponent) {
+	public static ActionDialogBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent, Object bindingComponent) {
 		return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_dialog, parent, attachToParent, bindingComponent);
 	}
 }

@@ -21,7 +21,7 @@ import gr.selmetix.mobilebroadband.R;
  * (yesB) buttons, which share the click listener. loggedIn is kept for the dialog to read.
  * Dirty bits: 0x1 loggedIn, 0x2 clickListener, full rebind 0x4.
  */
-public class DialogBindingImpl extends DialogBinding {
+public class ActionDialogBindingImpl extends ActionDialogBinding {
 
     public static final IncludedLayouts sIncludes;
 
@@ -33,11 +33,11 @@ public class DialogBindingImpl extends DialogBinding {
 
     public long mDirtyFlags = -1L;
 
-    public DialogBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ActionDialogBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, null));
     }
 
-    private DialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActionDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
                 , (ConstraintLayout) bindings[0]
                 , (ScrollView) bindings[1]
