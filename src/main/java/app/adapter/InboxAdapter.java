@@ -46,8 +46,8 @@ public class InboxAdapter extends RecyclerView.Adapter implements View.OnClickLi
         String title = message.getRead() ? message.getTitle() : "• " + message.getTitle();
 
         inboxViewHolder.binding.headerBinding.setTitle(title);
-        // Inbox rows never show the subtitle (HeaderTitleBinding shows it in titleView).
-        inboxViewHolder.binding.headerBinding.titleView.setVisibility(View.GONE);
+        // Inbox rows never show the subtitle (HeaderTitleBinding shows it in subtitleView).
+        inboxViewHolder.binding.headerBinding.subtitleView.setVisibility(View.GONE);
         ProfileImageLoader.loadUrl(message.getImage(), R.drawable.img_intro, R.drawable.img_intro, inboxViewHolder.binding.bundlesIcon);
         // Stored on the holder so a click opens the message now bound to the row, even after the
         // row is recycled.

@@ -76,7 +76,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
                 dismiss()
                 // Only tags "9" (retry) and "18" (home) do more than dismiss. Layouts that hide
                 // noB never reach this.
-                when (binding!!.headerCard.root.tag as String) {
+                when (binding!!.noButton.root.tag as String) {
                     "9" -> {
                         EventBus.getDefault().post(RetryEvent(dialogType))
                     }
@@ -89,7 +89,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
                 // Set before dispatching, so once "yes" has been tapped, onBackPressed does
                 // nothing at all.
                 binding!!.loggedIn = true
-                when (binding!!.footerCard.root.tag as String) {
+                when (binding!!.yesButton.root.tag as String) {
                     "4", "6" -> navigateHome()
                     "7" -> {
                         // Tag "7" opens login only for type 14. Every other type just closes.
@@ -232,47 +232,47 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
         // The tag on each button's root selects the action taken in onClick
         when (dialogType) {
             16, 18 -> {
-                binding!!.footerCard.root.tag = "10"
-                binding!!.subtitleView.text = error!!.getMessage(requireContext())
-                binding!!.headerCard.root.visibility = View.GONE
+                binding!!.yesButton.root.tag = "10"
+                binding!!.titleView.text = error!!.getMessage(requireContext())
+                binding!!.noButton.root.visibility = View.GONE
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.footerCard.text = getString(R.string.login)
+                binding!!.yesButton.text = getString(R.string.login)
 
             }
             23 -> {
-                binding!!.footerCard.root.tag = "10"
-                binding!!.subtitleView.text = error!!.getMessage(requireContext())
-                binding!!.headerCard.root.visibility = View.GONE
+                binding!!.yesButton.root.tag = "10"
+                binding!!.titleView.text = error!!.getMessage(requireContext())
+                binding!!.noButton.root.visibility = View.GONE
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.footerCard.text = getString(R.string.login)
+                binding!!.yesButton.text = getString(R.string.login)
             }
             13 -> {
-                binding!!.footerCard.root.tag = "7"
-                binding!!.subtitleView.text = error!!.getMessage(requireContext())
-                binding!!.headerCard.root.visibility = View.GONE
+                binding!!.yesButton.root.tag = "7"
+                binding!!.titleView.text = error!!.getMessage(requireContext())
+                binding!!.noButton.root.visibility = View.GONE
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.footerCard.text = getString(R.string.close)
+                binding!!.yesButton.text = getString(R.string.close)
             }
             24 -> {
-                binding!!.footerCard.root.tag = "7"
-                binding!!.subtitleView.text = error!!.getMessage(requireContext())
-                binding!!.headerCard.root.visibility = View.GONE
+                binding!!.yesButton.root.tag = "7"
+                binding!!.titleView.text = error!!.getMessage(requireContext())
+                binding!!.noButton.root.visibility = View.GONE
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.footerCard.text = getString(R.string.ok)
+                binding!!.yesButton.text = getString(R.string.ok)
             }
             4 -> {
-                binding!!.footerCard.root.tag = "6"
-                binding!!.subtitleView.text = model!!.successMessage
-                binding!!.headerCard.root.visibility = View.GONE
+                binding!!.yesButton.root.tag = "6"
+                binding!!.titleView.text = model!!.successMessage
+                binding!!.noButton.root.visibility = View.GONE
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.footerCard.text = getString(R.string.ok)
+                binding!!.yesButton.text = getString(R.string.ok)
             }
             5, 14 -> {
-                binding!!.footerCard.root.tag = "7"
-                binding!!.subtitleView.text = model!!.successMessage
-                binding!!.headerCard.root.visibility = View.GONE
+                binding!!.yesButton.root.tag = "7"
+                binding!!.titleView.text = model!!.successMessage
+                binding!!.noButton.root.visibility = View.GONE
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.footerCard.text = getString(R.string.ok)
+                binding!!.yesButton.text = getString(R.string.ok)
             }
             19 -> {
                 val logo = binding!!.logo
@@ -281,37 +281,37 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
                 } catch (ignored: Exception) {
                 }
 
-                binding!!.subtitleView.text = getText(R.string.settings_change_language)
-                binding!!.titleView.setText(R.string.settings_change_language_confirmation)
-                binding!!.footerCard.text = getString(R.string.ok)
-                binding!!.headerCard.text = getString(R.string.cancel)
-                binding!!.footerCard.root.tag = "19"
-                binding!!.headerCard.root.tag = "7"
+                binding!!.titleView.text = getText(R.string.settings_change_language)
+                binding!!.subtitleView.setText(R.string.settings_change_language_confirmation)
+                binding!!.yesButton.text = getString(R.string.ok)
+                binding!!.noButton.text = getString(R.string.cancel)
+                binding!!.yesButton.root.tag = "19"
+                binding!!.noButton.root.tag = "7"
             }
             20 -> {
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.subtitleView.text = ""
-                binding!!.titleView.text = (model as Dial).message
-                binding!!.footerCard.root.tag = "20"
-                binding!!.headerCard.root.tag = "7"
-                binding!!.footerCard.text = getString(R.string.call)
-                binding!!.headerCard.text = getString(R.string.cancel)
+                binding!!.titleView.text = ""
+                binding!!.subtitleView.text = (model as Dial).message
+                binding!!.yesButton.root.tag = "20"
+                binding!!.noButton.root.tag = "7"
+                binding!!.yesButton.text = getString(R.string.call)
+                binding!!.noButton.text = getString(R.string.cancel)
             }
             26 -> {
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.footerCard.root.tag = "6"
-                binding!!.subtitleView.text = getString(R.string.speed_test_test_notification_title)
-                binding!!.titleView.text = getString(R.string.speed_test_test_start_info)
-                binding!!.headerCard.root.visibility = View.GONE
-                binding!!.footerCard.text = getString(R.string.close)
+                binding!!.yesButton.root.tag = "6"
+                binding!!.titleView.text = getString(R.string.speed_test_test_notification_title)
+                binding!!.subtitleView.text = getString(R.string.speed_test_test_start_info)
+                binding!!.noButton.root.visibility = View.GONE
+                binding!!.yesButton.text = getString(R.string.close)
             }
             27 -> {
                 binding!!.logo.setImageResource(R.drawable.img_intro)
-                binding!!.footerCard.root.tag = "7"
-                binding!!.subtitleView.text = getString(R.string.speed_test_test_notification_title)
-                binding!!.titleView.text = getString(R.string.error_speed_test_in_progress)
-                binding!!.headerCard.root.visibility = View.GONE
-                binding!!.footerCard.text = getString(R.string.close)
+                binding!!.yesButton.root.tag = "7"
+                binding!!.titleView.text = getString(R.string.speed_test_test_notification_title)
+                binding!!.subtitleView.text = getString(R.string.error_speed_test_in_progress)
+                binding!!.noButton.root.visibility = View.GONE
+                binding!!.yesButton.text = getString(R.string.close)
             }
             else -> {
             }
@@ -320,7 +320,7 @@ class ActionDialogFragment : LegacyFragment(), View.OnClickListener {
         val user = WApplication.currentUser
         user?.let {
             // Types 16 and 18 show the user's short title. All other types show the full title.
-            binding!!.footerView.text = if (dialogType == 16 || dialogType == 18)
+            binding!!.userInfoView.text = if (dialogType == 16 || dialogType == 18)
                 it.title
             else
                 it.fullTitle

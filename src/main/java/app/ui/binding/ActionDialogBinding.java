@@ -28,19 +28,19 @@ public abstract class ActionDialogBinding extends ViewDataBinding {
 	public final ImageView logo;
 
 	@NonNull
-	public final CardBinding headerCard;
-
-	@NonNull
-	public final TextView titleView;
+	public final CardBinding noButton;
 
 	@NonNull
 	public final TextView subtitleView;
 
 	@NonNull
-	public final TextView footerView;
+	public final TextView titleView;
 
 	@NonNull
-	public final CardBinding footerCard;
+	public final TextView userInfoView;
+
+	@NonNull
+	public final CardBinding yesButton;
 
 	/**
 	 * Change loggedIn and clickListener through the abstract setters; writing a field directly
@@ -54,17 +54,17 @@ public abstract class ActionDialogBinding extends ViewDataBinding {
 	 * The scroll view, the three relative layouts, imageView5 and the percent layout are accepted
 	 * but not stored. Of the two image views only imageView11 is kept, as logo.
 	 */
-	public ActionDialogBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout container, ScrollView scrollView3, RelativeLayout relativeLayout6, RelativeLayout relativeLayout10, ImageView imageView11, ImageView imageView5, CardBinding headerCard, PercentRelativeLayout percentRelativeLayout7, TextView textView, TextView subtitleView, TextView footerView, CardBinding footerCard) {
+	public ActionDialogBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout container, ScrollView scrollView3, RelativeLayout relativeLayout6, RelativeLayout relativeLayout10, ImageView imageView11, ImageView imageView5, CardBinding noButton, PercentRelativeLayout percentRelativeLayout7, TextView subtitleView, TextView titleView, TextView userInfoView, CardBinding yesButton) {
 
 		super(bindingComponent, root, localFieldCount);
 
 		this.container = container;
 		this.logo = imageView11;
-		this.headerCard = headerCard;
-		this.titleView = textView;
+		this.noButton = noButton;
 		this.subtitleView = subtitleView;
-		this.footerView = footerView;
-		this.footerCard = footerCard;
+		this.titleView = titleView;
+		this.userInfoView = userInfoView;
+		this.yesButton = yesButton;
 	}
 
 	public abstract void setLoggedIn(boolean loggedIn);

@@ -53,11 +53,11 @@ public class ActionDialogBindingImpl extends ActionDialogBinding {
                 , (CardBinding) bindings[11]);
         this.container.setTag(null);
         this.logo.setTag(null);
-        this.titleView.setTag(null);
         this.subtitleView.setTag(null);
-        this.footerView.setTag(null);
-        setContainedBinding(this.headerCard);
-        setContainedBinding(this.footerCard);
+        this.titleView.setTag(null);
+        this.userInfoView.setTag(null);
+        setContainedBinding(this.noButton);
+        setContainedBinding(this.yesButton);
         setRootTag(root);
         invalidateAll();
     }
@@ -87,8 +87,8 @@ public class ActionDialogBindingImpl extends ActionDialogBinding {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        headerCard.invalidateAll();
-        footerCard.invalidateAll();
+        noButton.invalidateAll();
+        yesButton.invalidateAll();
         requestRebind();
     }
 
@@ -99,10 +99,10 @@ public class ActionDialogBindingImpl extends ActionDialogBinding {
                 return true;
             }
         }
-        if (headerCard.hasPendingBindings()) {
+        if (noButton.hasPendingBindings()) {
             return true;
         }
-        if (footerCard.hasPendingBindings()) {
+        if (yesButton.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -128,8 +128,8 @@ public class ActionDialogBindingImpl extends ActionDialogBinding {
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        headerCard.setLifecycleOwner(lifecycleOwner);
-        footerCard.setLifecycleOwner(lifecycleOwner);
+        noButton.setLifecycleOwner(lifecycleOwner);
+        yesButton.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class ActionDialogBindingImpl extends ActionDialogBinding {
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            headerCard.setClickListener(clickListener);
-            footerCard.setClickListener(clickListener);
+            noButton.setClickListener(clickListener);
+            yesButton.setClickListener(clickListener);
         }
-        executeBindingsOn(headerCard);
-        executeBindingsOn(footerCard);
+        executeBindingsOn(noButton);
+        executeBindingsOn(yesButton);
     }
 }

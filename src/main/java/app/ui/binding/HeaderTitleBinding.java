@@ -17,19 +17,19 @@ public abstract class HeaderTitleBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout containerLayout;
     @NonNull
-    public final AnimatedTextView titleView;
-    @NonNull
     public final AnimatedTextView subtitleView;
+    @NonNull
+    public final AnimatedTextView titleView;
     public String titleText;
     public String subtitleText;
 
     public HeaderTitleBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , LinearLayout containerLayout, AnimatedTextView titleView, AnimatedTextView subtitleView
+        , LinearLayout containerLayout, AnimatedTextView subtitleView, AnimatedTextView titleView
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.containerLayout = containerLayout;
-        this.titleView = titleView;
         this.subtitleView = subtitleView;
+        this.titleView = titleView;
     }
 
     public abstract void setTitle(@Nullable String title);

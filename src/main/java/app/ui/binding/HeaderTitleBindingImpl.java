@@ -22,7 +22,7 @@ public class HeaderTitleBindingImpl extends HeaderTitleBinding {
 
     // the views are mapped once and handed on to the super constructor
     private HeaderTitleBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slot 0 is the container. Slot 2 is stored as titleView and slot 1 as subtitleView,
+        // Slot 0 is the container. Slot 2 is stored as subtitleView and slot 1 as titleView,
         // matching the count of 3 given to mapBindings.
         super(bindingComponent, root, 0
             , (LinearLayout) bindings[0]
@@ -30,8 +30,8 @@ public class HeaderTitleBindingImpl extends HeaderTitleBinding {
             , (AnimatedTextView) bindings[1]
         );
         this.containerLayout.setTag(null);
-        this.titleView.setTag(null);
         this.subtitleView.setTag(null);
+        this.titleView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -102,10 +102,10 @@ public class HeaderTitleBindingImpl extends HeaderTitleBinding {
         // 0x6 covers a subtitle change and a full invalidate. 0x5 below covers a title change and
         // a full invalidate.
         if ((dirtyFlags & 0x6L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, subtitleText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, subtitleText);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, titleText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, titleText);
         }
     }
 }

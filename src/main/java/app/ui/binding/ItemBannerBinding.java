@@ -19,7 +19,7 @@ import gr.selmetix.mobilebroadband.R;
 /**
  * Binds an Item to a banner layout. Each Title (supertitle, title, subtitle) drives text, text
  * color, background and spacing of one view, and each value falls back to a default when missing
- * or when g0 reports true.
+ * or empty.
  */
 public class ItemBannerBinding extends ItemDetailBinding {
 
@@ -50,9 +50,9 @@ public class ItemBannerBinding extends ItemDetailBinding {
         // Tags are cleared once the views have been found through them.
         percentLayout.setTag(null);
         relativeLayout.setTag(null);
-        titleView.setTag(null);
-        carbonTitleView.setTag(null);
         subtitleView.setTag(null);
+        supertitleView.setTag(null);
+        titleView.setTag(null);
         setRootTag(root);
         // Schedules a first pass so the views receive their fallback values even if setItem is
         // never called.
@@ -318,16 +318,16 @@ public class ItemBannerBinding extends ItemDetailBinding {
             // Padding is nonzero only when that Title has a background color. For example, a title
             // with a bgColor gets padding_xxsmall and padding_small, and a title without one gets
             // 0 and 0.
-            titlePaddingNarrow = hasTitleBg ? subtitleView.getResources().getDimension(R.dimen.padding_xxsmall) : 0.0F;
-            titlePaddingWide = hasTitleBg ? subtitleView.getResources().getDimension(R.dimen.padding_small) : 0.0F;
+            titlePaddingNarrow = hasTitleBg ? titleView.getResources().getDimension(R.dimen.padding_xxsmall) : 0.0F;
+            titlePaddingWide = hasTitleBg ? titleView.getResources().getDimension(R.dimen.padding_small) : 0.0F;
             // GONE rather than INVISIBLE, so an empty line takes no space in the layout.
             supertitleVisibility = showSupertitle ? View.VISIBLE : View.GONE;
             subtitleVisibility = showSubtitle ? View.VISIBLE : View.GONE;
-            subtitlePaddingNarrow = hasSubtitleBg ? titleView.getResources().getDimension(R.dimen.padding_xxsmall) : 0.0F;
-            subtitlePaddingWide = hasSubtitleBg ? titleView.getResources().getDimension(R.dimen.padding_small) : 0.0F;
-            supertitlePaddingWide = hasSupertitleBg ? carbonTitleView.getResources().getDimension(R.dimen.padding_medium) : 0.0F;
+            subtitlePaddingNarrow = hasSubtitleBg ? subtitleView.getResources().getDimension(R.dimen.padding_xxsmall) : 0.0F;
+            subtitlePaddingWide = hasSubtitleBg ? subtitleView.getResources().getDimension(R.dimen.padding_small) : 0.0F;
+            supertitlePaddingWide = hasSupertitleBg ? supertitleView.getResources().getDimension(R.dimen.padding_medium) : 0.0F;
             if (hasSupertitleBg) {
-                supertitlePaddingNarrow = carbonTitleView.getResources().getDimension(R.dimen.padding_small);
+                supertitlePaddingNarrow = supertitleView.getResources().getDimension(R.dimen.padding_small);
             }
             titleVisibility = showTitle ? View.VISIBLE : View.GONE;
             useSubtitleBg = hasSubtitleBg;
@@ -384,13 +384,13 @@ public class ItemBannerBinding extends ItemDetailBinding {
         // for text colors, tile_background for the banner, and null text for hidden lines.
         if (applyDirty != 0L) {
             if (!useSubtitleBg) {
-                subtitleBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(titleView.getContext(), R.drawable.transparent);
+                subtitleBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(subtitleView.getContext(), R.drawable.transparent);
             }
             if (!showSupertitle) {
                 supertitleText = null;
             }
             if (!hasTitleBg) {
-                titleBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(subtitleView.getContext(), R.drawable.transparent);
+                titleBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(titleView.getContext(), R.drawable.transparent);
             }
             if (!hasTitleColor) {
                 titleTextColor = AppUtils.colorStateListFromHex("#FFFFFF");
@@ -405,7 +405,7 @@ public class ItemBannerBinding extends ItemDetailBinding {
                 backgroundDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(percentLayout.getContext(), R.drawable.tile_background);
             }
             shownSupertitleBackground = !hasSupertitleBg
-                    ? androidx.appcompat.content.res.AppCompatResources.getDrawable(carbonTitleView.getContext(), R.drawable.transparent) : supertitleBackground;
+                    ? androidx.appcompat.content.res.AppCompatResources.getDrawable(supertitleView.getContext(), R.drawable.transparent) : supertitleBackground;
             shownSupertitleColor = !hasSupertitleColor ? AppUtils.colorStateListFromHex("#FFFFFF") : supertitleTextColor;
             shownTitle = showTitle ? titleTextValue : null;
         } else {
@@ -424,34 +424,34 @@ public class ItemBannerBinding extends ItemDetailBinding {
         // Other bits alone never update the views.
         if (applyDirty != 0L) {
             percentLayout.setBackground(backgroundDrawable);
-            // titleView receives the subtitle's values, carbonTitleView the supertitle's, and
-            // subtitleView the title's.
-            titleView.setBackground(subtitleBackground);
-            // The narrow value goes to the a0 and d0 calls and the wide value to the b0 and c0
-            // calls; the other two views follow the same pattern.
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(titleView, subtitlePaddingNarrow);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(titleView, subtitlePaddingWide);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(titleView, subtitlePaddingWide);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(titleView, subtitlePaddingNarrow);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(titleView, subtitleText);
-            titleView.setTextColor(subtitleTextColor);
-            titleView.setVisibility(subtitleVisibility);
-            carbonTitleView.setBackground(shownSupertitleBackground);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(carbonTitleView, supertitlePaddingNarrow);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(carbonTitleView, supertitlePaddingWide);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(carbonTitleView, supertitlePaddingWide);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(carbonTitleView, supertitlePaddingNarrow);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(carbonTitleView, supertitleText);
-            carbonTitleView.setTextColor(shownSupertitleColor);
-            carbonTitleView.setVisibility(supertitleVisibility);
-            subtitleView.setBackground(titleBackground);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(subtitleView, titlePaddingNarrow);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(subtitleView, titlePaddingWide);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(subtitleView, titlePaddingWide);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(subtitleView, titlePaddingNarrow);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(subtitleView, shownTitle);
-            subtitleView.setTextColor(titleTextColor);
-            subtitleView.setVisibility(titleVisibility);
+            // subtitleView receives the subtitle's values, supertitleView the supertitle's, and
+            // titleView the title's.
+            subtitleView.setBackground(subtitleBackground);
+            // The narrow value goes to the bottom and top padding and the wide value to the end and
+            // start padding; the other two views follow the same pattern.
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(subtitleView, subtitlePaddingNarrow);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(subtitleView, subtitlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(subtitleView, subtitlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(subtitleView, subtitlePaddingNarrow);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(subtitleView, subtitleText);
+            subtitleView.setTextColor(subtitleTextColor);
+            subtitleView.setVisibility(subtitleVisibility);
+            supertitleView.setBackground(shownSupertitleBackground);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(supertitleView, supertitlePaddingNarrow);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(supertitleView, supertitlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(supertitleView, supertitlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(supertitleView, supertitlePaddingNarrow);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(supertitleView, supertitleText);
+            supertitleView.setTextColor(shownSupertitleColor);
+            supertitleView.setVisibility(supertitleVisibility);
+            titleView.setBackground(titleBackground);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(titleView, titlePaddingNarrow);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(titleView, titlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(titleView, titlePaddingWide);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(titleView, titlePaddingNarrow);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(titleView, shownTitle);
+            titleView.setTextColor(titleTextColor);
+            titleView.setVisibility(titleVisibility);
         }
     }
 
@@ -477,22 +477,22 @@ public class ItemBannerBinding extends ItemDetailBinding {
     }
 
     @Override
-    public boolean onFieldChange(int i, Object obj, int i1) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are tracked, so a change inside an Item never triggers a rebind;
         // only setItem does.
         return false;
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
-        boolean flag = true;
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
         // Only variable id 13 is accepted. Returning false tells the caller the variable was not
         // handled.
-        if (13 == i) {
-            setItem((Item) obj);
+        if (13 == variableId) {
+            setItem((Item) variable);
         } else {
-            flag = false;
+            variableSet = false;
         }
-        return flag;
+        return variableSet;
     }
 }

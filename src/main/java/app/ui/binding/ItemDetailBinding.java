@@ -17,30 +17,30 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
 
     public final PercentRelativeLayout percentLayout;
 
-    public final View divider;
+    public final View placeholderView;
 
     public final RelativeLayout relativeLayout;
 
-    public final TextView titleView;
-
-    public final carbon.widget.TextView carbonTitleView;
-
     public final TextView subtitleView;
+
+    public final carbon.widget.TextView supertitleView;
+
+    public final TextView titleView;
 
     protected Item item;
 
     /**
      * The fieldId is passed to ViewDataBinding as the number of local observable fields. The
-     * carbon TextView argument is stored as carbonTitleView.
+     * carbon TextView argument is stored as supertitleView.
      */
-    public ItemDetailBinding(Object component, View root, int fieldId, PercentRelativeLayout percentLayout, View divider, RelativeLayout relativeLayout, TextView titleView, carbon.widget.TextView textView, TextView subtitleView) {
+    public ItemDetailBinding(Object component, View root, int fieldId, PercentRelativeLayout percentLayout, View placeholderView, RelativeLayout relativeLayout, TextView subtitleView, carbon.widget.TextView supertitleView, TextView titleView) {
         super(component, root, fieldId);
         this.percentLayout = percentLayout;
-        this.divider = divider;
+        this.placeholderView = placeholderView;
         this.relativeLayout = relativeLayout;
-        this.titleView = titleView;
-        carbonTitleView = textView;
         this.subtitleView = subtitleView;
+        this.supertitleView = supertitleView;
+        this.titleView = titleView;
     }
 
     public abstract void setItem(Item item);

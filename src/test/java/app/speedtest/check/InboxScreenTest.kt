@@ -49,7 +49,7 @@ class InboxScreenTest {
         OpalTestSupport.server.addInboxMessage("device", device, "campaign-1", "Welcome", "Your line is active")
         OpalInbox.refresh()
         fun row() = inbox.inboxBinding.recyclerView.run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(0) as InboxAdapter.InboxViewHolder? }
-        fun title() = row()?.binding?.headerBinding?.subtitleView?.text.toString()
+        fun title() = row()?.binding?.headerBinding?.titleView?.text.toString()
         await("message listed unread") { title() == "• Welcome" }
         assertEquals(View.GONE, inbox.loadingView!!.visibility)
 

@@ -251,7 +251,7 @@ class ScreensTest {
         start(shadowOf(activity.application).nextStartedActivity)
         await { dialog() != null }
         assertEquals(24, dialog()!!.dialogType)
-        click(dialog()!!.binding!!.footerCard.root)
+        click(dialog()!!.binding!!.yesButton.root)
         assertNull(dialog())
         assertTrue(screen() is WalkthroughsFragment)
     }
@@ -263,7 +263,7 @@ class ScreensTest {
         click(dashboard.requireView().findViewById(R.id.changeLanguage))
         await { dialog()?.view != null }
         assertEquals(19, dialog()!!.dialogType)
-        click(dialog()!!.binding!!.footerCard.root)
+        click(dialog()!!.binding!!.yesButton.root)
         assertEquals("2", AppUtils.getCurrentLanguage(activity))
         assertTrue(activity.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
