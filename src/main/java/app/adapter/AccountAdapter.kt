@@ -57,25 +57,25 @@ class AccountAdapter(
 
         // inflate accounts card item with active icon
         if (user.isActiveUser && mode == 1000) {
-            holder.binding.infoBlock.rootL.visibility = View.VISIBLE
-            holder.binding.infoBlock.setActive(false)
-            holder.binding.imageView.visibility = View.VISIBLE
+            holder.binding.settingsButton.rootL.visibility = View.VISIBLE
+            holder.binding.settingsButton.setActive(false)
+            holder.binding.activeIcon.visibility = View.VISIBLE
         } else if (mode == 1000) {
             // INVISIBLE, not GONE, keeps the settings icon's space on rows that are not the active
             // account in mode 1000.
-            holder.binding.infoBlock.rootL.visibility = View.INVISIBLE
-            holder.binding.imageView.visibility = View.GONE
+            holder.binding.settingsButton.rootL.visibility = View.INVISIBLE
+            holder.binding.activeIcon.visibility = View.GONE
         } else {
-            holder.binding.infoBlock.rootL.visibility = View.GONE
-            holder.binding.imageView.visibility = View.GONE
+            holder.binding.settingsButton.rootL.visibility = View.GONE
+            holder.binding.activeIcon.visibility = View.GONE
         }
 
-        ProfileImageLoader.loadProfileImage(user, imgRes, holder.binding.squareImage)
+        ProfileImageLoader.loadProfileImage(user, imgRes, holder.binding.profileImage)
         holder.binding.titleText.text = subtitle
         holder.binding.subtitleText.text = title
         // Both tags carry the bound user, because AccountClickListener reads v.tag as User.
-        holder.binding.squareImage.tag = user
-        val settingsRoot = holder.binding.infoBlock.rootL
+        holder.binding.profileImage.tag = user
+        val settingsRoot = holder.binding.settingsButton.rootL
         // getChildAt returns null for an empty container, so this fails here with an index error
         // instead of leaving the tag unset.
         val settingsChild = settingsRoot.getChildAt(0)

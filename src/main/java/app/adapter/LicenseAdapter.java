@@ -102,11 +102,11 @@ public class LicenseAdapter extends RecyclerView.Adapter implements View.OnClick
 
         public void binding(Library license) {
             binding.setLabel(license.name);
-            binding.firstText.setText(license.license);
-            binding.thirdText.setText(license.url);
+            binding.licenseText.setText(license.license);
+            binding.urlText.setText(license.url);
             // The row opens the licence URL, while the third text opens the library's own URL.
             binding.rootLayout.setTag(license.licenseUrl);
-            binding.thirdText.setTag(license.url);
+            binding.urlText.setTag(license.url);
         }
     }
 }

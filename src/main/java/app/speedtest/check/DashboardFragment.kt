@@ -155,7 +155,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // The sheet must sit in a CoordinatorLayout with a CustomBottomSheetBehavior. Other code
         // dereferences bottomSheetBehavior with !!, so a wrong layout fails here at inflation
         // instead.
-        val params = binding.accountPicker.divider.layoutParams
+        val params = binding.accountPicker.bottomSheet.layoutParams
         if (params !is CoordinatorLayout.LayoutParams) {
             throw IllegalArgumentException("The view is not a child of CoordinatorLayout")
         }
@@ -175,9 +175,9 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // If the inbox is neither enabled nor disabled, the icon keeps the visibility set in the
         // layout.
         if (MB.isInboxEnabled(binding.root.context))
-            binding.backButton.visibility = View.VISIBLE
+            binding.inboxButton.visibility = View.VISIBLE
         else if (MB.isInboxDisabled(binding.root.context))
-            binding.backButton.visibility = View.GONE
+            binding.inboxButton.visibility = View.GONE
 
         return binding.root
     }
@@ -216,13 +216,13 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         ProfileImageLoader.loadProfileImage(
                 WApplication.currentUser,
                 R.drawable.img_profile_default,
-                binding.accountPicker.header.profilePicIV
+                binding.accountPicker.accountSettings.profilePicIV
         )
 
         // Language code "1" selects the English flag; any other value selects the Greek flag.
-        if (WApplication.languageCode == "1") binding.accountPicker.header.setFlag(
+        if (WApplication.languageCode == "1") binding.accountPicker.accountSettings.setFlag(
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_en)
-        ) else binding.accountPicker.header.setFlag(
+        ) else binding.accountPicker.accountSettings.setFlag(
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_gr)
         )
 
@@ -277,7 +277,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 ProfileImageLoader.loadProfileImage(
                         accountHint,
                         R.drawable.img_profile_default,
-                        binding.accountPicker.header.profilePicIV
+                        binding.accountPicker.accountSettings.profilePicIV
                 )
                 updateThumbnail()
                 refreshAccounts(false)
@@ -290,7 +290,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     ProfileImageLoader.loadProfileImage(
                             WApplication.currentUser,
                             R.drawable.img_profile_default,
-                            binding.accountPicker.header.profilePicIV
+                            binding.accountPicker.accountSettings.profilePicIV
                     )
                     // The fragment subscribes to the inbox on every successful status. It
                     // unsubscribes in onDestroy.
@@ -299,7 +299,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     // Only the first speed test is kept for the speed-test icon. A null list
                     // counts as 0.
                     val speedTests = (resource.body as UserStatus).status.speedTests
-                    binding.setPosition(speedTests?.size ?: 0)
+                    binding.setSpeedTestCount(speedTests?.size ?: 0)
                     speedTest = speedTests?.firstOrNull()
                 }
 
@@ -449,26 +449,26 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         when (newState) {
             3 -> {
                 binding.accountPicker.title.setText(R.string.accounts_title)
-                binding.accountPicker.header.rootL.setClickable(false)
-                binding.accountPicker.header.rootL.setAlpha(0f)
-                binding.accountPicker.header.rootL.setVisibility(View.GONE)
+                binding.accountPicker.accountSettings.rootL.setClickable(false)
+                binding.accountPicker.accountSettings.rootL.setAlpha(0f)
+                binding.accountPicker.accountSettings.rootL.setVisibility(View.GONE)
             }
 
             4 -> {
 
                 binding.accountPicker.title.setText(R.string.account_settings_title)
 
-                binding.accountPicker.header.rootL.setClickable(true)
+                binding.accountPicker.accountSettings.rootL.setClickable(true)
 
-                binding.accountPicker.header.rootL.setAlpha(1f)
+                binding.accountPicker.accountSettings.rootL.setAlpha(1f)
 
-                binding.accountPicker.header.rootL.setVisibility(View.VISIBLE)
-                bottomSheetBehavior!!.onLayoutChild(binding.coordinator, binding.accountPicker.divider, View.LAYOUT_DIRECTION_LTR)
+                binding.accountPicker.accountSettings.rootL.setVisibility(View.VISIBLE)
+                bottomSheetBehavior!!.onLayoutChild(binding.coordinator, binding.accountPicker.bottomSheet, View.LAYOUT_DIRECTION_LTR)
             }
 
             5 -> {
-                binding.accountPicker.header.rootL.setClickable(false)
-                binding.accountPicker.header.rootL.setVisibility(View.GONE)
+                binding.accountPicker.accountSettings.rootL.setClickable(false)
+                binding.accountPicker.accountSettings.rootL.setVisibility(View.GONE)
                 binding.accountPicker.title.setText(R.string.accounts_title)
 
                 if (activity != null) {
@@ -483,7 +483,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // The settings panel fades with the slide offset only while the sheet's top is above the
         // anchor point.
         if (bottomSheet.top < bottomSheetBehavior!!.mAnchorPoint)
-            binding.accountPicker.header.rootL.setAlpha(slideOffset)
+            binding.accountPicker.accountSettings.rootL.setAlpha(slideOffset)
     }
 
     override fun onSheetOffset(offset: Int) {
@@ -552,11 +552,11 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 if (bottomSheetBehavior!!.mState == 5) {
                     // The dimmed background becomes a click target only while the sheet is open.
                     // collapseBottomSheet removes the listener again.
-                    binding.accountPicker.frame.setOnClickListener(this)
+                    binding.accountPicker.backgroundLayout.setOnClickListener(this)
 
 
                     ObjectAnimator.ofFloat(
-                        binding.accountPicker.frame,
+                        binding.accountPicker.backgroundLayout,
                         View.ALPHA,
                         0.7f
                     )
@@ -606,14 +606,14 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             bottomSheetBehavior!!.setState(5)
 
             ObjectAnimator.ofFloat(
-                binding.accountPicker.frame,
+                binding.accountPicker.backgroundLayout,
                 View.ALPHA,
                 0f
             )
                 .setDuration(500)
                 .start()
-            binding.accountPicker.frame.setOnClickListener(null)
-            binding.accountPicker.frame.setClickable(false)
+            binding.accountPicker.backgroundLayout.setOnClickListener(null)
+            binding.accountPicker.backgroundLayout.setClickable(false)
         }
     }
 
@@ -702,11 +702,11 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 // Event 1001 fills the settings header from the current user, who must be
                 // non-null, and sets the sheet to state 4. An analytics failure does not stop
                 // this.
-                binding.accountPicker.header.msisdnTV.text = WApplication.currentUser!!.subtitle
-                binding.accountPicker.header.usernameTV.text = WApplication.currentUser!!.title
+                binding.accountPicker.accountSettings.msisdnTV.text = WApplication.currentUser!!.subtitle
+                binding.accountPicker.accountSettings.usernameTV.text = WApplication.currentUser!!.title
 
                 bottomSheetBehavior!!.setState(4)
-                binding.accountPicker.header.rootL.setVisibility(View.VISIBLE)
+                binding.accountPicker.accountSettings.rootL.setVisibility(View.VISIBLE)
                 try {
                     OpalAnalytics.logScreen("Account_Settings", analyticsParams)
                 } catch (e: Exception) {
@@ -742,7 +742,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             error: OpalError?
     ) {
         // The unread count is narrowed from Long to Int, and the error argument is not used.
-        binding.setCount(numberOfUnread.toInt())
+        binding.setUnreadCount(numberOfUnread.toInt())
     }
 
     companion object {

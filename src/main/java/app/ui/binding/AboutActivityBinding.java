@@ -68,7 +68,7 @@ public class AboutActivityBinding extends AboutBaseBinding {
         setContainedBinding(this.acknowledgements);
         setContainedBinding(this.contactSupport);
         setContainedBinding(this.contactFaq);
-        backButton.setTag(null);
+        facebookButton.setTag(null);
         coordinatorLayout = (CoordinatorLayout) objects[0x0];
         coordinatorLayout.setTag(null);
         containerLayout = (LinearLayout) objects[0x3];
@@ -76,9 +76,9 @@ public class AboutActivityBinding extends AboutBaseBinding {
         setContainedBinding(this.speedMaps);
         setContainedBinding(this.stores);
         setContainedBinding(this.termsOfUse);
-        shareButton.setTag(null);
+        syvitroButton.setTag(null);
         setContainedBinding(this.windApps);
-        closeButton.setTag(null);
+        youtubeButton.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -107,13 +107,13 @@ public class AboutActivityBinding extends AboutBaseBinding {
             acknowledgements.setOnClick(clickListener);
             contactSupport.setOnClick(clickListener);
             contactFaq.setOnClick(clickListener);
-            backButton.setOnClickListener(clickListener);
+            facebookButton.setOnClickListener(clickListener);
             speedMaps.setOnClick(clickListener);
             stores.setOnClick(clickListener);
             termsOfUse.setOnClick(clickListener);
-            shareButton.setOnClickListener(clickListener);
+            syvitroButton.setOnClickListener(clickListener);
             windApps.setOnClick(clickListener);
-            closeButton.setOnClickListener(clickListener);
+            youtubeButton.setOnClickListener(clickListener);
         }
         // Titles and the stores icon come from fixed resources, so they are set only on a full
         // rebind. Stores is the only row given an icon here.

@@ -32,11 +32,11 @@ public abstract class AboutBaseBinding extends ViewDataBinding {
 
     public final AboutItemBinding windApps;
 
-    public final ImageView backButton;
+    public final ImageView facebookButton;
 
-    public final ImageView shareButton;
+    public final ImageView syvitroButton;
 
-    public final ImageView closeButton;
+    public final ImageView youtubeButton;
 
     public final Toolbar toolbar;
 
@@ -65,9 +65,9 @@ public abstract class AboutBaseBinding extends ViewDataBinding {
         this.stores = stores;
         this.termsOfUse = terms;
         this.windApps = windApps;
-        this.backButton = fbIV;
-        this.shareButton = syvitroIV;
-        this.closeButton = ytIV;
+        this.facebookButton = fbIV;
+        this.syvitroButton = syvitroIV;
+        this.youtubeButton = ytIV;
         this.toolbar = toolbar;
         this.collapsingToolbar = collapsing;
         this.appBar = appbar;

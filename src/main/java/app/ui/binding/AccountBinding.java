@@ -46,11 +46,11 @@ public class AccountBinding extends ItemCardBinding {
                 , (TextView) bindings[4]);
         this.container = (RelativeLayout) bindings[0];
         this.container.setTag(null);
-        this.imageView.setTag(null);
-        this.squareImage.setTag(null);
+        this.activeIcon.setTag(null);
+        this.profileImage.setTag(null);
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
-        setContainedBinding(this.infoBlock);
+        setContainedBinding(this.settingsButton);
         setRootTag(root);
         invalidateAll();
     }
@@ -70,7 +70,7 @@ public class AccountBinding extends ItemCardBinding {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        infoBlock.invalidateAll();
+        settingsButton.invalidateAll();
         requestRebind();
     }
 
@@ -81,7 +81,7 @@ public class AccountBinding extends ItemCardBinding {
                 return true;
             }
         }
-        if (infoBlock.hasPendingBindings()) {
+        if (settingsButton.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -105,7 +105,7 @@ public class AccountBinding extends ItemCardBinding {
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        infoBlock.setLifecycleOwner(lifecycleOwner);
+        settingsButton.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -116,9 +116,9 @@ public class AccountBinding extends ItemCardBinding {
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            squareImage.setOnClickListener(clickListener);
-            ((ButtonBinding) infoBlock).setClickListener(clickListener);
+            profileImage.setOnClickListener(clickListener);
+            ((ButtonBinding) settingsButton).setClickListener(clickListener);
         }
-        executeBindingsOn(infoBlock);
+        executeBindingsOn(settingsButton);
     }
 }

@@ -58,15 +58,15 @@ public class AccountPickerBinding extends FinitePagerBinding {
                 , (TextView) bindings[5]
                 , (PercentRelativeLayout) bindings[3]);
         this.fakeL = (RelativeLayout) bindings[4];
-        this.frame.setTag(null);
-        this.divider.setTag(null);
+        this.backgroundLayout.setTag(null);
+        this.bottomSheet.setTag(null);
         this.percentLayout.setTag(null);
-        this.icon.setTag(null);
+        this.closeButton.setTag(null);
         this.fakeL.setTag(null);
         this.finitePager.setTag(null);
         this.pager.setTag(null);
         this.title.setTag(null);
-        setContainedBinding(this.header);
+        setContainedBinding(this.accountSettings);
         setRootTag(roots);
         invalidateAll();
     }
@@ -86,7 +86,7 @@ public class AccountPickerBinding extends FinitePagerBinding {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        header.invalidateAll();
+        accountSettings.invalidateAll();
         requestRebind();
     }
 
@@ -97,7 +97,7 @@ public class AccountPickerBinding extends FinitePagerBinding {
                 return true;
             }
         }
-        if (header.hasPendingBindings()) {
+        if (accountSettings.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -121,7 +121,7 @@ public class AccountPickerBinding extends FinitePagerBinding {
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        header.setLifecycleOwner(lifecycleOwner);
+        accountSettings.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class AccountPickerBinding extends FinitePagerBinding {
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            divider.setOnClickListener(clickListener);
+            bottomSheet.setOnClickListener(clickListener);
             fakeL.setOnClickListener(clickListener);
-            icon.setOnClickListener(clickListener);
-            header.setClickListener(clickListener);
+            closeButton.setOnClickListener(clickListener);
+            accountSettings.setClickListener(clickListener);
         }
-        executeBindingsOn(header);
+        executeBindingsOn(accountSettings);
     }
 }

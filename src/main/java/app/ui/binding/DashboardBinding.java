@@ -17,7 +17,7 @@ import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout;
 
 /**
  * Base for the dashboard screen binding. Every view field is final and assigned once in the
- * constructor. clickListener, position and count change only through the abstract setters, which
+ * constructor. clickListener, speedTestCount and unreadCount change only through the abstract setters, which
  * mark them dirty.
  */
 public abstract class DashboardBinding extends ViewDataBinding {
@@ -38,10 +38,10 @@ public abstract class DashboardBinding extends ViewDataBinding {
 	public final RecyclerView list;
 
 	@NonNull
-	public final ImageView shareButton;
+	public final ImageView logoImage;
 
 	@NonNull
-	public final ImageView backButton;
+	public final ImageView inboxButton;
 
 	@NonNull
 	public final PowerRefreshLayout refreshLayout;
@@ -50,7 +50,7 @@ public abstract class DashboardBinding extends ViewDataBinding {
 	public final CoordinatorLayout coordinator;
 
 	@NonNull
-	public final ImageView infoButton;
+	public final ImageView speedTestsButton;
 
 	@NonNull
 	public final AppCompatImageView profileImage;
@@ -59,37 +59,37 @@ public abstract class DashboardBinding extends ViewDataBinding {
 	public final RelativeLayout headerLayout;
 
 	@NonNull
-	public final TextView titleView;
+	public final TextView unreadText;
 
 	public View.OnClickListener clickListener;
 
 	/**
-	 * In the implementation a value above zero shows a view: position controls infoButton and
-	 * count controls titleView. Zero or a negative value hides that view.
+	 * In the implementation a value above zero shows a view: speedTestCount controls speedTestsButton and
+	 * unreadCount controls unreadText. Zero or a negative value hides that view.
 	 */
-	public int position;
+	public int speedTestCount;
 
-	public int count;
+	public int unreadCount;
 
-	public DashboardBinding(Object bindingComponent, View root, int localFieldCount, FinitePagerBinding accountPickerParam, RecyclerView listParam, ImageView shareButtonParam, ImageView backButtonParam, PowerRefreshLayout refreshLayoutParam, CoordinatorLayout coordinatorParam, ImageView infoButtonParam, AppCompatImageView profileImageParam, RelativeLayout headerLayoutParam, TextView titleViewParam) {
+	public DashboardBinding(Object bindingComponent, View root, int localFieldCount, FinitePagerBinding accountPickerParam, RecyclerView listParam, ImageView logoImageParam, ImageView inboxButtonParam, PowerRefreshLayout refreshLayoutParam, CoordinatorLayout coordinatorParam, ImageView speedTestsButtonParam, AppCompatImageView profileImageParam, RelativeLayout headerLayoutParam, TextView unreadTextParam) {
 
 		super(bindingComponent, root, localFieldCount);
 
 		this.accountPicker = accountPickerParam;
 		this.list = listParam;
-		this.shareButton = shareButtonParam;
-		this.backButton = backButtonParam;
+		this.logoImage = logoImageParam;
+		this.inboxButton = inboxButtonParam;
 		this.refreshLayout = refreshLayoutParam;
 		this.coordinator = coordinatorParam;
-		this.infoButton = infoButtonParam;
+		this.speedTestsButton = speedTestsButtonParam;
 		this.profileImage = profileImageParam;
 		this.headerLayout = headerLayoutParam;
-		this.titleView = titleViewParam;
+		this.unreadText = unreadTextParam;
 	}
 
 	public abstract void setClickListener(@Nullable android.view.View.OnClickListener clickListener);
-	public abstract void setPosition(int position);
-	public abstract void setCount(int count);
+	public abstract void setSpeedTestCount(int speedTestCount);
+	public abstract void setUnreadCount(int unreadCount);
 
 	public static DashboardBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
 		return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_dashboard, parent, attachToParent, null);

@@ -39,7 +39,7 @@ public class DashboardBindingImpl extends DashboardBinding  {
 	}
 
 	/**
-	 * Bits: 0x1 accountPicker changed, 0x2 clickListener, 0x4 position, 0x8 count, 0x20 full
+	 * Bits: 0x1 accountPicker changed, 0x2 clickListener, 0x4 speedTestCount, 0x8 unreadCount, 0x20 full
 	 * invalidation. 0x40 to 0x200 are only set on the local copy in executeBindings.
 	 */
 	public long dirtyFlags = -1L;
@@ -62,12 +62,12 @@ public class DashboardBindingImpl extends DashboardBinding  {
 			, (TextView) bindings[5]
 			);
 		setContainedBinding(this.accountPicker);
-		this.shareButton.setTag(null);
-		this.backButton.setTag(null);
+		this.logoImage.setTag(null);
+		this.inboxButton.setTag(null);
 		this.coordinator.setTag(null);
-		this.infoButton.setTag(null);
+		this.speedTestsButton.setTag(null);
 		this.profileImage.setTag(null);
-		this.titleView.setTag(null);
+		this.unreadText.setTag(null);
 		setRootTag(root);
 		invalidateAll();
 	}
@@ -98,17 +98,17 @@ public class DashboardBindingImpl extends DashboardBinding  {
 	@Override
 	public boolean setVariable(int variableId, @Nullable Object variable)  {
 		boolean variableSet = true;
-		// variable ids: 23 is clickListener, 28 is position, 12 is count, 6 is an error this layout does not bind
+		// variable ids: 23 is clickListener, 28 is speedTestCount, 12 is unreadCount, 6 is an error this layout does not bind
 		if (23 == variableId) {
 			setClickListener((android.view.View.OnClickListener) variable);
 		}
 		else if (28 == variableId) {
 			// Casting to Integer and unboxing throws NullPointerException if the variable is null;
-			// the same holds for count below.
-			setPosition((java.lang.Integer) variable);
+			// the same holds for unreadCount below.
+			setSpeedTestCount((java.lang.Integer) variable);
 		}
 		else if (12 == variableId) {
-			setCount((java.lang.Integer) variable);
+			setUnreadCount((java.lang.Integer) variable);
 		}
 		else if (6 == variableId) {
 			WError error = (WError) variable;
@@ -129,8 +129,8 @@ public class DashboardBindingImpl extends DashboardBinding  {
 		super.requestRebind();
 	}
 	@Override
-	public void setPosition(int Position) {
-		this.position = Position;
+	public void setSpeedTestCount(int SpeedTestCount) {
+		this.speedTestCount = SpeedTestCount;
 		synchronized(this) {
 			dirtyFlags |= 0x4L;
 		}
@@ -138,8 +138,8 @@ public class DashboardBindingImpl extends DashboardBinding  {
 		super.requestRebind();
 	}
 	@Override
-	public void setCount(int Count) {
-		this.count = Count;
+	public void setUnreadCount(int UnreadCount) {
+		this.unreadCount = UnreadCount;
 		synchronized(this) {
 			dirtyFlags |= 0x8L;
 		}
@@ -178,69 +178,69 @@ public class DashboardBindingImpl extends DashboardBinding  {
 			dirtyFlags = this.dirtyFlags;
 			this.dirtyFlags = 0;
 		}
-		int titleViewVisibility = 0;
-		java.lang.String countText = null;
-		boolean position0 = false;
-		int infoButtonVISIBLEGONE = 0;
-		boolean countGT0 = false;
+		int unreadTextVisibility = 0;
+		java.lang.String unreadCountText = null;
+		boolean hasSpeedTests = false;
+		int speedTestsButtonVisibility = 0;
+		boolean hasUnread = false;
 		android.view.View.OnClickListener clickListener = this.clickListener;
-		int position = this.position;
-		int count = this.count;
+		int speedTestCount = this.speedTestCount;
+		int unreadCount = this.unreadCount;
 
 
 		if ((dirtyFlags & 0x24L) != 0) {
 
 
-				// infoButton is shown only when position is above zero. Position 0 or a negative
+				// speedTestsButton is shown only when speedTestCount is above zero. A count of 0 or a negative
 				// value sets it to GONE.
-				position0 = position > 0;
+				hasSpeedTests = speedTestCount > 0;
 			if((dirtyFlags & 0x24L) != 0) {
-				if(position0) {
+				if(hasSpeedTests) {
 						dirtyFlags |= 0x80L;
 				}
 				else {
 						dirtyFlags |= 0x40L;
 				}
 			}
-				infoButtonVISIBLEGONE = position0 ? android.view.View.VISIBLE : android.view.View.GONE;
+				speedTestsButtonVisibility = hasSpeedTests ? android.view.View.VISIBLE : android.view.View.GONE;
 		}
 		if ((dirtyFlags & 0x28L) != 0) {
 
 
-				// count becomes decimal text, e.g. 3 gives "3". With count 0 or below the text is
+				// unreadCount becomes decimal text, e.g. 3 gives "3". With unreadCount 0 or below the text is
 				// still set, e.g. "0", but the title is hidden.
-				countText = java.lang.Integer.toString(count);
+				unreadCountText = java.lang.Integer.toString(unreadCount);
 
 
-				countGT0 = count > 0;
+				hasUnread = unreadCount > 0;
 			if((dirtyFlags & 0x28L) != 0) {
-				if(countGT0) {
+				if(hasUnread) {
 						dirtyFlags |= 0x200L;
 				}
 				else {
 						dirtyFlags |= 0x100L;
 				}
 			}
-				titleViewVisibility = countGT0 ? android.view.View.VISIBLE : android.view.View.GONE;
+				unreadTextVisibility = hasUnread ? android.view.View.VISIBLE : android.view.View.GONE;
 		}
 		// One listener instance goes to the picker and to all four image views. Passing null
 		// clears it on those four views.
 		if ((dirtyFlags & 0x22L) != 0) {
 
 			this.accountPicker.setClickListener(clickListener);
-			this.shareButton.setOnClickListener(clickListener);
-			this.backButton.setOnClickListener(clickListener);
-			this.infoButton.setOnClickListener(clickListener);
+			this.logoImage.setOnClickListener(clickListener);
+			this.inboxButton.setOnClickListener(clickListener);
+			this.speedTestsButton.setOnClickListener(clickListener);
 			this.profileImage.setOnClickListener(clickListener);
 		}
 		if ((dirtyFlags & 0x24L) != 0) {
 
-			this.infoButton.setVisibility(infoButtonVISIBLEGONE);
+			this.speedTestsButton.setVisibility(speedTestsButtonVisibility);
 		}
 		if ((dirtyFlags & 0x28L) != 0) {
 
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, countText);
-			this.titleView.setVisibility(titleViewVisibility);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(this.unreadText, unreadCountText);
+			this.unreadText.setVisibility(unreadTextVisibility);
 		}
 		// The picker's bindings run last, so the listener pushed above applies in this same pass.
 		executeBindingsOn(accountPicker);

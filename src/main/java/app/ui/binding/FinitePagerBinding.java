@@ -13,22 +13,22 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.saeed.finiteflow.lib.FinitePagerContainer;
 
 /**
- * Abstract base for a layout with a header binding and a ViewPager2 held inside a
+ * Abstract base for a layout with an account settings binding and a ViewPager2 held inside a
  * FinitePagerContainer.
  */
 public abstract class FinitePagerBinding extends ViewDataBinding {
 
-    public final AccountSettingsBinding header;
+    public final AccountSettingsBinding accountSettings;
 
     public final ViewPager2 pager;
 
-    public final FrameLayout frame;
+    public final FrameLayout backgroundLayout;
 
-    public final View divider;
+    public final View bottomSheet;
 
     public final PercentRelativeLayout percentLayout;
 
-    public final ImageView icon;
+    public final ImageView closeButton;
 
     public final FinitePagerContainer finitePager;
 
@@ -42,14 +42,14 @@ public abstract class FinitePagerBinding extends ViewDataBinding {
     /**
      * The fieldId is passed to ViewDataBinding as the number of local observable fields.
      */
-    public FinitePagerBinding(Object component, View root, int fieldId, AccountSettingsBinding header, ViewPager2 pager, FrameLayout frame, View divider, PercentRelativeLayout percentLayout, ImageView icon, RelativeLayout relativeLayout, ImageView imageView, FinitePagerContainer finitePager, TextView title, PercentRelativeLayout percentRelativeLayout) {
+    public FinitePagerBinding(Object component, View root, int fieldId, AccountSettingsBinding accountSettings, ViewPager2 pager, FrameLayout backgroundLayout, View bottomSheet, PercentRelativeLayout percentLayout, ImageView closeButton, RelativeLayout relativeLayout, ImageView imageView, FinitePagerContainer finitePager, TextView title, PercentRelativeLayout percentRelativeLayout) {
         super(component, root, fieldId);
-        this.header = header;
+        this.accountSettings = accountSettings;
         this.pager = pager;
-        this.frame = frame;
-        this.divider = divider;
+        this.backgroundLayout = backgroundLayout;
+        this.bottomSheet = bottomSheet;
         this.percentLayout = percentLayout;
-        this.icon = icon;
+        this.closeButton = closeButton;
         this.finitePager = finitePager;
         this.title = title;
     }

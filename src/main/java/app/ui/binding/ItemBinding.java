@@ -17,11 +17,11 @@ public abstract class ItemBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout rootLayout;
     @NonNull
-    public final TextView firstText;
+    public final TextView licenseText;
     @NonNull
-    public final TextView secondText;
+    public final TextView nameText;
     @NonNull
-    public final TextView thirdText;
+    public final TextView urlText;
     public java.lang.String label;
     public android.view.View.OnClickListener clickListener;
 
@@ -29,9 +29,9 @@ public abstract class ItemBinding extends ViewDataBinding {
             , final LinearLayout root, TextView firstTV, TextView secondTV, TextView thirdTV) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rootLayout = root;
-        this.firstText = firstTV;
-        this.secondText = secondTV;
-        this.thirdText = thirdTV;
+        this.licenseText = firstTV;
+        this.nameText = secondTV;
+        this.urlText = thirdTV;
     }
 
     public abstract void setLabel(@Nullable java.lang.String label);

@@ -18,13 +18,13 @@ public abstract class ItemCardBinding extends ViewDataBinding {
 
     public View.OnClickListener clickListener;
 
-    public final ImageView imageView;
+    public final ImageView activeIcon;
 
     public final TextView titleText;
 
-    public final SquareImageView squareImage;
+    public final SquareImageView profileImage;
 
-    public final ActionButton infoBlock;
+    public final ActionButton settingsButton;
 
     public final TextView subtitleText;
 
@@ -34,10 +34,10 @@ public abstract class ItemCardBinding extends ViewDataBinding {
     public ItemCardBinding(Object obj, View view, int i, ImageView imageview, TextView textview, SquareImageView squareimageview,
                            ActionButton actionbutton, TextView textview1) {
         super(obj, view, i);
-        imageView = imageview;
+        activeIcon = imageview;
         titleText = textview;
-        squareImage = squareimageview;
-        infoBlock = actionbutton;
+        profileImage = squareimageview;
+        settingsButton = actionbutton;
         subtitleText = textview1;
     }
 

@@ -29,9 +29,9 @@ public class LicenceBinding extends ItemBinding {
                 , (TextView) bindings[1]
                 , (TextView) bindings[3]);
         this.rootLayout.setTag(null);
-        this.firstText.setTag(null);
-        this.secondText.setTag(null);
-        this.thirdText.setTag(null);
+        this.licenseText.setTag(null);
+        this.nameText.setTag(null);
+        this.urlText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -99,11 +99,11 @@ public class LicenceBinding extends ItemBinding {
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            TextViewBindingAdapter.setText(secondText, label);
+            TextViewBindingAdapter.setText(nameText, label);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             rootLayout.setOnClickListener(clickListener);
-            thirdText.setOnClickListener(clickListener);
+            urlText.setOnClickListener(clickListener);
         }
     }
 }

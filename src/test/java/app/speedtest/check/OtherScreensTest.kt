@@ -121,7 +121,7 @@ class OtherScreensTest {
         val licences = open("OPmbapp://deeplink/libraries") as LicensesFragment
         val list = licences.binding.recyclerView.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
         val first = list.findViewHolderForAdapterPosition(0) as LicenseAdapter.LicenseViewHolder
-        assertEquals("Apache License 2.0", first.binding.firstText.text.toString())
+        assertEquals("Apache License 2.0", first.binding.licenseText.text.toString())
         first.binding.rootLayout.performClick()
         assertEquals("https://www.apache.org/licenses/LICENSE-2.0", webTarget())
     }

@@ -81,7 +81,7 @@ class BindingTest {
         assertNotSame(binding.contactSupport, binding.contactFaq)
         assertNotNull(binding.stores.iconView.drawable)
         binding.termsOfUse.root.performClick()
-        binding.closeButton.performClick()
+        binding.youtubeButton.performClick()
         assertEquals(listOf(R.id.terms, R.id.ytIV), clicked)
     }
 
@@ -89,15 +89,15 @@ class BindingTest {
     @Test
     fun mergeIncludeBindsItsRootViews() {
         val binding = DashboardBinding.inflate(inflater, null, false)
-        binding.setCount(3)
+        binding.setUnreadCount(3)
         binding.executePendingBindings()
-        assertSame(binding.coordinator, binding.accountPicker.divider.parent)
-        assertEquals(R.id.bottom_sheet, binding.accountPicker.divider.id)
-        val sheetParams = binding.accountPicker.divider.layoutParams as CoordinatorLayout.LayoutParams
+        assertSame(binding.coordinator, binding.accountPicker.bottomSheet.parent)
+        assertEquals(R.id.bottom_sheet, binding.accountPicker.bottomSheet.id)
+        val sheetParams = binding.accountPicker.bottomSheet.layoutParams as CoordinatorLayout.LayoutParams
         assertTrue(sheetParams.behavior is CustomBottomSheetBehavior<*>)
-        assertNotNull(binding.accountPicker.header.profilePicIV)
-        assertEquals("3", binding.titleView.text.toString())
-        assertEquals(View.VISIBLE, binding.titleView.visibility)
+        assertNotNull(binding.accountPicker.accountSettings.profilePicIV)
+        assertEquals("3", binding.unreadText.text.toString())
+        assertEquals(View.VISIBLE, binding.unreadText.visibility)
     }
 
     /** Inflating into a parent binds the view just added to it. */
