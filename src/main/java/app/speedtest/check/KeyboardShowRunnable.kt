@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 class KeyboardShowRunnable(private val owner: LoginFragment) : Runnable {
 
     override fun run() {
-        val field = owner.binding.emailInput
+        val field = owner.binding.codeInput
         field.requestFocus()
         (field.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .showSoftInput(field, InputMethodManager.SHOW_IMPLICIT)

@@ -119,7 +119,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             loadUsersCoroutine(this@LoginFragment)
         }
 
-        binding.codeInput.requestFocus()
+        binding.msisdnInput.requestFocus()
 
         viewModel.otpLoginLiveData.observe(viewLifecycleOwner, Observer { r  ->
             when (r) {
@@ -131,22 +131,22 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                     binding.setCodeState(StatusCode.CODE)
                     // The short delay lets the code field become visible before the keyboard is
                     // requested.
-                    binding.emailInput.postDelayed(KeyboardShowRunnable(this), 200L)
+                    binding.codeInput.postDelayed(KeyboardShowRunnable(this), 200L)
                     binding.buttonBinding.text = getString(R.string.login)
                     // termsUrl is assigned only on this path, where the terms row also becomes
                     // visible, so the terms link cannot be tapped before it is set.
                     if (r.body.displayEmailInputField) {
                         emailRequired = true
                         termsUrl = r.body.acceptTermsLink
-                        binding.phoneInput.isVisible = true
+                        binding.emailInput.isVisible = true
                         binding.newsletterLayout.isVisible = true
                         binding.termsLayout.isVisible = true
                         // The keyboard's action key moves from the code to the email field, and
                         // DONE moves to the email field.
-                        binding.emailInput.imeOptions = EditorInfo.IME_ACTION_NEXT
-                        binding.phoneInput.imeOptions = EditorInfo.IME_ACTION_DONE
-                    } else {
+                        binding.codeInput.imeOptions = EditorInfo.IME_ACTION_NEXT
                         binding.emailInput.imeOptions = EditorInfo.IME_ACTION_DONE
+                    } else {
+                        binding.codeInput.imeOptions = EditorInfo.IME_ACTION_DONE
                     }
                     // Re-run because the state and the required inputs have just changed.
                     validateInputs()
@@ -168,23 +168,23 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
         when (checkedId) {
             R.id.newletterON -> {
                 // The selected segment gets white text and the other dark text.
-                binding.radioSecond.setTextColor(resources.getColor(R.color.text_white))
-                binding.radioFirst.setTextColor(resources.getColor(R.color.text_dark))
+                binding.newsletterOn.setTextColor(resources.getColor(R.color.text_white))
+                binding.newsletterOff.setTextColor(resources.getColor(R.color.text_dark))
                 newsletterOptIn = true
             }
             R.id.newletterOFF -> {
-                binding.radioSecond.setTextColor(resources.getColor(R.color.text_dark))
-                binding.radioFirst.setTextColor(resources.getColor(R.color.text_white))
+                binding.newsletterOn.setTextColor(resources.getColor(R.color.text_dark))
+                binding.newsletterOff.setTextColor(resources.getColor(R.color.text_white))
                 newsletterOptIn = false
             }
             R.id.termsON -> {
-                binding.radioFourth.setTextColor(resources.getColor(R.color.text_white))
-                binding.radioThird.setTextColor(resources.getColor(R.color.text_dark))
+                binding.termsOn.setTextColor(resources.getColor(R.color.text_white))
+                binding.termsOff.setTextColor(resources.getColor(R.color.text_dark))
                 termsAccepted = true
             }
             R.id.termsOFF -> {
-                binding.radioFourth.setTextColor(resources.getColor(R.color.text_dark))
-                binding.radioThird.setTextColor(resources.getColor(R.color.text_white))
+                binding.termsOn.setTextColor(resources.getColor(R.color.text_dark))
+                binding.termsOff.setTextColor(resources.getColor(R.color.text_white))
                 termsAccepted = false
             }
         }
@@ -200,15 +200,15 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                         requestOtp()
                     }
                     StatusCode.CODE -> {
-                        val inputMsisdn = binding.codeInput.text.toString().trim()
-                        val inputCode = binding.emailInput.text.toString().trim()
-                        val inputEmail = binding.phoneInput.text.toString().trim()
+                        val inputMsisdn = binding.msisdnInput.text.toString().trim()
+                        val inputCode = binding.codeInput.text.toString().trim()
+                        val inputEmail = binding.emailInput.text.toString().trim()
                         viewModel.setMsisdnLoginFlow(
                             msisdn = inputMsisdn,
                             otp = inputCode,
                             email = inputEmail,
                             newsletter = newsletterOptIn == true,
-                            emailRequired = binding.phoneInput.isVisible
+                            emailRequired = binding.emailInput.isVisible
                         )
                         viewModel.userStatusLiveData.observe(viewLifecycleOwner, resultObserver)
                     }
@@ -241,11 +241,11 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
         binding.setCodeState(StatusCode.CODE_INIT)
         binding.setClickListener(this)
 
+        binding.msisdnInput.onFocusChangeListener = focusChangeListener
         binding.codeInput.onFocusChangeListener = focusChangeListener
-        binding.emailInput.onFocusChangeListener = focusChangeListener
 
-        binding.segmentedFirst.setOnCheckedChangeListener(this)
-        binding.segmentedSecond.setOnCheckedChangeListener(this)
+        binding.newsletterGroup.setOnCheckedChangeListener(this)
+        binding.termsGroup.setOnCheckedChangeListener(this)
 
         binding.toolbarBinding.toolbar.setNavigationIcon(R.drawable.btn_back)
         // Both toolbars in the layout get the back icon and the same back handling.
@@ -267,13 +267,13 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
             // still runs.
             false
         }
+        binding.msisdnInput.setOnEditorActionListener(editorActionListener)
         binding.codeInput.setOnEditorActionListener(editorActionListener)
         binding.emailInput.setOnEditorActionListener(editorActionListener)
-        binding.phoneInput.setOnEditorActionListener(editorActionListener)
 
+        binding.msisdnInput.addTextChangedListener(textWatcher)
         binding.codeInput.addTextChangedListener(textWatcher)
         binding.emailInput.addTextChangedListener(textWatcher)
-        binding.phoneInput.addTextChangedListener(textWatcher)
 
         val ss: Spannable = SpannableString(
                 getString(R.string.accept_terms_prompt_one) + getString(R.string.accept_terms_prompt_two))
@@ -284,7 +284,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                 getString(R.string.accept_terms_prompt_one).length,
                 ss.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        binding.helpText.text = ss
+        binding.termsText.text = ss
 
         return binding.root
     }
@@ -298,7 +298,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
     fun requestOtp() {
         // Each new request re-arms the resend countdown display.
         enableResend = true
-        val msisdn = binding.codeInput.text.toString().trim()
+        val msisdn = binding.msisdnInput.text.toString().trim()
         viewModel.setMsisdnValidityFlow(msisdn)
         // five-minute countdown before the code can be resent
         sentTime = Date()
@@ -330,10 +330,10 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
 
     // returns true while the button has to stay disabled
     fun validateInputs(): Boolean {
-        val msisdnValid = binding.codeInput.text != null && binding.codeInput.text.toString().trim().length > 9
-        val codeValid = binding.emailInput.text != null && binding.emailInput.text.toString().trim().length > 1
+        val msisdnValid = binding.msisdnInput.text != null && binding.msisdnInput.text.toString().trim().length > 9
+        val codeValid = binding.codeInput.text != null && binding.codeInput.text.toString().trim().length > 1
         val emailValid =
-                binding.phoneInput.text != null && binding.phoneInput.text.toString().trim().length > 1 && binding.phoneInput.text.toString().trim().isNotBlank() && Patterns.EMAIL_ADDRESS.matcher(binding.phoneInput.text.toString().trim()).matches()
+                binding.emailInput.text != null && binding.emailInput.text.toString().trim().length > 1 && binding.emailInput.text.toString().trim().isNotBlank() && Patterns.EMAIL_ADDRESS.matcher(binding.emailInput.text.toString().trim()).matches()
         val enabled = when (binding.codeState) {
             StatusCode.CODE_INIT -> msisdnValid
             // When the server asks for an email, terms must be accepted and a newsletter choice

@@ -38,16 +38,16 @@ class UserPageChangeListener : ViewPager2.OnPageChangeCallback {
         // field.
         if (owner.accounts[position].userName.isBlank()) {
             owner.binding.setCodeState(code)
+            owner.binding.msisdnInput.setText(null)
             owner.binding.codeInput.setText(null)
             owner.binding.emailInput.setText(null)
-            owner.binding.phoneInput.setText(null)
         } else {
             val user: User = owner.accounts[position]
             // Non-OTP accounts leave the fields as they are.
             if (user.isOTP) {
                 owner.binding.setCodeState(code)
                 val msisdn: String? = user.msisdn
-                owner.binding.codeInput.setText(msisdn)
+                owner.binding.msisdnInput.setText(msisdn)
                 val selectedUser: User = owner.accounts[position]
             }
         }

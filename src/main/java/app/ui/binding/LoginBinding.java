@@ -36,23 +36,23 @@ public abstract class LoginBinding extends ViewDataBinding {
     @NonNull
     public final ButtonBinding buttonBinding;
     @NonNull
-    public final CustomEditText emailInput;
+    public final CustomEditText codeInput;
     @NonNull
-    public final CustomEditText phoneInput;
+    public final CustomEditText emailInput;
     @NonNull
     public final RelativeLayout secondPageLayout;
     @NonNull
     public final Toolbar toolbar;
     @NonNull
-    public final CustomEditText codeInput;
+    public final CustomEditText msisdnInput;
     @NonNull
-    public final RadioButton radioFirst;
+    public final RadioButton newsletterOff;
     @NonNull
-    public final RadioButton radioSecond;
+    public final RadioButton newsletterOn;
     @NonNull
     public final LinearLayout newsletterLayout;
     @NonNull
-    public final SegmentedGroup segmentedFirst;
+    public final SegmentedGroup newsletterGroup;
     @NonNull
     public final PercentRelativeLayout contentLayout;
     @NonNull
@@ -62,13 +62,13 @@ public abstract class LoginBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout termsLayout;
     @NonNull
-    public final RadioButton radioThird;
+    public final RadioButton termsOff;
     @NonNull
-    public final RadioButton radioFourth;
+    public final RadioButton termsOn;
     @NonNull
-    public final SegmentedGroup segmentedSecond;
+    public final SegmentedGroup termsGroup;
     @NonNull
-    public final TextView helpText;
+    public final TextView termsText;
     @NonNull
     public final ToolbarBinding toolbarBinding;
     /**
@@ -85,34 +85,34 @@ public abstract class LoginBinding extends ViewDataBinding {
      */
     public LoginBinding(Object _bindingComponent, View _root, int _localFieldCount
         , LinearLayout firstPageLayout, ViewPager2 pager, ButtonBinding buttonBinding
-        , CustomEditText emailInput, CustomEditText phoneInput, RelativeLayout secondPageLayout
+        , CustomEditText codeInput, CustomEditText emailInput, RelativeLayout secondPageLayout
         , RelativeLayout headerL, Toolbar headerToolbar, AnimatedTextView headerViewTitle
-        , ImageView imageIV, CustomEditText codeInput, RadioButton radioFirst, RadioButton radioSecond
-        , LinearLayout newsletterLayout, SegmentedGroup segmentedFirst, TextView otpInfoTV
+        , ImageView imageIV, CustomEditText msisdnInput, RadioButton newsletterOff, RadioButton newsletterOn
+        , LinearLayout newsletterLayout, SegmentedGroup newsletterGroup, TextView otpInfoTV
         , PercentRelativeLayout contentLayout, FinitePagerContainer pagerContainer
-        , TextView resendText, LinearLayout termsLayout, RadioButton radioThird, RadioButton radioFourth
-        , SegmentedGroup segmentedSecond, TextView helpText, ToolbarBinding toolbarBinding) {
+        , TextView resendText, LinearLayout termsLayout, RadioButton termsOff, RadioButton termsOn
+        , SegmentedGroup termsGroup, TextView termsText, ToolbarBinding toolbarBinding) {
         super(_bindingComponent, _root, _localFieldCount);
         this.firstPageLayout = firstPageLayout;
         this.pager = pager;
         this.buttonBinding = buttonBinding;
+        this.codeInput = codeInput;
         this.emailInput = emailInput;
-        this.phoneInput = phoneInput;
         this.secondPageLayout = secondPageLayout;
         this.toolbar = headerToolbar;
-        this.codeInput = codeInput;
-        this.radioFirst = radioFirst;
-        this.radioSecond = radioSecond;
+        this.msisdnInput = msisdnInput;
+        this.newsletterOff = newsletterOff;
+        this.newsletterOn = newsletterOn;
         this.newsletterLayout = newsletterLayout;
-        this.segmentedFirst = segmentedFirst;
+        this.newsletterGroup = newsletterGroup;
         this.contentLayout = contentLayout;
         this.pagerContainer = pagerContainer;
         this.resendText = resendText;
         this.termsLayout = termsLayout;
-        this.radioThird = radioThird;
-        this.radioFourth = radioFourth;
-        this.segmentedSecond = segmentedSecond;
-        this.helpText = helpText;
+        this.termsOff = termsOff;
+        this.termsOn = termsOn;
+        this.termsGroup = termsGroup;
+        this.termsText = termsText;
         this.toolbarBinding = toolbarBinding;
     }
 

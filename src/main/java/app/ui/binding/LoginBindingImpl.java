@@ -106,22 +106,22 @@ public class LoginBindingImpl extends LoginBinding {
         this.pager.setTag(null);
         // The include is registered as a child binding instead of having a tag cleared.
         setContainedBinding(this.buttonBinding);
+        this.codeInput.setTag(null);
         this.emailInput.setTag(null);
-        this.phoneInput.setTag(null);
         this.secondPageLayout.setTag(null);
         // rootLayout is kept only in this class, so it is assigned after the super constructor.
         this.rootLayout = (CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.codeInput.setTag(null);
-        this.radioFirst.setTag(null);
-        this.radioSecond.setTag(null);
-        this.segmentedFirst.setTag(null);
+        this.msisdnInput.setTag(null);
+        this.newsletterOff.setTag(null);
+        this.newsletterOn.setTag(null);
+        this.newsletterGroup.setTag(null);
         this.contentLayout.setTag(null);
         this.resendText.setTag(null);
-        this.radioThird.setTag(null);
-        this.radioFourth.setTag(null);
-        this.segmentedSecond.setTag(null);
-        this.helpText.setTag(null);
+        this.termsOff.setTag(null);
+        this.termsOn.setTag(null);
+        this.termsGroup.setTag(null);
+        this.termsText.setTag(null);
         setContainedBinding(this.toolbarBinding);
         setRootTag(root);
         invalidateAll();
@@ -277,9 +277,9 @@ public class LoginBindingImpl extends LoginBinding {
         boolean codeStateIsInit = false;
         int codeVisibility = 0;
         int contentVisibility = 0;
-        boolean codeInputEnabled = false;
+        boolean msisdnInputEnabled = false;
         // 0xa4 covers a full invalidate, codeState or formEnabled. The negated value feeds both
-        // the input enabling and codeInputEnabled.
+        // the input enabling and msisdnInputEnabled.
         if ((dirtyFlags & 0xa4L) != 0) {
             formEnabledNot = !formEnabled;
             if ((dirtyFlags & 0xa4L) != 0) {
@@ -309,7 +309,7 @@ public class LoginBindingImpl extends LoginBinding {
             secondPageVisibility = pageIndexInt0 ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 0xa0L) != 0) {
-            // Any state other than CODE, including null, hides the email input and the resend
+            // Any state other than CODE, including null, hides the code input and the resend
             // text.
             codeStateIsCode = (codeState == StatusCode.CODE);
             codeStateIsInit = (codeState == codeStateInit);
@@ -329,7 +329,7 @@ public class LoginBindingImpl extends LoginBinding {
             }
             codeVisibility = codeStateIsCode ? View.VISIBLE : View.GONE;
         }
-        // the form is editable, so the code state is needed for the code input as well
+        // the form is editable, so the code state is needed for the MSISDN input as well
         if ((dirtyFlags & 0x2000L) != 0) {
             codeStateIsInit = (codeState == codeStateInit);
             if ((dirtyFlags & 0xa0L) != 0) {
@@ -341,12 +341,12 @@ public class LoginBindingImpl extends LoginBinding {
             }
         }
         if ((dirtyFlags & 0xa4L) != 0) {
-            // Example: with formEnabled false and state CODE_INIT the code input is enabled. With
+            // Example: with formEnabled false and state CODE_INIT the MSISDN input is enabled. With
             // formEnabled true, or any other state, it is disabled.
-            codeInputEnabled = formEnabledNot ? codeStateIsInit : false;
+            msisdnInputEnabled = formEnabledNot ? codeStateIsInit : false;
         }
         // This step must stay after codeVisibility is set, because codeStateIsCode is overwritten
-        // here. Moving it up would also show the email input for CODE_INIT.
+        // here. Moving it up would also show the code input for CODE_INIT.
         if ((dirtyFlags & 0xa0L) != 0) {
             // the content is shown for both CODE and CODE_INIT
             if (codeStateIsInit) {
@@ -365,13 +365,13 @@ public class LoginBindingImpl extends LoginBinding {
             this.firstPageLayout.setVisibility(firstPageVisibility);
             this.secondPageLayout.setVisibility(secondPageVisibility);
         }
-        // One listener serves the pager, the button include, the resend text and the help text, so
+        // One listener serves the pager, the button include, the resend text and the terms text, so
         // it has to tell views apart by id.
         if ((dirtyFlags & 0xc0L) != 0) {
             this.pager.setOnClickListener(clickListener);
             this.buttonBinding.setClickListener(clickListener);
             this.resendText.setOnClickListener(clickListener);
-            this.helpText.setOnClickListener(clickListener);
+            this.termsText.setOnClickListener(clickListener);
         }
         // These fixed values are applied only on a full invalidate, which happens at construction
         // or on an explicit invalidateAll.
@@ -384,22 +384,22 @@ public class LoginBindingImpl extends LoginBinding {
         }
         if ((dirtyFlags & 0x84L) != 0) {
             this.buttonBinding.setFormEnabled(formEnabled);
+            this.codeInput.setEnabled(formEnabledNot);
             this.emailInput.setEnabled(formEnabledNot);
-            this.phoneInput.setEnabled(formEnabledNot);
-            this.radioFirst.setEnabled(formEnabledNot);
-            this.radioSecond.setEnabled(formEnabledNot);
-            this.segmentedFirst.setEnabled(formEnabledNot);
-            this.radioThird.setEnabled(formEnabledNot);
-            this.radioFourth.setEnabled(formEnabledNot);
-            this.segmentedSecond.setEnabled(formEnabledNot);
+            this.newsletterOff.setEnabled(formEnabledNot);
+            this.newsletterOn.setEnabled(formEnabledNot);
+            this.newsletterGroup.setEnabled(formEnabledNot);
+            this.termsOff.setEnabled(formEnabledNot);
+            this.termsOn.setEnabled(formEnabledNot);
+            this.termsGroup.setEnabled(formEnabledNot);
         }
         if ((dirtyFlags & 0xa0L) != 0) {
-            this.emailInput.setVisibility(codeVisibility);
+            this.codeInput.setVisibility(codeVisibility);
             this.contentLayout.setVisibility(contentVisibility);
             this.resendText.setVisibility(codeVisibility);
         }
         if ((dirtyFlags & 0xa4L) != 0) {
-            this.codeInput.setEnabled(codeInputEnabled);
+            this.msisdnInput.setEnabled(msisdnInputEnabled);
         }
         // The includes run last, so their pass picks up the title, text and listener pushed to
         // them above.

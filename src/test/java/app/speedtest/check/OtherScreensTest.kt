@@ -86,10 +86,10 @@ class OtherScreensTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         click(R.id.actionB)
         val login = top() as LoginFragment
-        login.binding.codeInput.setText(msisdn)
+        login.binding.msisdnInput.setText(msisdn)
         login.binding.buttonBinding.actionB.performClick()
-        await { backend.outbox.any { it.contains(msisdn) } && login.binding.emailInput.isShown }
-        login.binding.emailInput.setText(Regex("code is (\\d{6})").find(backend.outbox.last { it.contains(msisdn) })!!.groupValues[1])
+        await { backend.outbox.any { it.contains(msisdn) } && login.binding.codeInput.isShown }
+        login.binding.codeInput.setText(Regex("code is (\\d{6})").find(backend.outbox.last { it.contains(msisdn) })!!.groupValues[1])
         login.binding.buttonBinding.actionB.performClick()
         var list: androidx.recyclerview.widget.RecyclerView? = null
         await { list = (top() as? HomeFragment)?.childFragmentManager?.fragments?.firstOrNull()?.view?.findViewById(R.id.dashboardRV); (list?.adapter?.itemCount ?: 0) > 0 }

@@ -131,12 +131,12 @@ class ScreensTest {
     private fun codeTyped(msisdn: String): LoginFragment {
         click(activity.findViewById(R.id.actionB))
         val login = screen() as LoginFragment
-        login.binding.codeInput.setText(msisdn)
+        login.binding.msisdnInput.setText(msisdn)
         click(login.binding.buttonBinding.actionB)
         await { backend.outbox.any { it.contains(msisdn) } }
         val code = sentCode(msisdn)
-        await { login.binding.emailInput.isShown }
-        login.binding.emailInput.setText(code)
+        await { login.binding.codeInput.isShown }
+        login.binding.codeInput.setText(code)
         return login
     }
 
@@ -178,21 +178,21 @@ class ScreensTest {
         start()
         click(activity.findViewById(R.id.actionB))
         val login = screen() as LoginFragment
-        assertFalse(login.binding.phoneInput.isShown || login.binding.newsletterLayout.isShown || login.binding.termsLayout.isShown)
-        login.binding.codeInput.setText("2107654321")
+        assertFalse(login.binding.emailInput.isShown || login.binding.newsletterLayout.isShown || login.binding.termsLayout.isShown)
+        login.binding.msisdnInput.setText("2107654321")
         click(login.binding.buttonBinding.actionB)
         await { texts(login.loadingView).contains("This is not a mobile number of the network.") }
         retryBringsTheFormBack(login)
-        assertEquals("2107654321", login.binding.codeInput.text.toString())
-        login.binding.codeInput.setText("6940000001")
+        assertEquals("2107654321", login.binding.msisdnInput.text.toString())
+        login.binding.msisdnInput.setText("6940000001")
         click(login.binding.buttonBinding.actionB)
-        await { login.binding.emailInput.isShown }
-        assertFalse(login.binding.phoneInput.isShown)
-        login.binding.emailInput.setText("000000")
+        await { login.binding.codeInput.isShown }
+        assertFalse(login.binding.emailInput.isShown)
+        login.binding.codeInput.setText("000000")
         click(login.binding.buttonBinding.actionB)
         await { texts(login.loadingView).contains("The code is wrong or was already used.") }
         retryBringsTheFormBack(login)
-        login.binding.emailInput.setText(sentCode())
+        login.binding.codeInput.setText(sentCode())
         click(login.binding.buttonBinding.actionB)
         awaitTiles()
     }
@@ -203,7 +203,7 @@ class ScreensTest {
         assertEquals(activity.getString(R.string.try_again), error.actionButton.actionB.text.toString())
         click(error.actionButton.actionB)
         assertFalse(login.loadingView!!.isShown)
-        assertTrue(login.binding.codeInput.isShown && login.binding.buttonBinding.actionB.isShown)
+        assertTrue(login.binding.msisdnInput.isShown && login.binding.buttonBinding.actionB.isShown)
     }
 
     private fun texts(view: View?): List<String> = when (view) {
@@ -223,11 +223,11 @@ class ScreensTest {
         assertEquals(2, login.adapter!!.itemCount)
         login.binding.pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("6940000001", login.binding.codeInput.text.toString())
-        assertTrue(login.binding.codeInput.isShown)
+        assertEquals("6940000001", login.binding.msisdnInput.text.toString())
+        assertTrue(login.binding.msisdnInput.isShown)
         click(login.binding.buttonBinding.actionB)
-        await { login.binding.emailInput.isShown }
-        login.binding.emailInput.setText(sentCode())
+        await { login.binding.codeInput.isShown }
+        login.binding.codeInput.setText(sentCode())
         click(login.binding.buttonBinding.actionB)
         awaitTiles()
     }
@@ -362,14 +362,14 @@ class ScreensTest {
         start()
         click(activity.findViewById(R.id.actionB))
         val login = screen() as LoginFragment
-        login.binding.codeInput.setText("6940000002")
+        login.binding.msisdnInput.setText("6940000002")
         click(login.binding.buttonBinding.actionB)
-        await { login.binding.emailInput.isShown }
-        assertTrue(login.binding.phoneInput.isShown && login.binding.newsletterLayout.isShown && login.binding.termsLayout.isShown)
+        await { login.binding.codeInput.isShown }
+        assertTrue(login.binding.emailInput.isShown && login.binding.newsletterLayout.isShown && login.binding.termsLayout.isShown)
         assertTrue(login.binding.resendText.text.startsWith(activity.getString(R.string.resend_sms_in)))
         val code = sentCode()
-        login.binding.emailInput.setText(code)
-        login.binding.phoneInput.setText("nikos@example.org")
+        login.binding.codeInput.setText(code)
+        login.binding.emailInput.setText("nikos@example.org")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(login.binding.buttonBinding.actionB.isEnabled)
         click(activity.findViewById(R.id.newletterOFF))
@@ -381,7 +381,7 @@ class ScreensTest {
         // A line added from the sheet starts without those rows and, its email known, logs in by code.
         click(sheetPicture(accountSheet(dashboard()!!), 1))
         val added = codeTyped("6940000001")
-        assertFalse(added.binding.phoneInput.isShown || added.binding.newsletterLayout.isShown || added.binding.termsLayout.isShown)
+        assertFalse(added.binding.emailInput.isShown || added.binding.newsletterLayout.isShown || added.binding.termsLayout.isShown)
         click(added.binding.buttonBinding.actionB)
         await { WApplication.currentUser?.msisdn == "6940000001" }
     }
