@@ -60,7 +60,7 @@ class AccountsAdapter(context: Activity, listener: FragmentManager?, private var
      * The view type is ignored. attachToParent is false because RecyclerView attaches the view
      * itself.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val binding = DataBindingUtil.inflate<AccountLoginBinding>(
             inflater, R.layout.f_account_login, parent, false

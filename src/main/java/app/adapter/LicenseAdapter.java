@@ -28,7 +28,7 @@ public class LicenseAdapter extends RecyclerView.Adapter implements View.OnClick
     /**
      * Highest position already animated. It starts at -1 so that row 0 also animates.
      */
-    public int selectedPosition = -1;
+    public int lastAnimatedPosition = -1;
 
     public LicenseAdapter(DeepLinkRouter listener, Context context, ArrayList<Library> libraries) {
         inflater = LayoutInflater.from(context);
@@ -46,23 +46,23 @@ public class LicenseAdapter extends RecyclerView.Adapter implements View.OnClick
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LicenseViewHolder licenseViewHolder = (LicenseViewHolder) holder;
         Library library = libraries.get(position);
-        licenseViewHolder.binding(library);
+        licenseViewHolder.bind(library);
         View itemView = licenseViewHolder.binding.getRoot();
         // Only rows past the highest animated position slide in, so rows scrolled back into view
         // appear without animating again.
-        if (position > selectedPosition) {
+        if (position > lastAnimatedPosition) {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.slide_up_in);
             // The offset is in milliseconds, so row 5 waits 35 ms.
             animation.setStartOffset(position + 30);
             itemView.startAnimation(animation);
-            selectedPosition = position;
+            lastAnimatedPosition = position;
 
         }
     }
 
     @Override
     public void onClick(View v) {
-        // Each clickable view carries its URL as a tag, which binding() sets.
+        // Each clickable view carries its URL as a tag, which bind() sets.
         String url = (String) v.getTag();
         switch (v.getId()) {
 
@@ -100,7 +100,7 @@ public class LicenseAdapter extends RecyclerView.Adapter implements View.OnClick
             this.binding = binding;
         }
 
-        public void binding(Library license) {
+        public void bind(Library license) {
             binding.setLabel(license.name);
             binding.licenseText.setText(license.license);
             binding.urlText.setText(license.url);

@@ -11,9 +11,9 @@ public final class ElevationResetListener implements ValueAnimator.AnimatorUpdat
     public final ScrollElevationListener owner;
 
     @Override
-    public final void onAnimationUpdate(ValueAnimator it) {
+    public final void onAnimationUpdate(ValueAnimator animation) {
         View target = this.owner.view;
-        float elevation = (Float) it.getAnimatedValue();
+        float elevation = (Float) animation.getAnimatedValue();
         target.setElevation(elevation);
     }
 

@@ -5,10 +5,10 @@ import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 /**
  * Stores a duration in a SlideInUpAnimator (rows slide up into place); no unit or range is checked.
  */
-public class TimedValue extends SlideInUpAnimator {
+public class SlideInUpItemAnimator extends SlideInUpAnimator {
     public long duration;
 
-    public TimedValue(long duration) {
+    public SlideInUpItemAnimator(long duration) {
         this.duration = duration;
     }
 }

@@ -5,13 +5,13 @@ import javax.inject.Provider;
 /**
  * Each get call returns a new UserHelper. Only the factory itself is a single shared instance.
  */
-public final class ItemFactory implements Provider<Object> {
+public final class UserHelperProvider implements Provider<Object> {
     @Override
     public Object get() {
         return new UserHelper();
     }
 
     public static final class SingletonHolder {
-        public static final ItemFactory INSTANCE = new ItemFactory();
+        public static final UserHelperProvider INSTANCE = new UserHelperProvider();
     }
 }

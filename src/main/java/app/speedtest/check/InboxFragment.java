@@ -16,7 +16,7 @@ import co.syvitro.opal.sdk.push.model.InboxMessage;
 import app.adapter.InboxAdapter;
 import app.ui.binding.InboxBinding;
 import app.elevation.click.DimensionUtil;
-import app.elevation.click.TimedValue;
+import app.elevation.click.SlideInUpItemAnimator;
 import gr.selmetix.common.model.Inbox;
 import gr.selmetix.common.model.WModel;
 import gr.selmetix.mobilebroadband.R;
@@ -56,7 +56,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
                     // throws here, and the animator is skipped but the adapter is still attached.
                     int height = getView().getHeight() - DimensionUtil.dpToPx(getResources(), 140);
 
-                    inboxBinding.recyclerView.setItemAnimator(new TimedValue(height));
+                    inboxBinding.recyclerView.setItemAnimator(new SlideInUpItemAnimator(height));
                 } catch (Exception e) {
                 }
               inboxBinding.recyclerView.setAdapter(this.inboxAdapter);

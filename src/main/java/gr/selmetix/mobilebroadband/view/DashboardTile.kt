@@ -102,43 +102,43 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
                     // Records the layer's position in the list on the layer itself.
                     layer.index = i
 
-                    val cond = ParallaxImageView(context)
-                    cond.layer = layer
-                    cond.setEnableScrollParallax(true)
-                    cond.parallaxStyles = ParallaxLayerConfig()
+                    val layerView = ParallaxImageView(context)
+                    layerView.layer = layer
+                    layerView.setEnableScrollParallax(true)
+                    layerView.parallaxStyles = ParallaxLayerConfig()
 
                     info.heightPercent = 1f
                     info.widthPercent = 1f
-                    cond.layoutParams = params
-                    cond.scaleType = ImageView.ScaleType.CENTER_CROP
-                    binding.percentLayout.addView(cond)
-                    addedViews.add(cond)
+                    layerView.layoutParams = params
+                    layerView.scaleType = ImageView.ScaleType.CENTER_CROP
+                    binding.percentLayout.addView(layerView)
+                    addedViews.add(layerView)
 
                     if (TextUtils.isEmpty(layer.remote)) {
-                        loadLocalLayer(layer, cond)
+                        loadLocalLayer(layer, layerView)
                     } else {
                         try {
                             val requestCreator = Picasso.get().load(layer.remote)
                             requestCreator.error(R.drawable.img_profile_empty)
                             requestCreator.fit()
                             requestCreator.centerCrop()
-                            requestCreator.into(cond, object : Callback {
+                            requestCreator.into(layerView, object : Callback {
                                 override fun onSuccess() {
                                     // Re-runs the scroll handling once the remote image has been
                                     // set.
-                                    cond.onScrollChanged()
+                                    layerView.onScrollChanged()
                                 }
 
                                 // A failed remote load falls back to the layer's local drawable.
                                 override fun onError(exception: Exception) {
-                                    loadLocalLayer(layer, cond)
+                                    loadLocalLayer(layer, layerView)
                                 }
                             })
                         } catch (e: Exception) {}
 
                         // The tag is set only on this branch, so layers loaded locally here carry
                         // no position tag.
-                        cond.tag = i
+                        layerView.tag = i
                     }
                 }
                 return
@@ -211,7 +211,7 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
         } catch (e: Exception) {}
     }
 
-    fun loadLocalLayer(layer: Layer, cond: ImageView) {
+    fun loadLocalLayer(layer: Layer, layerView: ImageView) {
         // An unknown name gives id 0, which Picasso's load rejects by throwing. The catch absorbs
         // that and leaves the view empty.
         val drawableId = getDrawableId(layer.local)
@@ -219,7 +219,7 @@ open class DashboardTile(context: Context?, attrs: AttributeSet?) : FrameLayout(
             val requestCreator = Picasso.get().load(drawableId)
             requestCreator.fit()
             requestCreator.centerInside()
-            requestCreator.into(cond)
+            requestCreator.into(layerView)
         } catch (e: Exception) {}
     }
 
