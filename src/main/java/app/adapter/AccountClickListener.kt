@@ -73,16 +73,6 @@ class AccountClickListener(private val adapter: AccountAdapter, private val posi
 
                         val file = File(dir, "activity_transition_image.png")
                         filePath = file.absolutePath
-                        var debugFlag: Any? = null
-                        try {
-                            debugFlag = Class.forName("c.a.a.b").getField("DEBUG").get(null)
-                        } catch (ex: ClassNotFoundException) {
-                        } catch (ex: NoSuchFieldException) {
-                        } catch (ex: IllegalAccessException) {
-                        }
-                        // No build config is found in a rebuilt app; the flag is then off.
-                        val DEBUG = debugFlag as Boolean? ?: false
-
                         var out: BufferedOutputStream? = null
                         try {
                             // The same path is reused on every click, so the previous image is
@@ -95,15 +85,11 @@ class AccountClickListener(private val adapter: AccountAdapter, private val posi
                             // stored as JPEG although the file name ends in .png
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
                         } catch (e: FileNotFoundException) {
-                            // the error paths only read the debug flag, which is off when it could not be looked up
-                            DEBUG!!
                         } catch (e: IOException) {
-                            DEBUG!!
                         } finally {
                             try {
                                 out?.close()
                             } catch (exi: Exception) {
-                                DEBUG!!
                             }
                         }
 

@@ -48,7 +48,6 @@ class DashboardAdapter(
             val itemHeight = item.size.heightRatio / 100f * (recyclerView?.measuredWidth ?: 0)
             totalHeight += itemHeight
         }
-        totalHeight.toString()
         val layoutManager: GLM? = recyclerView?.layoutManager as GLM?
         layoutManager?.extraLayoutSpace = totalHeight.toInt()
     }

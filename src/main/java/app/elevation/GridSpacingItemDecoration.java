@@ -23,7 +23,6 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (position >= 0) {
 
             int spanIndex = layoutManager.getSpanSizeLookup().getSpanIndex(position, this.spanCount);
-            layoutManager.getSpanSizeLookup().getSpanGroupIndex(position, this.spanCount);
             int spanSize = layoutManager.getSpanSizeLookup().getSpanSize(position);
             // How many items of this span size fit across, e.g. spanCount 4 and spanSize 2 give 2.
             int row = this.spanCount / spanSize;

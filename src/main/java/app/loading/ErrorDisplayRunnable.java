@@ -20,10 +20,10 @@ public final class ErrorDisplayRunnable implements Runnable {
         // Each display installs a new retry listener bound to this error.
         this.loadingView.binding.setOnRetryClick(new RetryClickListener(this.loadingView, this.error));
         if (this.error.isNoData()) {
-            // A no-data error without an action title makes the button invisible (4), which keeps
+            // A no-data error without an action title makes the button invisible, which keeps
             // its layout space.
             if (this.error.getActionTitle() == null) {
-                this.loadingView.binding.actionButton.root.setVisibility(4);
+                this.loadingView.binding.actionButton.root.setVisibility(View.INVISIBLE);
             } else {
                 this.loadingView.binding.actionButton.root.setVisibility(View.VISIBLE);
                 String title = this.loadingView.getContext().getString(this.error.getActionTitle().intValue());

@@ -1,7 +1,6 @@
 package app.elevation.click
 
 import app.configuration.UserDaoImpl
-import androidx.room.SharedSQLiteStatement
 import gr.selmetix.common.model.User
 
 class DeleteUserTask (val userHelper:UserHelper ,val user: User) : Runnable{
@@ -27,8 +26,7 @@ class DeleteUserTask (val userHelper:UserHelper ,val user: User) : Runnable{
             throw e
         }
         userDaoImpl.database.endTransaction()
-        val deleteStatement: SharedSQLiteStatement = userDaoImpl.deleteStatement
         // The shared statement is handed back for the next delete.
-        deleteStatement.release(statement)
+        userDaoImpl.deleteStatement.release(statement)
     }
 }

@@ -1,5 +1,8 @@
 package app.loading.refresh;
 
+import android.view.Gravity;
+import android.view.View;
+
 import gr.selmetix.mobilebroadband.view.refresh.RefreshView;
 
 public final class ResetRefreshViewRunnable implements Runnable {
@@ -11,12 +14,12 @@ public final class ResetRefreshViewRunnable implements Runnable {
         RefreshView view = this.view;
         String message = this.text;
         view.binding.iconImage.setImageBitmap(null);
-        view.binding.iconImage.setVisibility(4);
-        view.binding.messageText.setGravity(19);
-        view.binding.progressView.setVisibility(4);
-        view.binding.completeView.setVisibility(0);
+        view.binding.iconImage.setVisibility(View.INVISIBLE);
+        view.binding.messageText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        view.binding.progressView.setVisibility(View.INVISIBLE);
+        view.binding.completeView.setVisibility(View.VISIBLE);
         view.binding.messageText.setText(message);
-        view.binding.messageText.setVisibility(0);
+        view.binding.messageText.setVisibility(View.VISIBLE);
         view.binding.setView(view);
     }
 

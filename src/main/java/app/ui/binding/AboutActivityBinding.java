@@ -195,7 +195,6 @@ public class AboutActivityBinding extends AboutBaseBinding {
             // Local field ids 0 to 6 map to dirty bits 0x1 to 0x40. Only fieldId 0 marks a bit;
             // any other field id returns false and marks nothing.
             case 0 : {
-                final AboutItemBinding item = (AboutItemBinding) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         dirtyFlags |= 0x1;
@@ -207,7 +206,6 @@ public class AboutActivityBinding extends AboutBaseBinding {
                 return variableSet;
             }
             case 1 : {
-                final AboutItemBinding item = (AboutItemBinding) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         dirtyFlags |= 0x2;
@@ -219,7 +217,6 @@ public class AboutActivityBinding extends AboutBaseBinding {
                 return variableSet;
             }
             case 2 : {
-                final AboutItemBinding item = (AboutItemBinding) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         dirtyFlags |= 0x4;
@@ -231,7 +228,6 @@ public class AboutActivityBinding extends AboutBaseBinding {
                 return variableSet;
             }
             case 3 : {
-                final AboutItemBinding item = (AboutItemBinding) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         dirtyFlags |= 0x8;
@@ -243,7 +239,6 @@ public class AboutActivityBinding extends AboutBaseBinding {
                 return variableSet;
             }
             case 4 : {
-                final AboutItemBinding item = (AboutItemBinding) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         dirtyFlags |= 0x10;
@@ -255,7 +250,6 @@ public class AboutActivityBinding extends AboutBaseBinding {
                 return variableSet;
             }
             case 5 : {
-                final AboutItemBinding item = (AboutItemBinding) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         dirtyFlags |= 0x20;
@@ -267,7 +261,6 @@ public class AboutActivityBinding extends AboutBaseBinding {
                 return variableSet;
             }
             case 6 : {
-                final AboutItemBinding item = (AboutItemBinding) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         dirtyFlags |= 0x40;

@@ -68,9 +68,7 @@ public class AccountLoginBindingImpl extends AccountLoginBinding {
 
     @Override
     public void executeBindings() {
-        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

@@ -61,9 +61,7 @@ public class AccountSwitchBinding extends ViewDataBinding {
 
     @Override
     public void executeBindings() {
-        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

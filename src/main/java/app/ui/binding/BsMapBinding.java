@@ -91,9 +91,7 @@ public class BsMapBinding extends ViewDataBinding {
 
     @Override
     public void executeBindings() {
-        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

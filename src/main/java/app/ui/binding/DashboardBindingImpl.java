@@ -16,7 +16,6 @@ import androidx.lifecycle.LifecycleOwner;
 import carbon.widget.RecyclerView;
 import carbon.widget.RelativeLayout;
 
-import gr.selmetix.common.model.WError;
 import gr.selmetix.mobilebroadband.R;
 import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout;
 
@@ -111,7 +110,6 @@ public class DashboardBindingImpl extends DashboardBinding  {
 			setUnreadCount((java.lang.Integer) variable);
 		}
 		else if (6 == variableId) {
-			WError error = (WError) variable;
 		}
 		else {
 			variableSet = false;

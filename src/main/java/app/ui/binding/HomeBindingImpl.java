@@ -67,9 +67,7 @@ public class HomeBindingImpl extends HomeBinding {
 
     @Override
     public void executeBindings() {
-        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

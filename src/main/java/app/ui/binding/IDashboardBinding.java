@@ -76,9 +76,7 @@ public class IDashboardBinding extends ViewDataBinding {
 
     @Override
     public void executeBindings() {
-        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

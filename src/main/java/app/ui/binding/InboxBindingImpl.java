@@ -86,9 +86,7 @@ public class InboxBindingImpl extends InboxBinding {
 
     @Override
     public void executeBindings() {
-        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         executeBindingsOn(toolbarLayout);

@@ -20,7 +20,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.saeed.finiteflow.lib.FinitePagerContainer;
 
 import app.status.StatusCode;
-import gr.selmetix.common.model.WError;
 import gr.selmetix.mobilebroadband.R;
 import gr.selmetix.mobilebroadband.view.AnimatedTextView;
 import gr.selmetix.mobilebroadband.view.CustomEditText;
@@ -167,7 +166,6 @@ public class LoginBindingImpl extends LoginBinding {
             setPageIndex((int) variable);
         } else if (6 == variableId) {
             // the error variable is accepted but not bound to any view
-            WError error = (WError) variable;
         } else if (19 == variableId) {
             setCodeState((app.status.StatusCode) variable);
         } else if (23 == variableId) {

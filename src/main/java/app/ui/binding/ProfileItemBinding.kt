@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.ViewDataBinding
 import androidx.databinding.DataBindingComponent
-import gr.selmetix.common.WApplication
 
 /**
  * mapBindings fills five slots from the layout. Slot 0 is the root ConstraintLayout.
@@ -87,7 +86,6 @@ open class ProfileItemBinding private constructor(bindingComponent: DataBindingC
 
 
         if (dirtyFlags and 0x41L != 0L) {
-            val currentUser = WApplication.currentUser
             ivProfilePic.setImageDrawable(placeholder)
         }
         if (dirtyFlags and 0x48L != 0L) {

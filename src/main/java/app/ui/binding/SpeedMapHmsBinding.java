@@ -117,9 +117,7 @@ public class SpeedMapHmsBinding extends ViewDataBinding {
 
     @Override
     public void executeBindings() {
-        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         executeBindingsOn(bs);
