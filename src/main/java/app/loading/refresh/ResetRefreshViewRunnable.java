@@ -15,7 +15,7 @@ public final class ResetRefreshViewRunnable implements Runnable {
         String message = this.text;
         view.binding.iconImage.setImageBitmap(null);
         view.binding.iconImage.setVisibility(View.INVISIBLE);
-        view.binding.messageText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        view.binding.messageText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         view.binding.progressView.setVisibility(View.INVISIBLE);
         view.binding.completeView.setVisibility(View.VISIBLE);
         view.binding.messageText.setText(message);
