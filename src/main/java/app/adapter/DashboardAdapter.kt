@@ -16,7 +16,7 @@ import app.ui.binding.IDashboardBinding
 import app.util.AppUtils
 import gr.selmetix.common.configuration.model.Item
 import gr.selmetix.mobilebroadband.R
-import gr.selmetix.mobilebroadband.util.helper.GLM
+import gr.selmetix.mobilebroadband.util.helper.PreloadingGridLayoutManager
 
 /**
  * Dashboard tile grid. Each item's size gives its width and height as percentages of the list
@@ -48,7 +48,7 @@ class DashboardAdapter(
             val itemHeight = item.size.heightRatio / 100f * (recyclerView?.measuredWidth ?: 0)
             totalHeight += itemHeight
         }
-        val layoutManager: GLM? = recyclerView?.layoutManager as GLM?
+        val layoutManager: PreloadingGridLayoutManager? = recyclerView?.layoutManager as PreloadingGridLayoutManager?
         layoutManager?.extraLayoutSpace = totalHeight.toInt()
     }
 

@@ -50,7 +50,7 @@ import gr.selmetix.mobilebroadband.activity.BaseActivity
 import gr.selmetix.mobilebroadband.event.DashboardEvent
 import gr.selmetix.mobilebroadband.event.DashboardScrollEvent
 import gr.selmetix.mobilebroadband.util.CustomBottomSheetBehavior
-import gr.selmetix.mobilebroadband.util.helper.GLM
+import gr.selmetix.mobilebroadband.util.helper.PreloadingGridLayoutManager
 import gr.selmetix.mobilebroadband.view.refresh.PowerRefreshLayout
 import gr.selmetix.mobilebroadband.view.refresh.RefreshView
 import org.greenrobot.eventbus.EventBus
@@ -67,7 +67,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     private var bottomSheetBehavior: CustomBottomSheetBehavior<View>? = null
     private var accountsAdapter: AccountAdapter? = null
     private var accounts: LiveData<List<User>>? = null
-    private var layoutManager: GLM? = null
+    private var layoutManager: PreloadingGridLayoutManager? = null
     private var itemDecoration: GridSpacingItemDecoration? = null
     private var paddingMedium: Int = 0
     private var scrollListener: ScrollElevationListener? = null
@@ -208,7 +208,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // Guarded so the layout manager and decoration are created and added only once per
         // view.
         if (itemDecoration == null) {
-            layoutManager = GLM(activity, 100)
+            layoutManager = PreloadingGridLayoutManager(activity, 100)
             itemDecoration = GridSpacingItemDecoration(100, paddingMedium, false, 0, layoutManager!!)
             binding.list.addItemDecoration(itemDecoration!!)
         }

@@ -21,7 +21,7 @@ import gr.selmetix.common.model.Inbox;
 import gr.selmetix.common.model.WModel;
 import gr.selmetix.mobilebroadband.R;
 import gr.selmetix.mobilebroadband.util.NoDataException;
-import gr.selmetix.mobilebroadband.util.helper.LLM;
+import gr.selmetix.mobilebroadband.util.helper.ListLayoutManager;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
         super.onActivityCreated(savedInstanceState);
 
         int paddingMedium =  getResources().getDimensionPixelSize(gr.selmetix.mobilebroadband.R.dimen.padding_medium);
-        LinearLayoutManager llm = new LLM(getActivity());
+        LinearLayoutManager llm = new ListLayoutManager(getActivity());
         // 1 is the vertical orientation constant.
         llm.setOrientation(1);
         inboxBinding.recyclerView.setLayoutManager(llm);

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 
 import gr.selmetix.common.model.Libraries;
 import gr.selmetix.mobilebroadband.R;
-import gr.selmetix.mobilebroadband.util.helper.LLM;
+import gr.selmetix.mobilebroadband.util.helper.ListLayoutManager;
 
 import java.io.IOException;
 
@@ -51,7 +51,7 @@ public class LicensesFragment extends LoadingFragment {
         // The router is handed on so that tapping a licence row or its URL text can open that
         // link.
         LicenseAdapter adapter = new LicenseAdapter(navigationManager, getContext(), libraries.data);
-        binding.recyclerView.setLayoutManager(new LLM(getContext()));
+        binding.recyclerView.setLayoutManager(new ListLayoutManager(getContext()));
         binding.recyclerView.setAdapter(adapter);
     }
 

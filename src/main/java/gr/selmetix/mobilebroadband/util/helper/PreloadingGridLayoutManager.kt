@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * GridLayoutManager that lays out extra space beyond the visible area.
  */
-class GLM : GridLayoutManager {
+class PreloadingGridLayoutManager : GridLayoutManager {
 
     val defaultExtraLayoutSpace = 3600
 
