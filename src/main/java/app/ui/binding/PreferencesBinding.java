@@ -7,83 +7,83 @@ import androidx.core.widget.NestedScrollView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Abstract base for the preferences layout. The rows, toolbar and social section are included
- * child bindings, stored here as fields.
+ * Abstract base of the device check (f_speed_test_device_check). The rows, the toolbar and the
+ * start button are included child bindings, stored here as fields.
  */
 public abstract class PreferencesBinding extends ViewDataBinding {
 
-    public final ProfileItemBindingBase firstRow;
+    public final ProfileItemBindingBase locationRow;
 
-    public final ProfileItemBindingBase secondRow;
+    public final ProfileItemBindingBase locationPermissionRow;
 
-    public final ProfileItemBindingBase thirdRow;
+    public final ProfileItemBindingBase myLocationRow;
 
-    public final ProfileItemBindingBase fourthRow;
+    public final ProfileItemBindingBase networkRow;
 
-    public final ProfileItemBindingBase fifthRow;
+    public final ProfileItemBindingBase networkTechnologyRow;
 
-    public final ProfileItemBindingBase sixthRow;
+    public final ProfileItemBindingBase phoneStatePermissionRow;
 
-    public final ButtonBinding toolbar;
+    public final ButtonBinding saveB;
 
-    public final ToolbarBinding social;
+    public final ToolbarBinding toolbarL;
 
-    public final ProfileItemBindingBase footerRow;
+    public final ProfileItemBindingBase wifiRow;
 
     /**
      * These fields hold the layout variables that the abstract setters below receive.
      */
     public View.OnClickListener clickListener;
 
-    public boolean selected;
+    public boolean network;
 
-    public boolean visible;
+    public boolean wifi;
 
-    public boolean enabled;
+    public boolean phoneStatePermission;
 
-    public boolean showHeader;
+    public boolean location;
 
-    public boolean showFooter;
+    public boolean locationPermission;
 
-    public boolean expanded;
+    public boolean networkTechnology;
 
-    public boolean loading;
+    public boolean myLocation;
 
     public String subtitleText;
 
     /**
      * The fieldId is passed to ViewDataBinding as the number of local observable fields.
      */
-    public PreferencesBinding(Object component, View root, int fieldId, TextView title, ProfileItemBindingBase firstRow, ProfileItemBindingBase secondRow, NestedScrollView contentScroll, ProfileItemBindingBase thirdRow, ProfileItemBindingBase fourthRow, ProfileItemBindingBase fifthRow, ProfileItemBindingBase sixthRow, ButtonBinding toolbar, TextView subtitle, ToolbarBinding social, ProfileItemBindingBase footerRow) {
+    public PreferencesBinding(Object component, View root, int fieldId, TextView title, ProfileItemBindingBase locationRow, ProfileItemBindingBase locationPermissionRow, NestedScrollView contentScroll, ProfileItemBindingBase myLocationRow, ProfileItemBindingBase networkRow, ProfileItemBindingBase networkTechnologyRow, ProfileItemBindingBase phoneStatePermissionRow, ButtonBinding saveB, TextView subtitle, ToolbarBinding toolbarL, ProfileItemBindingBase wifiRow) {
         super(component, root, fieldId);
-        this.firstRow = firstRow;
-        this.secondRow = secondRow;
-        this.thirdRow = thirdRow;
-        this.fourthRow = fourthRow;
-        this.fifthRow = fifthRow;
-        this.sixthRow = sixthRow;
-        this.toolbar = toolbar;
-        this.social = social;
-        this.footerRow = footerRow;
+        this.locationRow = locationRow;
+        this.locationPermissionRow = locationPermissionRow;
+        this.myLocationRow = myLocationRow;
+        this.networkRow = networkRow;
+        this.networkTechnologyRow = networkTechnologyRow;
+        this.phoneStatePermissionRow = phoneStatePermissionRow;
+        this.saveB = saveB;
+        this.toolbarL = toolbarL;
+        this.wifiRow = wifiRow;
     }
 
     public abstract void setClickListener(android.view.View.OnClickListener clickListener);
 
-    public abstract void setEnabled(boolean enabled);
+    public abstract void setPhoneStatePermission(boolean phoneStatePermission);
 
-    public abstract void setExpanded(boolean expanded);
+    public abstract void setNetworkTechnology(boolean networkTechnology);
 
-    public abstract void setLoading(boolean loading);
+    public abstract void setMyLocation(boolean myLocation);
 
-    public abstract void setSelected(boolean selected);
+    public abstract void setNetwork(boolean network);
 
-    public abstract void setShowFooter(boolean showFooter);
+    public abstract void setLocationPermission(boolean locationPermission);
 
-    public abstract void setShowHeader(boolean showHeader);
+    public abstract void setLocation(boolean location);
 
     public abstract void setSubtitle(String subtitle);
 
-    public abstract void setVisible(boolean visible);
+    public abstract void setWifi(boolean wifi);
 
     public static final int DEFAULT = 0x0;
 

@@ -16,8 +16,8 @@ import gr.selmetix.mobilebroadband.R;
  * permission, within range, mobile data, network technology, phone-state permission, Wi-Fi off) and
  * the start button. A row shows its action icon while the check fails; the action icon's tag
  * tells the click listener which setting to open.
- * Dirty bits: 0x1 clickListener, 0x2 showHeader, 0x4 showFooter, 0x8 loading, 0x10 selected, 0x20
- * expanded, 0x40 enabled, 0x80 visible, 0x100 subtitleText, full rebind 0x200.
+ * Dirty bits: 0x1 clickListener, 0x2 location, 0x4 locationPermission, 0x8 myLocation, 0x10 network,
+ * 0x20 networkTechnology, 0x40 phoneStatePermission, 0x80 wifi, 0x100 subtitleText, full rebind 0x200.
  */
 public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
 
@@ -51,15 +51,15 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
                 , (TextView) bindings[3]
                 , (ToolbarBinding) bindings[11]
                 , (ProfileItemBindingBase) bindings[10]);
-        setContainedBinding(this.social);
-        setContainedBinding(this.firstRow);
-        setContainedBinding(this.secondRow);
-        setContainedBinding(this.thirdRow);
-        setContainedBinding(this.fourthRow);
-        setContainedBinding(this.fifthRow);
-        setContainedBinding(this.sixthRow);
-        setContainedBinding(this.footerRow);
-        setContainedBinding(this.toolbar);
+        setContainedBinding(this.toolbarL);
+        setContainedBinding(this.locationRow);
+        setContainedBinding(this.locationPermissionRow);
+        setContainedBinding(this.myLocationRow);
+        setContainedBinding(this.networkRow);
+        setContainedBinding(this.networkTechnologyRow);
+        setContainedBinding(this.phoneStatePermissionRow);
+        setContainedBinding(this.wifiRow);
+        setContainedBinding(this.saveB);
         setRootTag(root);
         invalidateAll();
     }
@@ -75,8 +75,8 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
     }
 
     @Override
-    public void setShowHeader(boolean showHeader) {
-        this.showHeader = showHeader;
+    public void setLocation(boolean location) {
+        this.location = location;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -85,8 +85,8 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
     }
 
     @Override
-    public void setShowFooter(boolean showFooter) {
-        this.showFooter = showFooter;
+    public void setLocationPermission(boolean locationPermission) {
+        this.locationPermission = locationPermission;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -95,8 +95,8 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setMyLocation(boolean myLocation) {
+        this.myLocation = myLocation;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
@@ -105,8 +105,8 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
     }
 
     @Override
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setNetwork(boolean network) {
+        this.network = network;
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
@@ -115,8 +115,8 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
     }
 
     @Override
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setNetworkTechnology(boolean networkTechnology) {
+        this.networkTechnology = networkTechnology;
         synchronized (this) {
             mDirtyFlags |= 0x20L;
         }
@@ -125,8 +125,8 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setPhoneStatePermission(boolean phoneStatePermission) {
+        this.phoneStatePermission = phoneStatePermission;
         synchronized (this) {
             mDirtyFlags |= 0x40L;
         }
@@ -135,8 +135,8 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setWifi(boolean wifi) {
+        this.wifi = wifi;
         synchronized (this) {
             mDirtyFlags |= 0x80L;
         }
@@ -159,15 +159,15 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
         synchronized (this) {
             mDirtyFlags = 0x200L;
         }
-        social.invalidateAll();
-        firstRow.invalidateAll();
-        secondRow.invalidateAll();
-        thirdRow.invalidateAll();
-        fourthRow.invalidateAll();
-        fifthRow.invalidateAll();
-        sixthRow.invalidateAll();
-        footerRow.invalidateAll();
-        toolbar.invalidateAll();
+        toolbarL.invalidateAll();
+        locationRow.invalidateAll();
+        locationPermissionRow.invalidateAll();
+        myLocationRow.invalidateAll();
+        networkRow.invalidateAll();
+        networkTechnologyRow.invalidateAll();
+        phoneStatePermissionRow.invalidateAll();
+        wifiRow.invalidateAll();
+        saveB.invalidateAll();
         requestRebind();
     }
 
@@ -178,31 +178,31 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
                 return true;
             }
         }
-        if (social.hasPendingBindings()) {
+        if (toolbarL.hasPendingBindings()) {
             return true;
         }
-        if (firstRow.hasPendingBindings()) {
+        if (locationRow.hasPendingBindings()) {
             return true;
         }
-        if (secondRow.hasPendingBindings()) {
+        if (locationPermissionRow.hasPendingBindings()) {
             return true;
         }
-        if (thirdRow.hasPendingBindings()) {
+        if (myLocationRow.hasPendingBindings()) {
             return true;
         }
-        if (fourthRow.hasPendingBindings()) {
+        if (networkRow.hasPendingBindings()) {
             return true;
         }
-        if (fifthRow.hasPendingBindings()) {
+        if (networkTechnologyRow.hasPendingBindings()) {
             return true;
         }
-        if (sixthRow.hasPendingBindings()) {
+        if (phoneStatePermissionRow.hasPendingBindings()) {
             return true;
         }
-        if (footerRow.hasPendingBindings()) {
+        if (wifiRow.hasPendingBindings()) {
             return true;
         }
-        if (toolbar.hasPendingBindings()) {
+        if (saveB.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -213,19 +213,19 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
         if (23 == variableId) {
             setClickListener((View.OnClickListener) variable);
         } else if (5 == variableId) {
-            setShowHeader((Boolean) variable);
+            setLocation((Boolean) variable);
         } else if (17 == variableId) {
-            setShowFooter((Boolean) variable);
+            setLocationPermission((Boolean) variable);
         } else if (20 == variableId) {
-            setLoading((Boolean) variable);
+            setMyLocation((Boolean) variable);
         } else if (21 == variableId) {
-            setSelected((Boolean) variable);
+            setNetwork((Boolean) variable);
         } else if (22 == variableId) {
-            setExpanded((Boolean) variable);
+            setNetworkTechnology((Boolean) variable);
         } else if (26 == variableId) {
-            setEnabled((Boolean) variable);
+            setPhoneStatePermission((Boolean) variable);
         } else if (42 == variableId) {
-            setVisible((Boolean) variable);
+            setWifi((Boolean) variable);
         } else if (30 == variableId) {
             setSubtitle((String) variable);
         } else {
@@ -242,15 +242,15 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        social.setLifecycleOwner(lifecycleOwner);
-        firstRow.setLifecycleOwner(lifecycleOwner);
-        secondRow.setLifecycleOwner(lifecycleOwner);
-        thirdRow.setLifecycleOwner(lifecycleOwner);
-        fourthRow.setLifecycleOwner(lifecycleOwner);
-        fifthRow.setLifecycleOwner(lifecycleOwner);
-        sixthRow.setLifecycleOwner(lifecycleOwner);
-        footerRow.setLifecycleOwner(lifecycleOwner);
-        toolbar.setLifecycleOwner(lifecycleOwner);
+        toolbarL.setLifecycleOwner(lifecycleOwner);
+        locationRow.setLifecycleOwner(lifecycleOwner);
+        locationPermissionRow.setLifecycleOwner(lifecycleOwner);
+        myLocationRow.setLifecycleOwner(lifecycleOwner);
+        networkRow.setLifecycleOwner(lifecycleOwner);
+        networkTechnologyRow.setLifecycleOwner(lifecycleOwner);
+        phoneStatePermissionRow.setLifecycleOwner(lifecycleOwner);
+        wifiRow.setLifecycleOwner(lifecycleOwner);
+        saveB.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -261,63 +261,63 @@ public class SpeedTestDeviceCheckBinding extends PreferencesBinding {
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x201L) != 0) {
-            firstRow.setClickListener(clickListener);
-            secondRow.setClickListener(clickListener);
-            thirdRow.setClickListener(clickListener);
-            fourthRow.setClickListener(clickListener);
-            fifthRow.setClickListener(clickListener);
-            sixthRow.setClickListener(clickListener);
-            footerRow.setClickListener(clickListener);
-            toolbar.setClickListener(clickListener);
+            locationRow.setClickListener(clickListener);
+            locationPermissionRow.setClickListener(clickListener);
+            myLocationRow.setClickListener(clickListener);
+            networkRow.setClickListener(clickListener);
+            networkTechnologyRow.setClickListener(clickListener);
+            phoneStatePermissionRow.setClickListener(clickListener);
+            wifiRow.setClickListener(clickListener);
+            saveB.setClickListener(clickListener);
         }
         if ((dirtyFlags & 0x202L) != 0) {
-            firstRow.setEnabled(!showHeader);
+            locationRow.setEnabled(!location);
         }
         if ((dirtyFlags & 0x204L) != 0) {
-            secondRow.setEnabled(!showFooter);
+            locationPermissionRow.setEnabled(!locationPermission);
         }
         if ((dirtyFlags & 0x208L) != 0) {
-            thirdRow.setEnabled(!loading);
+            myLocationRow.setEnabled(!myLocation);
         }
         if ((dirtyFlags & 0x210L) != 0) {
-            fourthRow.setEnabled(!selected);
+            networkRow.setEnabled(!network);
         }
         if ((dirtyFlags & 0x220L) != 0) {
-            fifthRow.setEnabled(!expanded);
+            networkTechnologyRow.setEnabled(!networkTechnology);
         }
         if ((dirtyFlags & 0x240L) != 0) {
-            sixthRow.setEnabled(!enabled);
+            phoneStatePermissionRow.setEnabled(!phoneStatePermission);
         }
         if ((dirtyFlags & 0x280L) != 0) {
-            footerRow.setEnabled(!visible);
+            wifiRow.setEnabled(!wifi);
         }
         if ((dirtyFlags & 0x300L) != 0) {
-            fifthRow.setSubtitle(subtitleText);
+            networkTechnologyRow.setSubtitle(subtitleText);
         }
         if ((dirtyFlags & 0x200L) != 0) {
-            firstRow.setTitle("location");
-            firstRow.setUsername(getRoot().getResources().getString(R.string.device_check_location));
-            secondRow.setTitle("locationPermission");
-            secondRow.setUsername(getRoot().getResources().getString(R.string.device_check_locationPermission));
-            thirdRow.setTitle("myLocation");
-            thirdRow.setUsername(getRoot().getResources().getString(R.string.device_check_myLocation));
-            fourthRow.setTitle("network");
-            fourthRow.setUsername(getRoot().getResources().getString(R.string.device_check_network));
-            fifthRow.setTitle("networkTechnology");
-            fifthRow.setUsername(getRoot().getResources().getString(R.string.device_check_networkTechnology));
-            sixthRow.setTitle("phoneStatePermission");
-            sixthRow.setUsername(getRoot().getResources().getString(R.string.device_check_phoneStatePermission));
-            footerRow.setTitle("wifi");
-            footerRow.setUsername(getRoot().getResources().getString(R.string.device_check_wifi));
+            locationRow.setTitle("location");
+            locationRow.setUsername(getRoot().getResources().getString(R.string.device_check_location));
+            locationPermissionRow.setTitle("locationPermission");
+            locationPermissionRow.setUsername(getRoot().getResources().getString(R.string.device_check_locationPermission));
+            myLocationRow.setTitle("myLocation");
+            myLocationRow.setUsername(getRoot().getResources().getString(R.string.device_check_myLocation));
+            networkRow.setTitle("network");
+            networkRow.setUsername(getRoot().getResources().getString(R.string.device_check_network));
+            networkTechnologyRow.setTitle("networkTechnology");
+            networkTechnologyRow.setUsername(getRoot().getResources().getString(R.string.device_check_networkTechnology));
+            phoneStatePermissionRow.setTitle("phoneStatePermission");
+            phoneStatePermissionRow.setUsername(getRoot().getResources().getString(R.string.device_check_phoneStatePermission));
+            wifiRow.setTitle("wifi");
+            wifiRow.setUsername(getRoot().getResources().getString(R.string.device_check_wifi));
         }
-        executeBindingsOn(social);
-        executeBindingsOn(firstRow);
-        executeBindingsOn(secondRow);
-        executeBindingsOn(thirdRow);
-        executeBindingsOn(fourthRow);
-        executeBindingsOn(fifthRow);
-        executeBindingsOn(sixthRow);
-        executeBindingsOn(footerRow);
-        executeBindingsOn(toolbar);
+        executeBindingsOn(toolbarL);
+        executeBindingsOn(locationRow);
+        executeBindingsOn(locationPermissionRow);
+        executeBindingsOn(myLocationRow);
+        executeBindingsOn(networkRow);
+        executeBindingsOn(networkTechnologyRow);
+        executeBindingsOn(phoneStatePermissionRow);
+        executeBindingsOn(wifiRow);
+        executeBindingsOn(saveB);
     }
 }

@@ -21,7 +21,7 @@ import gr.selmetix.mobilebroadband.R;
  * (yesB) buttons, which share the click listener. loggedIn is kept for the dialog to read.
  * Dirty bits: 0x1 loggedIn, 0x2 clickListener, full rebind 0x4.
  */
-public class DialogBinding extends AccountBinding2 {
+public class ActionDialogBindingImpl extends ActionDialogBinding {
 
     public static final IncludedLayouts sIncludes;
 
@@ -33,11 +33,11 @@ public class DialogBinding extends AccountBinding2 {
 
     public long mDirtyFlags = -1L;
 
-    public DialogBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ActionDialogBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, null));
     }
 
-    private DialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActionDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
                 , (ConstraintLayout) bindings[0]
                 , (ScrollView) bindings[1]
@@ -53,11 +53,11 @@ public class DialogBinding extends AccountBinding2 {
                 , (CardBinding) bindings[11]);
         this.container.setTag(null);
         this.logo.setTag(null);
-        this.titleView.setTag(null);
         this.subtitleView.setTag(null);
-        this.footerView.setTag(null);
-        setContainedBinding(this.headerCard);
-        setContainedBinding(this.footerCard);
+        this.titleView.setTag(null);
+        this.userInfoView.setTag(null);
+        setContainedBinding(this.noButton);
+        setContainedBinding(this.yesButton);
         setRootTag(root);
         invalidateAll();
     }
@@ -87,8 +87,8 @@ public class DialogBinding extends AccountBinding2 {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        headerCard.invalidateAll();
-        footerCard.invalidateAll();
+        noButton.invalidateAll();
+        yesButton.invalidateAll();
         requestRebind();
     }
 
@@ -99,10 +99,10 @@ public class DialogBinding extends AccountBinding2 {
                 return true;
             }
         }
-        if (headerCard.hasPendingBindings()) {
+        if (noButton.hasPendingBindings()) {
             return true;
         }
-        if (footerCard.hasPendingBindings()) {
+        if (yesButton.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -128,8 +128,8 @@ public class DialogBinding extends AccountBinding2 {
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        headerCard.setLifecycleOwner(lifecycleOwner);
-        footerCard.setLifecycleOwner(lifecycleOwner);
+        noButton.setLifecycleOwner(lifecycleOwner);
+        yesButton.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class DialogBinding extends AccountBinding2 {
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            headerCard.setClickListener(clickListener);
-            footerCard.setClickListener(clickListener);
+            noButton.setClickListener(clickListener);
+            yesButton.setClickListener(clickListener);
         }
-        executeBindingsOn(headerCard);
-        executeBindingsOn(footerCard);
+        executeBindingsOn(noButton);
+        executeBindingsOn(yesButton);
     }
 }

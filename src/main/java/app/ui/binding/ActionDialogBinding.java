@@ -13,7 +13,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import carbon.widget.ConstraintLayout;
 
-public abstract class AccountBinding2 extends ViewDataBinding {
+public abstract class ActionDialogBinding extends ViewDataBinding {
 
 	public static final int NONE;
 
@@ -28,19 +28,19 @@ public abstract class AccountBinding2 extends ViewDataBinding {
 	public final ImageView logo;
 
 	@NonNull
-	public final CardBinding headerCard;
-
-	@NonNull
-	public final TextView titleView;
+	public final CardBinding noButton;
 
 	@NonNull
 	public final TextView subtitleView;
 
 	@NonNull
-	public final TextView footerView;
+	public final TextView titleView;
 
 	@NonNull
-	public final CardBinding footerCard;
+	public final TextView userInfoView;
+
+	@NonNull
+	public final CardBinding yesButton;
 
 	/**
 	 * Change loggedIn and clickListener through the abstract setters; writing a field directly
@@ -54,17 +54,17 @@ public abstract class AccountBinding2 extends ViewDataBinding {
 	 * The scroll view, the three relative layouts, imageView5 and the percent layout are accepted
 	 * but not stored. Of the two image views only imageView11 is kept, as logo.
 	 */
-	public AccountBinding2(Object bindingComponent, View root, int localFieldCount, ConstraintLayout container, ScrollView scrollView3, RelativeLayout relativeLayout6, RelativeLayout relativeLayout10, ImageView imageView11, ImageView imageView5, CardBinding headerCard, PercentRelativeLayout percentRelativeLayout7, TextView textView, TextView subtitleView, TextView footerView, CardBinding footerCard) {
+	public ActionDialogBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout container, ScrollView scrollView3, RelativeLayout relativeLayout6, RelativeLayout relativeLayout10, ImageView imageView11, ImageView imageView5, CardBinding noButton, PercentRelativeLayout percentRelativeLayout7, TextView subtitleView, TextView titleView, TextView userInfoView, CardBinding yesButton) {
 
 		super(bindingComponent, root, localFieldCount);
 
 		this.container = container;
 		this.logo = imageView11;
-		this.headerCard = headerCard;
-		this.titleView = textView;
+		this.noButton = noButton;
 		this.subtitleView = subtitleView;
-		this.footerView = footerView;
-		this.footerCard = footerCard;
+		this.titleView = titleView;
+		this.userInfoView = userInfoView;
+		this.yesButton = yesButton;
 	}
 
 	public abstract void setLoggedIn(boolean loggedIn);
@@ -74,7 +74,7 @@ public abstract class AccountBinding2 extends ViewDataBinding {
 		return clickListener;
 	}
 
-	public static AccountBinding2 inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent, Object bindingComponent) {
+	public static ActionDialogBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent, Object bindingComponent) {
 		return ViewDataBinding.inflateInternal(inflater, gr.selmetix.mobilebroadband.R.layout.f_dialog, parent, attachToParent, bindingComponent);
 	}
 }
