@@ -22,22 +22,22 @@ class DeepLinkParser(externalUrlString: String) {
                 val query = parsedUrl.query
                 val pairs: Array<String> = query.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // A pair needs a key and a non-empty value. "a=b=c" gives key "a" and value "b=c".
-                val p = Pattern.compile("([^=]+)=(.+)")
+                val pairPattern = Pattern.compile("([^=]+)=(.+)")
                 for (pair in pairs) {
-                    val m = p.matcher(pair)
-                    if (m.find() && m.groupCount() == 2) {
-                        val key = m.group(1)
-                        val `val` = m.group(2)
+                    val matcher = pairPattern.matcher(pair)
+                    if (matcher.find() && matcher.groupCount() == 2) {
+                        val key = matcher.group(1)
+                        val pairValue = matcher.group(2)
                         when {
-                            key.equals("opal_scheme", ignoreCase = true) -> scheme = `val`
+                            key.equals("opal_scheme", ignoreCase = true) -> scheme = pairValue
                             key.equals("opal_value", ignoreCase = true) -> try {
                                 // opal_value is URL-safe Base64. A decode failure leaves value
                                 // unchanged.
-                                value = String(Base64.decode(`val`?.toByteArray(), Base64.URL_SAFE))
+                                value = String(Base64.decode(pairValue?.toByteArray(), Base64.URL_SAFE))
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            key.equals("opal_action", ignoreCase = true) -> action = `val`
+                            key.equals("opal_action", ignoreCase = true) -> action = pairValue
                         }
                     }
                 }

@@ -1,7 +1,6 @@
 package app.elevation.click
 
 import android.content.Context
-import app.configuration.UserDaoImpl
 import app.core.AppExecutors
 import app.deeplink.DeepLinkRouter
 import co.syvitro.opal.sdk.Opal
@@ -31,7 +30,7 @@ class UserHelper() {
                 if (updateLastLogin) {
                     user.lastLogin = System.currentTimeMillis()
                 }
-                (database.userDao() as UserDaoImpl).insertUser(user)
+                database.userDao().insertUser(user)
                 if (updateLastLogin) {
                     WApplication.currentUser = user
                 }
