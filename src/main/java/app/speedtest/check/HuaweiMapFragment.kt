@@ -78,7 +78,7 @@ class HuaweiMapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCal
         binding = DataBindingUtil.inflate(inflater, R.layout.f_stores_hms, container, false)
         binding.clickListener = this
         binding.toolbar.toolbar.setNavigationIcon(R.drawable.btn_back)
-        binding.toolbar.toolbar.setNavigationOnClickListener(MapBackButtonListener(this))
+        binding.toolbar.toolbar.setNavigationOnClickListener(HuaweiMapBackClickListener(this))
         return binding.root
     }
 

@@ -32,7 +32,7 @@ public class LicensesFragment extends LoadingFragment {
         binding.setTitle(getString(R.string.libraries));
         binding.setTitle(getString(R.string.libraries));
         binding.toolbarBinding.toolbar.setNavigationIcon(R.drawable.btn_back);
-        binding.toolbarBinding.toolbar.setNavigationOnClickListener(new BackClickListener(this));
+        binding.toolbarBinding.toolbar.setNavigationOnClickListener(new LicensesBackClickListener(this));
 
         Libraries libraries = null;
         // Reads the asset as YAML straight into Libraries through Jackson's data binding.

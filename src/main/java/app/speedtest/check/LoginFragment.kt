@@ -64,7 +64,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
     val viewModel: SessionViewModel by activityViewModels()
 
     // One observer for every tap, so each login result is handled once.
-    private val resultObserver = ResultObserver(this)
+    private val resultObserver = LoginResultObserver(this)
 
     /**
      * With only this entry on the back stack, popping would leave an empty screen, so the activity
@@ -310,7 +310,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                 // Any running countdown is stopped first so a repeated request does not leave two
                 // timers ticking.
                 countDownTimer?.cancel()
-                countDownTimer = CountdownTimer(this, timeLeftInMillis, 1000L).start()
+                countDownTimer = ResendCountdownTimer(this, timeLeftInMillis, 1000L).start()
             } else {
                 updateStuffAtInterval()
                 enableResend = false

@@ -108,7 +108,7 @@ public class WebViewFragment extends LoadingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = WebViewBinding.inflate(inflater, container, false);
         binding.toolbarBinding.toolbar.setNavigationIcon(gr.selmetix.mobilebroadband.R.drawable.btn_back);
-        binding.toolbarBinding.toolbar.setNavigationOnClickListener(new ActionClickListener(this));
+        binding.toolbarBinding.toolbar.setNavigationOnClickListener(new WebViewBackClickListener(this));
         return binding.getRoot();
     }
 

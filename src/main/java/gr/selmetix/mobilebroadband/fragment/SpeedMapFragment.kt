@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import app.speedtest.check.LoadingFragment
 import app.speedtest.check.LocationSuccessListener
-import app.speedtest.check.SpeedTestStateObserver
+import app.speedtest.check.SpeedsObserver
 import app.ui.binding.SpeedMapBinding
 import app.viewmodel.SpeedTestViewModel
 import com.google.android.gms.location.LocationServices
@@ -30,7 +30,7 @@ import gr.selmetix.mobilebroadband.R
 
 /**
  * The coverage map on Google's services (f_speed_map): the speeds around the device's position,
- * the area as a polygon and the technologies in the bottom sheet (SpeedTestStateObserver).
+ * the area as a polygon and the technologies in the bottom sheet (SpeedsObserver).
  */
 class SpeedMapFragment : LoadingFragment(), OnMapReadyCallback, RadioGroup.OnCheckedChangeListener {
 
@@ -52,7 +52,7 @@ class SpeedMapFragment : LoadingFragment(), OnMapReadyCallback, RadioGroup.OnChe
         super.onActivityCreated(savedInstanceState)
         mapView.onCreate(savedInstanceState)
         mapView.getMapAsync(this)
-        viewModel.speedsLiveData.observe(viewLifecycleOwner, SpeedTestStateObserver(this))
+        viewModel.speedsLiveData.observe(viewLifecycleOwner, SpeedsObserver(this))
     }
 
     override fun onMapReady(googleMap: GoogleMap) {

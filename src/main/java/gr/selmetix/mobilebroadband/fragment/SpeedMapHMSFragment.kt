@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import app.speedtest.check.LastLocationListener
 import app.speedtest.check.LoadingFragment
 import app.speedtest.check.SpeedMapBottomSheetCallback
-import app.speedtest.check.SpeedStateObserver
+import app.speedtest.check.HuaweiSpeedsObserver
 import app.ui.binding.SpeedMapHmsBinding
 import app.viewmodel.SpeedTestViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -29,7 +29,7 @@ import gr.selmetix.mobilebroadband.R
 
 /**
  * The coverage map on Huawei's services (f_speed_map_hms): the speeds around the device's position,
- * the area as a polygon and the technologies in the bottom sheet (SpeedStateObserver).
+ * the area as a polygon and the technologies in the bottom sheet (HuaweiSpeedsObserver).
  */
 class SpeedMapHMSFragment : LoadingFragment(), OnMapReadyCallback, RadioGroup.OnCheckedChangeListener {
 
@@ -53,7 +53,7 @@ class SpeedMapHMSFragment : LoadingFragment(), OnMapReadyCallback, RadioGroup.On
         super.onActivityCreated(savedInstanceState)
         mapView.onCreate(savedInstanceState)
         mapView.getMapAsync(this)
-        viewModel.speedsLiveData.observe(viewLifecycleOwner, SpeedStateObserver(this))
+        viewModel.speedsLiveData.observe(viewLifecycleOwner, HuaweiSpeedsObserver(this))
     }
 
     override fun onMapReady(map: HuaweiMap) {

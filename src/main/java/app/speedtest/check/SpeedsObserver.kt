@@ -18,7 +18,7 @@ import gr.selmetix.common.model.RetrieveSpeedsResponse
 import gr.selmetix.mobilebroadband.R
 import gr.selmetix.mobilebroadband.fragment.SpeedMapFragment
 
-class SpeedTestStateObserver<T>(val fragment: SpeedMapFragment) : Observer<T> {
+class SpeedsObserver<T>(val fragment: SpeedMapFragment) : Observer<T> {
 
     override fun onChanged(t: T) {
         // T must be an ApiResult; any other value makes this cast throw ClassCastException.

@@ -2,7 +2,7 @@ package app.speedtest.check
 
 import android.view.View
 
-class MapBackButtonListener : View.OnClickListener {
+class HuaweiMapBackClickListener : View.OnClickListener {
     private val owner: HuaweiMapFragment
 
     constructor(owner: HuaweiMapFragment) {

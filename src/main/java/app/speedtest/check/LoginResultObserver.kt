@@ -9,7 +9,7 @@ import gr.selmetix.common.model.WError
  * The login's outcome, read once: the status of the logged-in user opens home, an error is shown
  * on the login screen and cleared, so that the next try is not answered by it.
  */
-class ResultObserver(private val owner: LoginFragment) : Observer<ApiResult<UserStatus, WError>?> {
+class LoginResultObserver(private val owner: LoginFragment) : Observer<ApiResult<UserStatus, WError>?> {
 
     override fun onChanged(value: ApiResult<UserStatus, WError>?) {
         when (value) {

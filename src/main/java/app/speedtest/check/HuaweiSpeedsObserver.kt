@@ -25,7 +25,7 @@ import gr.selmetix.mobilebroadband.fragment.SpeedMapHMSFragment
  * Assumes every Success body is a RetrieveSpeedsResponse; any other body type throws
  * ClassCastException at the casts below.
  */
-class SpeedStateObserver<T : WModel?>(private val fragment: SpeedMapHMSFragment) : Observer<ApiResult<T, *>?> {
+class HuaweiSpeedsObserver<T : WModel?>(private val fragment: SpeedMapHMSFragment) : Observer<ApiResult<T, *>?> {
     override fun onChanged(result: ApiResult<T, *>?) {
         // Runs for every result, including null, so the empty state is cleared by any non-Empty
         // value.

@@ -6,7 +6,7 @@ import android.os.CountDownTimer
  * Handles the resend countdown view
  *
  */
-class CountdownTimer : CountDownTimer {
+class ResendCountdownTimer : CountDownTimer {
     private val owner: LoginFragment
 
     constructor(owner: LoginFragment, millisInFuture: Long, countDownInterval: Long) : super(

@@ -2,7 +2,7 @@ package app.speedtest.check;
 
 import android.view.View;
 
-public final class ActionClickListener implements View.OnClickListener
+public final class WebViewBackClickListener implements View.OnClickListener
 {
     @Override
     public void onClick(View v)
@@ -15,7 +15,7 @@ public final class ActionClickListener implements View.OnClickListener
      */
     public final WebViewFragment target;
 
-    public ActionClickListener(WebViewFragment target)
+    public WebViewBackClickListener(WebViewFragment target)
     {
         this.target = target;
     }

@@ -2,7 +2,7 @@ package app.speedtest.check;
 
 import android.view.View;
 
-public final class BackClickListener implements View.OnClickListener
+public final class LicensesBackClickListener implements View.OnClickListener
 {
     @Override
     public void onClick(View v)
@@ -14,7 +14,7 @@ public final class BackClickListener implements View.OnClickListener
 
     public final LicensesFragment fragment;
 
-    public BackClickListener(LicensesFragment fragment)
+    public LicensesBackClickListener(LicensesFragment fragment)
     {
         this.fragment = fragment;
     }
