@@ -62,8 +62,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
 
         // The version text is this literal, not read from the package, so it changes only when
         // edited here.
-        String versionN = String.format(getString(R.string.version), "1.0.2");
-        aboutBinding.versionText.setText(versionN);
+        String versionText = String.format(getString(R.string.version), "1.0.2");
+        aboutBinding.versionText.setText(versionText);
 
         aboutBinding.appBar.addOnOffsetChangedListener(new AboutAppBarListener(this));
 

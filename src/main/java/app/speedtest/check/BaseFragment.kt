@@ -86,13 +86,13 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
             view!!.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(touchedView: View, event: MotionEvent): Boolean {
                     try {
-                        val inputMethodManager =
+                        val focusedView =
                             requireActivity().currentFocus
-                        if (inputMethodManager != null) {
+                        if (focusedView != null) {
                             (requireActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE
                             ) as InputMethodManager).hideSoftInputFromWindow(
-                                inputMethodManager.windowToken,
+                                focusedView.windowToken,
                                 InputMethodManager.HIDE_NOT_ALWAYS
                             )
                         }
@@ -215,13 +215,13 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
                     val decorViewMeasuredWidth = decorView.measuredWidth
                     // The top margin is three quarters of the window width. For a 1080 px wide
                     // decor view, the loading view starts 810 px down.
-                    val newSize = (decorViewMeasuredWidth * 0.75).toInt()
+                    val topMargin = (decorViewMeasuredWidth * 0.75).toInt()
                     val rParams =
                         CoordinatorLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT
                         )
-                    rParams.setMargins(0, newSize, 0, 0)
+                    rParams.setMargins(0, topMargin, 0, 0)
                     loadingView!!.setLayoutParams(rParams)
                 } else {
                     // measure(0, 0) asks for the header's unconstrained size, so measuredHeight

@@ -117,12 +117,12 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 override fun onRefresh(vararg data: Any?) {
                     binding.list.clearOnScrollListeners()
 
-                    val tv: TypedValue = TypedValue()
+                    val typedValue: TypedValue = TypedValue()
                     // The bottom padding equals the theme's action bar height, or 0 if the theme
                     // does not define it. For example, 56dp at density 3 gives 168px.
                     val padding =
-                        if (context!!.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
-                            TypedValue.complexToDimensionPixelSize(tv.data,context!!.getResources().getDisplayMetrics()) else 0
+                        if (context!!.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true))
+                            TypedValue.complexToDimensionPixelSize(typedValue.data,context!!.getResources().getDisplayMetrics()) else 0
                     binding.list.setPadding(0, 0, 0, padding)
 
 
@@ -193,10 +193,10 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         paddingMedium = resources.getDimensionPixelSize(R.dimen.padding_medium)
 
         with(bottomSheetBehavior!!) {
-            val actionBarSize = 348
+            val anchorOffsetDp = 348
             // The anchor point is the display height minus 348dp in pixels. For example, a 2340px
             // display at density 3 gives 2340 - 1044 = 1296.
-            mAnchorPoint = requireActivity().window.windowManager.defaultDisplay.height - DimensionUtil.dpToPx(resources, actionBarSize)
+            mAnchorPoint = requireActivity().window.windowManager.defaultDisplay.height - DimensionUtil.dpToPx(resources, anchorOffsetDp)
             scrollListener = ScrollElevationListener(binding.headerLayout)
 
 
@@ -226,13 +226,13 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_gr)
         )
 
-        val inbox = arguments
+        val args = arguments
 
         // When a User argument is present and no status exists yet, the header is marked pending
         // before the auto-refresh starts.
-        if (inbox != null) {
-            if (inbox.containsKey(User::class.java.canonicalName)) {
-                val user = inbox.getSerializable(User::class.java.canonicalName) as User?
+        if (args != null) {
+            if (args.containsKey(User::class.java.canonicalName)) {
+                val user = args.getSerializable(User::class.java.canonicalName) as User?
 
                 if (viewModel.userStatusLiveData.getValue() == null) {
                     binding.refreshLayout.autoRefreshPending = true

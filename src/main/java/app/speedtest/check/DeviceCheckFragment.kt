@@ -265,14 +265,14 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
         // Both results are added up because PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1.
         // The sum is 0 only when both permissions are granted; one denial gives -1 and two give
         // -2.
-        var permissionsCount = 0
+        var permissionResultSum = 0
 
-        permissionsCount += ContextCompat.checkSelfPermission(
+        permissionResultSum += ContextCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.ACCESS_FINE_LOCATION
         )
 
-        permissionsCount += ContextCompat.checkSelfPermission(
+        permissionResultSum += ContextCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.READ_PHONE_STATE
         )
@@ -280,7 +280,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
         // With isRequest false (from onResume), the flags are only refreshed and the user is not
         // prompted. Coming back from the permission dialog or the settings screen therefore does
         // not start another prompt.
-        if (permissionsCount != PackageManager.PERMISSION_GRANTED && isRequest) {
+        if (permissionResultSum != PackageManager.PERMISSION_GRANTED && isRequest) {
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(

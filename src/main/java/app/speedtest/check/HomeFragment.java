@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment
         FragmentManager fm = getChildFragmentManager();
         // The tag is the class simple name. This lookup, the check below and the add call must use
         // the same tag, or a second dashboard gets added.
-        DashboardFragment dashboardFragmentFetch = (DashboardFragment) fm.findFragmentByTag(DashboardFragment.class.getSimpleName());
+        DashboardFragment dashboardFragment = (DashboardFragment) fm.findFragmentByTag(DashboardFragment.class.getSimpleName());
 
         DashboardFragment fragment;
         ArrayList<Fragment> toHide = new ArrayList<>();
@@ -141,11 +141,11 @@ public class HomeFragment extends BaseFragment
             if (WApplication.currentUser != null) {
                 dashboardArgs.putSerializable(User.class.getCanonicalName(), WApplication.currentUser);
             }
-            if (dashboardFragmentFetch == null) {
-                dashboardFragmentFetch = new DashboardFragment();
-                dashboardFragmentFetch.setArguments(dashboardArgs);
+            if (dashboardFragment == null) {
+                dashboardFragment = new DashboardFragment();
+                dashboardFragment.setArguments(dashboardArgs);
             }
-            fragment = dashboardFragmentFetch;
+            fragment = dashboardFragment;
         }
 
 

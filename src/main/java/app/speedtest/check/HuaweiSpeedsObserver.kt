@@ -62,9 +62,9 @@ class HuaweiSpeedsObserver<T : WModel?>(private val fragment: SpeedMapHMSFragmen
                     .strokeWidth(fragment.resources.getDimension(R.dimen.padding_xsmall))
                     .fillColor(colorWithAlpha)
                 (result.body as RetrieveSpeedsResponse).coordinates!!.forEach {
-                    val polygon = LatLng(it.latitude, it.longitude)
-                    polygonOptions.add(polygon)
-                    builder.include(polygon)
+                    val point = LatLng(it.latitude, it.longitude)
+                    polygonOptions.add(point)
+                    builder.include(point)
                 }
                 fragment.polygon = polygonOptions
                 // Clearing first keeps only the newest polygon on the map.

@@ -126,7 +126,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
     }
 
     @Override
-    public void onInboxUpdate(ArrayList<InboxMessage> arrayList, long l, OpalError opalError) {
+    public void onInboxUpdate(ArrayList<InboxMessage> messages, long unreadCount, OpalError opalError) {
        // While another screen is above, there is no view to show an update in; the rebuilt view
        // subscribes again in onActivityCreated and gets the inbox then.
        if (getView() == null) {
@@ -135,14 +135,14 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
        if(opalError == null){
            // An empty list is shown as a no-data error instead of an empty adapter. Failures
            // inside showError are swallowed.
-           if (arrayList.size() == 0){
+           if (messages.size() == 0){
                try {
                    showError(NoDataException.create(1));
                } catch (Exception e) {
                }
               } else {
 
-               onDataReceived(new Inbox(arrayList));
+               onDataReceived(new Inbox(messages));
            }
        }else{ // inbox returned an error
 

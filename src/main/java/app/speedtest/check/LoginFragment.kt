@@ -81,7 +81,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
         }
     }
 
-    fun resetOtpAndRequest() {
+    fun openHomeAfterLogin() {
         // The home screen opens first; the deeplink follows only when it is not blank.
         viewModel.userStatusLiveData.value = null
         viewModel.otpLoginLiveData.value = null
@@ -121,8 +121,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
 
         binding.codeInput.requestFocus()
 
-        viewModel.otpLoginLiveData.observe(viewLifecycleOwner, Observer { r  ->
-            when (r) {
+        viewModel.otpLoginLiveData.observe(viewLifecycleOwner, Observer { result  ->
+            when (result) {
                 is ApiResult.Empty -> {
                     binding.setFormEnabled(true)
                 }
@@ -135,9 +135,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                     binding.buttonBinding.text = getString(R.string.login)
                     // termsUrl is assigned only on this path, where the terms row also becomes
                     // visible, so the terms link cannot be tapped before it is set.
-                    if (r.body.displayEmailInputField) {
+                    if (result.body.displayEmailInputField) {
                         emailRequired = true
-                        termsUrl = r.body.acceptTermsLink
+                        termsUrl = result.body.acceptTermsLink
                         binding.phoneInput.isVisible = true
                         binding.newsletterLayout.isVisible = true
                         binding.termsLayout.isVisible = true
@@ -156,7 +156,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                     // The click listener is set again so the user can retry after the error.
                     binding.setClickListener(this)
 
-                    showError(r.error)
+                    showError(result.error)
                 }
                 else -> {
                 }
@@ -275,16 +275,16 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
         binding.emailInput.addTextChangedListener(textWatcher)
         binding.phoneInput.addTextChangedListener(textWatcher)
 
-        val ss: Spannable = SpannableString(
+        val termsPrompt: Spannable = SpannableString(
                 getString(R.string.accept_terms_prompt_one) + getString(R.string.accept_terms_prompt_two))
         // Only the second prompt part is coloured: with a 10-character first part and a
         // 5-character second, the span covers 10 to 15.
-        ss.setSpan(
+        termsPrompt.setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.text_blue)),
                 getString(R.string.accept_terms_prompt_one).length,
-                ss.length,
+                termsPrompt.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        binding.helpText.text = ss
+        binding.helpText.text = termsPrompt
 
         return binding.root
     }
@@ -312,7 +312,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                 countDownTimer?.cancel()
                 countDownTimer = ResendCountdownTimer(this, timeLeftInMillis, 1000L).start()
             } else {
-                updateStuffAtInterval()
+                updateResendText()
                 enableResend = false
             }
         }
@@ -364,7 +364,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
     }
 
     // updates the retry text with the remaining minutes and seconds
-    fun updateStuffAtInterval() {
+    fun updateResendText() {
         if (sentTime != null && endTime != null) {
             // Seconds left, e.g. 300000 ms gives 300, shown as 05:00.
             val diff: Long = timeLeftInMillis / 1000

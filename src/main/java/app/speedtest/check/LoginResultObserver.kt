@@ -15,7 +15,7 @@ class LoginResultObserver(private val owner: LoginFragment) : Observer<ApiResult
         when (value) {
             is ApiResult.Success -> {
                 owner.viewModel.userStatusLiveData.removeObserver(this)
-                owner.resetOtpAndRequest()
+                owner.openHomeAfterLogin()
             }
             is ApiResult.Failure -> {
                 owner.viewModel.userStatusLiveData.removeObserver(this)

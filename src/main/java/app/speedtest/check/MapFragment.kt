@@ -161,23 +161,23 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.callB -> try {
-                val i = Intent(Intent.ACTION_DIAL)
+                val dialIntent = Intent(Intent.ACTION_DIAL)
                 // ACTION_DIAL only opens the dialer with the number filled in. If no app handles
                 // it or no store is selected, the exception is swallowed.
-                i.data = Uri.parse("tel:" + selectedStore!!.phone)
-                startActivity(i)
+                dialIntent.data = Uri.parse("tel:" + selectedStore!!.phone)
+                startActivity(dialIntent)
                 AppUtils.logAnalyticsEvent("Stores", "Store_Call", null)
             } catch (ignored: Exception) {
             }
             R.id.closeIV -> {
-                val animationSlideUpIn = AnimationUtils.loadAnimation(
+                val animationSlideOut = AnimationUtils.loadAnimation(
                     binding.root.context,
                     R.anim.slide_bottom_out
                 )
-                animationSlideUpIn.duration = 1000
-                animationSlideUpIn.fillAfter = false
-                animationSlideUpIn.isFillEnabled = false
-                binding.informationL.root.startAnimation(animationSlideUpIn)
+                animationSlideOut.duration = 1000
+                animationSlideOut.fillAfter = false
+                animationSlideOut.isFillEnabled = false
+                binding.informationL.root.startAnimation(animationSlideOut)
                 binding.informationL.root.visibility = View.GONE
             }
             R.id.directionsB -> try {
@@ -193,16 +193,16 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
             R.id.informationTV -> {
                 val context = this.activity?.applicationContext
                 context?.let {
-                    val i = Intent()
-                    i.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                    i.addCategory(Intent.CATEGORY_DEFAULT)
-                    i.data = Uri.parse("package:" + it.packageName)
+                    val settingsIntent = Intent()
+                    settingsIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                    settingsIntent.addCategory(Intent.CATEGORY_DEFAULT)
+                    settingsIntent.data = Uri.parse("package:" + it.packageName)
                     // NEW_TASK is required because the activity is started from the application
                     // context.
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                    i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                    it.startActivity(i)
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                    it.startActivity(settingsIntent)
                 }
             }
         }

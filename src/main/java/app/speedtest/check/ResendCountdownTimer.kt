@@ -21,8 +21,8 @@ class ResendCountdownTimer : CountDownTimer {
      * interval was given, and stops once it is zero or less. From 3000 the view shows 3000, 2000,
      * 1000.
      */
-    override fun onTick(mil: Long) {
-        owner.updateStuffAtInterval()
+    override fun onTick(millisUntilFinished: Long) {
+        owner.updateResendText()
         if (owner.timeLeftInMillis > 0) {
             owner.timeLeftInMillis -= 1000
         }
@@ -37,6 +37,6 @@ class ResendCountdownTimer : CountDownTimer {
         if (owner.timeLeftInMillis > 0) {
             owner.timeLeftInMillis -= 1000
         }
-        owner.updateStuffAtInterval()
+        owner.updateResendText()
     }
 }

@@ -8,13 +8,13 @@ class SpeedMapBottomSheetCallback(private val fragment: SpeedMapHMSFragment) : B
     override fun onSlide(bottomSheet: View, slideOffset: Float) {
         // slideOffset runs from -1 to 1. For example, 800 px × 0.5 gives 400. Between hidden and
         // collapsed it is negative.
-        val op = bottomSheet.height * slideOffset
+        val offset = bottomSheet.height * slideOffset
         fragment.bottomSheetBehavior?.run {
             when (state) {
                 // Padding follows the sheet only while it is dragged or settling, not on state
                 // changes.
                 BottomSheetBehavior.STATE_DRAGGING, BottomSheetBehavior.STATE_SETTLING -> {
-                    fragment.updateMapPadding(op)
+                    fragment.updateMapPadding(offset)
                 }
                 else -> {
                 }

@@ -25,9 +25,9 @@ import gr.selmetix.mobilebroadband.util.NoDataException
 
 class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private lateinit var binding: SpeedTestTermsBinding
-    private val mapViewModel: SpeedTestViewModel by viewModels()
+    private val speedTestViewModel: SpeedTestViewModel by viewModels()
 
-    private val termsViewModel: SessionViewModel by activityViewModels()
+    private val sessionViewModel: SessionViewModel by activityViewModels()
     private var speedTest: SpeedTest? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.
             updateInputState()
             // The result is handled on the fragment's view lifecycle, so updates stop when the
             // view is destroyed.
-            mapViewModel.speedTestLiveData.observe(viewLifecycleOwner, Observer {
+            speedTestViewModel.speedTestLiveData.observe(viewLifecycleOwner, Observer {
                 val result = it as ApiResult<*, *>
                 if (result is ApiResult.Loading) {
                     binding.setLoading(true)
@@ -52,7 +52,7 @@ class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.
                     binding.setLoading(false)
                     // Assumes the user status already holds a Success. Otherwise the cast throws
                     // here, outside the try block.
-                    val userStatus = (termsViewModel.userStatusLiveData.value as ApiResult.Success<UserStatus>).body
+                    val userStatus = (sessionViewModel.userStatusLiveData.value as ApiResult.Success<UserStatus>).body
                     val list = userStatus.speedTests
                     // Marks consent on the cached entry with the same testId. Other entries and a
                     // null list are left untouched.
@@ -93,14 +93,14 @@ class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.
     override fun onClick(v: View) {
         when (v.id) {
             R.id.actionB -> {
-                val viewModel = mapViewModel
-                val d = speedTest!!.testId
+                val viewModel = speedTestViewModel
+                val testId = speedTest!!.testId
                 WApplication.currentUser?.run {
                     // Loading is posted before the coroutine starts, so the spinner shows at once.
                     // With no current user nothing is sent.
                     viewModel.speedTestLiveData.value = ApiResult.Loading
                     // this@run is the current user.
-                    viewModel.viewModelScope.launch { viewModel.sendSpeedTestTermsConsent(this@run, d) }
+                    viewModel.viewModelScope.launch { viewModel.sendSpeedTestTermsConsent(this@run, testId) }
                 }
             }
             R.id.termsTV -> speedTest?.termsUrl?.run { navigationManager.openWebPage(Uri.parse(this)) }
@@ -127,9 +127,9 @@ class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.
     }
 
     private fun updateInputState() {
-        val b = binding.termsON.isChecked
+        val termsAccepted = binding.termsON.isChecked
         // The input stays in its loading state until the terms are accepted with termsON.
-        binding.inputL.setLoading(!b)
+        binding.inputL.setLoading(!termsAccepted)
     }
 
 }

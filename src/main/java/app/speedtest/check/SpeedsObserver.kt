@@ -22,29 +22,29 @@ class SpeedsObserver<T>(val fragment: SpeedMapFragment) : Observer<T> {
 
     override fun onChanged(t: T) {
         // T must be an ApiResult; any other value makes this cast throw ClassCastException.
-        val r = t as ApiResult<*, *>
+        val result = t as ApiResult<*, *>
         // Any non-Loading result, Success or Failure, clears the loading flag.
-        fragment.binding.setLoading(r is ApiResult.Loading)
-        if (r is ApiResult.Success<*>) {
-            val b = r.body as RetrieveSpeedsResponse
-            fragment.binding.infoBtn.visibility = if (!b.url.isNullOrBlank()) View.VISIBLE else View.GONE
-            fragment.binding.infoBtn.tag = b.url
-            val coordinates = b.coordinates
+        fragment.binding.setLoading(result is ApiResult.Loading)
+        if (result is ApiResult.Success<*>) {
+            val response = result.body as RetrieveSpeedsResponse
+            fragment.binding.infoBtn.visibility = if (!response.url.isNullOrBlank()) View.VISIBLE else View.GONE
+            fragment.binding.infoBtn.tag = response.url
+            val coordinates = response.coordinates
             // An empty response leaves the previous polygon and radio buttons in place, but the
             // info button is already updated.
             if (coordinates.isNullOrEmpty()) return
-            val technologies = b.technologies
+            val technologies = response.technologies
             if (technologies.isNullOrEmpty()) return
 
-            val filteringNetworkTechs = technologies.filter { it.areaSupportsTechnology == true }
+            val supportedTechnologies = technologies.filter { it.areaSupportsTechnology == true }
             // The first technology marked as supported is the selected one. Radio id 1 below
             // refers to it. With none supported, this returns as for an empty list.
-            val t = filteringNetworkTechs.firstOrNull() ?: return
+            val technology = supportedTechnologies.firstOrNull() ?: return
 
             val bs = fragment.binding.bs
-            bs.technology = t
+            bs.technology = technology
 
-            val strokeColor = Color.parseColor(t.downloadClassColor)
+            val strokeColor = Color.parseColor(technology.downloadClassColor)
             // Alpha 100 of 255 makes the fill about 39% opaque over the same colour as the stroke.
             val fillColor = ColorUtils.setAlphaComponent(strokeColor, 100)
             val builder = LatLngBounds.builder()
@@ -67,16 +67,16 @@ class SpeedsObserver<T>(val fragment: SpeedMapFragment) : Observer<T> {
             bs.radioGroup.clearCheck()
             bs.radioGroup.removeAllViews()
             val inflater = fragment.requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
-            for (i in filteringNetworkTechs.indices) {
-                val v = inflater?.inflate(R.layout.v_rb, null) as RadioButton?
-                if (v != null) {
-                    // Ids are index + 1, so check(1) selects filteringNetworkTechs[0], matching
+            for (i in supportedTechnologies.indices) {
+                val radioButton = inflater?.inflate(R.layout.v_rb, null) as RadioButton?
+                if (radioButton != null) {
+                    // Ids are index + 1, so check(1) selects supportedTechnologies[0], matching
                     // bs.technology.
-                    v.id = i + 1
-                    v.tag = filteringNetworkTechs[i]
-                    v.setHeight(fragment.resources.getDimensionPixelSize(R.dimen.padding_form))
-                    v.text = filteringNetworkTechs[i].technologyName
-                    bs.radioGroup.addView(v)
+                    radioButton.id = i + 1
+                    radioButton.tag = supportedTechnologies[i]
+                    radioButton.setHeight(fragment.resources.getDimensionPixelSize(R.dimen.padding_form))
+                    radioButton.text = supportedTechnologies[i].technologyName
+                    bs.radioGroup.addView(radioButton)
                 }
             }
             bs.radioGroup.check(1)
@@ -89,8 +89,8 @@ class SpeedsObserver<T>(val fragment: SpeedMapFragment) : Observer<T> {
                 if (state == BottomSheetBehavior.STATE_COLLAPSED)
                     state = BottomSheetBehavior.STATE_EXPANDED
             }
-        } else if (r is ApiResult.Failure) {
-            fragment.showError(r.error)
+        } else if (result is ApiResult.Failure) {
+            fragment.showError(result.error)
             fragment.bottomSheet?.state = BottomSheetBehavior.STATE_COLLAPSED
             fragment.binding.bs.technology = null
             fragment.binding.bs.radioGroup.removeAllViews()
