@@ -62,8 +62,6 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
         fragmentManager = requireActivity().supportFragmentManager
         navigationManager = DeepLinkRouter(context, fragmentManager!!)
         if (!android.text.TextUtils.isEmpty(screenName)) {
-            val screenName = this.screenName
-            val analyticsParams = this.analyticsParams
             // An analytics failure is caught so that the rest of this setup still runs.
             try {
                 OpalAnalytics.logScreen(screenName!!, analyticsParams)

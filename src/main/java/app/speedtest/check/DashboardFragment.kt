@@ -232,8 +232,6 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         // before the auto-refresh starts.
         if (args != null) {
             if (args.containsKey(User::class.java.canonicalName)) {
-                val user = args.getSerializable(User::class.java.canonicalName) as User?
-
                 if (viewModel.userStatusLiveData.getValue() == null) {
                     binding.refreshLayout.autoRefreshPending = true
                     binding.refreshLayout.autoRefresh()

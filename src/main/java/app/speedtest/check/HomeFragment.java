@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment
         Context context = homeBinding.getRoot().getContext();
         // Example: (24 + 16 + 10) dp is 50 dp, and at density 2.0 that is 100.5, cast to 100 px.
         // Adding 0.5 makes the cast round to the nearest pixel.
-        homeBinding.bottomNavigation.setItemHeight((int) ((float)(this.iconSize + 16 + 10) * context.getResources().getDisplayMetrics().density + 0.5F));
+        homeBinding.bottomNavigation.setItemHeight((int) ((this.iconSize + 16 + 10) * context.getResources().getDisplayMetrics().density + 0.5F));
         homeBinding.bottomNavigation.setSelectedItemId(R.id.action_dashboard);
         homeBinding.bottomNavigation.setItemIconTintList(getResources().getColorStateList(R.color.navbar_icon_selector));
         return homeBinding.getRoot();
@@ -153,9 +153,9 @@ public class HomeFragment extends BaseFragment
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
             if (fm.findFragmentByTag(DashboardFragment.class.getSimpleName()) != null) {
-                Iterator it = toHide.iterator();
+                Iterator<Fragment> it = toHide.iterator();
                 while (it.hasNext()) {
-                    Fragment item = (Fragment) it.next();
+                    Fragment item = it.next();
                     // A fragment owned by another manager is rejected with IllegalStateException
                     // before it is queued.
                     fragmentTransaction.hide(item);

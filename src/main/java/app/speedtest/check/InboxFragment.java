@@ -82,7 +82,6 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
 
         super.onActivityCreated(savedInstanceState);
 
-        int paddingMedium =  getResources().getDimensionPixelSize(gr.selmetix.mobilebroadband.R.dimen.padding_medium);
         LinearLayoutManager llm = new LLM(getActivity());
         // 1 is the vertical orientation constant.
         llm.setOrientation(1);

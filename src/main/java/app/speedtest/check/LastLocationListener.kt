@@ -9,7 +9,7 @@ import com.huawei.hms.maps.model.LatLng
 
 import gr.selmetix.mobilebroadband.fragment.SpeedMapHMSFragment
 
-class LastLocationListener<TResult>(private val fragment: SpeedMapHMSFragment) :
+class LastLocationListener(private val fragment: SpeedMapHMSFragment) :
     OnSuccessListener<Location> {
     /**
      * A null location leaves the camera unchanged. Otherwise the camera animates to the fix at

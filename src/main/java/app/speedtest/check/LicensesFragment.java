@@ -30,7 +30,6 @@ public class LicensesFragment extends LoadingFragment {
         super.onActivityCreated(savedInstanceState);
 
         binding.setTitle(getString(R.string.libraries));
-        binding.setTitle(getString(R.string.libraries));
         binding.toolbarBinding.toolbar.setNavigationIcon(R.drawable.btn_back);
         binding.toolbarBinding.toolbar.setNavigationOnClickListener(new LicensesBackClickListener(this));
 

@@ -48,10 +48,9 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
                 // The banner is hidden as soon as any fix arrives, whether or not the map
                 // recenters.
                 binding.informationTV.visibility = View.GONE
-                var recenterMap: Boolean
                 for (location: Location in locationResult.locations) {
                     // Recenter on the first fix, when the last fix is over five minutes old, or on request
-                    recenterMap = lastLocation?.let { currentLocation ->
+                    val recenterMap = lastLocation?.let { currentLocation ->
                         recenterPending || location.time - currentLocation.time > 5 * 60 * 1000
                     } ?: true
                     // 5 * 60 * 1000 = 300000 ms. A fix taken more than five minutes after the
@@ -252,7 +251,6 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
                         LocationCompleteListener(this))
                 }
             } catch (e: SecurityException) {
-                e.message
             }
         }
     }
@@ -310,7 +308,7 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
 
     override fun onStop() {
         super.onStop()
-        if (locationClient != null && locationClient != null) {
+        if (locationClient != null) {
             // Updates stop here and restart through startLocationUpdates when the map becomes
             // ready, permission is granted or the screen resumes.
             locationClient!!.removeLocationUpdates(locationCallback)

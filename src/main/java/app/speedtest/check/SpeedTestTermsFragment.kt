@@ -44,8 +44,7 @@ class SpeedTestTermsFragment : BaseFragment(), View.OnClickListener, RadioGroup.
             updateInputState()
             // The result is handled on the fragment's view lifecycle, so updates stop when the
             // view is destroyed.
-            speedTestViewModel.speedTestLiveData.observe(viewLifecycleOwner, Observer {
-                val result = it as ApiResult<*, *>
+            speedTestViewModel.speedTestLiveData.observe(viewLifecycleOwner, Observer { result ->
                 if (result is ApiResult.Loading) {
                     binding.setLoading(true)
                 } else if (result is ApiResult.Success<*>) {

@@ -31,9 +31,6 @@ class UserPageChangeListener : ViewPager2.OnPageChangeCallback {
     override fun onPageSelected(position: Int) {
         // Both branches reset the status to this initial code before touching the fields.
         val code = StatusCode.CODE_INIT
-        if (owner.adapter != null) {
-            owner.adapter!!
-        }
         // position must be a valid index into owner.accounts. A blank user name clears every login
         // field.
         if (owner.accounts[position].userName.isBlank()) {
@@ -48,7 +45,6 @@ class UserPageChangeListener : ViewPager2.OnPageChangeCallback {
                 owner.binding.setCodeState(code)
                 val msisdn: String? = user.msisdn
                 owner.binding.codeInput.setText(msisdn)
-                val selectedUser: User = owner.accounts[position]
             }
         }
     }

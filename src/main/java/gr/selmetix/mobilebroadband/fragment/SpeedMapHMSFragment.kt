@@ -75,7 +75,7 @@ class SpeedMapHMSFragment : LoadingFragment(), OnMapReadyCallback, RadioGroup.On
     private fun showDevicePosition() {
         huaweiMap?.isMyLocationEnabled = true
         LocationServices.getFusedLocationProviderClient(requireActivity()).lastLocation
-            .addOnSuccessListener(LastLocationListener<Any>(this))
+            .addOnSuccessListener(LastLocationListener(this))
             .addOnSuccessListener { location ->
                 location?.let { viewModel.loadSpeeds(it.latitude.toString(), it.longitude.toString()) }
             }
