@@ -126,7 +126,7 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
             // For code 14006 outside LoginFragment, an action dialog replaces the inline error
             // layout. The method returns even when there is no context and nothing is shown.
             if (!android.text.TextUtils.isEmpty(safeError.code)
-                && safeError.code == "14006"
+                && safeError.code == WError.ErrorCode.LOGIN_INVALID_CREDENTIALS
                 && this !is LoginFragment
             ) {
                 val context = context

@@ -104,8 +104,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
 
             binding.refreshLayout.headerView = refreshView
             binding.refreshLayout.refreshHeader = refreshView
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            binding.refreshLayout.addView(refreshView, ViewGroup.LayoutParams(-1, -2))
+            binding.refreshLayout.addView(refreshView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             binding.refreshLayout.setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefreshStart() {
                     // Scroll listeners are removed while a refresh runs. They are added back in
@@ -307,7 +306,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     // code "14006" goes to showError. Any other error disables pull-to-refresh,
                     // shows the error text in the header and reloads accounts.
                     if (!android.text.TextUtils.isEmpty(error.code) && (error.code.equals(
-                            "Login_Other"
+                            WError.ErrorCode.INACTIVE_ACCOUNT
                         ))
                     ) {
                         val context: Context? = requireContext()
@@ -329,7 +328,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                             dialog.show(transaction, ActionDialogFragment::class.java.canonicalName)
                         }
                     }
-                    else if (!android.text.TextUtils.isEmpty(error.code) && error.code == "14006")
+                    else if (!android.text.TextUtils.isEmpty(error.code) && error.code == WError.ErrorCode.LOGIN_INVALID_CREDENTIALS)
                         showError(error)
                     else {
                         binding.refreshLayout.setRefreshEnable(false)
@@ -404,17 +403,17 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         requireView().setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
                 // Back is handled only when this is the only back-stack entry, and only on key up.
-                // Sheet states 4 and 3 are collapsed and the event is consumed; any other state
+                // An expanded or anchored sheet is collapsed and the event is consumed; any other state
                 // lets back pass through.
                 if (requireActivity().supportFragmentManager.backStackEntryCount == 1) { // root  fragment
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            if (bottomSheetBehavior != null && bottomSheetBehavior!!.mState == 4) {
+                            if (bottomSheetBehavior != null && bottomSheetBehavior!!.mState == CustomBottomSheetBehavior.STATE_EXPANDED) {
                                 collapseBottomSheet()
                                 return true
                             }
 
-                            if (bottomSheetBehavior!!.mState != 3) {
+                            if (bottomSheetBehavior!!.mState != CustomBottomSheetBehavior.STATE_ANCHOR_POINT) {
                                 return false
                             }
 
@@ -439,20 +438,20 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     }
 
     /**
-     * State 3 shows the accounts title and hides the settings panel. State 4 shows the settings
-     * panel and lays the sheet out again. State 5, the state collapseBottomSheet sets, hides the
-     * panel and reloads accounts.
+     * The anchor point shows the accounts title and hides the settings panel. Expanded shows the
+     * settings panel and lays the sheet out again. Collapsed, the state collapseBottomSheet sets,
+     * hides the panel and reloads accounts.
      */
     override fun onSheetStateChanged(bottomSheet: View, newState: Int) {
         when (newState) {
-            3 -> {
+            CustomBottomSheetBehavior.STATE_ANCHOR_POINT -> {
                 binding.accountPicker.title.setText(R.string.accounts_title)
                 binding.accountPicker.header.rootL.setClickable(false)
                 binding.accountPicker.header.rootL.setAlpha(0f)
                 binding.accountPicker.header.rootL.setVisibility(View.GONE)
             }
 
-            4 -> {
+            CustomBottomSheetBehavior.STATE_EXPANDED -> {
 
                 binding.accountPicker.title.setText(R.string.account_settings_title)
 
@@ -464,7 +463,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 bottomSheetBehavior!!.onLayoutChild(binding.coordinator, binding.accountPicker.divider, View.LAYOUT_DIRECTION_LTR)
             }
 
-            5 -> {
+            CustomBottomSheetBehavior.STATE_COLLAPSED -> {
                 binding.accountPicker.header.rootL.setClickable(false)
                 binding.accountPicker.header.rootL.setVisibility(View.GONE)
                 binding.accountPicker.title.setText(R.string.accounts_title)
@@ -547,7 +546,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             R.id.bottom_sheet -> collapseBottomSheet()
 
             R.id.thumbIV -> {
-                if (bottomSheetBehavior!!.mState == 5) {
+                if (bottomSheetBehavior!!.mState == CustomBottomSheetBehavior.STATE_COLLAPSED) {
                     // The dimmed background becomes a click target only while the sheet is open.
                     // collapseBottomSheet removes the listener again.
                     binding.accountPicker.frame.setOnClickListener(this)
@@ -560,7 +559,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     )
                         .setDuration(500)
                         .start()
-                    bottomSheetBehavior!!.setState(3)
+                    bottomSheetBehavior!!.setState(CustomBottomSheetBehavior.STATE_ANCHOR_POINT)
 
                 } else {
                     collapseBottomSheet()
@@ -598,10 +597,10 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     }
 
     private fun collapseBottomSheet() {
-        // This does nothing if the sheet is already in state 5, so repeated taps do not restart
+        // This does nothing if the sheet is already collapsed, so repeated taps do not restart
         // the fade.
-        if (bottomSheetBehavior!!.mState != 5) {
-            bottomSheetBehavior!!.setState(5)
+        if (bottomSheetBehavior!!.mState != CustomBottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior!!.setState(CustomBottomSheetBehavior.STATE_COLLAPSED)
 
             ObjectAnimator.ofFloat(
                 binding.accountPicker.frame,
@@ -617,7 +616,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
 
     private fun refreshAccounts(stretchAnimation: Boolean) {
         if (stretchAnimation) {
-            if (bottomSheetBehavior!!.mState != 5) {
+            if (bottomSheetBehavior!!.mState != CustomBottomSheetBehavior.STATE_COLLAPSED) {
 
 
                 collapseBottomSheet()
@@ -698,12 +697,12 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         when (event.type) {
             1001 -> {
                 // Event 1001 fills the settings header from the current user, who must be
-                // non-null, and sets the sheet to state 4. An analytics failure does not stop
+                // non-null, and expands the sheet. An analytics failure does not stop
                 // this.
                 binding.accountPicker.header.msisdnTV.text = WApplication.currentUser!!.subtitle
                 binding.accountPicker.header.usernameTV.text = WApplication.currentUser!!.title
 
-                bottomSheetBehavior!!.setState(4)
+                bottomSheetBehavior!!.setState(CustomBottomSheetBehavior.STATE_EXPANDED)
                 binding.accountPicker.header.rootL.setVisibility(View.VISIBLE)
                 try {
                     OpalAnalytics.logScreen("Account_Settings", analyticsParams)

@@ -235,7 +235,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
         grantResults: IntArray
     ) {
         // 123 is the request code used by requestPermissions in refreshPermissionState.
-        if (requestCode == 123) {
+        if (requestCode == SpeedTestDeviceCheckFragment.REQUEST_CODE) {
             for (i in permissions.indices) {
                 when (permissions[i]) {
                     Manifest.permission.ACCESS_FINE_LOCATION -> {
@@ -310,7 +310,7 @@ class DeviceCheckFragment : BaseFragment(), View.OnClickListener {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_PHONE_STATE
                     ),
-                    123
+                    SpeedTestDeviceCheckFragment.REQUEST_CODE
                 )
             }
         }

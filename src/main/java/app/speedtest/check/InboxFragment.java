@@ -83,8 +83,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
         super.onActivityCreated(savedInstanceState);
 
         LinearLayoutManager llm = new LLM(getActivity());
-        // 1 is the vertical orientation constant.
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         inboxBinding.recyclerView.setLayoutManager(llm);
         inboxBinding.toolbarLayout.toolbar.setNavigationIcon(gr.selmetix.mobilebroadband.R.drawable.btn_back);
         inboxBinding.toolbarLayout.setTitle(getString(gr.selmetix.mobilebroadband.R.string.inbox));
@@ -136,7 +135,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
            // inside showError are swallowed.
            if (messages.size() == 0){
                try {
-                   showError(NoDataException.create(1));
+                   showError(NoDataException.create(NoDataException.TYPE_INBOX));
                } catch (Exception e) {
                }
               } else {

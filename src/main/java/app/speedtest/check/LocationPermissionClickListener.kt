@@ -12,7 +12,7 @@ class LocationPermissionClickListener(private val fragment: SpeedTestDeviceCheck
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE
             ),
-            123
+            SpeedTestDeviceCheckFragment.REQUEST_CODE
         )
     }
 }

@@ -12,7 +12,7 @@ class PermissionRequestClickListener(val owner: DeviceCheckFragment) :
             arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE
-            ), 123
+            ), SpeedTestDeviceCheckFragment.REQUEST_CODE
         )
     }
 

@@ -154,7 +154,7 @@ class SpeedTestDeviceCheckFragment : LoadingFragment(), View.OnClickListener {
     }
 
     companion object {
-        private const val REQUEST_CODE = 123
+        const val REQUEST_CODE = 123
 
         const val DEFAULT_VALUE = 0
     }
