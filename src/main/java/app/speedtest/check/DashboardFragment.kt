@@ -199,9 +199,9 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             scrollListener = ScrollElevationListener(binding.headerLayout)
 
 
-            mPeekHeight = Math.max(0, 0)
+            mPeekHeight = 0
             // The peek height is 0 and the maximum offset is the full parent height.
-            mMaxOffset = mParentHeight - 0
+            mMaxOffset = mParentHeight
         }
 
         // Guarded so the layout manager and decoration are created and added only once per
