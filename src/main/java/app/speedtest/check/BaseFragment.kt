@@ -62,8 +62,6 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
         fragmentManager = requireActivity().supportFragmentManager
         navigationManager = DeepLinkRouter(context, fragmentManager!!)
         if (!android.text.TextUtils.isEmpty(screenName)) {
-            val screenName = this.screenName
-            val analyticsParams = this.analyticsParams
             // An analytics failure is caught so that the rest of this setup still runs.
             try {
                 OpalAnalytics.logScreen(screenName!!, analyticsParams)
@@ -86,13 +84,13 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
             view!!.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(touchedView: View, event: MotionEvent): Boolean {
                     try {
-                        val inputMethodManager =
+                        val focusedView =
                             requireActivity().currentFocus
-                        if (inputMethodManager != null) {
+                        if (focusedView != null) {
                             (requireActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE
                             ) as InputMethodManager).hideSoftInputFromWindow(
-                                inputMethodManager.windowToken,
+                                focusedView.windowToken,
                                 InputMethodManager.HIDE_NOT_ALWAYS
                             )
                         }
@@ -128,7 +126,7 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
             // For code 14006 outside LoginFragment, an action dialog replaces the inline error
             // layout. The method returns even when there is no context and nothing is shown.
             if (!android.text.TextUtils.isEmpty(safeError.code)
-                && safeError.code == "14006"
+                && safeError.code == WError.ErrorCode.LOGIN_INVALID_CREDENTIALS
                 && this !is LoginFragment
             ) {
                 val context = context
@@ -215,13 +213,13 @@ abstract class BaseFragment : Fragment(), LoadingView.LoadingListener {
                     val decorViewMeasuredWidth = decorView.measuredWidth
                     // The top margin is three quarters of the window width. For a 1080 px wide
                     // decor view, the loading view starts 810 px down.
-                    val newSize = (decorViewMeasuredWidth * 0.75).toInt()
+                    val topMargin = (decorViewMeasuredWidth * 0.75).toInt()
                     val rParams =
                         CoordinatorLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT
                         )
-                    rParams.setMargins(0, newSize, 0, 0)
+                    rParams.setMargins(0, topMargin, 0, 0)
                     loadingView!!.setLayoutParams(rParams)
                 } else {
                     // measure(0, 0) asks for the header's unconstrained size, so measuredHeight

@@ -104,8 +104,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
 
             binding.refreshLayout.headerView = refreshView
             binding.refreshLayout.refreshHeader = refreshView
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            binding.refreshLayout.addView(refreshView, ViewGroup.LayoutParams(-1, -2))
+            binding.refreshLayout.addView(refreshView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             binding.refreshLayout.setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefreshStart() {
                     // Scroll listeners are removed while a refresh runs. They are added back in
@@ -117,12 +116,12 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 override fun onRefresh(vararg data: Any?) {
                     binding.list.clearOnScrollListeners()
 
-                    val tv: TypedValue = TypedValue()
+                    val typedValue: TypedValue = TypedValue()
                     // The bottom padding equals the theme's action bar height, or 0 if the theme
                     // does not define it. For example, 56dp at density 3 gives 168px.
                     val padding =
-                        if (context!!.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
-                            TypedValue.complexToDimensionPixelSize(tv.data,context!!.getResources().getDisplayMetrics()) else 0
+                        if (context!!.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true))
+                            TypedValue.complexToDimensionPixelSize(typedValue.data,context!!.getResources().getDisplayMetrics()) else 0
                     binding.list.setPadding(0, 0, 0, padding)
 
 
@@ -193,16 +192,16 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         paddingMedium = resources.getDimensionPixelSize(R.dimen.padding_medium)
 
         with(bottomSheetBehavior!!) {
-            val actionBarSize = 348
+            val anchorOffsetDp = 348
             // The anchor point is the display height minus 348dp in pixels. For example, a 2340px
             // display at density 3 gives 2340 - 1044 = 1296.
-            mAnchorPoint = requireActivity().window.windowManager.defaultDisplay.height - DimensionUtil.dpToPx(resources, actionBarSize)
+            mAnchorPoint = requireActivity().window.windowManager.defaultDisplay.height - DimensionUtil.dpToPx(resources, anchorOffsetDp)
             scrollListener = ScrollElevationListener(binding.headerLayout)
 
 
-            mPeekHeight = Math.max(0, 0)
+            mPeekHeight = 0
             // The peek height is 0 and the maximum offset is the full parent height.
-            mMaxOffset = mParentHeight - 0
+            mMaxOffset = mParentHeight
         }
 
         // Guarded so the layout manager and decoration are created and added only once per
@@ -226,14 +225,12 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_gr)
         )
 
-        val inbox = arguments
+        val args = arguments
 
         // When a User argument is present and no status exists yet, the header is marked pending
         // before the auto-refresh starts.
-        if (inbox != null) {
-            if (inbox.containsKey(User::class.java.canonicalName)) {
-                val user = inbox.getSerializable(User::class.java.canonicalName) as User?
-
+        if (args != null) {
+            if (args.containsKey(User::class.java.canonicalName)) {
                 if (viewModel.userStatusLiveData.getValue() == null) {
                     binding.refreshLayout.autoRefreshPending = true
                     binding.refreshLayout.autoRefresh()
@@ -309,7 +306,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     // code "14006" goes to showError. Any other error disables pull-to-refresh,
                     // shows the error text in the header and reloads accounts.
                     if (!android.text.TextUtils.isEmpty(error.code) && (error.code.equals(
-                            "Login_Other"
+                            WError.ErrorCode.INACTIVE_ACCOUNT
                         ))
                     ) {
                         val context: Context? = requireContext()
@@ -331,7 +328,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                             dialog.show(transaction, ActionDialogFragment::class.java.canonicalName)
                         }
                     }
-                    else if (!android.text.TextUtils.isEmpty(error.code) && error.code == "14006")
+                    else if (!android.text.TextUtils.isEmpty(error.code) && error.code == WError.ErrorCode.LOGIN_INVALID_CREDENTIALS)
                         showError(error)
                     else {
                         binding.refreshLayout.setRefreshEnable(false)
@@ -406,17 +403,17 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         requireView().setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
                 // Back is handled only when this is the only back-stack entry, and only on key up.
-                // Sheet states 4 and 3 are collapsed and the event is consumed; any other state
+                // An expanded or anchored sheet is collapsed and the event is consumed; any other state
                 // lets back pass through.
                 if (requireActivity().supportFragmentManager.backStackEntryCount == 1) { // root  fragment
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            if (bottomSheetBehavior != null && bottomSheetBehavior!!.mState == 4) {
+                            if (bottomSheetBehavior != null && bottomSheetBehavior!!.mState == CustomBottomSheetBehavior.STATE_EXPANDED) {
                                 collapseBottomSheet()
                                 return true
                             }
 
-                            if (bottomSheetBehavior!!.mState != 3) {
+                            if (bottomSheetBehavior!!.mState != CustomBottomSheetBehavior.STATE_ANCHOR_POINT) {
                                 return false
                             }
 
@@ -441,20 +438,20 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     }
 
     /**
-     * State 3 shows the accounts title and hides the settings panel. State 4 shows the settings
-     * panel and lays the sheet out again. State 5, the state collapseBottomSheet sets, hides the
-     * panel and reloads accounts.
+     * The anchor point shows the accounts title and hides the settings panel. Expanded shows the
+     * settings panel and lays the sheet out again. Collapsed, the state collapseBottomSheet sets,
+     * hides the panel and reloads accounts.
      */
     override fun onSheetStateChanged(bottomSheet: View, newState: Int) {
         when (newState) {
-            3 -> {
+            CustomBottomSheetBehavior.STATE_ANCHOR_POINT -> {
                 binding.accountPicker.title.setText(R.string.accounts_title)
                 binding.accountPicker.accountSettings.rootL.setClickable(false)
                 binding.accountPicker.accountSettings.rootL.setAlpha(0f)
                 binding.accountPicker.accountSettings.rootL.setVisibility(View.GONE)
             }
 
-            4 -> {
+            CustomBottomSheetBehavior.STATE_EXPANDED -> {
 
                 binding.accountPicker.title.setText(R.string.account_settings_title)
 
@@ -466,7 +463,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                 bottomSheetBehavior!!.onLayoutChild(binding.coordinator, binding.accountPicker.bottomSheet, View.LAYOUT_DIRECTION_LTR)
             }
 
-            5 -> {
+            CustomBottomSheetBehavior.STATE_COLLAPSED -> {
                 binding.accountPicker.accountSettings.rootL.setClickable(false)
                 binding.accountPicker.accountSettings.rootL.setVisibility(View.GONE)
                 binding.accountPicker.title.setText(R.string.accounts_title)
@@ -549,7 +546,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
             R.id.bottom_sheet -> collapseBottomSheet()
 
             R.id.thumbIV -> {
-                if (bottomSheetBehavior!!.mState == 5) {
+                if (bottomSheetBehavior!!.mState == CustomBottomSheetBehavior.STATE_COLLAPSED) {
                     // The dimmed background becomes a click target only while the sheet is open.
                     // collapseBottomSheet removes the listener again.
                     binding.accountPicker.backgroundLayout.setOnClickListener(this)
@@ -562,7 +559,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
                     )
                         .setDuration(500)
                         .start()
-                    bottomSheetBehavior!!.setState(3)
+                    bottomSheetBehavior!!.setState(CustomBottomSheetBehavior.STATE_ANCHOR_POINT)
 
                 } else {
                     collapseBottomSheet()
@@ -600,10 +597,10 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
     }
 
     private fun collapseBottomSheet() {
-        // This does nothing if the sheet is already in state 5, so repeated taps do not restart
+        // This does nothing if the sheet is already collapsed, so repeated taps do not restart
         // the fade.
-        if (bottomSheetBehavior!!.mState != 5) {
-            bottomSheetBehavior!!.setState(5)
+        if (bottomSheetBehavior!!.mState != CustomBottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior!!.setState(CustomBottomSheetBehavior.STATE_COLLAPSED)
 
             ObjectAnimator.ofFloat(
                 binding.accountPicker.backgroundLayout,
@@ -619,7 +616,7 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
 
     private fun refreshAccounts(stretchAnimation: Boolean) {
         if (stretchAnimation) {
-            if (bottomSheetBehavior!!.mState != 5) {
+            if (bottomSheetBehavior!!.mState != CustomBottomSheetBehavior.STATE_COLLAPSED) {
 
 
                 collapseBottomSheet()
@@ -700,12 +697,12 @@ class DashboardFragment : BaseFragment(), View.OnClickListener, CustomBottomShee
         when (event.type) {
             1001 -> {
                 // Event 1001 fills the settings header from the current user, who must be
-                // non-null, and sets the sheet to state 4. An analytics failure does not stop
+                // non-null, and expands the sheet. An analytics failure does not stop
                 // this.
                 binding.accountPicker.accountSettings.msisdnTV.text = WApplication.currentUser!!.subtitle
                 binding.accountPicker.accountSettings.usernameTV.text = WApplication.currentUser!!.title
 
-                bottomSheetBehavior!!.setState(4)
+                bottomSheetBehavior!!.setState(CustomBottomSheetBehavior.STATE_EXPANDED)
                 binding.accountPicker.accountSettings.rootL.setVisibility(View.VISIBLE)
                 try {
                     OpalAnalytics.logScreen("Account_Settings", analyticsParams)

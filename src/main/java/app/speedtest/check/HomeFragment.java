@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment
         Context context = homeBinding.getRoot().getContext();
         // Example: (24 + 16 + 10) dp is 50 dp, and at density 2.0 that is 100.5, cast to 100 px.
         // Adding 0.5 makes the cast round to the nearest pixel.
-        homeBinding.bottomNavigation.setItemHeight((int) ((float)(this.iconSize + 16 + 10) * context.getResources().getDisplayMetrics().density + 0.5F));
+        homeBinding.bottomNavigation.setItemHeight((int) ((this.iconSize + 16 + 10) * context.getResources().getDisplayMetrics().density + 0.5F));
         homeBinding.bottomNavigation.setSelectedItemId(R.id.action_dashboard);
         homeBinding.bottomNavigation.setItemIconTintList(getResources().getColorStateList(R.color.navbar_icon_selector));
         return homeBinding.getRoot();
@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment
         FragmentManager fm = getChildFragmentManager();
         // The tag is the class simple name. This lookup, the check below and the add call must use
         // the same tag, or a second dashboard gets added.
-        DashboardFragment dashboardFragmentFetch = (DashboardFragment) fm.findFragmentByTag(DashboardFragment.class.getSimpleName());
+        DashboardFragment dashboardFragment = (DashboardFragment) fm.findFragmentByTag(DashboardFragment.class.getSimpleName());
 
         DashboardFragment fragment;
         ArrayList<Fragment> toHide = new ArrayList<>();
@@ -141,11 +141,11 @@ public class HomeFragment extends BaseFragment
             if (WApplication.currentUser != null) {
                 dashboardArgs.putSerializable(User.class.getCanonicalName(), WApplication.currentUser);
             }
-            if (dashboardFragmentFetch == null) {
-                dashboardFragmentFetch = new DashboardFragment();
-                dashboardFragmentFetch.setArguments(dashboardArgs);
+            if (dashboardFragment == null) {
+                dashboardFragment = new DashboardFragment();
+                dashboardFragment.setArguments(dashboardArgs);
             }
-            fragment = dashboardFragmentFetch;
+            fragment = dashboardFragment;
         }
 
 
@@ -153,9 +153,9 @@ public class HomeFragment extends BaseFragment
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
             if (fm.findFragmentByTag(DashboardFragment.class.getSimpleName()) != null) {
-                Iterator it = toHide.iterator();
+                Iterator<Fragment> it = toHide.iterator();
                 while (it.hasNext()) {
-                    Fragment item = (Fragment) it.next();
+                    Fragment item = it.next();
                     // A fragment owned by another manager is rejected with IllegalStateException
                     // before it is queued.
                     fragmentTransaction.hide(item);

@@ -82,10 +82,8 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
 
         super.onActivityCreated(savedInstanceState);
 
-        int paddingMedium =  getResources().getDimensionPixelSize(gr.selmetix.mobilebroadband.R.dimen.padding_medium);
         LinearLayoutManager llm = new ListLayoutManager(getActivity());
-        // 1 is the vertical orientation constant.
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         inboxBinding.recyclerView.setLayoutManager(llm);
         inboxBinding.toolbarLayout.toolbar.setNavigationIcon(gr.selmetix.mobilebroadband.R.drawable.btn_back);
         inboxBinding.toolbarLayout.setTitle(getString(gr.selmetix.mobilebroadband.R.string.inbox));
@@ -126,7 +124,7 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
     }
 
     @Override
-    public void onInboxUpdate(ArrayList<InboxMessage> arrayList, long l, OpalError opalError) {
+    public void onInboxUpdate(ArrayList<InboxMessage> messages, long unreadCount, OpalError opalError) {
        // While another screen is above, there is no view to show an update in; the rebuilt view
        // subscribes again in onActivityCreated and gets the inbox then.
        if (getView() == null) {
@@ -135,14 +133,14 @@ public class InboxFragment extends BaseFragment implements OpalInboxObserver
        if(opalError == null){
            // An empty list is shown as a no-data error instead of an empty adapter. Failures
            // inside showError are swallowed.
-           if (arrayList.size() == 0){
+           if (messages.size() == 0){
                try {
-                   showError(NoDataException.create(1));
+                   showError(NoDataException.create(NoDataException.TYPE_INBOX));
                } catch (Exception e) {
                }
               } else {
 
-               onDataReceived(new Inbox(arrayList));
+               onDataReceived(new Inbox(messages));
            }
        }else{ // inbox returned an error
 

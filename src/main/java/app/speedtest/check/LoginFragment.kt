@@ -64,7 +64,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
     val viewModel: SessionViewModel by activityViewModels()
 
     // One observer for every tap, so each login result is handled once.
-    private val resultObserver = ResultObserver(this)
+    private val resultObserver = LoginResultObserver(this)
 
     /**
      * With only this entry on the back stack, popping would leave an empty screen, so the activity
@@ -81,7 +81,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
         }
     }
 
-    fun resetOtpAndRequest() {
+    fun openHomeAfterLogin() {
         // The home screen opens first; the deeplink follows only when it is not blank.
         viewModel.userStatusLiveData.value = null
         viewModel.otpLoginLiveData.value = null
@@ -121,8 +121,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
 
         binding.msisdnInput.requestFocus()
 
-        viewModel.otpLoginLiveData.observe(viewLifecycleOwner, Observer { r  ->
-            when (r) {
+        viewModel.otpLoginLiveData.observe(viewLifecycleOwner, Observer { result  ->
+            when (result) {
                 is ApiResult.Empty -> {
                     binding.setFormEnabled(true)
                 }
@@ -135,9 +135,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                     binding.buttonBinding.text = getString(R.string.login)
                     // termsUrl is assigned only on this path, where the terms row also becomes
                     // visible, so the terms link cannot be tapped before it is set.
-                    if (r.body.displayEmailInputField) {
+                    if (result.body.displayEmailInputField) {
                         emailRequired = true
-                        termsUrl = r.body.acceptTermsLink
+                        termsUrl = result.body.acceptTermsLink
                         binding.emailInput.isVisible = true
                         binding.newsletterLayout.isVisible = true
                         binding.termsLayout.isVisible = true
@@ -156,7 +156,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                     // The click listener is set again so the user can retry after the error.
                     binding.setClickListener(this)
 
-                    showError(r.error)
+                    showError(result.error)
                 }
                 else -> {
                 }
@@ -275,16 +275,16 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
         binding.codeInput.addTextChangedListener(textWatcher)
         binding.emailInput.addTextChangedListener(textWatcher)
 
-        val ss: Spannable = SpannableString(
+        val termsPrompt: Spannable = SpannableString(
                 getString(R.string.accept_terms_prompt_one) + getString(R.string.accept_terms_prompt_two))
         // Only the second prompt part is coloured: with a 10-character first part and a
         // 5-character second, the span covers 10 to 15.
-        ss.setSpan(
+        termsPrompt.setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.text_blue)),
                 getString(R.string.accept_terms_prompt_one).length,
-                ss.length,
+                termsPrompt.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        binding.termsText.text = ss
+        binding.termsText.text = termsPrompt
 
         return binding.root
     }
@@ -310,9 +310,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
                 // Any running countdown is stopped first so a repeated request does not leave two
                 // timers ticking.
                 countDownTimer?.cancel()
-                countDownTimer = CountdownTimer(this, timeLeftInMillis, 1000L).start()
+                countDownTimer = ResendCountdownTimer(this, timeLeftInMillis, 1000L).start()
             } else {
-                updateStuffAtInterval()
+                updateResendText()
                 enableResend = false
             }
         }
@@ -364,7 +364,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, RadioGroup.OnChecked
     }
 
     // updates the retry text with the remaining minutes and seconds
-    fun updateStuffAtInterval() {
+    fun updateResendText() {
         if (sentTime != null && endTime != null) {
             // Seconds left, e.g. 300000 ms gives 300, shown as 05:00.
             val diff: Long = timeLeftInMillis / 1000

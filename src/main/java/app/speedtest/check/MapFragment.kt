@@ -48,10 +48,9 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
                 // The banner is hidden as soon as any fix arrives, whether or not the map
                 // recenters.
                 binding.informationTV.visibility = View.GONE
-                var recenterMap: Boolean
                 for (location: Location in locationResult.locations) {
                     // Recenter on the first fix, when the last fix is over five minutes old, or on request
-                    recenterMap = lastLocation?.let { currentLocation ->
+                    val recenterMap = lastLocation?.let { currentLocation ->
                         recenterPending || location.time - currentLocation.time > 5 * 60 * 1000
                     } ?: true
                     // 5 * 60 * 1000 = 300000 ms. A fix taken more than five minutes after the
@@ -161,23 +160,23 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.callB -> try {
-                val i = Intent(Intent.ACTION_DIAL)
+                val dialIntent = Intent(Intent.ACTION_DIAL)
                 // ACTION_DIAL only opens the dialer with the number filled in. If no app handles
                 // it or no store is selected, the exception is swallowed.
-                i.data = Uri.parse("tel:" + selectedStore!!.phone)
-                startActivity(i)
+                dialIntent.data = Uri.parse("tel:" + selectedStore!!.phone)
+                startActivity(dialIntent)
                 AppUtils.logAnalyticsEvent("Stores", "Store_Call", null)
             } catch (ignored: Exception) {
             }
             R.id.closeIV -> {
-                val animationSlideUpIn = AnimationUtils.loadAnimation(
+                val animationSlideOut = AnimationUtils.loadAnimation(
                     binding.root.context,
                     R.anim.slide_bottom_out
                 )
-                animationSlideUpIn.duration = 1000
-                animationSlideUpIn.fillAfter = false
-                animationSlideUpIn.isFillEnabled = false
-                binding.informationL.root.startAnimation(animationSlideUpIn)
+                animationSlideOut.duration = 1000
+                animationSlideOut.fillAfter = false
+                animationSlideOut.isFillEnabled = false
+                binding.informationL.root.startAnimation(animationSlideOut)
                 binding.informationL.root.visibility = View.GONE
             }
             R.id.directionsB -> try {
@@ -193,16 +192,16 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
             R.id.informationTV -> {
                 val context = this.activity?.applicationContext
                 context?.let {
-                    val i = Intent()
-                    i.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                    i.addCategory(Intent.CATEGORY_DEFAULT)
-                    i.data = Uri.parse("package:" + it.packageName)
+                    val settingsIntent = Intent()
+                    settingsIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                    settingsIntent.addCategory(Intent.CATEGORY_DEFAULT)
+                    settingsIntent.data = Uri.parse("package:" + it.packageName)
                     // NEW_TASK is required because the activity is started from the application
                     // context.
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                    i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                    it.startActivity(i)
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                    it.startActivity(settingsIntent)
                 }
             }
         }
@@ -252,7 +251,6 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
                         LocationCompleteListener(this))
                 }
             } catch (e: SecurityException) {
-                e.message
             }
         }
     }
@@ -310,7 +308,7 @@ class MapFragment : LoadingFragment(), View.OnClickListener, OnMapReadyCallback 
 
     override fun onStop() {
         super.onStop()
-        if (locationClient != null && locationClient != null) {
+        if (locationClient != null) {
             // Updates stop here and restart through startLocationUpdates when the map becomes
             // ready, permission is granted or the screen resumes.
             locationClient!!.removeLocationUpdates(locationCallback)

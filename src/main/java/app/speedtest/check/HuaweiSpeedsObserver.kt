@@ -25,7 +25,7 @@ import gr.selmetix.mobilebroadband.fragment.SpeedMapHMSFragment
  * Assumes every Success body is a RetrieveSpeedsResponse; any other body type throws
  * ClassCastException at the casts below.
  */
-class SpeedStateObserver<T : WModel?>(private val fragment: SpeedMapHMSFragment) : Observer<ApiResult<T, *>?> {
+class HuaweiSpeedsObserver<T : WModel?>(private val fragment: SpeedMapHMSFragment) : Observer<ApiResult<T, *>?> {
     override fun onChanged(result: ApiResult<T, *>?) {
         // Runs for every result, including null, so the empty state is cleared by any non-Empty
         // value.
@@ -62,9 +62,9 @@ class SpeedStateObserver<T : WModel?>(private val fragment: SpeedMapHMSFragment)
                     .strokeWidth(fragment.resources.getDimension(R.dimen.padding_xsmall))
                     .fillColor(colorWithAlpha)
                 (result.body as RetrieveSpeedsResponse).coordinates!!.forEach {
-                    val polygon = LatLng(it.latitude, it.longitude)
-                    polygonOptions.add(polygon)
-                    builder.include(polygon)
+                    val point = LatLng(it.latitude, it.longitude)
+                    polygonOptions.add(point)
+                    builder.include(point)
                 }
                 fragment.polygon = polygonOptions
                 // Clearing first keeps only the newest polygon on the map.
