@@ -15,6 +15,7 @@ import co.syvitro.opal.sdk.util.helper.Logger
 import co.syvitro.opal.sdk.util.helper.UtilitiesHelper
 import com.android.volley.VolleyError
 
+import com.android.volley.Request
 import com.android.volley.Response
 
 import org.json.JSONArray
@@ -82,9 +83,8 @@ class PushRequestManager {
 
         Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: "+jsonObject)
 
-        // method 1 is POST
         val request = TBOpalJsonObjectRequest(
-            1,
+            Request.Method.POST,
             EndPoints.GET_INBOX_URL,
             jsonObject,
             Response.Listener(fun(response: JSONObject?) {
@@ -144,7 +144,7 @@ class PushRequestManager {
         Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: "+jsonObject)
 
         val request = TBOpalJsonObjectRequest(
-            1,
+            Request.Method.POST,
             EndPoints.READ_INBOX_ITEM_URL,
             jsonObject,
             Response.Listener(fun(response: JSONObject?) {
@@ -227,7 +227,7 @@ class PushRequestManager {
         Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: "+jsonObject)
 
         val request = TBOpalJsonObjectRequest(
-            1,
+            Request.Method.POST,
             EndPoints.DELETE_INBOX_ITEM_URL,
             jsonObject,
             Response.Listener(fun(response: JSONObject?) {

@@ -14,6 +14,7 @@ import co.syvitro.opal.sdk.push.io.EnablePushMessagingInOpalListener
 import co.syvitro.opal.sdk.push.io.EnablePushMessagingInOpalErrorListener
 import co.syvitro.opal.sdk.push.io.PushRequestManager
 import co.syvitro.opal.sdk.util.helper.Logger
+import com.android.volley.Request
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -54,7 +55,7 @@ class FcmPushHelper {
             Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: $body")
 
             // The gateway is handed to both callbacks so the result can be recorded on it.
-            val request = TBOpalJsonObjectRequest(1, EndPoints.DISABLE_PUSH_MESSAGING_URL, body,
+            val request = TBOpalJsonObjectRequest(Request.Method.POST, EndPoints.DISABLE_PUSH_MESSAGING_URL, body,
                 DisablePushMessagingInOpalListener(pushGateway),
                 DisablePushMessagingInOpalErrorListener(pushGateway))
             RequestManager.getInstance().addToSingleRequestQueue(request)
@@ -107,7 +108,7 @@ class FcmPushHelper {
             }
             Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: $body")
 
-            val request = TBOpalJsonObjectRequest(1, EndPoints.ENABLE_PUSH_MESSAGING_URL, body,
+            val request = TBOpalJsonObjectRequest(Request.Method.POST, EndPoints.ENABLE_PUSH_MESSAGING_URL, body,
                 EnablePushMessagingInOpalListener(pushGateway),
                 EnablePushMessagingInOpalErrorListener(pushGateway))
             RequestManager.getInstance().addToSingleRequestQueue(request)
