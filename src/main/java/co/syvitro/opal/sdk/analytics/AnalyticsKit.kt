@@ -3,6 +3,7 @@ package co.syvitro.opal.sdk.analytics
 import android.app.Application
 import androidx.annotation.Keep
 import co.syvitro.opal.sdk.Opal
+import co.syvitro.opal.sdk.configuration.ConfigurationManager
 import co.syvitro.opal.sdk.database.Event
 import co.syvitro.opal.sdk.exception.TBOpalValidationException
 import co.syvitro.opal.sdk.io.RequestManager
@@ -255,7 +256,7 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
     }
 
     override val feature: Int get() {
-        return 100
+        return ConfigurationManager.FEATURE_REPORT_USAGE
     }
 
     override fun scheduleJobs() {

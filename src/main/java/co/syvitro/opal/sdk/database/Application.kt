@@ -162,7 +162,7 @@ class Application() : TBOpalDatabaseObject(APPLICATION_TABLE_NAME) {
     }
 
     override val type: Int
-        get() = 1
+        get() = MODEL_TYPE_APPLICATION
 
     @Keep
     companion object {

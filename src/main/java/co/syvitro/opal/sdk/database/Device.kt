@@ -92,7 +92,7 @@ class Device : TBOpalDatabaseObject("Device") {
     }
 
     override val type: Int
-        get() = 2
+        get() = MODEL_TYPE_DEVICE
 
     fun getAdvertisingID(): String? {
         return contentValues.getAsString("advertisingID")

@@ -14,7 +14,7 @@ import java.util.regex.Pattern
 class Event() : TBOpalDatabaseObject("Event") {
 
     override val type: Int
-        get() = 3
+        get() = MODEL_TYPE_EVENT
 
     fun getDevice(): Device {
         // Goes through Device's cache, so an event for another device ID replaces the cached

@@ -8,7 +8,7 @@ import co.syvitro.opal.sdk.util.helper.UtilitiesHelper
 class InboxItem : TBOpalDatabaseObject("Inbox") {
 
     override val type: Int get() {
-        return 4
+        return MODEL_TYPE_INBOX_ITEM
     }
 
     val campaignId: String? get() {

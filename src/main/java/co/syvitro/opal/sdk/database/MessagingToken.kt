@@ -30,7 +30,7 @@ class MessagingToken : TBOpalDatabaseObject("MessagingToken") {
     }
 
     override val type: Int get() {
-        return 11
+        return MODEL_MESSAGING_TOKEN
     }
 
     /**

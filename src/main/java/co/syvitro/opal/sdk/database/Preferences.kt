@@ -46,7 +46,7 @@ class Preferences : TBOpalDatabaseObject {
     }
 
     override val type: Int get() {
-        return 5
+        return MODEL_TYPE_PREFERENCES
     }
 
     fun getTags(): String? {
@@ -75,11 +75,11 @@ class Preferences : TBOpalDatabaseObject {
             // Rules: not null, at most 30 tags, and each tag at most 60 bytes in UTF-8. For
             // example "café" counts 5 bytes.
             preferencesSet ?: throw TBOpalValidationException("Object preferencesSet is null")
-            if (preferencesSet.size > 30)
+            if (preferencesSet.size > TBOpalValidationException.TBOpalValidationLimits.PREFERENCES_COUNT)
                 throw TBOpalValidationException("preferenceSet object count exceeds limit")
 
             preferencesSet.forEach {
-                if (it.toByteArray().size > 60)
+                if (it.toByteArray().size > TBOpalValidationException.TBOpalValidationLimits.PREFERENCE_SIZE_IN_BYTES)
                     throw TBOpalValidationException("preferenceSet size in bytes exceeds limit")
             }
         }

@@ -27,7 +27,7 @@ class PushGateway : TBOpalDatabaseObject {
     }
 
     override val type: Int get() {
-        return 6
+        return MODEL_TYPE_PUSH_GATEWAY
     }
 
     fun setAppBuild(build: Long) {

@@ -38,13 +38,13 @@ class ServerStatus() : TBOpalBaseDatabaseObject("ServerStatus"), Tables {
         }
 
     val isFalse: Boolean
-        get() = status == -1
+        get() = status == SERVER_STATUS_FALSE
 
     val isPending: Boolean
-        get() = status == 0
+        get() = status == SERVER_STATUS_PENDING
 
     val isOK: Boolean
-        get() = status == 1
+        get() = status == SERVER_STATUS_TRUE
 
     override val type: Int
         get() = TBOpalBaseDatabaseObject.MODEL_TYPE_SERVER_STATUS
@@ -55,7 +55,7 @@ class ServerStatus() : TBOpalBaseDatabaseObject("ServerStatus"), Tables {
      */
     constructor(parentType: Int) : this() {
         this.parentType = parentType
-        this.status = -1
+        this.status = SERVER_STATUS_FALSE
         this.lastUpdated = UtilitiesHelper.currentTimeSeconds()
         save()
     }
@@ -96,7 +96,7 @@ class ServerStatus() : TBOpalBaseDatabaseObject("ServerStatus"), Tables {
          */
         fun performMaintenance() {
             val values = ContentValues()
-            values.put("status", -1)
+            values.put("status", SERVER_STATUS_FALSE)
 
             val time = UtilitiesHelper.currentTimeSeconds() - Statics.REQUEST_TIMEOUT
 

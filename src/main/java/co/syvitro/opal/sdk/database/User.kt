@@ -22,7 +22,7 @@ class User : TBOpalDatabaseObject, Tables {
      * Fixed type code 8 for User records.
      */
     override val type: Int
-        get() = 8
+        get() = MODEL_TYPE_USER
 
     var lastInboxAccess: Long
         get() = contentValues!!.getAsLong("lastInboxAccess")

@@ -15,6 +15,7 @@ import app.push.SdkStateChecker
 import app.push.UpdateInboxAction
 import co.syvitro.opal.sdk.InitializationMode
 import co.syvitro.opal.sdk.Opal
+import co.syvitro.opal.sdk.configuration.ConfigurationManager
 import co.syvitro.opal.sdk.database.InboxItem
 import co.syvitro.opal.sdk.database.PushCampaign
 import co.syvitro.opal.sdk.database.PushGateway
@@ -373,7 +374,7 @@ class PushKit : TBOpalKit(), PushInterface {
     }
 
     override val feature: Int get() {
-        return 300
+        return ConfigurationManager.FEATURE_PUSH
     }
 
     override val name: String get() {

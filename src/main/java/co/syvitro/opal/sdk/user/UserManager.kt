@@ -192,7 +192,7 @@ internal object UserManager {
     {
         if (UtilitiesHelper.isEmpty(userId)) {
             throw TBOpalValidationException("User is invalid")
-        } else if (userId.toByteArray().size > 500) {
+        } else if (userId.toByteArray().size > TBOpalValidationException.TBOpalValidationLimits.USER_SIZE_IN_BYTES) {
             throw TBOpalValidationException("User size in bytes exceeds limit")
         }
     }

@@ -10,6 +10,7 @@ import co.syvitro.opal.sdk.io.RequestManager
 import co.syvitro.opal.sdk.io.TBOpalJsonObjectRequest
 import co.syvitro.opal.sdk.push.inbox.InboxManager
 import co.syvitro.opal.sdk.model.error.OpalError
+import co.syvitro.opal.sdk.util.Statics
 import co.syvitro.opal.sdk.util.helper.JSONHelper
 import co.syvitro.opal.sdk.util.helper.Logger
 import co.syvitro.opal.sdk.util.helper.UtilitiesHelper
@@ -72,7 +73,7 @@ class PushRequestManager {
             // created_at rather than sending JSON null.
             jsonObject.put("entity_id",device?.getEntityID())
             jsonObject.put("created_at", device?.getCreatedAt())
-            jsonObject.put("entity_os", 1)
+            jsonObject.put("entity_os", Statics.ANDROID_OS)
             // user_id is always present in the body, as JSON null when there is no active user.
             jsonObject.put("user_id", if (user != null) UtilitiesHelper.getStringOrJSONObjectNULL(user.userID) else JSONObject.NULL)
             jsonObject.put("timestamp", timeStamp)
@@ -129,7 +130,7 @@ class PushRequestManager {
                 item.put("campaign_id", inboxItem.campaignId)
                 item.put("category", inboxItem.category)
                 item.put("entity_id", application.deviceEntityId)
-                item.put("entity_os", 1)
+                item.put("entity_os", Statics.ANDROID_OS)
                 val user = inboxItem.user
                 item.put("user_id", if (user != null) UtilitiesHelper.getStringOrJSONObjectNULL(user.userID) else JSONObject.NULL)
                 item.put("timestamp", inboxItem.readAt)
@@ -211,7 +212,7 @@ class PushRequestManager {
                 item.put("campaign_id", inboxItem.campaignId)
                 item.put("category", inboxItem.category)
                 item.put("entity_id", application.deviceEntityId)
-                item.put("entity_os", 1)
+                item.put("entity_os", Statics.ANDROID_OS)
                 val user = inboxItem.user
                 item.put("user_id", if (user != null) UtilitiesHelper.getStringOrJSONObjectNULL(user.userID) else JSONObject.NULL)
                 item.put("timestamp", inboxItem.deletedAt)
