@@ -1,6 +1,7 @@
 package co.syvitro.opal.sdk.database
 
 import android.content.Context
+import android.util.Log
 import androidx.annotation.Keep
 import co.syvitro.opal.sdk.InitializationMode
 import co.syvitro.opal.sdk.Opal
@@ -178,7 +179,7 @@ class TBOpalManager private constructor() {
 
             val application = Application.getOrCreateApplication(coreOptions!!)
             // Production logs at level 6, every other build at level 3.
-            Logger.setLogLevel(if (coreOptions!!.isInProduction) 6 else 3)
+            Logger.setLogLevel(if (coreOptions!!.isInProduction) Log.ERROR else Log.DEBUG)
 
             if (shouldRestart) {
                 Logger.internal().e(TAG, "restart")

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.annotation.Keep
@@ -309,8 +310,8 @@ class PushKit : TBOpalKit(), PushInterface {
         // From API 26 a notification needs a channel. The channel is created only once, so its
         // name and importance stay as first set, and on these versions the channel importance
         // governs instead of the priority and defaults above.
-        if (Build.VERSION.SDK_INT >= 26) {
-            val manager = Opal.ctx.getSystemService("notification") as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val manager = Opal.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (manager.getNotificationChannel(channelId) == null) {
                 manager.createNotificationChannel(
                     NotificationChannel(channelId, applicationName, NotificationManager.IMPORTANCE_DEFAULT))
@@ -352,7 +353,7 @@ class PushKit : TBOpalKit(), PushInterface {
         // FLAG_UPDATE_CURRENT does not overwrite the extras of notifications still on screen.
         builder.setContentIntent(PendingIntent.getBroadcast(Opal.ctx,
             Random().nextInt(Int.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
-        (Opal.ctx.getSystemService("notification") as NotificationManager).notify(tag, 0, builder.build())
+        (Opal.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(tag, 0, builder.build())
 
         // Tags are kept per user so that the notifications can be dismissed later
         if (!UtilitiesHelper.isEmpty(notification.user)) {
@@ -386,7 +387,7 @@ class PushKit : TBOpalKit(), PushInterface {
     override fun dismissNotificationsForUser(user: String?) {
         Logger.internal().v("OPAL", "Dismiss Notifications for user: $user")
         try {
-            val manager = Opal.ctx.getSystemService("notification") as NotificationManager
+            val manager = Opal.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val tags = InboxItemPresenter.notificationTags.values[user]
             if (tags != null && !tags.isEmpty()) {
                 Logger.internal().v("OPAL",

@@ -8,7 +8,7 @@ object UiHelper {
         DRAWABLE("drawable")
     }
 
-    val API_16: Boolean = Build.VERSION.SDK_INT >= 16
+    val API_16: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 
     /** The app's resource of that type and name, or 0 when there is none. */
     fun getResourceIdentifier(type: ResourceType, name: String): Int =
