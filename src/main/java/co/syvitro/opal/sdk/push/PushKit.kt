@@ -82,7 +82,6 @@ class PushKit : TBOpalKit(), PushInterface {
     override fun getSenderId(): String? = senderId
 
     override fun notifyUnreadCount() {
-        InboxManager.instance
         try {
             TBOpalExecutor.submit(TBOpalRunnable(InboxManager.TAG, "updateInboxMessages", UpdateInboxAction))
         } catch (e: Exception) {
@@ -232,7 +231,6 @@ class PushKit : TBOpalKit(), PushInterface {
                     val user: TBOpalBaseDatabaseObject = User.getOrCreateUser(notificationUser, false)
                     inboxItem.contentValues.put("user", user.id)
                 } else {
-                    TBOpalManager.getInstance().currentApplication.deviceId.toString()
                     owner.ownerType = Owner.OWNER_TYPE_DEVICE
                     inboxItem.setDevice(TBOpalManager.getInstance().currentApplication.deviceId)
                 }
@@ -277,7 +275,6 @@ class PushKit : TBOpalKit(), PushInterface {
                     inboxItem.category = -1
                 }
                 inboxId = inboxItem.save() ?: -1L
-                InboxManager.instance
                 try {
                     TBOpalExecutor.submit(TBOpalRunnable(InboxManager.TAG, "updateInboxMessages", UpdateInboxAction))
                 } catch (e: Exception) {

@@ -12,7 +12,6 @@ import co.syvitro.opal.sdk.database.TBOpalManager
 import co.syvitro.opal.sdk.kit.TBOpalKit
 import co.syvitro.opal.sdk.kit.iface.AnalyticsInterface
 import co.syvitro.opal.sdk.push.analytics.PushAnalyticsManager
-import co.syvitro.opal.sdk.push.inbox.InboxManager
 import co.syvitro.opal.sdk.push.inbox.OpalInbox
 import co.syvitro.opal.sdk.push.io.PushRequestManager
 import co.syvitro.opal.sdk.push.rich.OpalRichPushMessageActivity
@@ -125,7 +124,6 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
                 // time yet. Its readAt is then stamped in seconds and reported.
                 if(inboxItem.serverStatus?.isFalse == true || inboxItem.readAt == 0L) {
                     // mark the item as read and report it to the server
-                    InboxManager.instance
                     val readItem = InboxItem.getInboxItem(id!!)
                     if(readItem != null) {
                         readItem.readAt = UtilitiesHelper.currentTimeSeconds()

@@ -42,7 +42,6 @@ class FcmPushHelper {
 
         private fun disablePushMessagingInOpal(pushGateway: PushGateway) {
             Logger.internal().e(TAG, "disablePushMessagingInOpal")
-            PushRequestManager.getInstance()
             Logger.internal().d(PushRequestManager.TAG, "disablePushMessagingInOpal")
 
             val body = JSONObject()
@@ -95,7 +94,6 @@ class FcmPushHelper {
 
         private fun enablePushMessagingInOpal(pushGateway: PushGateway) {
             Logger.internal().e(TAG, "enablePushMessagingInOpal")
-            PushRequestManager.getInstance()
             Logger.internal().d(PushRequestManager.TAG, "enablePushMessagingInOpal")
             // Only the enable path marks the gateway pending before the request is queued.
             pushGateway.setStatusPending()
