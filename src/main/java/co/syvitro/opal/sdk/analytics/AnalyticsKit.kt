@@ -142,7 +142,7 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
                 // A name without a dot gives no groups and keeps the whole name.
                 if (nTokens > 1) {
                     for (i in 0 until nTokens - 1) {
-                        groups.put(tokens.nextToken().toString())
+                        groups.put(tokens.nextToken())
                     }
                     screenName = tokens.nextToken()
                 }

@@ -144,7 +144,7 @@ class CoreKit private constructor() : TBOpalKit() {
         Logger.internal().d(TAG, "logPendingEvents")
         val events = Event.getPendingEvents()
         // A null or empty list sends nothing.
-        if (events != null && !events!!.isEmpty()) {
+        if (events != null && !events.isEmpty()) {
             RequestManager.getInstance()!!.logEventsInOpal(events as ArrayList<Event>)
         }
     }

@@ -61,7 +61,6 @@ class TBOpalJsonObjectRequest : JsonObjectRequest {
      * message h:8443/v1/e{"a":1}. A null body appends the text "null". Any error returns null.
      */
     fun createSignature(path: String, body: String?, apiSecret: String): String? {
-        var signature: String? = null
         try {
             val sha256_HMAC = Mac.getInstance("HmacSHA256")
             val secret_key = SecretKeySpec(apiSecret.toByteArray(), "HmacSHA256")
@@ -69,7 +68,7 @@ class TBOpalJsonObjectRequest : JsonObjectRequest {
 
             val message = path + body
 
-            signature = Base64.encodeToString(sha256_HMAC.doFinal(message.toByteArray()), Base64.NO_WRAP)
+            val signature = Base64.encodeToString(sha256_HMAC.doFinal(message.toByteArray()), Base64.NO_WRAP)
             return signature
 
         } catch (e: NoSuchAlgorithmException) {

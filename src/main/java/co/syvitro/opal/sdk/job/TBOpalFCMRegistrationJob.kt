@@ -57,11 +57,8 @@ class TBOpalFCMRegistrationJob(appContext: Context, workerParams: WorkerParamete
         // A missing or non-Boolean "force" value counts as false.
         val force = inputData.getBoolean("force", false)
 
-        var pushGateway: PushGateway?
-        var messagingToken: MessagingToken
-
-        pushGateway = PushGateway.getPushGateway(TBOpalManager.getInstance().currentApplication)
-        messagingToken = MessagingToken.getOrCreateMessagingToken() ?: return ListenableWorker.Result.retry()
+        val pushGateway = PushGateway.getPushGateway(TBOpalManager.getInstance().currentApplication)
+        val messagingToken = MessagingToken.getOrCreateMessagingToken() ?: return ListenableWorker.Result.retry()
         var pushToken = messagingToken.getToken()
 
         if (pushGateway == null) {

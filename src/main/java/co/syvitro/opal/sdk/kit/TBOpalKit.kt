@@ -43,9 +43,7 @@ abstract class TBOpalKit : PropertyChangeListener {
 
     open val isAvailable: Boolean get() {
         // Reads the feature flag on every call, so availability follows the current configuration.
-        return AtomicBoolean(
-            ConfigurationManager.instance!!.isFeatureEnabled(feature)
-        ).get()
+        return ConfigurationManager.instance!!.isFeatureEnabled(feature)
     }
 
     open fun isInitialised(): Boolean {

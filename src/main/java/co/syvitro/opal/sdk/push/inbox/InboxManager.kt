@@ -449,7 +449,7 @@ class InboxManager : Tables {
 
             if (items != null) {
 
-                Logger.internal().d(TAG, "deviceList size: " + items!!.size)
+                Logger.internal().d(TAG, "deviceList size: " + items.size)
                 for (item in items) {
                     try {
                         if (!UtilitiesHelper.isEmpty(item.getTitle()))
@@ -462,8 +462,8 @@ class InboxManager : Tables {
             }
 
             if (userItems != null) {
-                Logger.internal().d(TAG, "userList size: " + userItems!!.size)
-                for (item in userItems!!) {
+                Logger.internal().d(TAG, "userList size: " + userItems.size)
+                for (item in userItems) {
                     try {
                         if (!UtilitiesHelper.isEmpty(item.getTitle()))
                             messages.add(toInboxMessage(item))
