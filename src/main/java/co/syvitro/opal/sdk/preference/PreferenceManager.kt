@@ -49,7 +49,7 @@ internal class PreferenceManager {
         // The work runs on the SDK executor. If submitting fails, it is logged as the SDK not
         // being initialized instead of being thrown.
         try {
-            TBOpalExecutor.submit(TBOpalRunnable("Preferences", "registerPreferences", RegisterPreferencesRunnable("Preferences", preferences)))
+            TBOpalExecutor.submit(TBOpalRunnable("Preferences", "registerPreferences", RegisterPreferencesAction("Preferences", preferences)))
         } catch (ex: Exception) {
             Logger.external().e("Preferences", "OPAL is not initialized. Please check the OPAL SDK Documentation")
         }

@@ -8,7 +8,7 @@ import co.syvitro.opal.sdk.util.helper.Logger
 /**
  * Stores the validated preference tags when they differ from the stored ones, then sends them.
  */
-internal class RegisterPreferencesRunnable(private val tag: String, private val preferences: Set<String>) : () -> Unit {
+internal class RegisterPreferencesAction(private val tag: String, private val preferences: Set<String>) : () -> Unit {
     override fun invoke() {
         try {
             Preferences.validatePreferenceSet(preferences)
