@@ -52,8 +52,8 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
             TBOpalExecutor.submit(TBOpalRunnable(TAG, "logAppEvent") {
                 logEventInOpal(category, action, extra)
             })
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }
@@ -324,8 +324,8 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
             TBOpalExecutor.submit(TBOpalRunnable(TAG, "emptyTables") {
                 Event.emptyTable()
             })
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }

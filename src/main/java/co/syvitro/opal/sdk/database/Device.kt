@@ -158,8 +158,8 @@ class Device : TBOpalDatabaseObject("Device") {
         return if (this.contains("createdAt")) contentValues.getAsLong("createdAt") else 0
     }
 
-    fun setCreatedAt(utcOffset: Long) {
-        contentValues.put("createdAt", utcOffset)
+    fun setCreatedAt(createdAt: Long) {
+        contentValues.put("createdAt", createdAt)
     }
 
     fun getDeviceManufacturer(): String? {

@@ -100,8 +100,8 @@ class Event() : TBOpalDatabaseObject("Event") {
         return contentValues.getAsInteger("sequence")
     }
 
-    fun setSessionSequenceNumber(seguence: Int) {
-        contentValues.put("sequence", seguence)
+    fun setSessionSequenceNumber(sequence: Int) {
+        contentValues.put("sequence", sequence)
     }
 
     fun getTimestamp(): Long {

@@ -162,11 +162,11 @@ abstract class TBOpalBaseDatabaseObject : Tables {
                         for (other in models) {
                             // The link is read before the row is deleted. A missing link deletes
                             // only the model row.
-                            val ssinfo: Long? = other.getServerStatusId()
+                            val serverStatusId: Long? = other.getServerStatusId()
 
                             db.delete(other.TABLE, "Id = ?", arrayOf(other.id!!.toString()))
-                            if (ssinfo != null)
-                                db.delete("ServerStatus", "Id = ?", arrayOf(ssinfo.toString()))
+                            if (serverStatusId != null)
+                                db.delete("ServerStatus", "Id = ?", arrayOf(serverStatusId.toString()))
                         }
                         db.setTransactionSuccessful()
                     } catch (e: Exception) {

@@ -62,13 +62,13 @@ class TBOpalJsonObjectRequest : JsonObjectRequest {
      */
     fun createSignature(path: String, body: String?, apiSecret: String): String? {
         try {
-            val sha256_HMAC = Mac.getInstance("HmacSHA256")
-            val secret_key = SecretKeySpec(apiSecret.toByteArray(), "HmacSHA256")
-            sha256_HMAC.init(secret_key)
+            val sha256Hmac = Mac.getInstance("HmacSHA256")
+            val secretKey = SecretKeySpec(apiSecret.toByteArray(), "HmacSHA256")
+            sha256Hmac.init(secretKey)
 
             val message = path + body
 
-            val signature = Base64.encodeToString(sha256_HMAC.doFinal(message.toByteArray()), Base64.NO_WRAP)
+            val signature = Base64.encodeToString(sha256Hmac.doFinal(message.toByteArray()), Base64.NO_WRAP)
             return signature
 
         } catch (e: NoSuchAlgorithmException) {

@@ -74,22 +74,22 @@ class TBOpalFCMRegistrationJob(appContext: Context, workerParams: WorkerParamete
         }
 
         // Stays null if fetching the token throws.
-        var mToken: String? = null
+        var newToken: String? = null
         try {
-            mToken = FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getToken(pushGateway.getSenderID(), "FCM")
+            newToken = FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getToken(pushGateway.getSenderID(), "FCM")
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         try {
-            val validPushToken = !mToken.isNullOrBlank()
+            val validPushToken = !newToken.isNullOrBlank()
             val pushTokenIsBlank = pushToken.isNullOrBlank()
 
             // find which push token to use
             if (force) {
                 if (validPushToken || pushTokenIsBlank) {
                     // new token OR invalid token
-                    pushToken = mToken
+                    pushToken = newToken
                 }
                 // otherwise use old push token which is a HACK!
             } else {
@@ -98,13 +98,13 @@ class TBOpalFCMRegistrationJob(appContext: Context, workerParams: WorkerParamete
                     // and serverStatus?.isFalse is true.
                     if (pushTokenIsBlank || messagingToken.serverStatus?.isFalse != true) {
                         // invalid new token: blank cached token OR server status not false
-                        pushToken = mToken // use invalid token
+                        pushToken = newToken // use invalid token
                     }
-                } else if (pushToken == mToken && messagingToken.serverStatus?.isFalse == false) {
+                } else if (pushToken == newToken && messagingToken.serverStatus?.isFalse == false) {
                     // regular usage. Best pathways
                     return ListenableWorker.Result.success()
                 } else {
-                    pushToken = mToken
+                    pushToken = newToken
                 }
             }
 

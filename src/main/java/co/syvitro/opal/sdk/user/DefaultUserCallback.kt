@@ -1,5 +1,5 @@
 package co.syvitro.opal.sdk.user
 
 interface DefaultUserCallback {
-    fun onDefaultUserUpdate(s: String)
+    fun onDefaultUserUpdate(userId: String)
 }

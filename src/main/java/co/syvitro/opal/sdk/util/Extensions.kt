@@ -29,17 +29,17 @@ object Extensions {
         val myPid = Process.myPid()
         var myProcess : ActivityManager.RunningAppProcessInfo? = null
         val manager = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val pids: List<ActivityManager.RunningAppProcessInfo>?
+        val processes: List<ActivityManager.RunningAppProcessInfo>?
         try {
             // A SecurityException or a null list both lead to false.
-            pids = manager.runningAppProcesses
+            processes = manager.runningAppProcesses
         } catch (ignored: SecurityException) {
             Logger.internal().d("Could not get running app processes %d")
             return false
         }
 
-        if (pids != null) {
-            for (process in pids) {
+        if (processes != null) {
+            for (process in processes) {
                 if (myPid == process.pid) {
                     myProcess = process
                     break

@@ -41,8 +41,8 @@ class PushAnalyticsManager {
 
                             // If the analytics kit is not registered, the campaign id is not added
                             // there, but the opened event is still sent.
-                            val analyticsWrapper = TBOpalKit.getKitByName("OPAL_ANALYTICS") as AnalyticsInterface?
-                            analyticsWrapper?.addCampaignId(campaignId)
+                            val analyticsKit = TBOpalKit.getKitByName("OPAL_ANALYTICS") as AnalyticsInterface?
+                            analyticsKit?.addCampaignId(campaignId)
 
                             // Only the opened event carries opal_source.
                             events.add(co.syvitro.opal.sdk.database.Event("+PUSH_CAMPAIGN_OPENED",

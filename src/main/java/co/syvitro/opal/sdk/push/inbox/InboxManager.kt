@@ -388,9 +388,9 @@ class InboxManager : Tables {
             newItem.deletedAt = deletedAt
 
         newItem.category = category
-        val o = newItem.owner
-        if (o != null) {
-            if (o.ownerType == "user") {
+        val itemOwner = newItem.owner
+        if (itemOwner != null) {
+            if (itemOwner.ownerType == "user") {
                 // The user column is filled only for user-owned messages. The device column is
                 // always filled.
                 newItem.contentValues.put("user", userId)
@@ -491,7 +491,7 @@ class InboxManager : Tables {
         message.image = item.contentValues.getAsString("image")
         val noUrl = UtilitiesHelper.isEmpty(item.contentValues.getAsString("url"))
         // actionable when it has a url or an action type the handler supports
-        message.isActionable = !noUrl || ActionHandler.getACTIONABLE_TYPES()
+        message.isActionable = !noUrl || ActionHandler.getActionableTypes()
                 .contains(if (item.contains("actionType")) item.contentValues.getAsInteger("actionType") else 0)
         try {
             if (item.getExtra() != null) {

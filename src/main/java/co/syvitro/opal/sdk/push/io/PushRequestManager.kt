@@ -97,13 +97,13 @@ class PushRequestManager {
             }),
             Response.ErrorListener(fun(error: VolleyError?) {
                 Logger.internal().logVolleyError(TAG, error)
-                val e = OpalError()
+                val opalError = OpalError()
 
                 // With no HTTP response, such as on a timeout, statusCode keeps OpalError's
                 // default.
-                if (error?.networkResponse != null) e.statusCode = error.networkResponse.statusCode
+                if (error?.networkResponse != null) opalError.statusCode = error.networkResponse.statusCode
 
-                inboxCallback.onError(e)
+                inboxCallback.onError(opalError)
             })
         )
 

@@ -53,7 +53,7 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
          * Returns the live list, so changes made by a caller affect every handler.
          */
         @Keep
-        fun getALLOWED_ACTION_TYPES(): java.util.ArrayList<Int> {
+        fun getAllowedActionTypes(): java.util.ArrayList<Int> {
             return allowedActionTypes
         }
         @Keep
@@ -62,7 +62,7 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
          * Returns the live list, so changes made by a caller affect every handler.
          */
         @Keep
-        fun getACTIONABLE_TYPES(): java.util.ArrayList<Int> {
+        fun getActionableTypes(): java.util.ArrayList<Int> {
             return actionableTypes
         }
         val TAG = ActionHandler::class.java.simpleName
@@ -107,12 +107,12 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
             opalAnalyticsKit.addCampaignId(notificationId)
         }
 
-        val intentB = Intent()
+        val richIntent = Intent()
 
         // The short path runs only for a handler built without an intent and with no action type.
         // It treats url as a deep link.
         if(intent == null && actionType == 0 && UtilitiesHelper.isNotEmpty(url)) {
-            return handleUri(intentB, url)
+            return handleUri(richIntent, url)
         }
 
         var launchIntent: Intent?
@@ -144,15 +144,15 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
                 1 -> launchIntent = getLaunchIntent()
                 2 -> {
                     trackOpenCampaign()
-                    launchIntent = buildRichIntent(intentB, action)
+                    launchIntent = buildRichIntent(richIntent, action)
                 }
                 3 -> {
                     trackOpenCampaign()
-                    launchIntent = buildRichIntent(intentB, action)
+                    launchIntent = buildRichIntent(richIntent, action)
                 }
                 4-> {
                     // the action is handled as a uri
-                    val dpl = handleUri(intentB, action)
+                    val dpl = handleUri(richIntent, action)
                     // Only a handled URI is returned to the caller. Every other path starts its
                     // own activity and returns null.
                     if(dpl != null && dpl.isParsed) {
@@ -166,7 +166,7 @@ class ActionHandler(var context: Context?, var url: String?, var notificationId:
             }
         } else {
             trackOpenCampaign()
-            launchIntent = buildRichIntent(intentB, url)
+            launchIntent = buildRichIntent(richIntent, url)
         }
 
         if (launchIntent != null) {
