@@ -76,17 +76,17 @@ class User : TBOpalDatabaseObject, Tables {
         private fun getUser(userId: String?, application: Application): User? {
             // A null userId needs "IS NULL", because in SQL "userID = ?" never matches a NULL
             // column.
-            var `when`: String?
+            var selection: String?
             var args: Array<String>
             if (userId != null) {
-                `when` = "userID = ? AND applicationID = ?"
+                selection = "userID = ? AND applicationID = ?"
                 // application.id must already be set; the !! throws otherwise.
                 args = arrayOf(userId, application.id!!.toString())
             } else {
-                `when` = "userID is NULL AND applicationID = ?"
+                selection = "userID is NULL AND applicationID = ?"
                 args = arrayOf(application.id!!.toString())
             }
-            return TBOpalBaseDatabaseObject.selectSingle(User::class.java, "User", `when`, args, null) as User?
+            return TBOpalBaseDatabaseObject.selectSingle(User::class.java, "User", selection, args, null) as User?
         }
 
         /**

@@ -545,8 +545,8 @@ class InboxManager : Tables {
             try {
                 // The response is serialised again so it can be stream-parsed with JsonReader. The
                 // reader is closed even if parsing fails.
-                val `is` = ByteArrayInputStream(response.toString().toByteArray(charset("UTF-8")))
-                val reader = JsonReader(InputStreamReader(`is`, "UTF-8"))
+                val inputStream = ByteArrayInputStream(response.toString().toByteArray(charset("UTF-8")))
+                val reader = JsonReader(InputStreamReader(inputStream, "UTF-8"))
                 val list: ArrayList<InboxItem>
                 try {
                     list = manager!!.parseInbox(reader)

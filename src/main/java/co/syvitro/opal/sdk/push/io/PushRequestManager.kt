@@ -186,7 +186,7 @@ class PushRequestManager {
             }),
             Response.ErrorListener {
                 // Any transport failure marks every item false, and no OpalError is produced.
-                for (`object` in inboxItems) `object`.setStatusFalse()
+                for (inboxItem in inboxItems) inboxItem.setStatusFalse()
                 Logger.internal().logVolleyError(TAG, it)
             }
         )
@@ -266,13 +266,13 @@ class PushRequestManager {
                         }
                     }
                 } catch (e: JSONException) {
-                    for (`object` in inboxItems) `object`.setStatusFalse()
+                    for (inboxItem in inboxItems) inboxItem.setStatusFalse()
                     e.printStackTrace()
                 }
             }),
             Response.ErrorListener(fun(error: VolleyError?) {
                 Logger.internal().logVolleyError(TAG, error)
-                for (`object` in inboxItems) `object`.setStatusFalse()
+                for (inboxItem in inboxItems) inboxItem.setStatusFalse()
             })
         )
 
