@@ -16,25 +16,25 @@ class ServerStatus() : TBOpalBaseDatabaseObject("ServerStatus"), Tables {
     var parentType: Int
         get() = contentValues.getAsInteger("parentType")
         set(parentType) {
-            contentValues.put("parentType", Integer.valueOf(parentType!!))
+            contentValues.put("parentType", parentType)
         }
 
     var status: Int
         get() = contentValues.getAsInteger("status")
         set(status) {
-            contentValues.put("status", Integer.valueOf(status!!))
+            contentValues.put("status", status)
         }
 
     var lastUpdated: Long
         get() = contentValues.getAsLong("lastUpdated")
         set(lastUpdated) {
-            contentValues.put("lastUpdated", java.lang.Long.valueOf(lastUpdated!!))
+            contentValues.put("lastUpdated", lastUpdated)
         }
 
     var errorCounter: Int
         get() = contentValues.getAsInteger("errorCounter")
         set(errorCounter) {
-            contentValues.put("errorCounter", Integer.valueOf(errorCounter!!))
+            contentValues.put("errorCounter", errorCounter)
         }
 
     val isFalse: Boolean

@@ -21,7 +21,7 @@ abstract class TBOpalBaseDatabaseObject : Tables {
         get() = contentValues.getAsLong("Id")
 
     fun setId(id: Long) {
-        contentValues.put("Id", java.lang.Long.valueOf(id))
+        contentValues.put("Id", id)
     }
 
     var contentValues: ContentValues

@@ -9,13 +9,10 @@ import co.syvitro.opal.sdk.util.helper.Logger
  */
 class User : TBOpalDatabaseObject, Tables {
 
-    /**
-     * All accessors dereference contentValues with !!, so they throw if it is null.
-     */
     var applicationID: Long?
-        get() = contentValues!!.getAsLong("applicationID")
+        get() = contentValues.getAsLong("applicationID")
         private set(value) {
-            contentValues!!.put("applicationID", value)
+            contentValues.put("applicationID", value)
         }
 
     /**
@@ -25,9 +22,9 @@ class User : TBOpalDatabaseObject, Tables {
         get() = MODEL_TYPE_USER
 
     var lastInboxAccess: Long
-        get() = contentValues!!.getAsLong("lastInboxAccess")
+        get() = contentValues.getAsLong("lastInboxAccess")
         set(lastInboxAccess) {
-            contentValues!!.put("lastInboxAccess", lastInboxAccess)
+            contentValues.put("lastInboxAccess", lastInboxAccess)
         }
 
     /**
@@ -35,15 +32,15 @@ class User : TBOpalDatabaseObject, Tables {
      * 1 or 0.
      */
     var isDefault: Boolean
-        get() = contentValues!!.containsKey("isDefault") && contentValues!!.get("isDefault") != null && contentValues!!.getAsInteger("isDefault") != null && contentValues!!.getAsInteger("isDefault").toInt() == 1
+        get() = contentValues.containsKey("isDefault") && contentValues.get("isDefault") != null && contentValues.getAsInteger("isDefault") != null && contentValues.getAsInteger("isDefault").toInt() == 1
         set(isDefault) {
-            contentValues!!.put("isDefault", if (isDefault) 1 else 0)
+            contentValues.put("isDefault", if (isDefault) 1 else 0)
         }
 
     var userID: String?
-        get() = contentValues!!.getAsString("userID")
+        get() = contentValues.getAsString("userID")
         private set(value) {
-            contentValues!!.put("userID", value)
+            contentValues.put("userID", value)
         }
 
     constructor() : super("User") {}
