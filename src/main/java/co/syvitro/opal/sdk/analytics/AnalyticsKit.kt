@@ -3,6 +3,7 @@ package co.syvitro.opal.sdk.analytics
 import android.app.Application
 import androidx.annotation.Keep
 import co.syvitro.opal.sdk.Opal
+import co.syvitro.opal.sdk.configuration.ConfigurationManager
 import co.syvitro.opal.sdk.database.Event
 import co.syvitro.opal.sdk.exception.TBOpalValidationException
 import co.syvitro.opal.sdk.io.RequestManager
@@ -51,8 +52,8 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
             TBOpalExecutor.submit(TBOpalRunnable(TAG, "logAppEvent") {
                 logEventInOpal(category, action, extra)
             })
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }
@@ -141,7 +142,7 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
                 // A name without a dot gives no groups and keeps the whole name.
                 if (nTokens > 1) {
                     for (i in 0 until nTokens - 1) {
-                        groups.put(tokens.nextToken().toString())
+                        groups.put(tokens.nextToken())
                     }
                     screenName = tokens.nextToken()
                 }
@@ -255,7 +256,7 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
     }
 
     override val feature: Int get() {
-        return 100
+        return ConfigurationManager.FEATURE_REPORT_USAGE
     }
 
     override fun scheduleJobs() {
@@ -323,8 +324,8 @@ class AnalyticsKit : TBOpalKit(), AnalyticsInterface {
             TBOpalExecutor.submit(TBOpalRunnable(TAG, "emptyTables") {
                 Event.emptyTable()
             })
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }

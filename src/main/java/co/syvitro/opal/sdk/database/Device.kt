@@ -92,7 +92,7 @@ class Device : TBOpalDatabaseObject("Device") {
     }
 
     override val type: Int
-        get() = 2
+        get() = MODEL_TYPE_DEVICE
 
     fun getAdvertisingID(): String? {
         return contentValues.getAsString("advertisingID")
@@ -158,8 +158,8 @@ class Device : TBOpalDatabaseObject("Device") {
         return if (this.contains("createdAt")) contentValues.getAsLong("createdAt") else 0
     }
 
-    fun setCreatedAt(utcOffset: Long) {
-        contentValues.put("createdAt", utcOffset)
+    fun setCreatedAt(createdAt: Long) {
+        contentValues.put("createdAt", createdAt)
     }
 
     fun getDeviceManufacturer(): String? {

@@ -9,25 +9,22 @@ import co.syvitro.opal.sdk.util.helper.Logger
  */
 class User : TBOpalDatabaseObject, Tables {
 
-    /**
-     * All accessors dereference contentValues with !!, so they throw if it is null.
-     */
     var applicationID: Long?
-        get() = contentValues!!.getAsLong("applicationID")
+        get() = contentValues.getAsLong("applicationID")
         private set(value) {
-            contentValues!!.put("applicationID", value)
+            contentValues.put("applicationID", value)
         }
 
     /**
      * Fixed type code 8 for User records.
      */
     override val type: Int
-        get() = 8
+        get() = MODEL_TYPE_USER
 
     var lastInboxAccess: Long
-        get() = contentValues!!.getAsLong("lastInboxAccess")
+        get() = contentValues.getAsLong("lastInboxAccess")
         set(lastInboxAccess) {
-            contentValues!!.put("lastInboxAccess", lastInboxAccess)
+            contentValues.put("lastInboxAccess", lastInboxAccess)
         }
 
     /**
@@ -35,15 +32,15 @@ class User : TBOpalDatabaseObject, Tables {
      * 1 or 0.
      */
     var isDefault: Boolean
-        get() = contentValues!!.containsKey("isDefault") && contentValues!!.get("isDefault") != null && contentValues!!.getAsInteger("isDefault") != null && contentValues!!.getAsInteger("isDefault").toInt() == 1
+        get() = contentValues.containsKey("isDefault") && contentValues.get("isDefault") != null && contentValues.getAsInteger("isDefault") != null && contentValues.getAsInteger("isDefault").toInt() == 1
         set(isDefault) {
-            contentValues!!.put("isDefault", if (isDefault) 1 else 0)
+            contentValues.put("isDefault", if (isDefault) 1 else 0)
         }
 
     var userID: String?
-        get() = contentValues!!.getAsString("userID")
+        get() = contentValues.getAsString("userID")
         private set(value) {
-            contentValues!!.put("userID", value)
+            contentValues.put("userID", value)
         }
 
     constructor() : super("User") {}
@@ -76,17 +73,17 @@ class User : TBOpalDatabaseObject, Tables {
         private fun getUser(userId: String?, application: Application): User? {
             // A null userId needs "IS NULL", because in SQL "userID = ?" never matches a NULL
             // column.
-            var `when`: String?
+            var selection: String?
             var args: Array<String>
             if (userId != null) {
-                `when` = "userID = ? AND applicationID = ?"
+                selection = "userID = ? AND applicationID = ?"
                 // application.id must already be set; the !! throws otherwise.
                 args = arrayOf(userId, application.id!!.toString())
             } else {
-                `when` = "userID is NULL AND applicationID = ?"
+                selection = "userID is NULL AND applicationID = ?"
                 args = arrayOf(application.id!!.toString())
             }
-            return TBOpalBaseDatabaseObject.selectSingle(User::class.java, "User", `when`, args, null) as User?
+            return TBOpalBaseDatabaseObject.selectSingle(User::class.java, "User", selection, args, null) as User?
         }
 
         /**

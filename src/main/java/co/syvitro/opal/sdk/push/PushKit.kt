@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.annotation.Keep
@@ -15,6 +16,7 @@ import app.push.SdkStateChecker
 import app.push.UpdateInboxAction
 import co.syvitro.opal.sdk.InitializationMode
 import co.syvitro.opal.sdk.Opal
+import co.syvitro.opal.sdk.configuration.ConfigurationManager
 import co.syvitro.opal.sdk.database.InboxItem
 import co.syvitro.opal.sdk.database.PushCampaign
 import co.syvitro.opal.sdk.database.PushGateway
@@ -80,7 +82,6 @@ class PushKit : TBOpalKit(), PushInterface {
     override fun getSenderId(): String? = senderId
 
     override fun notifyUnreadCount() {
-        InboxManager.instance
         try {
             TBOpalExecutor.submit(TBOpalRunnable(InboxManager.TAG, "updateInboxMessages", UpdateInboxAction))
         } catch (e: Exception) {
@@ -230,7 +231,6 @@ class PushKit : TBOpalKit(), PushInterface {
                     val user: TBOpalBaseDatabaseObject = User.getOrCreateUser(notificationUser, false)
                     inboxItem.contentValues.put("user", user.id)
                 } else {
-                    TBOpalManager.getInstance().currentApplication.deviceId.toString()
                     owner.ownerType = Owner.OWNER_TYPE_DEVICE
                     inboxItem.setDevice(TBOpalManager.getInstance().currentApplication.deviceId)
                 }
@@ -275,7 +275,6 @@ class PushKit : TBOpalKit(), PushInterface {
                     inboxItem.category = -1
                 }
                 inboxId = inboxItem.save() ?: -1L
-                InboxManager.instance
                 try {
                     TBOpalExecutor.submit(TBOpalRunnable(InboxManager.TAG, "updateInboxMessages", UpdateInboxAction))
                 } catch (e: Exception) {
@@ -308,8 +307,8 @@ class PushKit : TBOpalKit(), PushInterface {
         // From API 26 a notification needs a channel. The channel is created only once, so its
         // name and importance stay as first set, and on these versions the channel importance
         // governs instead of the priority and defaults above.
-        if (Build.VERSION.SDK_INT >= 26) {
-            val manager = Opal.ctx.getSystemService("notification") as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val manager = Opal.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (manager.getNotificationChannel(channelId) == null) {
                 manager.createNotificationChannel(
                     NotificationChannel(channelId, applicationName, NotificationManager.IMPORTANCE_DEFAULT))
@@ -351,7 +350,7 @@ class PushKit : TBOpalKit(), PushInterface {
         // FLAG_UPDATE_CURRENT does not overwrite the extras of notifications still on screen.
         builder.setContentIntent(PendingIntent.getBroadcast(Opal.ctx,
             Random().nextInt(Int.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
-        (Opal.ctx.getSystemService("notification") as NotificationManager).notify(tag, 0, builder.build())
+        (Opal.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(tag, 0, builder.build())
 
         // Tags are kept per user so that the notifications can be dismissed later
         if (!UtilitiesHelper.isEmpty(notification.user)) {
@@ -373,7 +372,7 @@ class PushKit : TBOpalKit(), PushInterface {
     }
 
     override val feature: Int get() {
-        return 300
+        return ConfigurationManager.FEATURE_PUSH
     }
 
     override val name: String get() {
@@ -385,7 +384,7 @@ class PushKit : TBOpalKit(), PushInterface {
     override fun dismissNotificationsForUser(user: String?) {
         Logger.internal().v("OPAL", "Dismiss Notifications for user: $user")
         try {
-            val manager = Opal.ctx.getSystemService("notification") as NotificationManager
+            val manager = Opal.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val tags = ShownNotifications.notificationTags.values[user]
             if (tags != null && !tags.isEmpty()) {
                 Logger.internal().v("OPAL",

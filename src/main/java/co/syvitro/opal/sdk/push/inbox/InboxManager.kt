@@ -388,9 +388,9 @@ class InboxManager : Tables {
             newItem.deletedAt = deletedAt
 
         newItem.category = category
-        val o = newItem.owner
-        if (o != null) {
-            if (o.ownerType == "user") {
+        val itemOwner = newItem.owner
+        if (itemOwner != null) {
+            if (itemOwner.ownerType == "user") {
                 // The user column is filled only for user-owned messages. The device column is
                 // always filled.
                 newItem.contentValues.put("user", userId)
@@ -449,7 +449,7 @@ class InboxManager : Tables {
 
             if (items != null) {
 
-                Logger.internal().d(TAG, "deviceList size: " + items!!.size)
+                Logger.internal().d(TAG, "deviceList size: " + items.size)
                 for (item in items) {
                     try {
                         if (!UtilitiesHelper.isEmpty(item.getTitle()))
@@ -462,8 +462,8 @@ class InboxManager : Tables {
             }
 
             if (userItems != null) {
-                Logger.internal().d(TAG, "userList size: " + userItems!!.size)
-                for (item in userItems!!) {
+                Logger.internal().d(TAG, "userList size: " + userItems.size)
+                for (item in userItems) {
                     try {
                         if (!UtilitiesHelper.isEmpty(item.getTitle()))
                             messages.add(toInboxMessage(item))
@@ -491,7 +491,7 @@ class InboxManager : Tables {
         message.image = item.contentValues.getAsString("image")
         val noUrl = UtilitiesHelper.isEmpty(item.contentValues.getAsString("url"))
         // actionable when it has a url or an action type the handler supports
-        message.isActionable = !noUrl || ActionHandler.getACTIONABLE_TYPES()
+        message.isActionable = !noUrl || ActionHandler.getActionableTypes()
                 .contains(if (item.contains("actionType")) item.contentValues.getAsInteger("actionType") else 0)
         try {
             if (item.getExtra() != null) {
@@ -545,8 +545,8 @@ class InboxManager : Tables {
             try {
                 // The response is serialised again so it can be stream-parsed with JsonReader. The
                 // reader is closed even if parsing fails.
-                val `is` = ByteArrayInputStream(response.toString().toByteArray(charset("UTF-8")))
-                val reader = JsonReader(InputStreamReader(`is`, "UTF-8"))
+                val inputStream = ByteArrayInputStream(response.toString().toByteArray(charset("UTF-8")))
+                val reader = JsonReader(InputStreamReader(inputStream, "UTF-8"))
                 val list: ArrayList<InboxItem>
                 try {
                     list = manager!!.parseInbox(reader)

@@ -10,11 +10,13 @@ import co.syvitro.opal.sdk.io.RequestManager
 import co.syvitro.opal.sdk.io.TBOpalJsonObjectRequest
 import co.syvitro.opal.sdk.push.inbox.InboxManager
 import co.syvitro.opal.sdk.model.error.OpalError
+import co.syvitro.opal.sdk.util.Statics
 import co.syvitro.opal.sdk.util.helper.JSONHelper
 import co.syvitro.opal.sdk.util.helper.Logger
 import co.syvitro.opal.sdk.util.helper.UtilitiesHelper
 import com.android.volley.VolleyError
 
+import com.android.volley.Request
 import com.android.volley.Response
 
 import org.json.JSONArray
@@ -71,7 +73,7 @@ class PushRequestManager {
             // created_at rather than sending JSON null.
             jsonObject.put("entity_id",device?.getEntityID())
             jsonObject.put("created_at", device?.getCreatedAt())
-            jsonObject.put("entity_os", 1)
+            jsonObject.put("entity_os", Statics.ANDROID_OS)
             // user_id is always present in the body, as JSON null when there is no active user.
             jsonObject.put("user_id", if (user != null) UtilitiesHelper.getStringOrJSONObjectNULL(user.userID) else JSONObject.NULL)
             jsonObject.put("timestamp", timeStamp)
@@ -82,9 +84,8 @@ class PushRequestManager {
 
         Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: "+jsonObject)
 
-        // method 1 is POST
         val request = TBOpalJsonObjectRequest(
-            1,
+            Request.Method.POST,
             EndPoints.GET_INBOX_URL,
             jsonObject,
             Response.Listener(fun(response: JSONObject?) {
@@ -96,13 +97,13 @@ class PushRequestManager {
             }),
             Response.ErrorListener(fun(error: VolleyError?) {
                 Logger.internal().logVolleyError(TAG, error)
-                val e = OpalError()
+                val opalError = OpalError()
 
                 // With no HTTP response, such as on a timeout, statusCode keeps OpalError's
                 // default.
-                if (error?.networkResponse != null) e.statusCode = error.networkResponse.statusCode
+                if (error?.networkResponse != null) opalError.statusCode = error.networkResponse.statusCode
 
-                inboxCallback.onError(e)
+                inboxCallback.onError(opalError)
             })
         )
 
@@ -129,7 +130,7 @@ class PushRequestManager {
                 item.put("campaign_id", inboxItem.campaignId)
                 item.put("category", inboxItem.category)
                 item.put("entity_id", application.deviceEntityId)
-                item.put("entity_os", 1)
+                item.put("entity_os", Statics.ANDROID_OS)
                 val user = inboxItem.user
                 item.put("user_id", if (user != null) UtilitiesHelper.getStringOrJSONObjectNULL(user.userID) else JSONObject.NULL)
                 item.put("timestamp", inboxItem.readAt)
@@ -144,7 +145,7 @@ class PushRequestManager {
         Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: "+jsonObject)
 
         val request = TBOpalJsonObjectRequest(
-            1,
+            Request.Method.POST,
             EndPoints.READ_INBOX_ITEM_URL,
             jsonObject,
             Response.Listener(fun(response: JSONObject?) {
@@ -185,7 +186,7 @@ class PushRequestManager {
             }),
             Response.ErrorListener {
                 // Any transport failure marks every item false, and no OpalError is produced.
-                for (`object` in inboxItems) `object`.setStatusFalse()
+                for (inboxItem in inboxItems) inboxItem.setStatusFalse()
                 Logger.internal().logVolleyError(TAG, it)
             }
         )
@@ -211,7 +212,7 @@ class PushRequestManager {
                 item.put("campaign_id", inboxItem.campaignId)
                 item.put("category", inboxItem.category)
                 item.put("entity_id", application.deviceEntityId)
-                item.put("entity_os", 1)
+                item.put("entity_os", Statics.ANDROID_OS)
                 val user = inboxItem.user
                 item.put("user_id", if (user != null) UtilitiesHelper.getStringOrJSONObjectNULL(user.userID) else JSONObject.NULL)
                 item.put("timestamp", inboxItem.deletedAt)
@@ -227,7 +228,7 @@ class PushRequestManager {
         Logger.internal().e("TBOpalPushJsonObjectRequestBodyFactory", "Object: "+jsonObject)
 
         val request = TBOpalJsonObjectRequest(
-            1,
+            Request.Method.POST,
             EndPoints.DELETE_INBOX_ITEM_URL,
             jsonObject,
             Response.Listener(fun(response: JSONObject?) {
@@ -265,13 +266,13 @@ class PushRequestManager {
                         }
                     }
                 } catch (e: JSONException) {
-                    for (`object` in inboxItems) `object`.setStatusFalse()
+                    for (inboxItem in inboxItems) inboxItem.setStatusFalse()
                     e.printStackTrace()
                 }
             }),
             Response.ErrorListener(fun(error: VolleyError?) {
                 Logger.internal().logVolleyError(TAG, error)
-                for (`object` in inboxItems) `object`.setStatusFalse()
+                for (inboxItem in inboxItems) inboxItem.setStatusFalse()
             })
         )
 
