@@ -227,8 +227,8 @@ class MB : WApplication() {
         }
     }
 
-    override fun onDefaultUserUpdate(s: String) {
-        defaultUser = s
+    override fun onDefaultUserUpdate(userId: String) {
+        defaultUser = userId
     }
 
     /**
