@@ -13,8 +13,8 @@ import androidx.lifecycle.LifecycleOwner;
 import gr.selmetix.mobilebroadband.R;
 
 /**
- * Binds f_speed_map_hms, the coverage map: the map, the info button and the technology sheet
- * (bs_map, id bs).
+ * Binds f_speed_map_hms, the coverage map: the map, the info button, the technology sheet
+ * (bs_map, id bs) and the back button.
  * Dirty bits: 0x1 empty, full rebind 0x2.
  */
 public class SpeedMapHmsBinding extends ViewDataBinding {
@@ -23,11 +23,12 @@ public class SpeedMapHmsBinding extends ViewDataBinding {
     public static final SparseIntArray sViewsWithIds;
 
     static {
-        sIncludes = new IncludedLayouts(4);
+        sIncludes = new IncludedLayouts(5);
         sIncludes.setIncludes(0, new String[]{"bs_map"}, new int[]{3},
                 new int[]{R.layout.bs_map});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.mapV, 2);
+        sViewsWithIds.put(R.id.backBtn, 4);
     }
 
     @NonNull
@@ -42,12 +43,15 @@ public class SpeedMapHmsBinding extends ViewDataBinding {
     @NonNull
     public final BsMapBinding bs;
 
+    @NonNull
+    public final View backBtn;
+
     public boolean empty;
 
     public long mDirtyFlags = -1L;
 
     public SpeedMapHmsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
     private SpeedMapHmsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -56,6 +60,7 @@ public class SpeedMapHmsBinding extends ViewDataBinding {
         this.infoBtn = (View) bindings[1];
         this.mapV = (View) bindings[2];
         this.bs = (BsMapBinding) bindings[3];
+        this.backBtn = (View) bindings[4];
         this.container.setTag(null);
         this.infoBtn.setTag(null);
         setContainedBinding(this.bs);

@@ -163,6 +163,8 @@ class MapsTest {
         val map = fragment.requireView().findViewById<com.huawei.hms.maps.MapView>(R.id.mapV).map
         assertEquals(4, await { map.polygons.firstOrNull() }.points.size)
         assertEquals(3, (fragment.binding.bs.radioGroup as RadioGroup).childCount)
+        fragment.binding.backBtn.performClick()
+        await { fragment.takeIf { !it.isAdded } }
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
+import app.speedtest.check.BackButtonListener
 import app.speedtest.check.LastLocationListener
 import app.speedtest.check.LoadingFragment
 import app.speedtest.check.SpeedMapBottomSheetCallback
@@ -46,6 +47,7 @@ class SpeedMapHMSFragment : LoadingFragment(), OnMapReadyCallback, RadioGroup.On
             it.addBottomSheetCallback(SpeedMapBottomSheetCallback(this))
         }
         binding.infoBtn.setOnClickListener { navigationManager.handleLink(it.tag as String?, null) }
+        binding.backBtn.setOnClickListener(BackButtonListener(this))
         return binding.root
     }
 
